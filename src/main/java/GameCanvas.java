@@ -2587,10 +2587,11 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
                     }
                     this.enemyTypes[0] = 3;
                     this.enemyTypes[1] = 4;
-                    // Only the first seven of the eight enemies2 slots are reset. If a slot is
-                    // empty, the exception is caught and images 5 and 6 are never loaded.
+                    // Only the first seven of the eight enemies2 slots are reset to group 0, the
+                    // only group with images here. If a slot is empty, the exception is caught and
+                    // images 5 and 6 are never loaded.
                     for (int i = 0; i < 7; ) {
-                        this.enemies2[i].state = 0;
+                        this.enemies2[i].type = 0;
                         i++;
                     }
                     this.menuScreen = new MenuScreen("ally");
