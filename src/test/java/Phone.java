@@ -5,6 +5,7 @@
  */
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -23,7 +24,6 @@ public final class Phone {
 
    public final MIDlet midlet;
    public final Object canvas;
-   public boolean destroyed;
 
    private Phone(MIDlet midlet) throws Exception {
       this.midlet = midlet;
@@ -32,13 +32,18 @@ public final class Phone {
 
    /**
     * Starts the game. The first call in a test JVM starts the emulator, with its record store in
-    * memory; later calls start a new MIDlet in the same emulator, so saved data carries over as
-    * it does across two starts on a phone.
+    * memory; later calls quit the running game and start a new one in the same emulator, so saved
+    * data carries over as it does across two starts on a phone.
     */
    public static Phone start() throws Exception {
       MIDlet before = MIDletBridge.getCurrentMIDlet();
+      if (before != null && before.getClass().getName().equals("TopGun3")) {
+         MIDletBridge.getMIDletAccess(before).destroyApp(true);
+         new Phone(before).awaitDestroyed();
+         before = MIDletBridge.getCurrentMIDlet();
+      }
       if (before == null) {
-         Headless.main(new String[]{"--appclassloader", "system", System.getProperty("topgun3.jad")});
+         Headless.main(new String[]{System.getProperty("topgun3.jad")});
       } else {
          ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
       }
@@ -50,21 +55,80 @@ public final class Phone {
          Thread.sleep(50);
       }
       Phone phone = new Phone(MIDletBridge.getCurrentMIDlet());
-      phone.await("the language menu", new Check() {
-         public boolean holds(Phone p) throws Exception {
-            return p.mode() == 5 && !p.bool("inputLocked");
+      phone.awaitMode(5);
+      phone.await("the game on screen", new Check() {
+         public boolean holds(Phone p) {
+            return ((Displayable) p.canvas).isShown();
          }
       });
       return phone;
+   }
+
+   /** Chooses language k on the first screen and skips the intro into the main menu's list. */
+   public Phone toMenu(int language) throws Exception {
+      for (int i = 0; i < language; i++) {
+         this.press(DOWN);
+      }
+      this.press(FIRE);
+      this.await("the intro", new Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.num("subState") == 3 && p.num("frame") > 0;
+         }
+      });
+      this.press(FIRE);
+      this.awaitMenu();
+      return this;
+   }
+
+   /** Waits for the main menu's list (mode 10, subState 1) after its opening animation. */
+   public void awaitMenu() throws Exception {
+      this.await("the main menu", new Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.mode() == 10 && p.num("subState") == 1 && !p.bool("inputLocked");
+         }
+      });
+   }
+
+   /** Picks menu entry n from the main menu's list and waits for the game to leave the list. */
+   public void menu(int entry) throws Exception {
+      while (this.num("cursor2") != entry) {
+         this.press(this.num("cursor2") < entry ? DOWN : UP);
+      }
+      this.press(FIRE);
+      this.await("menu entry " + entry, new Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.mode() != 10 || p.num("subState") > 2;
+         }
+      });
+   }
+
+   /**
+    * New game from the main menu: skips the story, picks a pilot and pages through the briefing
+    * until the first stage's waves start.
+    */
+   public void newGame(int pilot) throws Exception {
+      this.menu(0);
+      this.awaitMode(175);
+      this.press(POUND);
+      this.awaitMode(17);
+      this.press(pilot == 0 ? LEFT : RIGHT);
+      this.await("the pilot's details", new Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.num("subState") == 2 && p.num("frame") >= 5;
+         }
+      });
+      this.press(STAR);
+      this.awaitMode(11);
+      this.pressUntilMode(FIRE, 30);
    }
 
    public interface Check {
       boolean holds(Phone phone) throws Exception;
    }
 
-   /** Waits up to 30 seconds for the check to hold. */
+   /** Waits up to 40 seconds for the check to hold. */
    public void await(String what, Check check) throws Exception {
-      long end = System.currentTimeMillis() + 30000;
+      long end = System.currentTimeMillis() + 40000;
       while (!check.holds(this)) {
          if (System.currentTimeMillis() > end) {
             throw new AssertionError("timed out waiting for " + what + " (mode " + this.mode()
@@ -83,11 +147,40 @@ public final class Phone {
       });
    }
 
+   /** Presses the key every 0.7 s, as a player paging through screens, until the mode shows. */
+   public void pressUntilMode(int keyCode, int mode) throws Exception {
+      for (int i = 0; i < 60 && this.mode() != mode; i++) {
+         if (!this.bool("inputLocked")) {
+            this.press(keyCode);
+         }
+         Thread.sleep(550);
+      }
+      this.awaitMode(mode);
+   }
+
+   /** Waits until the MIDlet has called notifyDestroyed and the emulator has moved on. */
+   public void awaitDestroyed() throws Exception {
+      this.await("notifyDestroyed", new Check() {
+         public boolean holds(Phone p) {
+            MIDlet now = MIDletBridge.getCurrentMIDlet();
+            return now != null && now != p.midlet;
+         }
+      });
+   }
+
    /** Presses and releases one key, as the keypad does. */
    public void press(int keyCode) throws Exception {
-      MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess().keyPressed(keyCode);
+      this.hold(keyCode);
+      this.release(keyCode);
+   }
+
+   public void hold(int keyCode) throws Exception {
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
       Thread.sleep(30);
-      MIDletBridge.getMIDletAccess(this.midlet).getDisplayAccess().keyReleased(keyCode);
+   }
+
+   public void release(int keyCode) throws Exception {
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
       Thread.sleep(120);
    }
 
@@ -103,6 +196,10 @@ public final class Phone {
       return ((Boolean) read(this.canvas, field)).booleanValue();
    }
 
+   public int[] ints(String field) throws Exception {
+      return (int[]) read(this.canvas, field);
+   }
+
    public Object get(String field) throws Exception {
       return read(this.canvas, field);
    }
@@ -113,7 +210,20 @@ public final class Phone {
       f.set(this.canvas, value);
    }
 
-   private static Object read(Object target, String field) throws Exception {
+   /** The text with this id in the language the game has loaded. */
+   public String text(int id) throws Exception {
+      Class record = this.canvas.getClass().getClassLoader().loadClass("StatsRecord");
+      return (String) record.getMethod("getText", int.class).invoke(null, id);
+   }
+
+   /** A static field of one of the game's classes, as the running game sees it. */
+   public Object global(String className, String field) throws Exception {
+      Field f = this.canvas.getClass().getClassLoader().loadClass(className).getDeclaredField(field);
+      f.setAccessible(true);
+      return f.get(null);
+   }
+
+   public static Object read(Object target, String field) throws Exception {
       Field f = target.getClass().getDeclaredField(field);
       f.setAccessible(true);
       return f.get(target);
