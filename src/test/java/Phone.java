@@ -110,7 +110,17 @@ public final class Phone {
       this.menu(0);
       this.awaitMode(175);
       this.press(POUND);
-      this.awaitMode(17);
+      this.pilot(pilot);
+      this.pressUntilMode(FIRE, 30);
+   }
+
+   /** Picks a pilot on the pilot screen (mode 17) and waits for the briefing. */
+   public void pilot(int pilot) throws Exception {
+      this.await("the pilots", new Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.mode() == 17 && p.num("subState") == 1;
+         }
+      });
       this.press(pilot == 0 ? LEFT : RIGHT);
       this.await("the pilot's details", new Check() {
          public boolean holds(Phone p) throws Exception {
@@ -119,7 +129,6 @@ public final class Phone {
       });
       this.press(STAR);
       this.awaitMode(11);
-      this.pressUntilMode(FIRE, 30);
    }
 
    public interface Check {
@@ -147,15 +156,23 @@ public final class Phone {
       });
    }
 
-   /** Presses the key every 0.7 s, as a player paging through screens, until the mode shows. */
-   public void pressUntilMode(int keyCode, int mode) throws Exception {
-      for (int i = 0; i < 60 && this.mode() != mode; i++) {
+   /** Presses the key every 0.7 s, as a player paging through screens, until the check holds. */
+   public void pressUntil(int keyCode, String what, Check check) throws Exception {
+      for (int i = 0; i < 60 && !check.holds(this); i++) {
          if (!this.bool("inputLocked")) {
             this.press(keyCode);
          }
          Thread.sleep(550);
       }
-      this.awaitMode(mode);
+      this.await(what, check);
+   }
+
+   public void pressUntilMode(int keyCode, final int mode) throws Exception {
+      this.pressUntil(keyCode, "mode " + mode, new Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.mode() == mode && !p.bool("inputLocked");
+         }
+      });
    }
 
    /** Waits until the MIDlet has called notifyDestroyed and the emulator has moved on. */

@@ -1,0 +1,338 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+   private static Object actor(Phone phone, int i) {
+      return ((Object[]) get(phone, "enemies2"))[i];
+   }
+
+   private static Object get(Phone phone, String field) {
+      try {
+         return phone.get(field);
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
+   }
+
+   private static int member(Object record, String field) throws Exception {
+      return ((Integer) Phone.read(record, field)).intValue();
+   }
+
+   private static void setMember(Object record, String field, int value) throws Exception {
+      java.lang.reflect.Field f = record.getClass().getDeclaredField(field);
+      f.setAccessible(true);
+      f.setInt(record, value);
+   }
+
+   private static boolean anyActive(Phone phone, String array) throws Exception {
+      Object[] records = (Object[]) phone.get(array);
+      for (int i = 0; i < records.length; i++) {
+         if (((Boolean) Phone.read(records[i], "active")).booleanValue()) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   private static void awaitPauseMenu(Phone phone) throws Exception {
+      phone.await("the pause menu", new Phone.Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.mode() == 90 && p.num("phase") == 5;
+         }
+      });
+   }
+
+   /** Pause, type the cheat, resume, and end the waves and the boss with 0. */
+   private static void clearStage(Phone phone) throws Exception {
+      phone.press(Phone.SOFT_RIGHT);
+      awaitPauseMenu(phone);
+      if (!phone.bool("cheatActive")) {
+         for (int key : new int[]{'9', '1', '7', '3', '0'}) {
+            phone.press(key);
+         }
+      }
+      phone.press(Phone.POUND);
+      phone.press('0');
+      phone.awaitMode(120);
+      phone.pressUntilMode(Phone.FIRE, 20);
+      phone.press('0');
+   }
+
+   @Test
+   public void aNewGameStartsTheFirstStage() throws Exception {
+      Phone phone = Phone.start().toMenu(0);
+      phone.newGame(1);
+      assertEquals(30, phone.mode());
+      assertEquals(1, phone.num("level"));
+      assertEquals(1, phone.num("difficulty3"));
+      assertEquals(0, phone.num("credits"));
+      assertArrayEquals(new int[]{1, 1, 16, 16, 5, 35}, phone.ints("checkpointRows"));
+   }
+
+   @Test
+   public void theStageTakesSteeringWeaponsAndLocks() throws Exception {
+      Phone phone = Phone.start().toMenu(0);
+      phone.newGame(0);
+      Object player = phone.get("player");
+      // a walker put under the crosshair is locked, and fire sends a missile at it
+      final Object walker = actor(phone, 0);
+      setMember(walker, "health", 8);
+      setMember(walker, "state", 0);
+      setMember(walker, "type", 0);
+      setMember(walker, "lock", -1);
+      phone.await("a lock", new Phone.Check() {
+         public boolean holds(Phone p) throws Exception {
+            setMember(walker, "x", 16 + (p.num("scrollOffset") + member(p.get("player"), "x")) * 16 / 41);
+            setMember(walker, "y", 8);
+            setMember(walker, "depth", 40);
+            return member(walker, "lock") == 0;
+         }
+      });
+      phone.press(Phone.FIRE);
+      assertEquals(1, member(actor(phone, 0), "lock"));
+      assertEquals(13, phone.ints("checkpointRows")[2]);
+
+      phone.hold('6');
+      Thread.sleep(600);
+      assertEquals(7, phone.num("drawDepth"));
+      phone.release('6');
+      assertTrue(member(player, "x") > 0);
+      assertEquals(9, phone.num("drawDepth"));
+
+      phone.press(Phone.STAR);
+      assertEquals(2, phone.ints("checkpointRows")[4]);
+      assertTrue(anyActive(phone, "enemies"));
+      phone.press(Phone.POUND);
+      assertTrue(anyActive(phone, "buttons"));
+
+      // the same direction twice with a full gauge rolls the plane
+      phone.set("comboCount", Integer.valueOf(5));
+      phone.press('4');
+      phone.press('4');
+      assertTrue(phone.bool("paused"));
+      assertEquals(0, phone.num("comboCount"));
+   }
+
+   @Test
+   public void aClearedStageLeadsToResultsSaveAndShop() throws Exception {
+      Phone phone = Phone.start().toMenu(0);
+      phone.newGame(0);
+      clearStage(phone);
+      phone.pressUntilMode(Phone.FIRE, 85);
+      assertTrue(phone.num("score") > 0);
+      int credits = phone.num("credits");
+      assertTrue(credits > 0);
+      phone.pressUntil(Phone.FIRE, "the save prompt", new Phone.Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.num("subState") == 1;
+         }
+      });
+      phone.press(Phone.STAR);
+      byte[] grid = (byte[]) phone.get("grid");
+      assertEquals(1, grid[0]);
+      assertEquals(2, phone.num("level"));
+
+      phone.pressUntilMode(Phone.FIRE, 70);
+      phone.press(Phone.LEFT);
+      assertEquals(2, phone.ints("checkpointRows")[0]);
+      assertEquals(credits - 20, phone.num("credits"));
+      phone.press(Phone.FIRE);
+      assertEquals(1, phone.num("subState"));
+      phone.press(Phone.FIRE);
+      phone.awaitMode(35);
+      assertEquals(2, phone.num("level"));
+   }
+
+   @Test
+   public void theShopKeepsItsCapsAndPrices() throws Exception {
+      Phone phone = Phone.start().toMenu(0);
+      phone.menu(0);
+      phone.awaitMode(175);
+      phone.press(Phone.POUND);
+      phone.pilot(1);
+      phone.awaitMode(120);
+      phone.pressUntilMode(Phone.FIRE, 11);
+      phone.await("the objectives", new Phone.Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.mode() == 11 && p.num("frame") == 8;
+         }
+      });
+      phone.set("level", Integer.valueOf(2));
+      phone.set("credits", Integer.valueOf(1000));
+      phone.press(Phone.FIRE);
+      phone.awaitMode(70);
+
+      // locks: 20, 30, 40 and 50 credits take them from 1 to the cap of 5
+      for (int i = 0; i < 5; i++) {
+         phone.press(Phone.LEFT);
+      }
+      assertEquals(5, phone.ints("checkpointRows")[0]);
+      assertEquals(860, phone.num("credits"));
+      // selling stops at the value the shop was entered with
+      for (int i = 0; i < 5; i++) {
+         phone.press(Phone.RIGHT);
+      }
+      assertEquals(1, phone.ints("checkpointRows")[0]);
+      assertEquals(1000, phone.num("credits"));
+      // weapon 0: 1 credit each up to the pilot's limit of 24
+      phone.press(Phone.DOWN);
+      phone.press(Phone.DOWN);
+      for (int i = 0; i < 10; i++) {
+         phone.press(Phone.LEFT);
+      }
+      assertEquals(24, phone.ints("checkpointRows")[2]);
+      assertEquals(992, phone.num("credits"));
+      // bombs cost 5
+      phone.press(Phone.DOWN);
+      phone.press(Phone.DOWN);
+      phone.press(Phone.LEFT);
+      assertEquals(6, phone.ints("checkpointRows")[4]);
+      assertEquals(987, phone.num("credits"));
+      // life stops at 35
+      phone.press(Phone.DOWN);
+      phone.press(Phone.LEFT);
+      assertEquals(35, phone.ints("checkpointRows")[5]);
+      assertEquals(987, phone.num("credits"));
+   }
+
+   @Test
+   public void pauseResumesTogglesQuitsAndTakesTheCheat() throws Exception {
+      Phone phone = Phone.start().toMenu(0);
+      phone.newGame(0);
+      phone.press(Phone.SOFT_RIGHT);
+      awaitPauseMenu(phone);
+      assertEquals(30, phone.num("difficulty2"));
+      phone.press(Phone.POUND);
+      assertEquals(30, phone.mode());
+
+      // the phone hiding the canvas pauses too
+      phone.canvas.getClass().getMethod("hideNotify").invoke(phone.canvas);
+      phone.canvas.getClass().getMethod("showNotify").invoke(phone.canvas);
+      awaitPauseMenu(phone);
+      boolean inverted = ((boolean[]) phone.get("activeFlags"))[0];
+      phone.press(Phone.DOWN);
+      phone.press(Phone.RIGHT);
+      assertEquals(!inverted, ((boolean[]) phone.get("activeFlags"))[0]);
+      for (int key : new int[]{'9', '1', '7', '3', '0'}) {
+         phone.press(key);
+      }
+      assertTrue(phone.bool("cheatActive"));
+      phone.press(Phone.UP);
+      phone.press(Phone.FIRE);
+      assertEquals(30, phone.mode());
+
+      phone.press(Phone.SOFT_RIGHT);
+      awaitPauseMenu(phone);
+      for (int i = 0; i < 4; i++) {
+         phone.press(Phone.DOWN);
+      }
+      phone.press(Phone.FIRE);
+      assertEquals(6, phone.num("phase"));
+      phone.press(Phone.STAR);
+      phone.awaitMenu();
+   }
+
+   @Test
+   public void gameOverContinuesThenRanks() throws Exception {
+      Phone phone = Phone.start().toMenu(0);
+      phone.newGame(1);
+      int[] start = phone.ints("previousStats").clone();
+      phone.ints("checkpointRows")[2] = 3;
+      phone.ints("checkpointRows")[5] = 0;
+      phone.awaitMode(50);
+      phone.pressUntil(Phone.FIRE, "the continue prompt", new Phone.Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.num("subState") == 1 && p.num("phase") >= 4;
+         }
+      });
+      phone.press(Phone.STAR);
+      assertEquals(4, phone.num("delay"));
+      assertArrayEquals(start, phone.ints("checkpointRows"));
+      phone.awaitMode(30);
+
+      // declining ranks the score above the first row that is lower or equal: 1000 is row 3
+      phone.set("score", Integer.valueOf(1000));
+      phone.ints("checkpointRows")[5] = 0;
+      phone.awaitMode(50);
+      phone.pressUntil(Phone.FIRE, "the continue prompt", new Phone.Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.num("subState") == 1 && p.num("phase") >= 4;
+         }
+      });
+      phone.press(Phone.POUND);
+      phone.awaitMode(130);
+      assertEquals(3, phone.num("selectedSlot"));
+      phone.press(Phone.UP);
+      phone.press(Phone.FIRE);
+      phone.awaitMode(100);
+      assertEquals(1000, ((int[]) phone.get("scores"))[3]);
+      assertEquals(1000, ((int[]) phone.get("scores"))[4]);
+      assertEquals(1, ((int[]) phone.get("marks"))[3]);
+      assertEquals(3, phone.num("selectedSlot"));
+   }
+
+   @Test
+   public void aSavedGameLoads() throws Exception {
+      Phone phone = Phone.start().toMenu(0);
+      byte[] grid = (byte[]) phone.get("grid");
+      byte[] slot = {2, 0, 0, 0x13, (byte) 0x88, 1, 44, 3, 2, 20, 18, 4, 30,
+                     5, 80, 2, 6, 70, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+      System.arraycopy(slot, 0, grid, 0, 28);
+      grid[28] = 0;
+      phone.menu(1);
+      phone.awaitMode(18);
+      phone.await("the slots", new Phone.Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.num("frame") >= 7;
+         }
+      });
+      phone.press(Phone.RIGHT);
+      phone.press(Phone.STAR);
+      assertEquals(18, phone.mode());
+      phone.press(Phone.LEFT);
+      phone.press(Phone.STAR);
+      phone.awaitMode(11);
+      assertEquals(3, phone.num("level"));
+      assertEquals(0, phone.num("difficulty3"));
+      assertEquals(5000, phone.num("score"));
+      assertEquals(300, phone.num("credits"));
+      assertArrayEquals(new int[]{3, 2, 20, 18, 4, 30}, phone.ints("checkpointRows"));
+      assertEquals(80, phone.ints("accuracies")[0]);
+   }
+
+   @Test
+   public void endlessModeCyclesTheStages() throws Exception {
+      Phone phone = Phone.start().toMenu(0);
+      phone.set("finished", Boolean.TRUE);
+      phone.menu(3);
+      phone.pilot(0);
+      phone.pressUntilMode(Phone.FIRE, 40);
+      assertEquals(1, phone.num("level"));
+      phone.set("frame", Integer.valueOf(629));
+      phone.await("the next stage", new Phone.Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.num("level") == 2;
+         }
+      });
+      phone.awaitMode(40);
+      assertEquals(40, phone.num("difficulty2"));
+   }
+
+   @Test
+   public void theLastStageEndsTheGame() throws Exception {
+      Phone phone = Phone.start().toMenu(0);
+      phone.newGame(0);
+      assertFalse(phone.bool("finished"));
+      clearStage(phone);
+      phone.pressUntilMode(Phone.FIRE, 80);
+      phone.set("level", Integer.valueOf(5));
+      phone.awaitMode(60);
+      assertTrue(phone.bool("finished"));
+      phone.pressUntilMode(Phone.FIRE, 85);
+      phone.pressUntilMode(Phone.FIRE, 130);
+   }
+}
