@@ -41,13 +41,7 @@ public class OptionsTest {
       Phone phone = Phone.start().toMenu(0);
       phone.newGame(0);
       phone.set("score", Integer.valueOf(3000));
-      phone.ints("checkpointRows")[5] = 0;
-      phone.awaitMode(50);
-      phone.pressUntil(Phone.FIRE, "the continue prompt", new Phone.Check() {
-         public boolean holds(Phone p) throws Exception {
-            return p.num("subState") == 1 && p.num("phase") >= 4;
-         }
-      });
+      phone.gameOver();
       phone.press(Phone.POUND);
       phone.awaitMode(130);
       phone.press(Phone.FIRE);

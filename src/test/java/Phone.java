@@ -131,6 +131,17 @@ public final class Phone {
       this.awaitMode(11);
    }
 
+   /** Empties the shield in play and pages on to the continue prompt of the game-over screen. */
+   public void gameOver() throws Exception {
+      this.ints("checkpointRows")[5] = 0;
+      this.awaitMode(50);
+      this.pressUntil(FIRE, "the continue prompt", new Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.num("subState") == 1 && p.num("phase") >= 4;
+         }
+      });
+   }
+
    public interface Check {
       boolean holds(Phone phone) throws Exception;
    }

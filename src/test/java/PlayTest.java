@@ -242,13 +242,7 @@ public class PlayTest {
       phone.newGame(1);
       int[] start = phone.ints("previousStats").clone();
       phone.ints("checkpointRows")[2] = 3;
-      phone.ints("checkpointRows")[5] = 0;
-      phone.awaitMode(50);
-      phone.pressUntil(Phone.FIRE, "the continue prompt", new Phone.Check() {
-         public boolean holds(Phone p) throws Exception {
-            return p.num("subState") == 1 && p.num("phase") >= 4;
-         }
-      });
+      phone.gameOver();
       phone.press(Phone.STAR);
       assertEquals(4, phone.num("delay"));
       assertArrayEquals(start, phone.ints("checkpointRows"));
@@ -256,13 +250,7 @@ public class PlayTest {
 
       // declining ranks the score above the first row that is lower or equal: 1000 is row 3
       phone.set("score", Integer.valueOf(1000));
-      phone.ints("checkpointRows")[5] = 0;
-      phone.awaitMode(50);
-      phone.pressUntil(Phone.FIRE, "the continue prompt", new Phone.Check() {
-         public boolean holds(Phone p) throws Exception {
-            return p.num("subState") == 1 && p.num("phase") >= 4;
-         }
-      });
+      phone.gameOver();
       phone.press(Phone.POUND);
       phone.awaitMode(130);
       assertEquals(3, phone.num("selectedSlot"));
