@@ -26,7 +26,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends CanvasPlus implements Runnable {
    /**
-    * Needed only in the constructor, to read the application properties.
+    * Needed first in the constructor, to read the application properties.
     * Owning MIDlet; the key handler only calls destroyApp(true) on it, to quit.
     */
    private TopGun3 midlet = null;
