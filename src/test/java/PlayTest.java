@@ -145,6 +145,16 @@ public class PlayTest {
       phone.press(Phone.FIRE);
       phone.awaitMode(35);
       assertEquals(2, phone.num("level"));
+
+      // after the lead-in, the ally's defence runs its waves
+      phone.set("frame", Integer.valueOf(328));
+      phone.awaitMode(120);
+      phone.pressUntilMode(Phone.FIRE, 25);
+      phone.await("the defence's waves", new Phone.Check() {
+         public boolean holds(Phone p) throws Exception {
+            return p.num("frame") > 40;
+         }
+      });
    }
 
    @Test
