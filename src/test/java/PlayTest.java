@@ -6,16 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PlayTest {
-   private static Object actor(Phone phone, int i) {
-      return ((Object[]) get(phone, "enemies2"))[i];
-   }
-
-   private static Object get(Phone phone, String field) {
-      try {
-         return phone.get(field);
-      } catch (Exception e) {
-         throw new RuntimeException(e);
-      }
+   private static Object actor(Phone phone, int i) throws Exception {
+      return ((Object[]) phone.get("enemies2"))[i];
    }
 
    private static int member(Object record, String field) throws Exception {
