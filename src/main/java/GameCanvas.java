@@ -297,16 +297,16 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
    /**
     * Sheet id loaded into each group of enemyImages, indexed by group; loadEnemySprites records
     * it, and stage 2 sets groups 0 and 1 to 3 and 4 directly.
-    * Indexed by the group passed to configureEntity, so groups must be 0 to 2; resetEntities
-    * zeroes all three, which selects the default placement branch.
-    * Read through an enemy's type, so that type must be 0, 1 or 2.
+    * Indexed by the group passed to configureEntity, so groups must be 0 to 4; resetEntities
+    * zeroes the first three, which selects the default placement branch.
+    * Read through an enemy's type, 0 to 4; the boss stages' types 3 and 4 always read 0.
     * Indexed by walker type; the value picks the bullet look in mode 30 and which walkers the
     * mode's blast can reach.
-    * Indexed by Actor.type when a live actor fires, so types must stay within 0 to 2.
+    * Indexed by Actor.type when a live actor fires, so types must stay within 0 to 4.
     * Per-type value looked up through enemies2[k].type; outside mode 20, a value of 4 or less
     * lets an enemies2 slot take kind 0, and a value above 4 lets it take kind 1.
     */
-   private int[] enemyTypes = new int[3];
+   private int[] enemyTypes = new int[5];
    /**
     * Output of computeScreenPos: screen x in [0], screen y in [1]. Read it right after the call,
     * because the next call overwrites it.
@@ -631,6 +631,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
          for(int index = 0; index < 180; ++index) {
             this.levelData[index] = stream.readShort();
          }
+         stream.close();
       } catch (Exception ignored) {
       }
 
@@ -2023,15 +2024,15 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
         // whether the last text broke.
         this.gameOver = false;
         if ((anchor & 0x1) == 0x1) {
-            // The shifted start is used only to wrap from where the first line would begin; each
-            // line is recentred below.
+            // The shifted start is used only to wrap from where the first line would begin, and
+            // from the screen's left edge when that lies off screen; each line is recentred below.
             startX -= measureText(text.toCharArray()) >> 1;
         }
         else if ((anchor & 0x8) == 0x8) {
             startX -= measureText(text.toCharArray());
         }
         // Right-aligned text is never wrapped.
-        final String wrapped = ((anchor & 0x8) == 0x8) ? text : this.wrapText(text, startX, 176);
+        final String wrapped = ((anchor & 0x8) == 0x8) ? text : this.wrapText(text, startX < 0 ? 0 : startX, 176);
         final char[] charArray = wrapped.toCharArray();
         final Vector lines = new Vector();
         int lineStart = 0;
@@ -2513,7 +2514,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
                     this.spriteImages[5] = this.menuScreen.getFrame(1);
                     showProgress(s, 7, 6);
                     this.spriteImages[6] = this.menuScreen.getFrame(2);
-                    showProgress(s, 7, 6);
+                    showProgress(s, 7, 7);
                     // loadGunnerImages replaces menuScreen, so it must come after the boss frames
                     // are read.
                     loadGunnerImages();
@@ -2544,7 +2545,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
                     this.spriteImages[11] = this.menuScreen.getFrame(7);
                     showProgress(s, 17, 16);
                     this.spriteImages[12] = this.menuScreen.getFrame(8);
-                    showProgress(s, 17, 16);
+                    showProgress(s, 17, 17);
                     loadGunnerImages();
                     break;
                 case 3:
@@ -3542,7 +3543,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
         }
         // Placed entities always start inactive.
         enemies2[slot].hit = false;
-        // enemyType must be 0 to 2 because it indexes enemyTypes. Types 3 and 4 lift the entity 8
+        // enemyType must be 0 to 4 because it indexes enemyTypes. Types 3 and 4 lift the entity 8
         // and clamp at 0 with timer 96; for example, pattern 0 slot 4 has y 5, goes to -3 and is
         // clamped to 0.
         switch (enemyTypes[enemyType]) {
@@ -5519,7 +5520,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
                         py = -20 + 40 - this.scrollY;
                         break;
                     case 1:
-                        px = -55 + this.particles[j].x * 110 / 55;
+                        px = -55 + this.particles[j].x * 110 / 50;
                         py = -22 + 44 - this.scrollY;
                         break;
                     case 2:
@@ -5786,8 +5787,9 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
             return;
 
         // At the cap from checkpointRows[0], no new lock is counted. The first slot among 0..6
-        // holding lock 0 gives its lock to idx, and if none holds one, idx gets nothing.
-        if (this.activeCount >= this.checkpointRows[0])
+        // holding lock 0 gives its lock to idx, and if none holds one, idx gets nothing. A slot
+        // that already holds a lock keeps it and is not counted again.
+        if (this.enemies2[idx].lock < 0 && this.activeCount >= this.checkpointRows[0])
         {
             for (int i = 0; i < 7; i++)
             {
@@ -5801,8 +5803,8 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
         }
         else
         {
+            if (this.enemies2[idx].lock < 0) this.activeCount++;
             this.enemies2[idx].lock = 0;
-            this.activeCount++;
         }
 
         int portraitSet;
@@ -5908,7 +5910,7 @@ public final class GameCanvas extends CanvasPlus implements Runnable {
                 tryHit(anchor[0], anchor[1], size, size2, i);
                 for (int b = 0; b < 3; b++) {
                     // Walkers at depth 16 or less are never tested against shots.
-                    if (enemies2[i].depth > 16 && (buttons[b].depth - enemies2[i].depth / 16 <= 10 || buttons[b].depth - enemies2[i].depth / 16 >= -10)) {
+                    if (enemies2[i].depth > 16 && (buttons[b].depth - enemies2[i].depth / 16 <= 10 && buttons[b].depth - enemies2[i].depth / 16 >= -10)) {
                         // The shot is a 4 by 4 box centred on (88 + x, 110 + offsetY + y * (depth
                         // + 1) / 5). For x 0, y 10, depth 4 and offsetY 0 the centre is (88, 120),
                         // so the box starts at (86, 118).
@@ -10268,7 +10270,7 @@ private void paintWrappedText(Graphics gameGraphics)
 				// rotate the spawn position by the current angle (10-bit fixed point)
 				updx = (player.x + (cursor - 1)) * cos(rotation) >> 10;
 				updx += player.y * sin(rotation) >> 10;
-				updy = (player.x + (cursor - 1)) * sin(rotation) >> 10;
+				updy = -((player.x + (cursor - 1)) * sin(rotation) >> 10);
 				updy += player.y * cos(rotation) >> 10;
 				// Maps the rotated offset to screen units: for updx 0 and updy 0 this gives x = 36
 				// * 4 / 9 = 16 and y = 24 / 3 = 8.
@@ -10769,13 +10771,16 @@ private void paintWrappedText(Graphics gameGraphics)
 		}
 
 		/**
-		 * Deletes the whole store first so the one record added below is the newest, which is the
-		 * one loadSave reads. A failed delete, as on the first save, is ignored.
+		 * Closes a store that loadSave left open, then deletes the whole store so the one record
+		 * added below is the newest, which is the one loadSave reads. A failed delete, as on the
+		 * first save, is ignored.
 		 */
 		private void storeSave()
 		{
 			try
 			{
+				if(recordStore != null)
+					recordStore.closeRecordStore();
 				RecordStore.deleteRecordStore("tg3_save");
 			}
 			catch(Exception throwable)

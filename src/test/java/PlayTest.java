@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -72,18 +75,25 @@ public class PlayTest {
       Object player = phone.get("player");
       // a walker put under the crosshair is locked, and fire sends a missile at it
       final Object walker = actor(phone, 0);
-      setMember(walker, "health", 8);
       setMember(walker, "state", 0);
       setMember(walker, "type", 0);
       setMember(walker, "lock", -1);
-      phone.await("a lock", new Phone.Check() {
+      // a walker kept under the crosshair holds one lock, below a cap of 3
+      phone.ints("checkpointRows")[0] = 3;
+      final int[] lockedAt = {-1};
+      phone.await("a lock held", new Phone.Check() {
          public boolean holds(Phone p) throws Exception {
             setMember(walker, "x", 16 + (p.num("scrollOffset") + member(p.get("player"), "x")) * 16 / 41);
             setMember(walker, "y", 8);
             setMember(walker, "depth", 40);
-            return member(walker, "lock") == 0;
+            setMember(walker, "health", 80);
+            if (lockedAt[0] < 0 && member(walker, "lock") == 0) {
+               lockedAt[0] = p.num("frame");
+            }
+            return lockedAt[0] >= 0 && p.num("frame") > lockedAt[0] + 4;
          }
       });
+      assertEquals(1, phone.num("activeCount"));
       phone.press(Phone.FIRE);
       assertEquals(1, member(actor(phone, 0), "lock"));
       assertEquals(13, phone.ints("checkpointRows")[2]);
@@ -95,9 +105,16 @@ public class PlayTest {
       assertTrue(member(player, "x") > 0);
       assertEquals(9, phone.num("drawDepth"));
 
+      // a bomb dropped while the plane is turned a quarter starts where the turn puts it
+      phone.set("rotation", Integer.valueOf(90));
+      setMember(player, "x", 30);
+      setMember(player, "y", 0);
       phone.press(Phone.STAR);
       assertEquals(2, phone.ints("checkpointRows")[4]);
-      assertTrue(anyActive(phone, "enemies"));
+      Object bomb = ((Object[]) phone.get("enemies"))[phone.num("cursor")];
+      assertEquals(2, member(bomb, "kind"));
+      assertTrue(member(bomb, "y") < 16);
+      phone.set("rotation", Integer.valueOf(0));
       phone.press(Phone.POUND);
       assertTrue(anyActive(phone, "buttons"));
 
@@ -292,6 +309,28 @@ public class PlayTest {
       assertEquals(300, phone.num("credits"));
       assertArrayEquals(new int[]{3, 2, 20, 18, 4, 30}, phone.ints("checkpointRows"));
       assertEquals(80, phone.ints("accuracies")[0]);
+
+      // a bomb on the approach to the third stage's bosses blasts without a fault
+      phone.pressUntilMode(Phone.FIRE, 30);
+      phone.set("frame", Integer.valueOf(641));
+      phone.awaitMode(120);
+      phone.pressUntilMode(Phone.FIRE, 15);
+      ByteArrayOutputStream err = new ByteArrayOutputStream();
+      PrintStream stderr = System.err;
+      System.setErr(new PrintStream(err, true));
+      try {
+         phone.press(Phone.STAR);
+         final Object bomb = ((Object[]) phone.get("enemies"))[phone.num("cursor")];
+         phone.await("the blast", new Phone.Check() {
+            public boolean holds(Phone p) throws Exception {
+               setMember(actor(p, 3), "depth", 0);
+               return !((Boolean) Phone.read(bomb, "active")).booleanValue();
+            }
+         });
+      } finally {
+         System.setErr(stderr);
+      }
+      assertFalse(err.toString(), err.toString().contains("IndexOutOfBounds"));
    }
 
    @Test
