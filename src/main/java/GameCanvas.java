@@ -8,8 +8,6 @@
  * show callbacks pause sound and send an interrupted play screen to mode 90. The drawing helpers
  * at the end fill and outline the trapezoids used by the mode 140 animation.
  */
-import com.alcatelonetouchx.CanvasPlus;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -19,12 +17,13 @@ import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-public final class GameCanvas extends CanvasPlus implements Runnable {
+public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Needed first in the constructor, to read the application properties.
     * Owning MIDlet; the key handler only calls destroyApp(true) on it, to quit.

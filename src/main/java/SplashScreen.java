@@ -1,11 +1,10 @@
-import com.alcatelonetouchx.CanvasPlus;
-
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-public final class SplashScreen extends CanvasPlus implements Runnable
+public final class SplashScreen extends Canvas implements Runnable
 {
 	private int          width;
 	private int          height;
@@ -21,11 +20,11 @@ public final class SplashScreen extends CanvasPlus implements Runnable
 	private String       message;
 	private AppHost      listener;
 
-private static final Font flashFont = CanvasPlus.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
+private static final Font flashFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 		Font.SIZE_SMALL);	
 	
 
-	public static CanvasPlus create(AppHost listener, String message)
+	public static Canvas create(AppHost listener, String message)
 	{
 		SplashScreen ret = new SplashScreen(listener, message);
 		(new Thread(ret)).start();
@@ -34,7 +33,7 @@ private static final Font flashFont = CanvasPlus.getFont(Font.FACE_PROPORTIONAL,
 
 
 
-	public static CanvasPlus createExiting(AppHost listener, String message)
+	public static Canvas createExiting(AppHost listener, String message)
 	{
 		SplashScreen ret = new SplashScreen(listener, message);
 		// Integer.MIN_VALUE marks exit mode, where paint draws the whole bar without animating.

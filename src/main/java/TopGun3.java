@@ -1,5 +1,4 @@
-import com.alcatelonetouchx.CanvasPlus;
-
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -7,7 +6,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class TopGun3 extends MIDlet implements AppHost
 {
 	private GameCanvas gameCanvas;
-	private CanvasPlus screen;	
+	private Canvas screen;	
 	private boolean started = true;
 	private boolean initialized = true;
 
