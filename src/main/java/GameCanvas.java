@@ -12,7 +12,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
@@ -20,7 +19,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
@@ -585,9 +583,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.bufferGraphics = this.backBuffer.getGraphics();
       // These read attributes of the application descriptor or manifest. getAppProperty returns
       // null when an attribute is absent, so the three strings may be null.
-      this.titleText = ((MIDlet)this.midlet).getAppProperty("MIDlet-Vendor");
-      this.versionName = ((MIDlet)this.midlet).getAppProperty("MIDlet-Version");
-      this.appName = ((MIDlet)this.midlet).getAppProperty("MIDlet-Name");
+      this.titleText = this.midlet.getAppProperty("MIDlet-Vendor");
+      this.versionName = this.midlet.getAppProperty("MIDlet-Version");
+      this.appName = this.midlet.getAppProperty("MIDlet-Name");
    }
 
    /**
@@ -624,8 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // DataInputStream.readShort reads big-endian values. If the resource is missing or too
          // short, the exception is swallowed and the remaining entries keep their old values,
          // which are zero the first time.
-         InputStream resource = this.getClass().getResourceAsStream("/s.bin");
-         DataInputStream stream = new DataInputStream(resource);
+         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/s.bin"));
 
          for(int index = 0; index < 180; ++index) {
             this.levelData[index] = stream.readShort();
@@ -710,7 +707,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       int segment;
-      Graphics graphics;
       // The box, its outline and its label are drawn only on the first call of a load. Later calls
       // only refresh the bar.
       if (current == 0) {
@@ -731,11 +727,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The number of lit segments is current * 34 / total. For example, total 10 and
             // current 5 give 17 lit segments out of 34.
             if (segment < current * 34 / total) {
-               graphics = this.bufferGraphics;
-               graphics.setColor(65280);
+               this.bufferGraphics.setColor(65280);
             } else {
-               graphics = this.bufferGraphics;
-               graphics.setColor(2055999);
+               this.bufferGraphics.setColor(2055999);
             }
 
             this.bufferGraphics.fillRect(37 + segment * 3, top + 16, 2, 4);
@@ -757,11 +751,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // one ends at x 138, which is the 102-pixel width repainted below.
       for(segment = 0; segment < 34; ++segment) {
          if (segment < current * 34 / total) {
-            graphics = this.bufferGraphics;
-            graphics.setColor(65280);
+            this.bufferGraphics.setColor(65280);
          } else {
-            graphics = this.bufferGraphics;
-            graphics.setColor(2055999);
+            this.bufferGraphics.setColor(2055999);
          }
 
          this.bufferGraphics.fillRect(37 + segment * 3, top + 16, 2, 4);
@@ -1279,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // on.
                this.updateFrame();
                // keep roughly 100 ms per frame
-               long wait = ((long)100 + frameStart - System.currentTimeMillis());
+               long wait = 100 + frameStart - System.currentTimeMillis();
                if (wait < 0L) {
                   wait = 0L;
                }
@@ -1951,7 +1943,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Works on a copy so break positions can be changed in place during the scan.
         final StringBuffer sb = new StringBuffer(text);
         int lastBreak = -1;
-        int wordWidth = 0;
         final int lineStartX = x;
         // The 8-pixel margin makes lines wrap once the pen passes maxWidth-8, that is 168 for the
         // 176 that drawText passes.
@@ -1978,7 +1969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (sb.charAt(index) == ' ' || sb.charAt(index) == '\\') {
                 lastBreak = index;
                 if (sb.charAt(index) == '\\') {
-                    x = 0 + lineStartX;
+                    x = lineStartX;
                 }
             }
             single[0] = sb.charAt(index);
@@ -2194,12 +2185,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case '$': {
-                    final int width = 0;
                     g.setClip(0, 0, 176, 220);
                     // '$' draws an edge image shifted by phase and takes no width, so the next
                     // glyph is drawn at the same x.
                     g.drawImage(this.edgeImages[1], x + this.phase - 2, y, 20);
-                    x += width;
                     break;
                 }
                 default: {
@@ -3158,8 +3147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 6.
      */
     private void loadStage(int i) {
-        String infotxt = StatsRecord.getText(219);
-        String title = infotxt + " " + i;
+        String title = StatsRecord.getText(219) + " " + i;
         showProgress(title, 6, 0);
 
         // When idleCount is exactly 70 the buffer is blanked and painted at once, so the screen is
@@ -6662,7 +6650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintEnemies(Graphics g) {
         int w, h;
         this.phase = (this.phase == 0) ? 1 : 0;
-        int d = (level == 4) ? (0 + 4 - enemies2[3].depth / 16) : (4 - enemies2[3].depth / 16);
+        int d = 4 - enemies2[3].depth / 16;
         drawTargetSprite(g, enemies2[3].x - this.scrollOffset, enemies2[3].y - this.scrollY, d, enemies2[3].state);
         for (int s = 0; s < 7; s++)
             updateDrone(g, s);
@@ -7302,15 +7290,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Mode 40 credits 1 point to bonusA[5]. Any other mode credits 200 points to the
                 // tally for the current level, for example bonusA[0] at level 1.
                 if (this.mode == 40) {
-                    final int[] array = this.bonusA;
-                    final int n = 5;
-                    ++array[n];
+                    ++this.bonusA[5];
                     this.score += 1;
                 }
                 else {
-                    final int[] array2 = this.bonusA;
-                    final int n2 = this.level - 1;
-                    ++array2[n2];
+                    ++this.bonusA[this.level - 1];
                     this.score += 200;
                 }
                 this.animState = 1;
@@ -7326,15 +7310,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    final int[] array3 = this.bonusA;
-                    final int n3 = 5;
-                    ++array3[n3];
+                    ++this.bonusA[5];
                     this.score += 1;
                 }
                 else {
-                    final int[] array4 = this.bonusA;
-                    final int n4 = this.level - 1;
-                    ++array4[n4];
+                    ++this.bonusA[this.level - 1];
                     this.score += 200;
                 }
                 this.animState = 1;
@@ -7350,15 +7330,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    final int[] array5 = this.bonusA;
-                    final int n5 = 5;
-                    ++array5[n5];
+                    ++this.bonusA[5];
                     this.score += 1;
                 }
                 else {
-                    final int[] array6 = this.bonusA;
-                    final int n6 = this.level - 1;
-                    ++array6[n6];
+                    ++this.bonusA[this.level - 1];
                     this.score += 200;
                 }
                 this.animState = 1;
@@ -7374,15 +7350,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    final int[] array7 = this.bonusA;
-                    final int n7 = 5;
-                    ++array7[n7];
+                    ++this.bonusA[5];
                     this.score += 1;
                 }
                 else {
-                    final int[] array8 = this.bonusA;
-                    final int n8 = this.level - 1;
-                    ++array8[n8];
+                    ++this.bonusA[this.level - 1];
                     this.score += 200;
                 }
                 this.animState = 1;
@@ -7398,15 +7370,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    final int[] array9 = this.bonusA;
-                    final int n9 = 5;
-                    ++array9[n9];
+                    ++this.bonusA[5];
                     this.score += 1;
                 }
                 else {
-                    final int[] array10 = this.bonusA;
-                    final int n10 = this.level - 1;
-                    ++array10[n10];
+                    ++this.bonusA[this.level - 1];
                     this.score += 200;
                 }
                 this.animState = 1;
@@ -7422,15 +7390,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    final int[] array11 = this.bonusA;
-                    final int n11 = 5;
-                    ++array11[n11];
+                    ++this.bonusA[5];
                     this.score += 1;
                 }
                 else {
-                    final int[] array12 = this.bonusA;
-                    final int n12 = this.level - 1;
-                    ++array12[n12];
+                    ++this.bonusA[this.level - 1];
                     this.score += 200;
                 }
                 this.animState = 1;
@@ -7446,15 +7410,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    final int[] array13 = this.bonusA;
-                    final int n13 = 5;
-                    ++array13[n13];
+                    ++this.bonusA[5];
                     this.score += 1;
                 }
                 else {
-                    final int[] array14 = this.bonusA;
-                    final int n14 = this.level - 1;
-                    ++array14[n14];
+                    ++this.bonusA[this.level - 1];
                     this.score += 200;
                 }
                 this.animState = 1;
@@ -7551,12 +7511,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawLoadingBar(final Graphics g) {
         if (this.level == 2) {
             g.setColor(16187136);
-            g.fillRect(66, 31, 70 * this.cursorX / this.cursorY - 0, 2);
+            g.fillRect(66, 31, 70 * this.cursorX / this.cursorY, 2);
             this.drawText(g, StatsRecord.getText(231), 15, 30, 1, 20);
         }
         else {
             g.setColor(16736063);
-            g.fillRect(66, 31, 70 * (this.enemies2[0].health + this.enemies2[1].health + this.enemies2[2].health) / this.cursorY - 0, 2);
+            g.fillRect(66, 31, 70 * (this.enemies2[0].health + this.enemies2[1].health + this.enemies2[2].health) / this.cursorY, 2);
             this.drawText(g, StatsRecord.getText(99), 15, 30, 1, 20);
         }
         this.finished2 = false;
@@ -7584,8 +7544,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The highlight rectangle is one pixel larger on every side than the 82 by 13 frame it
         // surrounds.
         g.drawRect(46, 5 * highlight + 52 + highlight * 16 - 1, 84, 15);
-        this.drawText(g, new StringBuffer().append("* : ").append(GameCanvas.selectLabels[highlight]).toString(), 2, 213, 0, 20);
-        this.drawText(g, new StringBuffer().append("# : ").append(GameCanvas.exitLabels[highlight]).toString(), 174, 213, 0, 24);
+        this.drawText(g, "* : " + GameCanvas.selectLabels[highlight], 2, 213, 0, 20);
+        this.drawText(g, "# : " + GameCanvas.exitLabels[highlight], 174, 213, 0, 24);
         this.repaint();
         this.serviceRepaints();
     }
@@ -7913,7 +7873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         if(frame>=3) {
                             g.drawImage(icons[0], 69, 98, 20);
-                            drawText(g, new StringBuffer().append(StatsRecord.getText(77)).append(difficulty3 + 1).toString(), 112, 98, 0, 20);
+                            drawText(g, StatsRecord.getText(77) + (difficulty3 + 1), 112, 98, 0, 20);
 
                             if(frame>=4){
                                 drawText(g,StatsRecord.getText(65), 74, 118, 0, 20);
@@ -9146,7 +9106,7 @@ private void paintWrappedText(Graphics gameGraphics)
                     // Logo display
                     g.drawImage(iconImages[0], 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                     frame++;
-                    drawText(g, new StringBuffer().append("VER ").append(versionName).toString(), 173, 20, 0, 24);
+                    drawText(g, "VER " + versionName, 173, 20, 0, 24);
                 } else {
                     // Logo animation
                     g.setColor(0xffffff);
@@ -9204,7 +9164,7 @@ private void paintWrappedText(Graphics gameGraphics)
             case 3:
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, 176, 220);
-                drawText(g, new StringBuffer().append("* : ").append(StatsRecord.getText(208)).toString(), 10, 210, 0, 20);
+                drawText(g, "* : " + StatsRecord.getText(208), 10, 210, 0, 20);
                 g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < 8; i++) {
                     drawItemFrame(g, 35, 28 + 3 * i + (56 + i * 12) - 9, 106, 11);
@@ -9337,7 +9297,7 @@ private void paintWrappedText(Graphics gameGraphics)
         drawText(g, appName, 88, 44, 0, 17);
         drawText(g, StatsRecord.getText(156), 88, 53, 0, 17);
         drawText(g, titleText, 88, 62, 0, 17);
-        drawText(g, new StringBuffer().append(StatsRecord.getText(158)).append(" ").append(versionName).toString(), 88, 71, 0, 17);
+        drawText(g, StatsRecord.getText(158) + " " + versionName, 88, 71, 0, 17);
         drawText(g, StatsRecord.getText(159), 88, 80, 0, 17);
         drawText(g, StatsRecord.getText(160), 88, 89, 0, 17);
         drawText(g, StatsRecord.getText(161), 88, 98, 0, 17);
@@ -9350,7 +9310,7 @@ private void paintWrappedText(Graphics gameGraphics)
         }
         drawText(g, titleText, 88, 157, 0, 17);
         drawText(g, StatsRecord.getText(235), 88, 165, 0, 17);
-        drawText(g, new StringBuffer().append("# : ").append(StatsRecord.getText(207)).toString(), 174, 213, 0, 24);
+        drawText(g, "# : " + StatsRecord.getText(207), 174, 213, 0, 24);
     }
 
     /**
@@ -9458,9 +9418,9 @@ private void paintWrappedText(Graphics gameGraphics)
                         drawText(g, line2, 9, 88, 0, 20);
                     }
                 }
-                drawText(g, new StringBuffer().append("* : ").append(StatsRecord.getText(211)).toString(), 4, 212, 0, 20);
+                drawText(g, "* : " + StatsRecord.getText(211), 4, 212, 0, 20);
                 if (difficulty2 == 40) {
-                    drawText(g, new StringBuffer().append("# : ").append(StatsRecord.getText(207)).toString(), 172, 212, 0, 24);
+                    drawText(g, "# : " + StatsRecord.getText(207), 172, 212, 0, 24);
                 }
                 break;
         }
@@ -9468,7 +9428,7 @@ private void paintWrappedText(Graphics gameGraphics)
             if (difficulty2 == 40) {
                 drawText(g, StatsRecord.getText(94), 67, 23, 0, 20);
             } else {
-                drawText(g, new StringBuffer().append(StatsRecord.getText(92)).append(" ").append(level).toString(), 67, 26, 0, 20);
+                drawText(g, StatsRecord.getText(92) + " " + level, 67, 26, 0, 20);
                 drawText(g, StatsRecord.getText(93), 67, 40, 0, 20);
             }
         }
@@ -9681,7 +9641,7 @@ private void paintWrappedText(Graphics gameGraphics)
             buttons[languageIndex].active = true;
             buttons[languageIndex].depth = 4;
             buttons[languageIndex].x = player.x;
-            buttons[languageIndex].y = player.y + (0);
+            buttons[languageIndex].y = player.y;
             ++languageIndex;
         } else {
             languageIndex = 0;
