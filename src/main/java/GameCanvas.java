@@ -558,9 +558,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    // Constants
    private static final int SCREEN_WIDTH = 176;
    private static final int SCREEN_HEIGHT = 220;
-   private static final int UI_TEXT_SIZE = 20;
-   private static final int UI_TEXT_SMALL = 24;
-   private static final int UI_TEXT_LARGE = 17;
+   private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
+   private static final int TOP_RIGHT = Graphics.TOP | Graphics.RIGHT;
+   private static final int TOP_CENTER = Graphics.TOP | Graphics.HCENTER;
    // Colors
    private static final int COLOR_DARK_GREEN = 0x1F5F3F;
    private static final int COLOR_BRIGHT_GREEN = 0x00ff00;
@@ -579,7 +579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Full-screen mode is requested before the buffer is created. The buffer stays 176x220
       // whatever the real screen size is.
       this.setFullScreenMode(true);
-      this.backBuffer = Image.createImage(176, 220);
+      this.backBuffer = Image.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
       this.bufferGraphics = this.backBuffer.getGraphics();
       // These read attributes of the application descriptor or manifest. getAppProperty returns
       // null when an attribute is absent, so the three strings may be null.
@@ -715,27 +715,27 @@ public final class GameCanvas extends Canvas implements Runnable {
          // finished2 is set when resumeGame redraws the bars during a load. It forces one
          // full-screen repaint before the box is drawn again.
          if (this.finished2) {
-            this.repaint(0, 0, 176, 220);
+            this.repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             this.serviceRepaints();
             this.finished2 = false;
          }
 
-         this.bufferGraphics.setColor(2055999);
+         this.bufferGraphics.setColor(COLOR_DARK_GREEN);
          this.bufferGraphics.drawRect(7, top, 161, 30);
 
          for(segment = 0; segment < 34; ++segment) {
             // The number of lit segments is current * 34 / total. For example, total 10 and
             // current 5 give 17 lit segments out of 34.
             if (segment < current * 34 / total) {
-               this.bufferGraphics.setColor(65280);
+               this.bufferGraphics.setColor(COLOR_BRIGHT_GREEN);
             } else {
-               this.bufferGraphics.setColor(2055999);
+               this.bufferGraphics.setColor(COLOR_DARK_GREEN);
             }
 
             this.bufferGraphics.fillRect(37 + segment * 3, top + 16, 2, 4);
          }
 
-         drawText(this.bufferGraphics, text, 88, top + 7, 0, 17);
+         drawText(this.bufferGraphics, text, 88, top + 7, 0, TOP_CENTER);
          // In mode 120 only the box region is repainted, so the rest of the screen is left as it
          // is.
          if (this.mode == 120) {
@@ -751,9 +751,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // one ends at x 138, which is the 102-pixel width repainted below.
       for(segment = 0; segment < 34; ++segment) {
          if (segment < current * 34 / total) {
-            this.bufferGraphics.setColor(65280);
+            this.bufferGraphics.setColor(COLOR_BRIGHT_GREEN);
          } else {
-            this.bufferGraphics.setColor(2055999);
+            this.bufferGraphics.setColor(COLOR_DARK_GREEN);
          }
 
          this.bufferGraphics.fillRect(37 + segment * 3, top + 16, 2, 4);
@@ -780,9 +780,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // and the two at 100 and 97 are lit.
       for(int meterI = 0; meterI < total; ++meterI) {
          if (meterI < current) {
-            g.setColor(65280);
+            g.setColor(COLOR_BRIGHT_GREEN);
          } else {
-            g.setColor(2055999);
+            g.setColor(COLOR_DARK_GREEN);
          }
 
          g.fillRect(x - meterI * 3, y, 2, 4);
@@ -1294,7 +1294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setColor(9082018);
       if (this.frame <= 23) {
          this.fillBox(g, 70, 107, 0, 176, 137, 151);
-         g.fillRect(0, 151, 176, 41);
+         g.fillRect(0, 151, SCREEN_WIDTH, 41);
          g.setColor(255, 255, 255);
          this.fillBox(g, 87, 88, 84, 91, 136, 159);
          g.drawLine(1, 151, 71, 137);
@@ -1304,7 +1304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // same amount. At frame 30 the top edge spans 63 to 114, the bottom edge spans -7 to 183,
          // and the rows run from 144 to 158.
          this.fillBox(g, 70 - (this.frame - 23), 107 + (this.frame - 23), 0 - (this.frame - 23), 176 + (this.frame - 23), 137 + this.frame - 23, 151 + this.frame - 23);
-         g.fillRect(0, 151 + this.frame - 23, 176, 41);
+         g.fillRect(0, 151 + this.frame - 23, SCREEN_WIDTH, 41);
          g.setColor(255, 255, 255);
          this.fillBox(g, 87, 88, 84, 91, 137 + this.frame - 23, 159 + this.frame - 23);
          g.drawLine(1 - (this.frame - 23), 151 + this.frame - 23, 71 - (this.frame - 23), 137 + this.frame - 23);
@@ -1332,8 +1332,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The clip limits the image to the box area. It is then reset to the full 176x220 buffer
          // so later drawing is not cut off.
          g.setClip(58, 145, 84, 78);
-         g.drawImage(this.bodyImages[2], 88, 145, 17);
-         g.setClip(0, 0, 176, 220);
+         g.drawImage(this.bodyImages[2], 88, 145, TOP_CENTER);
+         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          // Before frame 6 an upper box shrinks by one pixel per frame, and until frame 8 a lower
          // box grows outward.
          if (this.frame < 8) {
@@ -1360,12 +1360,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          // one pixel per frame.
          this.drawBox(g, 70 + (20 - this.frame), 105 - (20 - this.frame), 57 + (20 - this.frame) + 1, 118 - (20 - this.frame) + 1, 144 + (20 - this.frame), 159);
          g.setClip(58, 158 - this.frame, 84, 91);
-         g.drawImage(this.bodyImages[2], 88, 158 - this.frame, 17);
-         g.setClip(0, 0, 176, 220);
+         g.drawImage(this.bodyImages[2], 88, 158 - this.frame, TOP_CENTER);
+         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          break;
       case 21:
       case 22:
-         g.drawImage(this.bodyImages[2], 88, 158 - this.frame, 17);
+         g.drawImage(this.bodyImages[2], 88, 158 - this.frame, TOP_CENTER);
          g.drawImage(this.dieImages[13 + (this.frame - 21)], 88, 159 - this.frame + 13, 3);
          break;
       case 23:
@@ -1379,16 +1379,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 31:
       case 32:
       case 33:
-         g.drawImage(this.bodyImages[2], 88, 159 - this.frame, 17);
+         g.drawImage(this.bodyImages[2], 88, 159 - this.frame, TOP_CENTER);
          // frame % 2 alternates between dieImages 13 and 14 on every tick.
          g.drawImage(this.dieImages[13 + this.frame % 2], 88, 159 - this.frame + 13, 3);
          break;
       default:
          g.setClip(0, 148 + (this.frame - 33), 176, 91);
-         g.setClip(0, 0, 176, 220);
+         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
          // The image rises one pixel every three frames. At frame 45 it is drawn at y 126 - 4 =
          // 122.
-         g.drawImage(this.bodyImages[7], 88, 126 - (this.frame - 33) / 3, 17);
+         g.drawImage(this.bodyImages[7], 88, 126 - (this.frame - 33) / 3, TOP_CENTER);
          g.drawImage(this.dieImages[13 + this.frame % 2], 88, 126 - (this.frame - 33) / 3 + 13, 3);
       }
 
@@ -1474,7 +1474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.drawBackground(g, this.level, 0);
         } else {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 176, 220);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
         switch (this.subState) {
             case 0:
@@ -1554,7 +1554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawLine(85, 110, 91, 110);
                 break;
             case 11:
-                g.setColor(2055999);
+                g.setColor(COLOR_DARK_GREEN);
                 g.drawLine(40, 110, 136, 110);
                 break;
             // States 12 to 15 draw the same text centred at (88, 110), alternating font 1 and font
@@ -1603,7 +1603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         // Anchor 20 is TOP|LEFT, so the buffer is drawn from the screen's top-left corner; paint
         // draws nothing else.
-        g.drawImage(this.backBuffer, 0, 0, 20);
+        g.drawImage(this.backBuffer, 0, 0, TOP_LEFT);
     }
 
     private void loadImages() {
@@ -2022,7 +2022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             startX -= measureText(text.toCharArray());
         }
         // Right-aligned text is never wrapped.
-        final String wrapped = ((anchor & 0x8) == 0x8) ? text : this.wrapText(text, startX < 0 ? 0 : startX, 176);
+        final String wrapped = ((anchor & 0x8) == 0x8) ? text : this.wrapText(text, startX < 0 ? 0 : startX, SCREEN_WIDTH);
         final char[] charArray = wrapped.toCharArray();
         final Vector lines = new Vector();
         int lineStart = 0;
@@ -2112,7 +2112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setClip(x, y, width, 5);
                     // For example, 'C' draws the strip at x-12 through a clip 6 pixels wide, so
                     // only strip pixels 12 to 17 show.
-                    g.drawImage(this.fontImages[font], x - GameCanvas.frameOffsets[index], y, 20);
+                    g.drawImage(this.fontImages[font], x - GameCanvas.frameOffsets[index], y, TOP_LEFT);
                     x += width;
                     break;
                 }
@@ -2145,7 +2145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final int index = chars[i] - 'A';
                     final int width = GameCanvas.frameOffsets[index + 1] - GameCanvas.frameOffsets[index];
                     g.setClip(x, y, width, 5);
-                    g.drawImage(this.fontImages[font], x - GameCanvas.frameOffsets[index], y, 20);
+                    g.drawImage(this.fontImages[font], x - GameCanvas.frameOffsets[index], y, TOP_LEFT);
                     x += width;
                     break;
                 }
@@ -2164,7 +2164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setClip(x, y, width, 5);
                     // Digits come from the strip two slots after the letter strip, so fonts 0 and
                     // 1 use fontImages 2 and 3.
-                    g.drawImage(this.fontImages[font + 2], x - GameCanvas.bulletOffsets[index], y, 20);
+                    g.drawImage(this.fontImages[font + 2], x - GameCanvas.bulletOffsets[index], y, TOP_LEFT);
                     x += width;
                     break;
                 }
@@ -2172,23 +2172,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final int width = 9;
                     // Icons are drawn with the full-screen clip, 3 pixels above the line, from an
                     // icon pair chosen by font: font 0 uses icons 6 and 7, font 1 uses 8 and 9.
-                    g.setClip(0, 0, 176, 220);
-                    g.drawImage(this.icons[6 + font * 2], x, y - 3, 20);
+                    g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                    g.drawImage(this.icons[6 + font * 2], x, y - 3, TOP_LEFT);
                     x += width;
                     break;
                 }
                 case '>': {
                     final int width = 9;
-                    g.setClip(0, 0, 176, 220);
-                    g.drawImage(this.icons[7 + font * 2], x, y - 3, 20);
+                    g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                    g.drawImage(this.icons[7 + font * 2], x, y - 3, TOP_LEFT);
                     x += width;
                     break;
                 }
                 case '$': {
-                    g.setClip(0, 0, 176, 220);
+                    g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     // '$' draws an edge image shifted by phase and takes no width, so the next
                     // glyph is drawn at the same x.
-                    g.drawImage(this.edgeImages[1], x + this.phase - 2, y, 20);
+                    g.drawImage(this.edgeImages[1], x + this.phase - 2, y, TOP_LEFT);
                     break;
                 }
                 default: {
@@ -2200,7 +2200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Restores the full-screen clip so later drawing is not cut to the last glyph's window.
-        g.setClip(0, 0, 176, 220);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
    /*
@@ -2458,7 +2458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(x, y, charW, 5);
         // Anchor 20 is Graphics.TOP | LEFT. For glyph 38 the window starts one column further into
         // the strip.
-        g.drawImage(fontImages[4 + c], x - charX - ((glyph == 38) ? 1 : 0), y, 20);
+        g.drawImage(fontImages[4 + c], x - charX - ((glyph == 38) ? 1 : 0), y, TOP_LEFT);
         return charW;
     }
 
@@ -3154,7 +3154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // black while the stage loads.
         if (idleCount == 70) {
             bufferGraphics.setColor(0x000000);
-            bufferGraphics.fillRect(0, 0, 176, 220);
+            bufferGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             repaint();
             serviceRepaints();
         }
@@ -3581,19 +3581,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // and the totals box up 9 pixels.
         int i = difficulty2 == 40 ? 1 : 0;
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, 176, 220);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(0x1f5f3f);
         g.drawRect(28, 36, 120, 10);
         // When difficulty2 is 40 the header divider sits at the middle, x 88, and label text 55 is
         // used; otherwise the divider is at x 71 with text 72.
         if (difficulty2 == 40) {
             g.drawLine(88, 36, 88, 46);
-            drawText(g, StatsRecord.getText(55), 36, 39, 1, 20);
+            drawText(g, StatsRecord.getText(55), 36, 39, 1, TOP_LEFT);
         } else {
             g.drawLine(71, 36, 71, 46);
-            drawText(g, StatsRecord.getText(72), 36, 39, 1, 20);
+            drawText(g, StatsRecord.getText(72), 36, 39, 1, TOP_LEFT);
         }
-        drawText(g, "" + score, 138, 39, 0, 24);
+        drawText(g, "" + score, 138, 39, 0, TOP_RIGHT);
         if (difficulty2 == 40) {
             // The icon index is 1 plus difficulty3, so difficulty3 must stay below the length of
             // icons minus 1.
@@ -3603,15 +3603,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // cursor2 1 and i 0, the line runs from x 94 to 102 at y 67, and glyph 1 is drawn at x 99,
         // y 59.
         if (selectedSlot != -1 && selectedSlot < 10) {
-            drawText(g, "" + (selectedSlot + 1) + "" + marker, 48 + i * 38, 60 + i * (10 + 2), 0, 20);
-            g.setColor(0xff00);
+            drawText(g, "" + (selectedSlot + 1) + "" + marker, 48 + i * 38, 60 + i * (10 + 2), 0, TOP_LEFT);
+            g.setColor(COLOR_BRIGHT_GREEN);
             g.drawLine(84 + cursor2 * 13 - 3, (78 + i * (10 + 2) - 11) + 11 * i, 92 + cursor2 * 13 - 3, (78 + i * (10 + 2) - 11) + 11 * i);
             for (int j = 0; j < 3; j++) {
-                drawText(g, "" + charset[glyphIndex[j]], 94 + j * 13 - 8, (70 + i * (10 + 2) - 11) + 11 * i, 0, 17);
+                drawText(g, "" + charset[glyphIndex[j]], 94 + j * 13 - 8, (70 + i * (10 + 2) - 11) + 11 * i, 0, TOP_CENTER);
             }
 
         } else {
-            drawText(g, StatsRecord.getText(48), 74, (70 + i * (10 + 2)) - 11, 0, 20);
+            drawText(g, StatsRecord.getText(48), 74, (70 + i * (10 + 2)) - 11, 0, TOP_LEFT);
         }
         // The per-stage table is a 120 by 48 box split into six rows 8 pixels high, with a header
         // row and one row per stage.
@@ -3627,29 +3627,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawLine(28, 102, 148, 102);
             g.drawLine(28, 110, 148, 110);
             g.drawLine(28, 118, 148, 118);
-            drawText(g, StatsRecord.getText(52), 58, 80, 1, 20);
-            drawText(g, StatsRecord.getText(53), 92, 80, 1, 20);
-            drawText(g, StatsRecord.getText(54), 124, 80, 1, 20);
+            drawText(g, StatsRecord.getText(52), 58, 80, 1, TOP_LEFT);
+            drawText(g, StatsRecord.getText(53), 92, 80, 1, TOP_LEFT);
+            drawText(g, StatsRecord.getText(54), 124, 80, 1, TOP_LEFT);
         }
         if (difficulty2 != 40) {
             // Rows cover stages 1 to 5. Stages at or past level show dashes; with level 2, rows 0
             // and 1 show values and rows 2 to 4 show "-". Row k is drawn at y 88 + 8k.
             for (int k = 0; k < 5; k++) {
-                drawText(g, "" + StatsRecord.getText(49) + (k + 1), 33, (101 + k * (4 + 4)) - 2 - 11, 1, 20);
+                drawText(g, "" + StatsRecord.getText(49) + (k + 1), 33, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_LEFT);
                 if (k >= level) {
-                    drawText(g, "-", 68, (101 + k * (4 + 4)) - 2 - 11, 1, 17);
+                    drawText(g, "-", 68, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
                 } else {
-                    drawText(g, "" + bonusA[k], 68, (101 + k * (4 + 4)) - 2 - 11, 1, 17);
+                    drawText(g, "" + bonusA[k], 68, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
                 }
                 if (k >= level) {
-                    drawText(g, "-", 102, (101 + k * (4 + 4)) - 2 - 11, 1, 17);
+                    drawText(g, "-", 102, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
                 } else {
-                    drawText(g, "" + accuracies[k] + "%", 102, (101 + k * (4 + 4)) - 2 - 11, 1, 17);
+                    drawText(g, "" + accuracies[k] + "%", 102, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
                 }
                 if (k >= level) {
-                    drawText(g, "-", 134, (101 + k * (4 + 4)) - 2 - 11, 1, 17);
+                    drawText(g, "-", 134, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
                 } else {
-                    drawText(g, "" + bonusB[k], 134, (101 + k * (4 + 4)) - 2 - 11, 1, 17);
+                    drawText(g, "" + bonusB[k], 134, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
                 }
             }
 
@@ -3660,27 +3660,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawLine(28, 149 - i * (8 + 1) - 11, 148, 149 - i * (8 + 1) - 11);
         g.drawLine(28, 169 - i * (8 + 1) - 11, 148, 169 - i * (8 + 1) - 11);
         g.drawLine(71, 169 - i * (8 + 1) - 11, 71, (176 - i * (8 + 1) - 11) + 2);
-        drawText(g, StatsRecord.getText(50), 34, 142 - i * (8 + 1) - 11, 0, 20);
-        drawText(g, StatsRecord.getText(55), 42, 151 - i * (8 + 1) - 11, 1, 20);
-        drawText(g, StatsRecord.getText(56), 42, 157 - i * (8 + 1) - 11, 1, 20);
-        drawText(g, StatsRecord.getText(57), 42, 163 - i * (8 + 1) - 11, 1, 20);
-        drawText(g, StatsRecord.getText(51), 36, 172 - i * (8 + 1) - 11, 1, 20);
-        drawText(g, "" + bonusA[5], 136, 151 - i * (8 + 1) - 11, 0, 24);
+        drawText(g, StatsRecord.getText(50), 34, 142 - i * (8 + 1) - 11, 0, TOP_LEFT);
+        drawText(g, StatsRecord.getText(55), 42, 151 - i * (8 + 1) - 11, 1, TOP_LEFT);
+        drawText(g, StatsRecord.getText(56), 42, 157 - i * (8 + 1) - 11, 1, TOP_LEFT);
+        drawText(g, StatsRecord.getText(57), 42, 163 - i * (8 + 1) - 11, 1, TOP_LEFT);
+        drawText(g, StatsRecord.getText(51), 36, 172 - i * (8 + 1) - 11, 1, TOP_LEFT);
+        drawText(g, "" + bonusA[5], 136, 151 - i * (8 + 1) - 11, 0, TOP_RIGHT);
         // Integer division by level gives the average over played stages; a total of 250 over
         // level 3 shows "83%".
-        drawText(g, "" + accuracies[5] / level + "%", 136, 157 - i * (8 + 1) - 11, 0, 24);
-        drawText(g, "" + bonusB[5], 136, 163 - i * (8 + 1) - 11, 0, 24);
+        drawText(g, "" + accuracies[5] / level + "%", 136, 157 - i * (8 + 1) - 11, 0, TOP_RIGHT);
+        drawText(g, "" + bonusB[5], 136, 163 - i * (8 + 1) - 11, 0, TOP_RIGHT);
         // rank text picked by score thresholds
         int k = 0;
         // The bands are 12000 points apart, and text 30 + k is shown. A score of 45000 gives k 3
         // and text 33, 60000 gives k 4, and 68000 or more gives k 5.
         k = score < 20000 ? 0 : score < 32000 ? 1 : score < 44000 ? 2 : score < 56000 ? 3 : score >= 68000 ? 5 : 4;
-        drawText(g, StatsRecord.getText(30 + k), 78, 172 - i * (8 + 1) - 11, 0, 20);
-        drawText(g, "* : " + StatsRecord.getText(211), 2, 213, 0, 20);
+        drawText(g, StatsRecord.getText(30 + k), 78, 172 - i * (8 + 1) - 11, 0, TOP_LEFT);
+        drawText(g, "* : " + StatsRecord.getText(211), 2, 213, 0, TOP_LEFT);
 
         // serviceRepaints blocks until the full 176 by 220 repaint has been delivered, so the
         // table is visible when this returns.
-        repaint(0, 0, 176, 220);
+        repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         serviceRepaints();
     }
 
@@ -3704,17 +3704,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
     private void drawMenu(Graphics graphics) {
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, 176, 220);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         paintHeader(graphics);
 
         switch (subState) {
             case 0:
                 graphics.setColor(255, 255, 255);
                 switch (phase) {
-                    case 0: graphics.fillRect(0, 110, 176, 2);                  break;
+                    case 0: graphics.fillRect(0, 110, SCREEN_WIDTH, 2);                  break;
                     case 1: graphics.drawLine(20, 112, 156, 112);               break;
                     case 2: graphics.drawLine(85, 112, 91, 112);                break;
-                    case 3: graphics.setColor(0x1F5F3F);
+                    case 3: graphics.setColor(COLOR_DARK_GREEN);
                             graphics.drawLine(40, 112, 136, 112);               break;
                     case 4:
                     case 5:
@@ -3730,18 +3730,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 graphics.setColor(255, 255, 255);
                 switch (phase) {
-                    case 0: graphics.fillRect(0, 110, 176, 2);                  break;
+                    case 0: graphics.fillRect(0, 110, SCREEN_WIDTH, 2);                  break;
                     case 1: graphics.drawLine(20, 112, 156, 112);               break;
                     case 2: graphics.drawLine(85, 112, 91, 112);                break;
-                    case 3: graphics.setColor(0x1F5F3F);
+                    case 3: graphics.setColor(COLOR_DARK_GREEN);
                             graphics.drawLine(40, 112, 136, 112);               break;
                     case 4:
                     case 5:
                         drawText(graphics, StatsRecord.getText(1) + "?", 88, 92,  5 - phase, 3);
                         drawText(graphics, StatsRecord.getText(229) + " " + String.valueOf(delay),
                                  88, 112, 0, 3);
-                        drawText(graphics, "* : " + StatsRecord.getText(46),  4, 210, 0, 20);
-                        drawText(graphics, "# : " + StatsRecord.getText(47),  172, 210, 0, 24);
+                        drawText(graphics, "* : " + StatsRecord.getText(46),  4, 210, 0, TOP_LEFT);
+                        drawText(graphics, "# : " + StatsRecord.getText(47),  172, 210, 0, TOP_RIGHT);
                         break;
                     default: break;
                 }
@@ -3756,13 +3756,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         phase = phase < 5 ? phase + 1 : 4;
         // Requests the next frame at once, and serviceRepaints makes the pending paint run before
         // this returns, which keeps the animation going without a timer.
-        repaint(0, 0, 176, 220);
+        repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         serviceRepaints();
     }
 
     private void drawStoryScroll(Graphics graphics) {
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, 176, 220);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         int lineHeight = 10;
         // At animTick 0 this is 37, the bottom edge of the top mask drawn below; at animTick 5 it
@@ -3774,7 +3774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 20; i++) {
             fullText += StatsRecord.getText(167 + i) + (i != 19 ? " " : "");
         }
-        fullText = wrapText(fullText, 3, 176);
+        fullText = wrapText(fullText, 3, SCREEN_WIDTH);
 
         Vector  lineVector  = new Vector();
         char[]  chars       = fullText.toCharArray();
@@ -3808,7 +3808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int align = (row == 0 || row == 12) ? 1 : 0;
                     // The gap grows by lineHeight times the count drawText returns, plus 10 more
                     // on the next line.
-                    cursorY += lineHeight * drawText(graphics, line, 88, cursorY, align, 17);
+                    cursorY += lineHeight * drawText(graphics, line, 88, cursorY, align, TOP_CENTER);
                 }
                 cursorY += 10;
             }
@@ -3816,8 +3816,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Black bars hide lines that are partly scrolled in at the top (0 to 37) and at the bottom
         // (157 to 167).
-        graphics.fillRect(0,   0, 176, 37);
-        graphics.fillRect(0, 157, 176, 10);
+        graphics.fillRect(0,   0, SCREEN_WIDTH, 37);
+        graphics.fillRect(0, 157, SCREEN_WIDTH, 10);
 
         if (animTick < 5) {
             animTick++;
@@ -3835,22 +3835,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        drawText(graphics, "# : " + StatsRecord.getText(215), 175, 213, 0, 24);
+        drawText(graphics, "# : " + StatsRecord.getText(215), 175, 213, 0, TOP_RIGHT);
 
-        repaint(0, 0, 176, 220);
+        repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         serviceRepaints();
     }
 
     private void drawHelpScroll(Graphics graphics) {
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, 176, 220);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         String fullText = "";
         for (int i = 0; i < 13; i++) {
             // Joins strings 187 to 199, adding a space after each piece.
             fullText += StatsRecord.getText(187 + i) + (i != 19 ? " " : "");
         }
-        fullText = wrapText(fullText, 3, 176);
+        fullText = wrapText(fullText, 3, SCREEN_WIDTH);
 
         Vector  lineVector = new Vector();
         char[]  chars      = fullText.toCharArray();
@@ -3880,13 +3880,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Only line indexes 0 to 12 are drawn, whatever the wrapped line count is.
                 if (frame + row >= 0 && (frame + row) <= 12) {
                     int align = (row == 0 || row == 8) ? 1 : 0;
-                    drawText(graphics, line, 88, 22 + row * 10 - animTick * 2, align, 17);
+                    drawText(graphics, line, 88, 22 + row * 10 - animTick * 2, align, TOP_CENTER);
                 }
             }
         }
 
-        graphics.fillRect(0,   0, 176,  22);
-        graphics.fillRect(0, 102, 176,  10);
+        graphics.fillRect(0,   0, SCREEN_WIDTH,  22);
+        graphics.fillRect(0, 102, SCREEN_WIDTH,  10);
 
         if (animTick < 5) {
             animTick++;
@@ -3903,7 +3903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        repaint(0, 0, 176, 220);
+        repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         serviceRepaints();
     }
 
@@ -5176,7 +5176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawHorizonLine(Graphics g, int y)
     {
-        g.drawLine(0, 110 + y, 176, 110 + y);
+        g.drawLine(0, 110 + y, SCREEN_WIDTH, 110 + y);
     }
 
     private void drawHorizonBand(Graphics g, int yOffset, int scrollAngle)
@@ -5277,7 +5277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
             {
                 g.setColor(6266879);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(2056127);
                 drawHorizonBand(g, y, scrollAngle);
 
@@ -5313,7 +5313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
             {
                 g.setColor(16744512);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(3548452);
                 drawHorizonBand(g, y, scrollAngle);
 
@@ -5373,7 +5373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
             {
                 g.setColor(16760639);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(16768895);
                 // Type 3 draws no band; its stripes are placed 5 rows below the horizon base used
                 // by the other types.
@@ -5409,7 +5409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
             {
                 g.setColor(2039615);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(12566463);
                 drawHorizonBand(g, y + 3, scrollAngle);
 
@@ -5439,7 +5439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
             {
                 g.setColor(6266879);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.setColor(255, 255, 255);
                 drawHorizonBand(g, y, scrollAngle);
 
@@ -7027,7 +7027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * box.
      */
     private void drawMenuArrows(final Graphics graphics, final int x, final int y, final int dir, final int state) {
-        graphics.setColor(65280);
+        graphics.setColor(COLOR_BRIGHT_GREEN);
         graphics.drawRect(x - 6, y - 6, 12, 12);
         switch (dir) {
             case 0: {
@@ -7037,7 +7037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.drawLine(x - 10 - 9, y - 10 - 9, x - 10 - 9 - 55, y - 10 - 9);
                     }
                     if (state == 2) {
-                        this.drawText(graphics, StatsRecord.getText(98), x - 10 - 9 - 55 + 12, y - 10 - 9 - 6, 0, 20);
+                        this.drawText(graphics, StatsRecord.getText(98), x - 10 - 9 - 55 + 12, y - 10 - 9 - 6, 0, TOP_LEFT);
                         break;
                     }
                     break;
@@ -7075,7 +7075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // level / 4 is integer division, so only levels 4 and up shift the label.
                         // Level 4 moves it 20 pixels left, and level 5 never gets here because the
                         // branch above catches it.
-                        this.drawText(graphics, StatsRecord.getText(98), x - 19 - 55 + 35 - this.level / 4 * 20, y - 10 - 9 - 6, 0, 20);
+                        this.drawText(graphics, StatsRecord.getText(98), x - 19 - 55 + 35 - this.level / 4 * 20, y - 10 - 9 - 6, 0, TOP_LEFT);
                         break;
                     }
                     break;
@@ -7101,7 +7101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (state == 2) {
                         // Mirror of the dir 1 case: at level 4 the label moves 20 pixels right
                         // instead of left.
-                        this.drawText(graphics, StatsRecord.getText(98), x + 19 - 36 + this.level / 4 * 20, y - 10 - 9 - 6, 0, 20);
+                        this.drawText(graphics, StatsRecord.getText(98), x + 19 - 36 + this.level / 4 * 20, y - 10 - 9 - 6, 0, TOP_LEFT);
                         break;
                     }
                     break;
@@ -7512,12 +7512,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.level == 2) {
             g.setColor(16187136);
             g.fillRect(66, 31, 70 * this.cursorX / this.cursorY, 2);
-            this.drawText(g, StatsRecord.getText(231), 15, 30, 1, 20);
+            this.drawText(g, StatsRecord.getText(231), 15, 30, 1, TOP_LEFT);
         }
         else {
             g.setColor(16736063);
             g.fillRect(66, 31, 70 * (this.enemies2[0].health + this.enemies2[1].health + this.enemies2[2].health) / this.cursorY, 2);
-            this.drawText(g, StatsRecord.getText(99), 15, 30, 1, 20);
+            this.drawText(g, StatsRecord.getText(99), 15, 30, 1, TOP_LEFT);
         }
         this.finished2 = false;
         // serviceRepaints after each repaint waits for that region to be painted before the next
@@ -7535,17 +7535,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawLanguageMenu(final Graphics g, final int highlight) {
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, 176, 220);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         for (int i = 0; i < 6; ++i) {
             drawItemFrame(g, 47, 5 * i + 52 + i * 16, 82, 13);
             this.drawText(g, this.languageNames[i], 88, 5 * i + 52 + i * 16 + 5, 0, 3);
         }
-        g.setColor(65280);
+        g.setColor(COLOR_BRIGHT_GREEN);
         // The highlight rectangle is one pixel larger on every side than the 82 by 13 frame it
         // surrounds.
         g.drawRect(46, 5 * highlight + 52 + highlight * 16 - 1, 84, 15);
-        this.drawText(g, "* : " + GameCanvas.selectLabels[highlight], 2, 213, 0, 20);
-        this.drawText(g, "# : " + GameCanvas.exitLabels[highlight], 174, 213, 0, 24);
+        this.drawText(g, "* : " + GameCanvas.selectLabels[highlight], 2, 213, 0, TOP_LEFT);
+        this.drawText(g, "# : " + GameCanvas.exitLabels[highlight], 174, 213, 0, TOP_RIGHT);
         this.repaint();
         this.serviceRepaints();
     }
@@ -7557,7 +7557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawCurrentPhase(final Graphics g) {
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, 176, 220);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         switch (this.subState) {
             case 0: {
                 this.drawLanguageMenu(g, this.cursor2);
@@ -7579,16 +7579,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 5:
                     case 6:
                     case 7: {
-                        this.drawText(g, StatsRecord.getText(58), 88, 105, 0, 17);
-                        this.drawText(g, StatsRecord.getText(59), 88, 115, 0, 17);
-                        this.drawText(g, StatsRecord.getText(58), 88, 105, 0, 17);
-                        this.drawText(g, StatsRecord.getText(59), 88, 115, 0, 17);
+                        this.drawText(g, StatsRecord.getText(58), 88, 105, 0, TOP_CENTER);
+                        this.drawText(g, StatsRecord.getText(59), 88, 115, 0, TOP_CENTER);
+                        this.drawText(g, StatsRecord.getText(58), 88, 105, 0, TOP_CENTER);
+                        this.drawText(g, StatsRecord.getText(59), 88, 115, 0, TOP_CENTER);
                         break;
                     }
                     case 8:
                     case 9:
                     case 14: {
-                        g.setColor(65280);
+                        g.setColor(COLOR_BRIGHT_GREEN);
                         g.drawLine(59, 110, 117, 110);
                         break;
                     }
@@ -7597,8 +7597,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 13: {
                         // Frame 12 draws the two text lines with the other style value, 1, while
                         // frames 11 and 13 use 0.
-                        this.drawText(g, StatsRecord.getText(58), 88, 105, (this.frame == 12) ? 1 : 0, 17);
-                        this.drawText(g, StatsRecord.getText(59), 88, 115, (this.frame == 12) ? 1 : 0, 17);
+                        this.drawText(g, StatsRecord.getText(58), 88, 105, (this.frame == 12) ? 1 : 0, TOP_CENTER);
+                        this.drawText(g, StatsRecord.getText(59), 88, 115, (this.frame == 12) ? 1 : 0, TOP_CENTER);
                         break;
                     }
                     case 16: {
@@ -7626,7 +7626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 31: {
                         if (this.frame % 3 == 0) {
-                            g.drawImage(this.iconImages[1], 88, 204, 17);
+                            g.drawImage(this.iconImages[1], 88, 204, TOP_CENTER);
                         }
                         g.setColor(255, 255, 255);
                         g.drawLine(51, 187, 126, 187);
@@ -7671,7 +7671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch(subState) {
             case 0:{
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 
                 // Eight-frame opening: frame 0 is a single vertical line, frame 1 widens it to a
@@ -7693,19 +7693,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 7:
                         // Full menu: two portraits, two green name tabs with black insets, the
                         // heading between two dark green rules, and the arrow pair.
-                        g.drawImage(icons[4], 35, 70, 20);
-                        g.drawImage(icons[5], 102, 70, 20);
+                        g.drawImage(icons[4], 35, 70, TOP_LEFT);
+                        g.drawImage(icons[5], 102, 70, TOP_LEFT);
 
-                        g.drawImage(icons[8],37,54,20);
-                        g.drawImage(icons[9],134,54,20);
+                        g.drawImage(icons[8],37,54,TOP_LEFT);
+                        g.drawImage(icons[9],134,54,TOP_LEFT);
 
-                        g.setColor(0x00ff00);
+                        g.setColor(COLOR_BRIGHT_GREEN);
                         g.fillRect(28, 39, 59, 13);
                         g.fillRect(90, 39, 59, 13);
 
-                        g.setColor(0x1F5F3F);
-                        g.drawLine(0, 52, 176, 52);
-                        g.drawLine(0, 64, 176, 64);
+                        g.setColor(COLOR_DARK_GREEN);
+                        g.drawLine(0, 52, SCREEN_WIDTH, 52);
+                        g.drawLine(0, 64, SCREEN_WIDTH, 64);
 
                         g.setColor(0, 0, 0);
                         g.fillRect(33, 41, 48, 9);
@@ -7713,10 +7713,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Anchor 20 is Graphics.TOP|LEFT, so x and y give the top-left corner of
                         // the text.
-                        drawText(g,StatsRecord.getText(19), 35, 43, 0, 20);
-                        drawText(g,StatsRecord.getText(20), 102, 43, 0, 20);
+                        drawText(g,StatsRecord.getText(19), 35, 43, 0, TOP_LEFT);
+                        drawText(g,StatsRecord.getText(20), 102, 43, 0, TOP_LEFT);
 
-                        drawText(g,StatsRecord.getText(62), 50, 56, 0, 20);
+                        drawText(g,StatsRecord.getText(62), 50, 56, 0, TOP_LEFT);
 
                         // Arrows 6 and 7 move outward frame by frame (left 37, 34, 31, 29; right
                         // 134, 137, 140, 142), and frames 5 and 6 also flash the first and then
@@ -7724,26 +7724,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch(frame){
                             case 2:
                             case 4:
-                                g.drawImage(icons[6],37,54,20);
-                                g.drawImage(icons[7],134,54,20);
+                                g.drawImage(icons[6],37,54,TOP_LEFT);
+                                g.drawImage(icons[7],134,54,TOP_LEFT);
                                 break;
                             case 5:
-                                g.drawImage(icons[6],34,54,20);
-                                g.drawImage(icons[7],137,54,20);
+                                g.drawImage(icons[6],34,54,TOP_LEFT);
+                                g.drawImage(icons[7],137,54,TOP_LEFT);
                                 g.setColor(255,255,255);
                                 g.fillRect(28, 39, 59, 13);
                                 g.fillRect(35,70,36,icons[4].getHeight());
                                 break;
                             case 6:
-                                g.drawImage(icons[6],31,54,20);
-                                g.drawImage(icons[7],140,54,20);
+                                g.drawImage(icons[6],31,54,TOP_LEFT);
+                                g.drawImage(icons[7],140,54,TOP_LEFT);
                                 g.setColor(255,255,255);
                                 g.fillRect(90, 39, 59, 13);
                                 g.fillRect(102,70,36,icons[5].getHeight());
                                 break;
                             case 7:
-                                g.drawImage(icons[6],29,54,20);
-                                g.drawImage(icons[7],142,54,20);
+                                g.drawImage(icons[6],29,54,TOP_LEFT);
+                                g.drawImage(icons[7],142,54,TOP_LEFT);
                                 break;
                         }
 
@@ -7770,47 +7770,47 @@ public final class GameCanvas extends Canvas implements Runnable {
             // positions; this method never advances subState from here.
             case 1:{
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-                g.drawImage(icons[4], 35, 70, 20);
-                g.drawImage(icons[5], 102, 70, 20);
+                g.drawImage(icons[4], 35, 70, TOP_LEFT);
+                g.drawImage(icons[5], 102, 70, TOP_LEFT);
 
-                g.drawImage(icons[8],37,54,20);
-                g.drawImage(icons[9],134,54,20);
+                g.drawImage(icons[8],37,54,TOP_LEFT);
+                g.drawImage(icons[9],134,54,TOP_LEFT);
 
-                g.setColor(0x00ff00);
+                g.setColor(COLOR_BRIGHT_GREEN);
                 g.fillRect(28, 39, 59, 13);
                 g.fillRect(90, 39, 59, 13);
 
-                g.setColor(0x1F5F3F);
-                g.drawLine(0, 52, 176, 52);
-                g.drawLine(0, 64, 176, 64);
+                g.setColor(COLOR_DARK_GREEN);
+                g.drawLine(0, 52, SCREEN_WIDTH, 52);
+                g.drawLine(0, 64, SCREEN_WIDTH, 64);
 
                 g.setColor(0, 0, 0);
                 g.fillRect(33, 41, 48, 9);
                 g.fillRect(96, 41, 48, 9);
 
-                drawText(g,StatsRecord.getText(19), 35, 43, 0, 20);
-                drawText(g,StatsRecord.getText(20), 102, 43, 0, 20);
+                drawText(g,StatsRecord.getText(19), 35, 43, 0, TOP_LEFT);
+                drawText(g,StatsRecord.getText(20), 102, 43, 0, TOP_LEFT);
 
-                drawText(g,StatsRecord.getText(62), 50, 56, 0, 20);
+                drawText(g,StatsRecord.getText(62), 50, 56, 0, TOP_LEFT);
 
                 switch(frame){
                     case 0:
-                        g.drawImage(icons[6],37,54,20);
-                        g.drawImage(icons[7],134,54,20);
+                        g.drawImage(icons[6],37,54,TOP_LEFT);
+                        g.drawImage(icons[7],134,54,TOP_LEFT);
                         break;
                     case 1:
-                        g.drawImage(icons[6],34,54,20);
-                        g.drawImage(icons[7],137,54,20);
+                        g.drawImage(icons[6],34,54,TOP_LEFT);
+                        g.drawImage(icons[7],137,54,TOP_LEFT);
                         break;
                     case 2:
-                        g.drawImage(icons[6],31,54,20);
-                        g.drawImage(icons[7],140,54,20);
+                        g.drawImage(icons[6],31,54,TOP_LEFT);
+                        g.drawImage(icons[7],140,54,TOP_LEFT);
                         break;
                     case 3:
-                        g.drawImage(icons[6],29,54,20);
-                        g.drawImage(icons[7],142,54,20);
+                        g.drawImage(icons[6],29,54,TOP_LEFT);
+                        g.drawImage(icons[7],142,54,TOP_LEFT);
                         break;
                 }
 
@@ -7824,17 +7824,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // green and the other is only outlined.
             case 2:{
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-                g.setColor(0x1F5F3F);
-                g.drawLine(0, 52, 176, 52);
-                g.drawLine(0, 64, 176, 64);
+                g.setColor(COLOR_DARK_GREEN);
+                g.drawLine(0, 52, SCREEN_WIDTH, 52);
+                g.drawLine(0, 64, SCREEN_WIDTH, 64);
 
                 if(difficulty3==0){
-                    g.setColor(0x00ff00);
+                    g.setColor(COLOR_BRIGHT_GREEN);
                     g.fillRect(28, 39, 59, 13);
 
-                    g.setColor(0x1F5F3F);
+                    g.setColor(COLOR_DARK_GREEN);
                     g.drawRect(90, 39, 59, 13);
 
                     g.setColor(0, 0, 0);
@@ -7842,20 +7842,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 else{
-                    g.setColor(0x00ff00);
+                    g.setColor(COLOR_BRIGHT_GREEN);
                     g.fillRect(90, 39, 59, 13);
 
-                    g.setColor(0x1F5F3F);
+                    g.setColor(COLOR_DARK_GREEN);
                     g.drawRect(28, 39, 59, 13);
 
                     g.setColor(0, 0, 0);
                     g.fillRect(96, 41, 48, 9);
                 }
 
-                drawText(g,StatsRecord.getText(19), 35, 43, 0, 20);
-                drawText(g,StatsRecord.getText(20), 102, 43, 0, 20);
+                drawText(g,StatsRecord.getText(19), 35, 43, 0, TOP_LEFT);
+                drawText(g,StatsRecord.getText(20), 102, 43, 0, TOP_LEFT);
 
-                drawText(g,StatsRecord.getText(62), 50, 56, 0, 20);
+                drawText(g,StatsRecord.getText(62), 50, 56, 0, TOP_LEFT);
 
                 // Frames build up the panel one layer per call: frame 0 a line, 1 the portrait, 2
                 // the small icon and name, 3 icons[0] with Texts 77 followed by the number
@@ -7864,34 +7864,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setColor(255,255,255);
                     g.drawLine(31,115,64,115);
                 }else{
-                    g.drawImage(icons[4+difficulty3],31,70,20);
+                    g.drawImage(icons[4+difficulty3],31,70,TOP_LEFT);
 
                     if(frame>=2){
-                        g.drawImage(icons[1+difficulty3],71,72,20);
+                        g.drawImage(icons[1+difficulty3],71,72,TOP_LEFT);
 
-                        drawText(g,StatsRecord.getText(19+difficulty3), 97,80, 0, 20);
+                        drawText(g,StatsRecord.getText(19+difficulty3), 97,80, 0, TOP_LEFT);
 
                         if(frame>=3) {
-                            g.drawImage(icons[0], 69, 98, 20);
-                            drawText(g, StatsRecord.getText(77) + (difficulty3 + 1), 112, 98, 0, 20);
+                            g.drawImage(icons[0], 69, 98, TOP_LEFT);
+                            drawText(g, StatsRecord.getText(77) + (difficulty3 + 1), 112, 98, 0, TOP_LEFT);
 
                             if(frame>=4){
-                                drawText(g,StatsRecord.getText(65), 74, 118, 0, 20);
+                                drawText(g,StatsRecord.getText(65), 74, 118, 0, TOP_LEFT);
 
                                 // The two labels swap rows with the player: for player 0, Texts 63
                                 // sits at y=124 and Texts 64 at y=137; for player 1 they are
                                 // reversed.
-                                drawText(g,StatsRecord.getText(63), 74, 124+difficulty3*13, 1, 20);
-                                drawText(g,StatsRecord.getText(66), 74, 131, 0, 20);
-                                drawText(g,StatsRecord.getText(64), 74, 137-difficulty3*13, 1, 20);
+                                drawText(g,StatsRecord.getText(63), 74, 124+difficulty3*13, 1, TOP_LEFT);
+                                drawText(g,StatsRecord.getText(66), 74, 131, 0, TOP_LEFT);
+                                drawText(g,StatsRecord.getText(64), 74, 137-difficulty3*13, 1, TOP_LEFT);
 
-                                drawText(g,StatsRecord.getText(13), 74, 145, 0, 20);
+                                drawText(g,StatsRecord.getText(13), 74, 145, 0, TOP_LEFT);
                                 // grid holds 28 bytes per character, so the meters read
                                 // offsets 7 and 8 of that block; for player 1 these are indices 35
                                 // and 36.
                                 drawMeter(g,88,151,6,grid[7+difficulty3*28]);
 
-                                drawText(g,StatsRecord.getText(14), 74, 157, 0, 20);
+                                drawText(g,StatsRecord.getText(14), 74, 157, 0, TOP_LEFT);
                                 drawMeter(g,88,163,6,grid[8+difficulty3*28]);
 
                             }
@@ -7899,7 +7899,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                g.setColor(0x1F5F3F);
+                g.setColor(COLOR_DARK_GREEN);
                 g.drawLine(24,52,128,52);
                 g.drawLine(24,64,128,64);
                 g.drawRect(69,70,78,25);
@@ -7909,10 +7909,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Arrows 6 and 7 are drawn on top of 8 and 9 at the same spot, and all four shift
                 // outward by (frame%5)*2 pixels.
-                g.drawImage(icons[8],37-(frame%5)*2,54,20);
-                g.drawImage(icons[9],134+(frame%5)*2,54,20);
-                g.drawImage(icons[6],37-(frame%5)*2,54,20);
-                g.drawImage(icons[7],134+(frame%5)*2,54,20);
+                g.drawImage(icons[8],37-(frame%5)*2,54,TOP_LEFT);
+                g.drawImage(icons[9],134+(frame%5)*2,54,TOP_LEFT);
+                g.drawImage(icons[6],37-(frame%5)*2,54,TOP_LEFT);
+                g.drawImage(icons[7],134+(frame%5)*2,54,TOP_LEFT);
 
                 // Frame climbs to 6 and then alternates between 5 and 6, so the stats stay visible
                 // and frame%5 flips between 0 and 1, jiggling the arrows by 2 pixels.
@@ -7923,34 +7923,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 1, 7 and 8 leave the screen black.
             case 3:{
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
                 switch(frame){
                     case 0:
-                        g.setColor(0x00ff00);
+                        g.setColor(COLOR_BRIGHT_GREEN);
                         g.drawLine(26,101,126,101);
                         break;
                     case 2:
-                        g.setColor(0x00ff00);
+                        g.setColor(COLOR_BRIGHT_GREEN);
                         g.drawLine(26,102,56,102);
                         break;
                     case 3:
-                        g.drawImage(icons[difficulty3+1],26,94,20);
-                        g.setColor(0x00ff00);
+                        g.drawImage(icons[difficulty3+1],26,94,TOP_LEFT);
+                        g.setColor(COLOR_BRIGHT_GREEN);
                         g.drawLine(61,102,152,102);
                         break;
                     case 4:
                         g.setColor(255,255,255);
                         g.fillRect(26,88,30,30);
-                        g.setColor(0x00ff00);
+                        g.setColor(COLOR_BRIGHT_GREEN);
                         g.drawLine(61,102,152,102);
                         break;
                     case 5:
-                        g.setColor(0x00ff00);
+                        g.setColor(COLOR_BRIGHT_GREEN);
                         g.drawLine(26,107,152,107);
                         break;
                     case 6:
-                        g.setColor(0x00ff00);
+                        g.setColor(COLOR_BRIGHT_GREEN);
                         g.drawLine(26,107,152,107);
                         break;
                 }
@@ -7996,11 +7996,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The '#' hint is right-aligned (anchor 24 is TOP|RIGHT) at x=174 on every subState; the
         // '*' hint appears only from subState 2 onward.
-        drawText(g,"# : "+StatsRecord.getText(236),174,213,0,24);
-        if(subState>1) drawText(g,"* : "+StatsRecord.getText(208),4,213,0,20);
+        drawText(g,"# : "+StatsRecord.getText(236),174,213,0,TOP_RIGHT);
+        if(subState>1) drawText(g,"* : "+StatsRecord.getText(208),4,213,0,TOP_LEFT);
         // Requests a repaint of the whole 176x220 area; serviceRepaints then blocks until that
         // paint finishes, so each call shows exactly one frame before returning.
-        repaint(0, 0, 176, 220);
+        repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         serviceRepaints();
     }
 
@@ -8010,50 +8010,50 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void paintPanel(Graphics g){
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, 176, 220);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         // Frames 2, 4 and 5 each include a white fill over a region that the next frame redraws,
         // which gives a flash as each part appears.
         switch(frame){
             case 0:
-                g.setColor(0x00ff00);
+                g.setColor(COLOR_BRIGHT_GREEN);
                 g.drawLine(20,38,156,38);
                 break;
 
             case 1:
-                g.setColor(0x1F5F3F);
+                g.setColor(COLOR_DARK_GREEN);
 
                 g.drawRect(4, 30, 168, 16);
                 g.drawRect(7, 30, 162, 14);
 
-                drawText(g,StatsRecord.getText(68),88,35,0,17);
+                drawText(g,StatsRecord.getText(68),88,35,0,TOP_CENTER);
 
-                g.setColor(0x00ff00);
+                g.setColor(COLOR_BRIGHT_GREEN);
                 g.drawLine(28,56,148,56);
                 break;
 
             case 2:
-                g.setColor(0x1F5F3F);
+                g.setColor(COLOR_DARK_GREEN);
 
                 g.drawRect(4, 30, 168, 16);
                 g.drawRect(7, 30, 162, 14);
 
-                g.setColor(0x00ff00);
+                g.setColor(COLOR_BRIGHT_GREEN);
 
                 g.drawLine(22,88,154,88);
 
                 // The left arrow uses anchor 24 (TOP|RIGHT), so it ends at x=20, while the right
                 // arrow starts at x=156 with anchor 20.
-                g.drawImage(icons[6],20,50,24);
-                g.drawImage(icons[7],156,50,20);
-                drawText(g,StatsRecord.getText(62),88,52,0,17);
+                g.drawImage(icons[6],20,50,TOP_RIGHT);
+                g.drawImage(icons[7],156,50,TOP_LEFT);
+                drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
 
                 g.setColor(255,255,255);
                 g.fillRect(9,30,159,13);
                 break;
 
             case 3:
-                g.setColor(0x1F5F3F);
+                g.setColor(COLOR_DARK_GREEN);
 
                 g.drawRect(4, 30, 168, 16);
                 g.drawRect(7, 30, 162, 14);
@@ -8062,27 +8062,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 g.drawRect(31,67,54,47);
                 g.drawRect(90,67,54,47);
-                g.setColor(0x00ff00);
+                g.setColor(COLOR_BRIGHT_GREEN);
 
                 g.drawLine(22,138,154,138);
 
-                g.drawImage(icons[6],20,50,24);
-                g.drawImage(icons[7],156,50,20);
+                g.drawImage(icons[6],20,50,TOP_RIGHT);
+                g.drawImage(icons[7],156,50,TOP_LEFT);
 
-                g.drawImage(icons[1],47,76,20);
-                g.drawImage(icons[2],106,76,20);
+                g.drawImage(icons[1],47,76,TOP_LEFT);
+                g.drawImage(icons[2],106,76,TOP_LEFT);
 
                 // The two names receive opposite values in the fourth drawText argument,
                 // difficulty3 and 1-difficulty3, so exactly one of them is given 1.
-                drawText(g,StatsRecord.getText(19),59,102,difficulty3,17);
-                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,17);
+                drawText(g,StatsRecord.getText(19),59,102,difficulty3,TOP_CENTER);
+                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,TOP_CENTER);
 
-                drawText(g,StatsRecord.getText(68),88,35,0,17);
-                drawText(g,StatsRecord.getText(62),88,52,0,17);
+                drawText(g,StatsRecord.getText(68),88,35,0,TOP_CENTER);
+                drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
 
                 break;
             case 4:
-                g.setColor(0x1F5F3F);
+                g.setColor(COLOR_DARK_GREEN);
 
                 g.drawRect(4, 30, 168, 16);
                 g.drawRect(7, 30, 162, 14);
@@ -8092,15 +8092,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(255,255,255);
                 g.fillRect(4,64,168,53);
 
-                g.drawImage(icons[6],20,50,24);
-                g.drawImage(icons[7],156,50,20);
+                g.drawImage(icons[6],20,50,TOP_RIGHT);
+                g.drawImage(icons[7],156,50,TOP_LEFT);
 
-                drawText(g,StatsRecord.getText(68),88,35,0,17);
-                drawText(g,StatsRecord.getText(62),88,52,0,17);
+                drawText(g,StatsRecord.getText(68),88,35,0,TOP_CENTER);
+                drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
                 break;
 
             case 5:
-                g.setColor(0x1F5F3F);
+                g.setColor(COLOR_DARK_GREEN);
 
                 g.drawRect(4, 30, 168, 16);
                 g.drawRect(7, 30, 162, 14);
@@ -8111,28 +8111,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(255,255,255);
                 g.fillRect(7,124,162,31);
 
-                g.drawImage(icons[6],20,50,24);
-                g.drawImage(icons[7],156,50,20);
+                g.drawImage(icons[6],20,50,TOP_RIGHT);
+                g.drawImage(icons[7],156,50,TOP_LEFT);
 
-                g.drawImage(icons[1],47,76,20);
-                g.drawImage(icons[2],106,76,20);
+                g.drawImage(icons[1],47,76,TOP_LEFT);
+                g.drawImage(icons[2],106,76,TOP_LEFT);
 
-                drawText(g,StatsRecord.getText(19),59,102,difficulty3,17);
-                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,17);
+                drawText(g,StatsRecord.getText(19),59,102,difficulty3,TOP_CENTER);
+                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,TOP_CENTER);
 
-                drawText(g,StatsRecord.getText(68),88,35,0,17);
-                drawText(g,StatsRecord.getText(62),88,52,0,17);
+                drawText(g,StatsRecord.getText(68),88,35,0,TOP_CENTER);
+                drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
 
                 break;
             case 6:
-                g.setColor(0x00ff00);
+                g.setColor(COLOR_BRIGHT_GREEN);
                 // The green frame shifts by 60 pixels per player: player 0 gets x=28 with a black
                 // inset at 31, and player 1 gets x=88 with the inset at 91.
                 g.fillRect(28+difficulty3*60+0,64,60,53);
                 g.setColor(0, 0, 0);
                 g.fillRect(31+difficulty3*60+0,67,54,47);
 
-                g.setColor(0x1F5F3F);
+                g.setColor(COLOR_DARK_GREEN);
                 g.drawRect(4, 30, 168, 16);
                 g.drawRect(7, 30, 162, 14);
                 g.drawRect(4,64,168,53);
@@ -8142,20 +8142,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawRect(7,124,162,17);
 
 
-                g.setColor(0x00ff00);
+                g.setColor(COLOR_BRIGHT_GREEN);
                 g.drawLine(16,138,160,138);
 
-                g.drawImage(icons[6],20,50,24);
-                g.drawImage(icons[7],156,50,20);
+                g.drawImage(icons[6],20,50,TOP_RIGHT);
+                g.drawImage(icons[7],156,50,TOP_LEFT);
 
-                g.drawImage(icons[1],47,76,20);
-                g.drawImage(icons[2],106,76,20);
+                g.drawImage(icons[1],47,76,TOP_LEFT);
+                g.drawImage(icons[2],106,76,TOP_LEFT);
 
-                drawText(g,StatsRecord.getText(19),59,102,difficulty3,17);
-                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,17);
+                drawText(g,StatsRecord.getText(19),59,102,difficulty3,TOP_CENTER);
+                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,TOP_CENTER);
 
-                drawText(g,StatsRecord.getText(68),88,35,0,17);
-                drawText(g,StatsRecord.getText(62),88,52,0,17);
+                drawText(g,StatsRecord.getText(68),88,35,0,TOP_CENTER);
+                drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
 
                 break;
 
@@ -8163,12 +8163,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
             case 9:
             case 10:
-                g.setColor(0x00ff00);
+                g.setColor(COLOR_BRIGHT_GREEN);
                 g.fillRect(28+difficulty3*60+0,64,60,53);
                 g.setColor(0, 0, 0);
                 g.fillRect(31+difficulty3*60+0,67,54,47);
 
-                g.setColor(0x1F5F3F);
+                g.setColor(COLOR_DARK_GREEN);
                 g.drawRect(4, 30, 168, 16);
                 g.drawRect(7, 30, 162, 14);
                 g.drawRect(4,64,168,53);
@@ -8179,29 +8179,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // In frames 7 to 10, frame%6 is 1 to 4, so the arrows spread outward by 2, 4, 6
                 // and then 8 pixels before the loop returns to frame 7.
-                g.drawImage(icons[6],20-(frame%6)*2,50,24);
-                g.drawImage(icons[7],156+(frame%6)*2,50,20);
-                g.drawImage(icons[1],47,76,20);
-                g.drawImage(icons[2],106,76,20);
+                g.drawImage(icons[6],20-(frame%6)*2,50,TOP_RIGHT);
+                g.drawImage(icons[7],156+(frame%6)*2,50,TOP_LEFT);
+                g.drawImage(icons[1],47,76,TOP_LEFT);
+                g.drawImage(icons[2],106,76,TOP_LEFT);
 
-                drawText(g,StatsRecord.getText(19),59,102,difficulty3,17);
-                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,17);
+                drawText(g,StatsRecord.getText(19),59,102,difficulty3,TOP_CENTER);
+                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,TOP_CENTER);
 
-                drawText(g,StatsRecord.getText(68),88,35,0,17);
-                drawText(g,StatsRecord.getText(62),88,52,0,17);
+                drawText(g,StatsRecord.getText(68),88,35,0,TOP_CENTER);
+                drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
 
                 // Byte 0 of the selected character's 28-byte block chooses the message: when it is
                 // zero, Texts 70 is shown; otherwise the value is printed between Texts 92 and
                 // Texts 71.
                 if(grid[difficulty3*28]==0)
-                    drawText(g,StatsRecord.getText(70),88,131,0,17);
+                    drawText(g,StatsRecord.getText(70),88,131,0,TOP_CENTER);
                 else
-                    drawText(g,StatsRecord.getText(92)+" "+grid[difficulty3*28]+" "+StatsRecord.getText(71),88,131,0,17);
+                    drawText(g,StatsRecord.getText(92)+" "+grid[difficulty3*28]+" "+StatsRecord.getText(71),88,131,0,TOP_CENTER);
                 break;
         }
 
-        drawText(g,"* : "+StatsRecord.getText(208),4,213,0,20);
-        drawText(g,"# : "+StatsRecord.getText(207),174,213,0,24);
+        drawText(g,"* : "+StatsRecord.getText(208),4,213,0,TOP_LEFT);
+        drawText(g,"# : "+StatsRecord.getText(207),174,213,0,TOP_RIGHT);
 
 
         // frames 7..10 loop once the panel has been built up
@@ -8232,22 +8232,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintTransition(Graphics gameGraphics) 
     {
         gameGraphics.setColor(0, 0, 0);
-        gameGraphics.fillRect(0, 0, 176, 220);
+        gameGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         
         switch (frame) {
             case 0:
-                gameGraphics.setColor(65280);
-                gameGraphics.drawLine(0, 102, 176, 102);
+                gameGraphics.setColor(COLOR_BRIGHT_GREEN);
+                gameGraphics.drawLine(0, 102, SCREEN_WIDTH, 102);
                 break;
             case 1:
-                drawStripedBox(gameGraphics, 0, 0, 176, 220);
+                drawStripedBox(gameGraphics, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 break;
             case 2:
                 gameGraphics.setColor(255, 255, 255);
-                gameGraphics.fillRect(0, 54, 176, 96);
+                gameGraphics.fillRect(0, 54, SCREEN_WIDTH, 96);
                 break;
             case 3:
-                drawStripedBox(gameGraphics, 0, 0, 176, 220);
+                drawStripedBox(gameGraphics, 0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 gameGraphics.setColor(0, 0, 0);
                 gameGraphics.fillRect(36, 100, 106, 3);
                 break;
@@ -8256,7 +8256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawStripedBox(gameGraphics, 0, 28, 176, 140);
                 gameGraphics.setColor(0, 0, 0);
                 gameGraphics.fillRect(36, 38, 106, 118);
-                gameGraphics.setColor(2055999);
+                gameGraphics.setColor(COLOR_DARK_GREEN);
                 gameGraphics.drawRect(36, 38, 104, 14);
                 gameGraphics.drawRect(36 + 3, 38 + 2, 98, 10);
                 gameGraphics.drawRect(36, 54, 104, 101);
@@ -8266,23 +8266,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameGraphics.drawRect(36 + 3, 138, 98, 13);
                 
                 // All labels share x 88, which is half of the 176-pixel width.
-                drawText(gameGraphics, StatsRecord.getText(2), 36 + 52, 41 + 2, 0, 17);
-                drawText(gameGraphics, StatsRecord.getText(9), 36 + 52, 54 + 6, 0, 17);
-                drawText(gameGraphics, StatsRecord.getText(10), 36 + 52, 81 + 6, 0, 17);
-                drawText(gameGraphics, StatsRecord.getText(11), 36 + 52, 108 + 6, 0, 17);
-                drawText(gameGraphics, StatsRecord.getText(233), 36 + 52, 136 + 6, 0, 17);
+                drawText(gameGraphics, StatsRecord.getText(2), 36 + 52, 41 + 2, 0, TOP_CENTER);
+                drawText(gameGraphics, StatsRecord.getText(9), 36 + 52, 54 + 6, 0, TOP_CENTER);
+                drawText(gameGraphics, StatsRecord.getText(10), 36 + 52, 81 + 6, 0, TOP_CENTER);
+                drawText(gameGraphics, StatsRecord.getText(11), 36 + 52, 108 + 6, 0, TOP_CENTER);
+                drawText(gameGraphics, StatsRecord.getText(233), 36 + 52, 136 + 6, 0, TOP_CENTER);
                 
                 // Toggle values sit 27 pixels apart, at y 72, 99 and 126, one per boxed row.
                 for (int option = 0; option < 3; option++) 
                 {
                     if (activeFlags[option]) {
-                        drawText(gameGraphics, StatsRecord.getText(100), 36 + 52, 70 + 2 + option * 27, 0, 17);
+                        drawText(gameGraphics, StatsRecord.getText(100), 36 + 52, 70 + 2 + option * 27, 0, TOP_CENTER);
                     } else {
-                        drawText(gameGraphics, StatsRecord.getText(101), 36 + 52, 70 + 2 + option * 27, 0, 17);
+                        drawText(gameGraphics, StatsRecord.getText(101), 36 + 52, 70 + 2 + option * 27, 0, TOP_CENTER);
                     }
                 }
                 
-                gameGraphics.setColor(65280);
+                gameGraphics.setColor(COLOR_BRIGHT_GREEN);
                 // The highlight y is 68 + subState * 27 for the toggle rows (68, 95, 122).
                 // subState 3 jumps to 68 + 70 = 138, the top of the smaller fourth box.
                 gameGraphics.drawRect(36 + 3, 66 + 2 + ((subState == 3) ? 68 + 2 : subState * 27), 98, 13);
@@ -8291,18 +8291,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // toggles.
                 if (subState < 3) 
                 {
-                    gameGraphics.drawImage(icons[6], 36 + 5, 69 + 2 + subState * 27, 20);
-                    gameGraphics.drawImage(icons[7], 36 + 5 + 88, 69 + 2 + subState * 27, 20);
+                    gameGraphics.drawImage(icons[6], 36 + 5, 69 + 2 + subState * 27, TOP_LEFT);
+                    gameGraphics.drawImage(icons[7], 36 + 5 + 88, 69 + 2 + subState * 27, TOP_LEFT);
                 }
                 
                 // The star hint appears only while the fourth row is highlighted, placed at x 4
                 // (36 - 32).
                 if (subState == 3) 
                 {
-                    drawText(gameGraphics, "* : " + StatsRecord.getText(208), 36 - 32, 211 + 2, 0, 20);
+                    drawText(gameGraphics, "* : " + StatsRecord.getText(208), 36 - 32, 211 + 2, 0, TOP_LEFT);
                 }
                 
-                drawText(gameGraphics, "# : " + StatsRecord.getText(207), 176 - 2, 211 + 2, 0, 24);
+                drawText(gameGraphics, "# : " + StatsRecord.getText(207), SCREEN_WIDTH - 2, 211 + 2, 0, TOP_RIGHT);
                 break;
             case 5:
                 drawStripedBox(gameGraphics, 0, 28, 176, 130);
@@ -8339,9 +8339,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offset = (mode == 100) ? 0 : 7;
         
         gameGraphics.setColor(0, 0, 0);
-        gameGraphics.fillRect(0, 0, 176, 220);
+        gameGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         
-        gameGraphics.setColor(2055999);
+        gameGraphics.setColor(COLOR_DARK_GREEN);
         gameGraphics.drawRect(24, 23 + 2, 127, 12);
         gameGraphics.drawRect(24, 39 + 2, 127, 12);
         
@@ -8354,36 +8354,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             int style = (row == selectedSlot) ? 0 : 1;
             
-            drawText(gameGraphics, (row + 1) + ".", 28, rowBase + 50 + row * 13 - 20, style, 20);
+            drawText(gameGraphics, (row + 1) + ".", 28, rowBase + 50 + row * 13 - 20, style, TOP_LEFT);
             
-            drawText(gameGraphics, "" + initials[offset + row][0], 54, rowBase + 50 + row * 13 - 20, style, 20);
+            drawText(gameGraphics, "" + initials[offset + row][0], 54, rowBase + 50 + row * 13 - 20, style, TOP_LEFT);
             
-            drawText(gameGraphics, "" + initials[offset + row][1], 60, rowBase + 50 + row * 13 - 20, style, 20);
+            drawText(gameGraphics, "" + initials[offset + row][1], 60, rowBase + 50 + row * 13 - 20, style, TOP_LEFT);
             
-            drawText(gameGraphics, "" + initials[offset + row][2], 66, rowBase + 50 + row * 13 - 20, style, 20);
+            drawText(gameGraphics, "" + initials[offset + row][2], 66, rowBase + 50 + row * 13 - 20, style, TOP_LEFT);
             
             // A score of zero or less counts as empty and shows a right-anchored dash at x 108
             // instead of the number at x 120.
             if (scores[offset + row] > 0) 
             {
-                drawText(gameGraphics, "" + scores[offset + row], 123 - 3, rowBase + 50 + row * 13 - 20, style, 24);
+                drawText(gameGraphics, "" + scores[offset + row], 123 - 3, rowBase + 50 + row * 13 - 20, style, TOP_RIGHT);
             } 
             else 
             {
-                drawText(gameGraphics, "-", 111 - 3, rowBase + 50 + row * 13 - 20, style, 24);
+                drawText(gameGraphics, "-", 111 - 3, rowBase + 50 + row * 13 - 20, style, TOP_RIGHT);
             }
             
             if (marks[offset + row] == 0) 
             {
-                drawText(gameGraphics, StatsRecord.getText(21), 136 - 3, rowBase + 50 + row * 13 - 20, style, 20);
+                drawText(gameGraphics, StatsRecord.getText(21), 136 - 3, rowBase + 50 + row * 13 - 20, style, TOP_LEFT);
             } 
             else if (marks[offset + row] == 1) 
             {
-                drawText(gameGraphics, StatsRecord.getText(22), 136 - 3, rowBase + 50 + row * 13 - 20, style, 20);
+                drawText(gameGraphics, StatsRecord.getText(22), 136 - 3, rowBase + 50 + row * 13 - 20, style, TOP_LEFT);
             } 
             else 
             {
-                drawText(gameGraphics, "-", 142 - 3, rowBase + 50 + row * 13 - 20, style, 20);
+                drawText(gameGraphics, "-", 142 - 3, rowBase + 50 + row * 13 - 20, style, TOP_LEFT);
             }
             
             gameGraphics.drawRect(24, rowBase + 46 + row * 13 - 20, 127, 12);
@@ -8391,13 +8391,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         // The title and subtitle ids follow the chosen table: offset 0 gives texts 4 and 72, and
         // offset 7 gives texts 3 and 73.
-        drawText(gameGraphics, StatsRecord.getText(4 - offset / 7), 88, 27 + 2, 0, 17);
-        drawText(gameGraphics, StatsRecord.getText(72 + offset / 7), 88 + 1, 43 + 2, 0, 20);
-        drawText(gameGraphics, StatsRecord.getText(74), 31 - 3, 43 + 2, 0, 20);
-        drawText(gameGraphics, StatsRecord.getText(75), 54 - 3, 43 + 2, 0, 20);
-        drawText(gameGraphics, StatsRecord.getText(76), 133, 43 + 2, 0, 20);
-        drawText(gameGraphics, "* : " + StatsRecord.getText(211), 2, 213, 0, 20);
-        drawText(gameGraphics, "# : " + StatsRecord.getText(236), 176 - 2, 213, 0, 24);
+        drawText(gameGraphics, StatsRecord.getText(4 - offset / 7), 88, 27 + 2, 0, TOP_CENTER);
+        drawText(gameGraphics, StatsRecord.getText(72 + offset / 7), 88 + 1, 43 + 2, 0, TOP_LEFT);
+        drawText(gameGraphics, StatsRecord.getText(74), 31 - 3, 43 + 2, 0, TOP_LEFT);
+        drawText(gameGraphics, StatsRecord.getText(75), 54 - 3, 43 + 2, 0, TOP_LEFT);
+        drawText(gameGraphics, StatsRecord.getText(76), 133, 43 + 2, 0, TOP_LEFT);
+        drawText(gameGraphics, "* : " + StatsRecord.getText(211), 2, 213, 0, TOP_LEFT);
+        drawText(gameGraphics, "# : " + StatsRecord.getText(236), SCREEN_WIDTH - 2, 213, 0, TOP_RIGHT);
         
         repaint();
         serviceRepaints();
@@ -8422,7 +8422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         for (int page = 0; page < pageCount; page += 2) 
         {
-            String string = wrapText(StatsRecord.getText(entryData[page]), 8, 176);
+            String string = wrapText(StatsRecord.getText(entryData[page]), 8, SCREEN_WIDTH);
             Vector list = new Vector();
             splitLines(string, list, 36, 10, 180);
             lineCount += list.size();
@@ -8433,7 +8433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         for (int page = 0; page < pageCount; page += 2) 
         {
-            String string = wrapText(StatsRecord.getText(entryData[page]), 8, 176);
+            String string = wrapText(StatsRecord.getText(entryData[page]), 8, SCREEN_WIDTH);
             Vector list = new Vector();
             splitLines(string, list, 36, 10, 180);
             Enumeration starts = list.elements();
@@ -8451,7 +8451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     gameGraphics.setColor(0, 0, 0);
-    gameGraphics.fillRect(0, 0, 176, 220);
+    gameGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     
     // Out-of-range positions snap to the last triple or to the first, so callers can step past
     // either end.
@@ -8478,13 +8478,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     // slices 0 to 40, 40 to 85, and 85 to the end.
     int end = (subState == entries.length - 3 || entries[subState + 2 + 3] <= start) ? StatsRecord.getText(entries[subState + 1]).length() : entries[subState + 2 + 3];
     
-    drawText(gameGraphics, StatsRecord.getText(entries[subState + 1]).substring(start, end), 8, 36, 0, 20);
+    drawText(gameGraphics, StatsRecord.getText(entries[subState + 1]).substring(start, end), 8, 36, 0, TOP_LEFT);
     
     // Black bands over the top 33 and bottom 18 pixels mask body text that spills past the panel,
     // before the header and footer are drawn over them.
     gameGraphics.setColor(0, 0, 0);
-    gameGraphics.fillRect(0, 0, 176, 33);
-    gameGraphics.fillRect(0, 202, 176, 18);
+    gameGraphics.fillRect(0, 0, SCREEN_WIDTH, 33);
+    gameGraphics.fillRect(0, 202, SCREEN_WIDTH, 18);
     
     if (subState >= entries.length) 
     {
@@ -8502,26 +8502,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
     }
     
-    drawText(gameGraphics, StatsRecord.getText(entries[subState]), 88, 7, 0, 17);
+    drawText(gameGraphics, StatsRecord.getText(entries[subState]), 88, 7, 0, TOP_CENTER);
     
     // Arrows appear only where a previous or next entry exists. As frame cycles 0 to 3, it pushes
     // them outward by up to 3 pixels, which makes them pulse. Anchors 20 and 24 are MIDP LEFT|TOP
     // and RIGHT|TOP.
     if (subState != 0) 
     {
-        gameGraphics.drawImage(icons[6], 8 - frame, 5, 20);
+        gameGraphics.drawImage(icons[6], 8 - frame, 5, TOP_LEFT);
     }
     
     if (subState != entries.length - 3) 
     {
-        gameGraphics.drawImage(icons[7], 168 + frame, 5, 24);
+        gameGraphics.drawImage(icons[7], 168 + frame, 5, TOP_RIGHT);
     }
     
-    drawText(gameGraphics, ("# : " + StatsRecord.getText(207)), 174, 213, 0, 24);
+    drawText(gameGraphics, ("# : " + StatsRecord.getText(207)), 174, 213, 0, TOP_RIGHT);
     
     frame = (frame < 3) ? frame + 1 : 0;
     
-    gameGraphics.setColor(2055999);
+    gameGraphics.setColor(COLOR_DARK_GREEN);
     gameGraphics.drawRect(0, 0, 175, 20);
     gameGraphics.drawRect(0, 22, 175, 186);
     
@@ -8539,7 +8539,7 @@ private void paintOptions(Graphics gameGraphics)
     {
         case 0:
             gameGraphics.setColor(0, 0, 0);
-            gameGraphics.fillRect(0, 0, 176, 220);
+            gameGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             break;
         case 2:
             gameGraphics.setColor(255, 255, 255);
@@ -8558,21 +8558,21 @@ private void paintOptions(Graphics gameGraphics)
         case 6:
         case 7:
             gameGraphics.setColor(0, 0, 0);
-            gameGraphics.fillRect(0, 0, 176, 220);
+            gameGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             
-            gameGraphics.setColor(2055999);
+            gameGraphics.setColor(COLOR_DARK_GREEN);
             
             // Rows are 21 pixels apart: text sits at y 45 + 21 * item (45, 66, 87, 108, 129), with
             // each box 5 pixels higher.
             for (int item = 0; item < 5; item++) 
             {
-                drawText(gameGraphics, "" + (item + 1), 39 + 3, 5 * item + 20 + 72 + item * 16 - 47, 1, 20);
+                drawText(gameGraphics, "" + (item + 1), 39 + 3, 5 * item + 20 + 72 + item * 16 - 47, 1, TOP_LEFT);
                 gameGraphics.drawRect(39, 5 * item + 20 + 67 + item * 16 - 47, 99, 14);
             }
             
             for (int item = 0; item < 5; item++) 
             {
-                drawText(gameGraphics, StatsRecord.getText(8 + item), 39 + 13, 5 * item + 20 + 72 + item * 16 - 47, 0, 20);
+                drawText(gameGraphics, StatsRecord.getText(8 + item), 39 + 13, 5 * item + 20 + 72 + item * 16 - 47, 0, TOP_LEFT);
             }
             
             // Toggle item is drawn on menu row item + 1, right-anchored at x 135. Its y of 66 + 21
@@ -8581,11 +8581,11 @@ private void paintOptions(Graphics gameGraphics)
             {
                 if (activeFlags[item]) 
                 {
-                    drawText(gameGraphics, StatsRecord.getText(100), 39 + 96, 5 * (item + 1) + 20 + 88 + item * 16 - 47, 0, 24);
+                    drawText(gameGraphics, StatsRecord.getText(100), 39 + 96, 5 * (item + 1) + 20 + 88 + item * 16 - 47, 0, TOP_RIGHT);
                 } 
                 else 
                 {
-                    drawText(gameGraphics, StatsRecord.getText(101), 39 + 96, 5 * (item + 1) + 20 + 88 + item * 16 - 47, 0, 24);
+                    drawText(gameGraphics, StatsRecord.getText(101), 39 + 96, 5 * (item + 1) + 20 + 88 + item * 16 - 47, 0, TOP_RIGHT);
                 }
             }
             
@@ -8597,13 +8597,13 @@ private void paintOptions(Graphics gameGraphics)
             } 
             else 
             {
-                gameGraphics.setColor(65280);
+                gameGraphics.setColor(COLOR_BRIGHT_GREEN);
                 // The cursor box y is 40 + 21 * cursor2, so values 0 to 4 line up with the five
                 // boxes.
                 gameGraphics.drawRect(39, 5 * cursor2 + 20 + 67 + cursor2 * 16 - 47, 99, 14);
                 
-                drawText(gameGraphics, "* : " + StatsRecord.getText(208), 4, 210, 0, 20);
-                drawText(gameGraphics, "# : " + StatsRecord.getText(212), 176 - 4, 210, 0, 24);
+                drawText(gameGraphics, "* : " + StatsRecord.getText(208), 4, 210, 0, TOP_LEFT);
+                drawText(gameGraphics, "# : " + StatsRecord.getText(212), SCREEN_WIDTH - 4, 210, 0, TOP_RIGHT);
             }
             break;
     }
@@ -8613,7 +8613,7 @@ private void paintOptions(Graphics gameGraphics)
         phase = 5;
     }
     
-    repaint(0, 0, 176, 220);
+    repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     serviceRepaints();
 }
 
@@ -8656,7 +8656,7 @@ private void paintDialog(Graphics gameGraphics)
             case 2:
                 gameGraphics.setColor(0, 0, 0);
                 gameGraphics.fillRect(7, 87, 176 - 13, 34);
-                gameGraphics.setColor(2055999);
+                gameGraphics.setColor(COLOR_DARK_GREEN);
                 
                 switch (digit) 
                 {
@@ -8678,15 +8678,15 @@ private void paintDialog(Graphics gameGraphics)
                     // The icon depends on difficulty3: digit 0 uses icons[1 + difficulty3] and
                     // digit 2 uses icons[2 - difficulty3]. With difficulty3 at 0 these are icons 1
                     // and 2; with difficulty3 at 1 they swap.
-                    gameGraphics.drawImage(icons[1 + difficulty3], 36 + 1, 89 + 4, 24);
+                    gameGraphics.drawImage(icons[1 + difficulty3], 36 + 1, 89 + 4, TOP_RIGHT);
                 } 
                 else if (digit == 1) 
                 {
-                    gameGraphics.drawImage(icons[3], 36 + 103, 89 + 4, 20);
+                    gameGraphics.drawImage(icons[3], 36 + 103, 89 + 4, TOP_LEFT);
                 } 
                 else if (digit == 2) 
                 {
-                    gameGraphics.drawImage(icons[2 - difficulty3], 36 + 103, 89 + 4, 20);
+                    gameGraphics.drawImage(icons[2 - difficulty3], 36 + 103, 89 + 4, TOP_LEFT);
                 }
                 break;
             case 4:
@@ -8698,15 +8698,15 @@ private void paintDialog(Graphics gameGraphics)
                 switch (digit) 
                 {
                     case 0:
-                        gameGraphics.drawImage(icons[1 + difficulty3], 36 + 1, 89 + 4, 24);
+                        gameGraphics.drawImage(icons[1 + difficulty3], 36 + 1, 89 + 4, TOP_RIGHT);
                         break;
                     case 1:
-                        gameGraphics.drawImage(icons[3], 36 + 103, 89 + 4, 20);
+                        gameGraphics.drawImage(icons[3], 36 + 103, 89 + 4, TOP_LEFT);
                         break;
                     case 3:
                         break;
                     case 2:
-                        gameGraphics.drawImage(icons[2 - difficulty3], 36 + 103, 89 + 4, 20);
+                        gameGraphics.drawImage(icons[2 - difficulty3], 36 + 103, 89 + 4, TOP_LEFT);
                         break;
                     // Digits other than 0 to 3 break out of the labelled switch, so no wrapped
                     // text is drawn.
@@ -8719,7 +8719,7 @@ private void paintDialog(Graphics gameGraphics)
         }
         
         // Only the band from y 30 to 192 is flushed, which covers the box at y 87 to 121.
-        repaint(0, 30, 176, 162);
+        repaint(0, 30, SCREEN_WIDTH, 162);
         serviceRepaints();
         
         // phase climbs to 7 and then wraps to 5, so after the opening the last three steps repeat
@@ -8732,15 +8732,15 @@ private void paintDialog(Graphics gameGraphics)
     // bonus2 11 uses a full-screen layout: the level number beside text 92, a meter, and the
     // text inside a framed panel.
     gameGraphics.setColor(0, 0, 0);
-    gameGraphics.fillRect(0, 0, 176, 220);
+    gameGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     
     drawStripedBox(gameGraphics, 1, 50 + 20, 176 - 2, 80);
     
     gameGraphics.setColor(0, 0, 0);
     gameGraphics.fillRect(1 + 5, 70 + 5, 176 - 12, 70);
     
-    drawText(gameGraphics, StatsRecord.getText(92) + " " + level, 4 + 63, 6 + 20, 0, 20);
-    drawText(gameGraphics, StatsRecord.getText(93), 4 + 63, 20 + 20, 0, 20);
+    drawText(gameGraphics, StatsRecord.getText(92) + " " + level, 4 + 63, 6 + 20, 0, TOP_LEFT);
+    drawText(gameGraphics, StatsRecord.getText(93), 4 + 63, 20 + 20, 0, TOP_LEFT);
     
     drawMeter(gameGraphics, 36 + 61, 32 + 20, 23 + -15, 6);
     
@@ -8751,7 +8751,7 @@ private void paintDialog(Graphics gameGraphics)
     {
         case 1:
         case 2:
-            gameGraphics.setColor(2055999);
+            gameGraphics.setColor(COLOR_DARK_GREEN);
             
             if (digit == 0) 
             {
@@ -8765,11 +8765,11 @@ private void paintDialog(Graphics gameGraphics)
         case 3:
             if (digit == 0) 
             {
-                gameGraphics.drawImage(icons[1 + difficulty3], 24, 25, 20);
+                gameGraphics.drawImage(icons[1 + difficulty3], 24, 25, TOP_LEFT);
             } 
             else if (digit == 1) 
             {
-                gameGraphics.drawImage(icons[3], 133, 25, 20);
+                gameGraphics.drawImage(icons[3], 133, 25, TOP_LEFT);
             }
             break;
         case 4:
@@ -8778,18 +8778,18 @@ private void paintDialog(Graphics gameGraphics)
         case 7:
             if (digit == 0) 
             {
-                gameGraphics.drawImage(icons[1 + difficulty3], 24, 25, 20);
+                gameGraphics.drawImage(icons[1 + difficulty3], 24, 25, TOP_LEFT);
             } 
             else if (digit == 1) 
             {
-                gameGraphics.drawImage(icons[3], 133, 25, 20);
+                gameGraphics.drawImage(icons[3], 133, 25, TOP_LEFT);
             }
             
             // Same line split as paintWrappedText, but left-anchored at x 15. A lone line goes to
             // y 118 when introTimer is 0 and to y 88 otherwise.
             if (lineBreaks[1] <= 1) 
             {
-                drawText(gameGraphics, safeSubstring(maps[introTimer], 0, lineBreaks[0] - 1), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, 20);
+                drawText(gameGraphics, safeSubstring(maps[introTimer], 0, lineBreaks[0] - 1), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, TOP_LEFT);
             } 
             else if (lineBreaks[2] == lineBreaks[1]) 
             {
@@ -8798,11 +8798,11 @@ private void paintDialog(Graphics gameGraphics)
                     String string2 = safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]);
                     if (introTimer == 0) 
                     {
-                        drawText(gameGraphics, string2, 10 + 5, 70 + 48, (phase == 4) ? 1 : 0, 20);
+                        drawText(gameGraphics, string2, 10 + 5, 70 + 48, (phase == 4) ? 1 : 0, TOP_LEFT);
                     } 
                     else 
                     {
-                        drawText(gameGraphics, string2, 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, 20);
+                        drawText(gameGraphics, string2, 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, TOP_LEFT);
                     }
                 }
             } 
@@ -8810,38 +8810,38 @@ private void paintDialog(Graphics gameGraphics)
             {
                 if (lineBreaks[1] - lineBreaks[0] > 0) 
                 {
-                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, 20);
+                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, TOP_LEFT);
                 }
                 
                 if (lineBreaks[2] - lineBreaks[1] > 0) 
                 {
-                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 10 + 5, 70 + 38, (phase == 4) ? 1 : 0, 20);
+                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 10 + 5, 70 + 38, (phase == 4) ? 1 : 0, TOP_LEFT);
                 }
             } 
             else 
             {
                 if (lineBreaks[1] - lineBreaks[0] > 0) 
                 {
-                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, 20);
+                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, TOP_LEFT);
                 }
                 
                 if (lineBreaks[2] - lineBreaks[1] > 0) 
                 {
-                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 10 + 5, 70 + 38, (phase == 4) ? 1 : 0, 20);
+                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 10 + 5, 70 + 38, (phase == 4) ? 1 : 0, TOP_LEFT);
                 }
                 
                 if (lineBreaks[3] - lineBreaks[2] > 0) 
                 {
-                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[2], lineBreaks[3] - lineBreaks[2]), 10 + 5, 70 + 58, (phase == 4) ? 1 : 0, 20);
+                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[2], lineBreaks[3] - lineBreaks[2]), 10 + 5, 70 + 58, (phase == 4) ? 1 : 0, TOP_LEFT);
                 }
             }
             break;
     }
     
-    drawText(gameGraphics, ("* : " + StatsRecord.getText(211)), 2 + 2, 212, 0, 20);
-    drawText(gameGraphics, ("# : " + StatsRecord.getText(215)), 176 - 3, 212, 0, 24);
+    drawText(gameGraphics, ("* : " + StatsRecord.getText(211)), 2 + 2, 212, 0, TOP_LEFT);
+    drawText(gameGraphics, ("# : " + StatsRecord.getText(215)), SCREEN_WIDTH - 3, 212, 0, TOP_RIGHT);
     
-    repaint(0, 0, 176, 220);
+    repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     serviceRepaints();
     
     phase = (phase < 7) ? phase + 1 : 5;
@@ -8857,7 +8857,7 @@ private void paintWrappedText(Graphics gameGraphics)
 {
     if (lineBreaks[1] <= 1) 
     {
-        drawText(gameGraphics, safeSubstring(maps[introTimer], 0, lineBreaks[0] - 1), 88, 102, 0, 17);
+        drawText(gameGraphics, safeSubstring(maps[introTimer], 0, lineBreaks[0] - 1), 88, 102, 0, TOP_CENTER);
         return;
     }
     
@@ -8865,7 +8865,7 @@ private void paintWrappedText(Graphics gameGraphics)
     {
         if (lineBreaks[1] - lineBreaks[0] > 0) 
         {
-            drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 102, 0, 17);
+            drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 102, 0, TOP_CENTER);
         }
         
         return;
@@ -8879,13 +8879,13 @@ private void paintWrappedText(Graphics gameGraphics)
         
         if (lineBreaks[1] - lineBreaks[0] > 0) 
         {
-            drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 96, 0, 17);
+            drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 96, 0, TOP_CENTER);
             lineY += 10;
         }
         
         if (lineBreaks[2] - lineBreaks[1] > 0) 
         {
-            drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 88, lineY, 0, 17);
+            drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 88, lineY, 0, TOP_CENTER);
         }
         
         return;
@@ -8899,7 +8899,7 @@ private void paintWrappedText(Graphics gameGraphics)
     
     if (lineBreaks[1] - lineBreaks[0] > 0) 
     {
-        drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 92, 0, 17);
+        drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 92, 0, TOP_CENTER);
         if (gameOver) 
         {
             shift = 10;
@@ -8915,7 +8915,7 @@ private void paintWrappedText(Graphics gameGraphics)
     
     if (lineBreaks[2] - lineBreaks[1] > 0) 
     {
-        drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 88, lineY, 0, 17);
+        drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 88, lineY, 0, TOP_CENTER);
         // The flag can still be set here only when the first slice was empty. The shift is
         // therefore applied at most once, and in this path it only moves the third line, to y 120.
         if (gameOver) 
@@ -8929,7 +8929,7 @@ private void paintWrappedText(Graphics gameGraphics)
     
     if (lineBreaks[3] - lineBreaks[2] > 0) 
     {
-        drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[2], lineBreaks[3] - lineBreaks[2]), 88, lineY, 0, 17);
+        drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[2], lineBreaks[3] - lineBreaks[2]), 88, lineY, 0, TOP_CENTER);
     }
 }
 
@@ -9099,14 +9099,14 @@ private void paintWrappedText(Graphics gameGraphics)
         switch (subState) {
             case 0:
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 // For frames 0 to 18 the logo sits at the centre, with the version text at the
                 // bottom right.
                 if (frame < 19) {
                     // Logo display
                     g.drawImage(iconImages[0], 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                     frame++;
-                    drawText(g, "VER " + versionName, 173, 20, 0, 24);
+                    drawText(g, "VER " + versionName, 173, 20, 0, TOP_RIGHT);
                 } else {
                     // Logo animation
                     g.setColor(0xffffff);
@@ -9124,11 +9124,11 @@ private void paintWrappedText(Graphics gameGraphics)
                             g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 25:
-                            g.drawLine(88, 0, 88, 220);
+                            g.drawLine(88, 0, 88, SCREEN_HEIGHT);
                             g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 26:
-                            g.fillRect(85, 0, 6, 220);
+                            g.fillRect(85, 0, 6, SCREEN_HEIGHT);
                             g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 27:
@@ -9142,7 +9142,7 @@ private void paintWrappedText(Graphics gameGraphics)
                                 drawItemFrame(g, 35, 28 + 3 * i + (56 + i * 12) - 9, 106, 11);
                                 drawText(g, StatsRecord.getText(i), 88, 28 + 3 * i + (56 + i * 12) - 7 + 2, (i == 3 && !finished ? 1 : 0), 3);
                             }
-                            g.setColor(65280);
+                            g.setColor(COLOR_BRIGHT_GREEN);
                             g.drawRect(34, 28 + 3 * cursor2 + (56 + cursor2 * 12) - 10, 108, 13);
                             break;
                         case 28:
@@ -9163,8 +9163,8 @@ private void paintWrappedText(Graphics gameGraphics)
             case 1:
             case 3:
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, 220);
-                drawText(g, "* : " + StatsRecord.getText(208), 10, 210, 0, 20);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                drawText(g, "* : " + StatsRecord.getText(208), 10, 210, 0, TOP_LEFT);
                 g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < 8; i++) {
                     drawItemFrame(g, 35, 28 + 3 * i + (56 + i * 12) - 9, 106, 11);
@@ -9173,17 +9173,17 @@ private void paintWrappedText(Graphics gameGraphics)
                 // State 3 keeps the menu visible and draws message 45 on top of it, with a fixed
                 // rectangle in place of the row highlight.
                 if (subState == 3) {
-                    g.setColor(65280);
+                    g.setColor(COLOR_BRIGHT_GREEN);
                     g.drawRect(38, 180, 99, 15);
                     drawMessageScreen(g, StatsRecord.getText(45), 0);
                 } else {
-                    g.setColor(65280);
+                    g.setColor(COLOR_BRIGHT_GREEN);
                     g.drawRect(34, 28 + 3 * cursor2 + (56 + cursor2 * 12) - 10, 108, 13);
                 }
                 break;
             case 2:
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 // Frames 3 and 5 only clear the screen. The flash ends after the frame-5 call,
                 // when frame is no longer below 5.
                 switch (frame) {
@@ -9195,7 +9195,7 @@ private void paintWrappedText(Graphics gameGraphics)
                         }
                         g.setColor(255, 255, 255);
                         g.fillRect(34, 28 + 3 * cursor2 + (56 + cursor2 * 12) - 10, 108, 13);
-                        g.setColor(65280);
+                        g.setColor(COLOR_BRIGHT_GREEN);
                         g.drawRect(34, 28 + 3 * cursor2 + (56 + cursor2 * 12) - 10, 108, 13);
                         // Starting the first entry sets delay to 5 during the flash.
                         if (cursor2 == 0) {
@@ -9212,7 +9212,7 @@ private void paintWrappedText(Graphics gameGraphics)
                         g.drawLine(39, 26, 137, 26);
                         break;
                     case 4:
-                        drawText(g, StatsRecord.getText(cursor2), 88, 110, 0, 17);
+                        drawText(g, StatsRecord.getText(cursor2), 88, 110, 0, TOP_CENTER);
                         break;
                 }
                 if (frame < 5) {
@@ -9270,7 +9270,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 break;
             case 10:
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, 176, 220);
+                g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 // The splash shows for three calls. After that the one-time setup runs:
                 // initialized is set, then resetEntities, initStats(selectedIndex), loadImages and
                 // loadTitleImages are called in that order, and the logo sequence starts.
@@ -9294,23 +9294,23 @@ private void paintWrappedText(Graphics gameGraphics)
     }
 
     private void paintInfo(Graphics g) {
-        drawText(g, appName, 88, 44, 0, 17);
-        drawText(g, StatsRecord.getText(156), 88, 53, 0, 17);
-        drawText(g, titleText, 88, 62, 0, 17);
-        drawText(g, StatsRecord.getText(158) + " " + versionName, 88, 71, 0, 17);
-        drawText(g, StatsRecord.getText(159), 88, 80, 0, 17);
-        drawText(g, StatsRecord.getText(160), 88, 89, 0, 17);
-        drawText(g, StatsRecord.getText(161), 88, 98, 0, 17);
+        drawText(g, appName, 88, 44, 0, TOP_CENTER);
+        drawText(g, StatsRecord.getText(156), 88, 53, 0, TOP_CENTER);
+        drawText(g, titleText, 88, 62, 0, TOP_CENTER);
+        drawText(g, StatsRecord.getText(158) + " " + versionName, 88, 71, 0, TOP_CENTER);
+        drawText(g, StatsRecord.getText(159), 88, 80, 0, TOP_CENTER);
+        drawText(g, StatsRecord.getText(160), 88, 89, 0, TOP_CENTER);
+        drawText(g, StatsRecord.getText(161), 88, 98, 0, TOP_CENTER);
         for (int i = 0; i < 4; i++) {
             // With selectedIndex 0 the four rows use offsets 1 to 4, which puts them at y 121, 130,
             // 139 and 148. With selectedIndex 1 or more, the first three move up to 112, 121 and 130.
             // The fourth row stays at 148 either way.
             int offset = (i < 3 && selectedIndex >= 1) ? i : (i + 1);
-            drawText(g, StatsRecord.getText(162 + i), 88, 110 + offset * 9 + 2, 0, 17);
+            drawText(g, StatsRecord.getText(162 + i), 88, 110 + offset * 9 + 2, 0, TOP_CENTER);
         }
-        drawText(g, titleText, 88, 157, 0, 17);
-        drawText(g, StatsRecord.getText(235), 88, 165, 0, 17);
-        drawText(g, "# : " + StatsRecord.getText(207), 174, 213, 0, 24);
+        drawText(g, titleText, 88, 157, 0, TOP_CENTER);
+        drawText(g, StatsRecord.getText(235), 88, 165, 0, TOP_CENTER);
+        drawText(g, "# : " + StatsRecord.getText(207), 174, 213, 0, TOP_RIGHT);
     }
 
     /**
@@ -9318,9 +9318,9 @@ private void paintWrappedText(Graphics gameGraphics)
      * lines, from y to y+78.
      */
     private static void drawStripedBox(Graphics g, int x, int y, int w, int h) {
-        g.setColor(0x00ff00);
+        g.setColor(COLOR_BRIGHT_GREEN);
         g.fillRect(x, y, w, h);
-        g.setColor(2055999);
+        g.setColor(COLOR_DARK_GREEN);
         for (int i = 0; i < h / 2; i++) {
             g.drawLine(x, y + i * 2, w, y + i * 2);
         }
@@ -9330,11 +9330,11 @@ private void paintWrappedText(Graphics gameGraphics)
         // Frame 6 skips the clear, so what was drawn on the screen before stays under the box.
         if (frame != 6) {
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 176, 220);
+            g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         }
         switch (frame) {
             case 1:
-                g.setColor(65280);
+                g.setColor(COLOR_BRIGHT_GREEN);
                 g.drawLine(67, 52, 110, 52);
                 break;
             case 2:
@@ -9343,7 +9343,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 drawMeter(g, 97, 52 - ((difficulty2 == 40) ? 8 : 0), 8, 0);
                 break;
             case 3:
-                g.setColor(65280);
+                g.setColor(COLOR_BRIGHT_GREEN);
                 g.drawLine(1, 113, 174, 113);
                 drawMeter(g, 97, 52 - ((difficulty2 == 40) ? 8 : 0), 8, 2);
                 break;
@@ -9376,7 +9376,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 g.fillRect(6, 75 - ((difficulty2 == 40) ? 8 : 0), 164, ((difficulty2 == 40) ? 82 : 70));
                 drawMeter(g, 97, 52 - ((difficulty2 == 40) ? 8 : 0), 8, 8);
                 if (difficulty2 == 40) {
-                    String wrappedText = wrapText(StatsRecord.getText(112), 32, 176);
+                    String wrappedText = wrapText(StatsRecord.getText(112), 32, SCREEN_WIDTH);
                     if (messages == null) {
                         messages = new Vector();
                         // Runs once per null messages. The Integer entries are copied into
@@ -9396,13 +9396,13 @@ private void paintWrappedText(Graphics gameGraphics)
                             // page runs to the end of the string. A subState past the last page
                             // draws no text.
                             if (subState < choices.length - 1) {
-                                drawText(g, StatsRecord.getText(112).substring(choices[subState], choices[subState + 1]), 7, 70, 0, 20);
+                                drawText(g, StatsRecord.getText(112).substring(choices[subState], choices[subState + 1]), 7, 70, 0, TOP_LEFT);
                             } else {
-                                drawText(g, StatsRecord.getText(112).substring(choices[subState]), 7, 70, 0, 20);
+                                drawText(g, StatsRecord.getText(112).substring(choices[subState]), 7, 70, 0, TOP_LEFT);
                             }
                         }
                     } else {
-                        drawText(g, StatsRecord.getText(112), 7, 70, 0, 20);
+                        drawText(g, StatsRecord.getText(112), 7, 70, 0, TOP_LEFT);
                     }
                 } else {
                     // Each stage owns two strings from 102 upward: stage 3 uses 106 and 107. Frame
@@ -9411,25 +9411,25 @@ private void paintWrappedText(Graphics gameGraphics)
                     String line1 = StatsRecord.getText(102 + (level - 1) * 2);
                     String line2 = StatsRecord.getText(102 + (level - 1) * 2 + 1);
                     if (frame == 8) {
-                        drawText(g, StatsRecord.getText(78), 9, 78, 1, 20);
-                        drawText(g, line1, 9, 88, 0, 20);
+                        drawText(g, StatsRecord.getText(78), 9, 78, 1, TOP_LEFT);
+                        drawText(g, line1, 9, 88, 0, TOP_LEFT);
                     } else {
-                        drawText(g, StatsRecord.getText(79), 9, 78, 1, 20);
-                        drawText(g, line2, 9, 88, 0, 20);
+                        drawText(g, StatsRecord.getText(79), 9, 78, 1, TOP_LEFT);
+                        drawText(g, line2, 9, 88, 0, TOP_LEFT);
                     }
                 }
-                drawText(g, "* : " + StatsRecord.getText(211), 4, 212, 0, 20);
+                drawText(g, "* : " + StatsRecord.getText(211), 4, 212, 0, TOP_LEFT);
                 if (difficulty2 == 40) {
-                    drawText(g, "# : " + StatsRecord.getText(207), 172, 212, 0, 24);
+                    drawText(g, "# : " + StatsRecord.getText(207), 172, 212, 0, TOP_RIGHT);
                 }
                 break;
         }
         if (frame >= 2) {
             if (difficulty2 == 40) {
-                drawText(g, StatsRecord.getText(94), 67, 23, 0, 20);
+                drawText(g, StatsRecord.getText(94), 67, 23, 0, TOP_LEFT);
             } else {
-                drawText(g, StatsRecord.getText(92) + " " + level, 67, 26, 0, 20);
-                drawText(g, StatsRecord.getText(93), 67, 40, 0, 20);
+                drawText(g, StatsRecord.getText(92) + " " + level, 67, 26, 0, TOP_LEFT);
+                drawText(g, StatsRecord.getText(93), 67, 40, 0, TOP_LEFT);
             }
         }
         // frame grows here only while it is below 8. At 6 it does not grow: control leaves either
@@ -9448,7 +9448,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 frame++;
             }
         }
-        repaint(0, 0, 176, 220);
+        repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         serviceRepaints();
     }
 
@@ -9574,7 +9574,7 @@ private void paintWrappedText(Graphics gameGraphics)
      * color afterwards, so callers set their own color before drawing anything else.
      */
     private static void drawItemFrame(Graphics g, int x, int y, int w, int h) {
-        g.setColor(2055999);
+        g.setColor(COLOR_DARK_GREEN);
         g.drawRect(x, y, w, h);
     }
 
@@ -9690,7 +9690,7 @@ private void paintWrappedText(Graphics gameGraphics)
 
                         // Mode 15 shows neither the score nor the title.
                         if (mode != 15) {
-                            drawText(g, "" + score, SCREEN_WIDTH / 2, 13, 0, UI_TEXT_LARGE);
+                            drawText(g, "" + score, SCREEN_WIDTH / 2, 13, 0, TOP_CENTER);
                             repaint(63, 13, 50, 5);
                             serviceRepaints();
                         }
@@ -9759,9 +9759,9 @@ private void paintWrappedText(Graphics gameGraphics)
                     drawLoadingBar(g);
                 }
                 if (difficulty2 == 40) {
-                    drawText(g, StatsRecord.getText(80), SCREEN_WIDTH / 2, 2, 1, UI_TEXT_LARGE);
+                    drawText(g, StatsRecord.getText(80), SCREEN_WIDTH / 2, 2, 1, TOP_CENTER);
                 } else {
-                    drawText(g, StatsRecord.getText(72), SCREEN_WIDTH / 2, 2, 1, UI_TEXT_LARGE);
+                    drawText(g, StatsRecord.getText(72), SCREEN_WIDTH / 2, 2, 1, TOP_CENTER);
                 }
 
                 repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -9778,11 +9778,11 @@ private void paintWrappedText(Graphics gameGraphics)
                 if ((frame % 3) == 0) {
                     g.setColor(255, 255, 255);
                     g.fillRect(64, 0, 48, 18);
-                    drawText(g, StatsRecord.getText(226), 88, 8, 1, UI_TEXT_LARGE);
+                    drawText(g, StatsRecord.getText(226), 88, 8, 1, TOP_CENTER);
                 } else {
                     g.setColor(255, 0, 0);
                     g.fillRect(64, 0, 48, 18);
-                    drawText(g, StatsRecord.getText(226), 88, 8, 1, UI_TEXT_LARGE);
+                    drawText(g, StatsRecord.getText(226), 88, 8, 1, TOP_CENTER);
                 }
 
                 repaint(64, 0, 48, 18);
@@ -9806,12 +9806,12 @@ private void paintWrappedText(Graphics gameGraphics)
 
         if (showTitle) {
             if (difficulty2 == 40) {
-                drawText(g, StatsRecord.getText(80), SCREEN_WIDTH / 2, 2, 1, UI_TEXT_LARGE);
+                drawText(g, StatsRecord.getText(80), SCREEN_WIDTH / 2, 2, 1, TOP_CENTER);
             } else {
-                drawText(g, StatsRecord.getText(72), SCREEN_WIDTH / 2, 2, 1, UI_TEXT_LARGE);
+                drawText(g, StatsRecord.getText(72), SCREEN_WIDTH / 2, 2, 1, TOP_CENTER);
             }
 
-            drawText(g, "" + score, SCREEN_WIDTH / 2, 13, 0, UI_TEXT_LARGE);
+            drawText(g, "" + score, SCREEN_WIDTH / 2, 13, 0, TOP_CENTER);
         }
 
         // Segments run right to left from x 138 in 3-pixel steps down to x 36, and the first
@@ -9832,11 +9832,11 @@ private void paintWrappedText(Graphics gameGraphics)
             if (i == activeSlot) {
                 // The counter and its label share row 196 + 9·i; the active slot passes 0 instead
                 // of 1 as drawText's style argument.
-                drawText(g, checkpointRows[i + 2] + "/" + limit, 169, 212 + (i * 9) - 16, 0, UI_TEXT_SMALL);
-                drawText(g, StatsRecord.getText(13 + i + 2), 9, 196 + (i * 9), 0, UI_TEXT_SIZE);
+                drawText(g, checkpointRows[i + 2] + "/" + limit, 169, 212 + (i * 9) - 16, 0, TOP_RIGHT);
+                drawText(g, StatsRecord.getText(13 + i + 2), 9, 196 + (i * 9), 0, TOP_LEFT);
             } else {
-                drawText(g, checkpointRows[i + 2] + "/" + limit, 169, 212 + (i * 9) - 16, 1, UI_TEXT_SMALL);
-                drawText(g, StatsRecord.getText(13 + i + 2), 9, 196 + (i * 9), 1, UI_TEXT_SIZE);
+                drawText(g, checkpointRows[i + 2] + "/" + limit, 169, 212 + (i * 9) - 16, 1, TOP_RIGHT);
+                drawText(g, StatsRecord.getText(13 + i + 2), 9, 196 + (i * 9), 1, TOP_LEFT);
             }
         }
 
@@ -9872,37 +9872,37 @@ private void paintWrappedText(Graphics gameGraphics)
         }
 
         // titles inside left area
-        drawText(g, StatsRecord.getText(78), 33, 73, 1, UI_TEXT_SIZE);
-        drawText(g, StatsRecord.getText(79), 33, 88, 1, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(78), 33, 73, 1, TOP_LEFT);
+        drawText(g, StatsRecord.getText(79), 33, 88, 1, TOP_LEFT);
         // Indexing with level − 1 requires level to be in 1..6, the length of these arrays; other
         // values throw ArrayIndexOutOfBoundsException.
-        drawText(g, StatsRecord.getText(80) + " " + bonusA[level - 1], 33, 103, 1, UI_TEXT_SIZE);
-        drawText(g, StatsRecord.getText(81) + " " + accuracies[level - 1] + "%", 33, 118, 1, UI_TEXT_SIZE);
-        drawText(g, StatsRecord.getText(82) + " " + bonusB[level - 1], 33, 133, 1, UI_TEXT_SIZE);
-        drawText(g, StatsRecord.getText(83), 33, 149, 1, UI_TEXT_SIZE);
-        drawText(g, StatsRecord.getText(84), 33, 155, 1, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(80) + " " + bonusA[level - 1], 33, 103, 1, TOP_LEFT);
+        drawText(g, StatsRecord.getText(81) + " " + accuracies[level - 1] + "%", 33, 118, 1, TOP_LEFT);
+        drawText(g, StatsRecord.getText(82) + " " + bonusB[level - 1], 33, 133, 1, TOP_LEFT);
+        drawText(g, StatsRecord.getText(83), 33, 149, 1, TOP_LEFT);
+        drawText(g, StatsRecord.getText(84), 33, 155, 1, TOP_LEFT);
 
         // top area texts
-        drawText(g, StatsRecord.getText(92) + " " + level + " " + StatsRecord.getText(85), SCREEN_WIDTH / 2, 51, 0, UI_TEXT_LARGE);
-        drawText(g, StatsRecord.getText(86) + " " + StatsRecord.getText(19 + difficulty3), SCREEN_WIDTH / 2, 63, 0, UI_TEXT_LARGE);
+        drawText(g, StatsRecord.getText(92) + " " + level + " " + StatsRecord.getText(85), SCREEN_WIDTH / 2, 51, 0, TOP_CENTER);
+        drawText(g, StatsRecord.getText(86) + " " + StatsRecord.getText(19 + difficulty3), SCREEN_WIDTH / 2, 63, 0, TOP_CENTER);
 
         // values
-        drawText(g, StatsRecord.getText(87) + " " + bonusScores[0], 48, 79, 0, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(87) + " " + bonusScores[0], 48, 79, 0, TOP_LEFT);
         // A zero second value switches the label from text 87 to text 88.
         if (bonusScores[1] == 0) {
-            drawText(g, StatsRecord.getText(88) + " 0", 48, 94, 0, UI_TEXT_SIZE);
+            drawText(g, StatsRecord.getText(88) + " 0", 48, 94, 0, TOP_LEFT);
         } else {
-            drawText(g, StatsRecord.getText(87) + " " + bonusScores[1], 48, 94, 0, UI_TEXT_SIZE);
+            drawText(g, StatsRecord.getText(87) + " " + bonusScores[1], 48, 94, 0, TOP_LEFT);
         }
-        drawText(g, StatsRecord.getText(89) + " " + bonusScores[2], 48, 109, 0, UI_TEXT_SIZE);
-        drawText(g, StatsRecord.getText(90) + " " + bonusScores[3], 48, 124, 0, UI_TEXT_SIZE);
-        drawText(g, StatsRecord.getText(90) + " " + bonusScores[4], 48, 139, 0, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(89) + " " + bonusScores[2], 48, 109, 0, TOP_LEFT);
+        drawText(g, StatsRecord.getText(90) + " " + bonusScores[3], 48, 124, 0, TOP_LEFT);
+        drawText(g, StatsRecord.getText(90) + " " + bonusScores[4], 48, 139, 0, TOP_LEFT);
 
         // right bottom corner
-        drawText(g, "" + credits, 145, 149, 0, UI_TEXT_SMALL);
-        drawText(g, "" + score, 145, 155, 0, UI_TEXT_SMALL);
+        drawText(g, "" + credits, 145, 149, 0, TOP_RIGHT);
+        drawText(g, "" + score, 145, 155, 0, TOP_RIGHT);
 
-        drawText(g, "* : " + StatsRecord.getText(211), 2, 210, 0, UI_TEXT_SIZE);
+        drawText(g, "* : " + StatsRecord.getText(211), 2, 210, 0, TOP_LEFT);
 
         // draw sub states
         switch (subState) {
@@ -9928,21 +9928,21 @@ private void paintWrappedText(Graphics gameGraphics)
         // Type 2 draws the text at y 90; type 1 ignores the text and shows text 69 at y 99; any
         // other type draws the text at y 99 + 21·type, so type 0 lands at 99.
         if (type == 2) {
-            drawText(g, text, SCREEN_WIDTH / 2, 90, 1, UI_TEXT_LARGE);
+            drawText(g, text, SCREEN_WIDTH / 2, 90, 1, TOP_CENTER);
         } else if (type == 1) {
-            drawText(g, StatsRecord.getText(69), SCREEN_WIDTH / 2, 99, 1, UI_TEXT_LARGE);
+            drawText(g, StatsRecord.getText(69), SCREEN_WIDTH / 2, 99, 1, TOP_CENTER);
         } else {
-            drawText(g, text, SCREEN_WIDTH / 2, 99 + (type * 21), 1, UI_TEXT_LARGE);
+            drawText(g, text, SCREEN_WIDTH / 2, 99 + (type * 21), 1, TOP_CENTER);
         }
 
         // Soft-key hints: * on the left edge, # anchored 4 pixels from the right edge.
-        drawText(g, "*" + " : " + StatsRecord.getText(46), 4, 210, 0, UI_TEXT_SIZE);
-        drawText(g, "#" + " : " + StatsRecord.getText(47), SCREEN_WIDTH - 4, 210, 0, UI_TEXT_SMALL);
+        drawText(g, "*" + " : " + StatsRecord.getText(46), 4, 210, 0, TOP_LEFT);
+        drawText(g, "#" + " : " + StatsRecord.getText(47), SCREEN_WIDTH - 4, 210, 0, TOP_RIGHT);
     }
 
     private void drawUpgradeScreen(Graphics g) {
         g.setColor(0, 0, 0);
-        g.fillRect(0, 0, 176, 220);
+        g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         g.setColor(COLOR_DARK_GREEN);
         g.drawRect(35, 59, 107, 43);
@@ -9960,54 +9960,54 @@ private void paintWrappedText(Graphics gameGraphics)
         g.drawRect(39, 149, 30, 8);
 
         // credits
-        drawText(g, StatsRecord.getText(41) + " " + credits, 35, 42, 0, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(41) + " " + credits, 35, 42, 0, TOP_LEFT);
 
-        drawText(g, StatsRecord.getText(36), 40, 79, 1, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(36), 40, 79, 1, TOP_LEFT);
 
-        drawText(g, StatsRecord.getText(13), 38, 88, 0, UI_TEXT_SIZE);
-        drawText(g, StatsRecord.getText(39) + " " + checkpointRows[0], 100, 88, 1, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(13), 38, 88, 0, TOP_LEFT);
+        drawText(g, StatsRecord.getText(39) + " " + checkpointRows[0], 100, 88, 1, TOP_LEFT);
         drawMeter(g, 136, 89, 5, checkpointRows[0]);
 
-        drawText(g, StatsRecord.getText(14), 38, 95, 0, UI_TEXT_SIZE);
-        drawText(g, StatsRecord.getText(39) + " " + checkpointRows[1], 100, 95, 1, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(14), 38, 95, 0, TOP_LEFT);
+        drawText(g, StatsRecord.getText(39) + " " + checkpointRows[1], 100, 95, 1, TOP_LEFT);
         drawMeter(g, 136, 96, 5, checkpointRows[1]);
 
-        drawText(g, StatsRecord.getText(37), 40, 107, 1, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(37), 40, 107, 1, TOP_LEFT);
 
-        drawText(g, StatsRecord.getText(15), 37, 117, 0, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(15), 37, 117, 0, TOP_LEFT);
         // Counters 2–4 are shown at half scale, limit/2 steps with count/2 filled, matching the
         // two-per-segment bottom-bar gauges.
         drawMeter(g, 107, 117, limit / 2, checkpointRows[2] / 2);
-        drawText(g, checkpointRows[2] + "/" + limit, 142, 117, 1, UI_TEXT_SMALL);
+        drawText(g, checkpointRows[2] + "/" + limit, 142, 117, 1, TOP_RIGHT);
 
-        drawText(g, StatsRecord.getText(16), 37, 127, 0, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(16), 37, 127, 0, TOP_LEFT);
         drawMeter(g, 107, 127, limit / 2, checkpointRows[3] / 2);
-        drawText(g, checkpointRows[3] + "/" + limit, 142, 127, 1, UI_TEXT_SMALL);
+        drawText(g, checkpointRows[3] + "/" + limit, 142, 127, 1, TOP_RIGHT);
 
-        drawText(g, StatsRecord.getText(17), 37, 137, 0, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(17), 37, 137, 0, TOP_LEFT);
         drawMeter(g, 107, 137, limit / 2, checkpointRows[4] / 2);
-        drawText(g, checkpointRows[4] + "/" + limit, 142, 137, 1, UI_TEXT_SMALL);
+        drawText(g, checkpointRows[4] + "/" + limit, 142, 137, 1, TOP_RIGHT);
 
-        drawText(g, StatsRecord.getText(18), 43, 151, 0, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(18), 43, 151, 0, TOP_LEFT);
         drawMeter(g, 139, 159, 35, checkpointRows[5]);
 
         // entry under the cursor
-        drawText(g, StatsRecord.getText(13 + cursor2), 46, 63, 0, UI_TEXT_SIZE);
+        drawText(g, StatsRecord.getText(13 + cursor2), 46, 63, 0, TOP_LEFT);
 
         // For the two five-step entries, text 42 replaces the number once the level reaches 5.
         // Otherwise the number is 10 + 10·level, so level 0 shows 10 and level 4 shows 50.
         if (cursor2 <= 1) {
             if (checkpointRows[cursor2] == 5) {
-                drawText(g, StatsRecord.getText(42), 46, 69, 1, UI_TEXT_SIZE);
+                drawText(g, StatsRecord.getText(42), 46, 69, 1, TOP_LEFT);
             } else {
-                drawText(g, StatsRecord.getText(44) + " " + (10 + (checkpointRows[cursor2] * 10)), 94, 69, 0, UI_TEXT_SIZE);
+                drawText(g, StatsRecord.getText(44) + " " + (10 + (checkpointRows[cursor2] * 10)), 94, 69, 0, TOP_LEFT);
             }
         } else {
             // Entry 4 shows 5, and entries 2, 3 and 5 show 1.
             if (cursor2 == 4) {
-                drawText(g, StatsRecord.getText(44) + " " + 5, 94, 69, 0, UI_TEXT_SIZE);
+                drawText(g, StatsRecord.getText(44) + " " + 5, 94, 69, 0, TOP_LEFT);
             } else {
-                drawText(g, StatsRecord.getText(44) + " " + 1, 94, 69, 0, UI_TEXT_SIZE);
+                drawText(g, StatsRecord.getText(44) + " " + 1, 94, 69, 0, TOP_LEFT);
             }
         }
 
@@ -10038,7 +10038,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 break;
         }
 
-        drawText(g, "* : " + StatsRecord.getText(228), 3, 212, 0, UI_TEXT_SIZE);
+        drawText(g, "* : " + StatsRecord.getText(228), 3, 212, 0, TOP_LEFT);
 
         // sub states
         if (subState >= 1) {
