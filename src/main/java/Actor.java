@@ -1,5 +1,5 @@
 /*
- * One enemy slot of GameCanvas.enemies2: a formation walker, a boss part, or a smoke puff of the
+ * One enemy slot of GameCanvas.actors: a formation walker, a boss part, or a smoke puff of the
  * level 2 lead-in.
  */
 public final class Actor {

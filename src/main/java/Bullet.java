@@ -1,5 +1,5 @@
 /*
- * The shot of walker i in GameCanvas.actorStates, in screen coordinates, with a three-point trail.
+ * The shot of walker i in GameCanvas.actorShots, in screen coordinates, with a three-point trail.
  */
 public final class Bullet {
    public boolean active;

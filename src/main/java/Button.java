@@ -1,5 +1,5 @@
 /*
- * One of the player's three gun shots in GameCanvas.buttons.
+ * One of the player's three gun shots in GameCanvas.gunShots.
  */
 public final class Button {
    public boolean active;

@@ -1,5 +1,5 @@
 /*
- * One of the player's missiles in GameCanvas.enemies: kinds 0 and 1 home on a locked walker, kind 2
+ * One of the player's missiles in GameCanvas.missiles: kinds 0 and 1 home on a locked walker, kind 2
  * is the rising blast of a bomb.
  */
 public final class Enemy {
@@ -11,7 +11,7 @@ public final class Enemy {
    public int targetY;
    public int depth;
    /**
-    * Index of the targeted walker in enemies2, or -1.
+    * Index of the targeted walker in actors, or -1.
     */
    public int targetIndex;
    public int prevX;

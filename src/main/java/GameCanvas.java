@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * entries each, so one index picks matching strings from all three.
     */
    public String[] languageNames = new String[]{"ENGLISH", "FRANÇAIS", "ITALIANO", "ESPAÑOL", "DEUTSCH", "ČESKY"};
-   public int languageIndex = 0;
+   public int nextGunShot = 0;
    public int cursor = 0;
    /**
     * Loader for the sheet being read. Each loader sets it back to null after a load that
@@ -84,12 +84,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     * The array starts out holding null elements, and spawnParticle and drawParticles dereference
     * all three, so each slot must be filled before the first particle frame.
     */
-   public Button[] buttons = new Button[3];
+   public Button[] gunShots = new Button[3];
    /**
     * Drones handled one index per call by updateDrone; kind above 1 plays a spreading blast, any
     * other kind homes on walker targetIndex.
     */
-   public Enemy[] enemies = new Enemy[7];
+   public Enemy[] missiles = new Enemy[7];
    /**
     * Entries must already hold Actors before updateEnemyPositions or loadStageImages(2) run,
     * because both dereference them.
@@ -106,13 +106,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Eight slots, but the attack phase only processes slots 0 to 6. Slot 3's anim value also
     * drives the extra sprites in drawTargetSprite.
     */
-   public Actor[] enemies2 = new Actor[8];
+   public Actor[] actors = new Actor[8];
    /**
     * Shot of walker i, with a countdown timer and a three-point trail of earlier positions.
-    * indexed in step with enemies2 by fireEnemyShots, where a slot whose active is true is not
+    * indexed in step with actors by fireEnemyShots, where a slot whose active is true is not
     * restarted by initEffect; slots 3 and 4 are fed from targets 1 and 2 on levels 3 and 5
     */
-   public Bullet[] actorStates = new Bullet[7];
+   public Bullet[] actorShots = new Bullet[7];
    /**
     * Each particle's stage is advanced by drawBackground on every call that is not in mode 90.
     */
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public int difficulty3 = 0;
    /**
-    * Upper bound for checkpointRows entries 2, 3 and 4 in the upgrade screen.
+    * Upper bound for playerStats entries 2, 3 and 4 in the upgrade screen.
     */
    public int limit = 0;
    /**
@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public int animState = 0;
    /**
-    * Number of enemies2 slots whose lock is 0 or more. tryHit increments it, and resetShot
+    * Number of actors slots whose lock is 0 or more. tryHit increments it, and resetShot
     * decrements it but never below zero.
     * drops by one the first frame a target is found destroyed while its state is still 0, and never
     * goes below 0
@@ -256,14 +256,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public int comboCount = 0;
    /**
-    * Copied into previousStats when a mode 25 stage ends, and checkpointRows[5] is worth 100 points each in
+    * Copied into previousStats when a mode 25 stage ends, and playerStats[5] is worth 100 points each in
     * that stage-end award.
     * resetGame copies all six entries into previousStats at every stage start.
     * Six upgrade counters bought in mode 70, each with its own price and cap. Entries 0 and 1 cap
     * at 5 and cost ten times the current value plus 10. Entries 2 and 3 cost 1 and entry 4 costs
     * 5, all three capped at limit. Entry 5 costs 1 and caps at 35. Entry 4 gates the soft-key
     * spawn, and entries 2 and 3 gate fire for slots 0 and 1.
-    * Entry 0 caps how many enemies2 locks tryHit may count. Entry 5 is decremented by drawSmoke
+    * Entry 0 caps how many actors locks tryHit may count. Entry 5 is decremented by drawSmoke
     * on a first hit.
     * Slot 5 is lowered by each hit on the player, and slot 1 is taken off the damage of each hit.
     * only entry 5 is read here: it pays 100 points each into bonusScores[4] and keeps the bonus
@@ -279,9 +279,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     * spawnUnit decrements entry i + 2 for each unit of kind i, so only kinds -2 to 3 fit this
     * six-entry array.
     */
-   private int[] checkpointRows = new int[6];
+   private int[] playerStats = new int[6];
    /**
-    * Copy of checkpointRows taken on the way into the upgrade screen. Counters cannot be sold
+    * Copy of playerStats taken on the way into the upgrade screen. Counters cannot be sold
     * below it, and taking a continue in mode 50 copies it back.
     */
    private int[] previousStats = new int[6];
@@ -300,18 +300,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Indexed by walker type; the value picks the bullet look in mode 30 and which walkers the
     * mode's blast can reach.
     * Indexed by Actor.type when a live actor fires, so types must stay within 0 to 4.
-    * Per-type value looked up through enemies2[k].type; outside mode 20, a value of 4 or less
-    * lets an enemies2 slot take kind 0, and a value above 4 lets it take kind 1.
+    * Per-type value looked up through actors[k].type; outside mode 20, a value of 4 or less
+    * lets an actors slot take kind 0, and a value above 4 lets it take kind 1.
     */
    private int[] enemyTypes = new int[5];
    /**
     * Output of computeScreenPos: screen x in [0], screen y in [1]. Read it right after the call,
     * because the next call overwrites it.
-    * Scratch output of computeScreenPos: anchor[0] is screen x, anchor[1] screen y.
+    * Scratch output of computeScreenPos: screenPos[0] is screen x, screenPos[1] screen y.
     * paintPlayer reads the two entries as x and y straight after each computeScreenPos call, so
     * every call overwrites the previous pair
     */
-   private int[] anchor = new int[2];
+   private int[] screenPos = new int[2];
    public boolean bonusEnabled;
    /**
     * Three on/off settings flipped in the options and pause menus. Entry 0 swaps up and down in
@@ -330,17 +330,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     * drawChar draws fontImages[4 + c], so the colour argument c counts from index 4.
     */
    public Image[] fontImages;
-   public Image[] spriteImages;
+   public Image[] bossImages;
    /**
     * Groups of five scale steps: group g takes indices 5g to 5g + 4, largest first.
     */
    public Image[] enemyImages;
    public Image[] bulletImages;
-   public Image[] iconImages;
+   public Image[] titleImages;
    public Image[] bodyImages;
    public Image[] edgeImages;
-   public Image[] iconImages2;
-   public Image[] ballImages;
+   public Image[] shotImages;
+   public Image[] particleImages;
    public Image[] allyImages;
    public Image[] effectImages;
    public Image[] commonImages;
@@ -348,17 +348,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Indices 0 to 8 hold rotations of one sprite; indices 9 to 14 hold frames from the turn
     * sheet.
     */
-   public Image[] dieImages;
+   public Image[] rollImages;
    /**
-    * Strings paged through in mode 120; introTimer selects the current one.
+    * Strings paged through in mode 120; dialogIndex selects the current one.
     */
-   public String[] maps;
+   public String[] dialogTexts;
    /**
-    * Used as an index into maps for the dialog text; a value of 0 also moves a lone line lower in
+    * Used as an index into dialogTexts for the dialog text; a value of 0 also moves a lone line lower in
     * the full-screen dialog layout.
-    * Selects which maps entry computeLineBreaks and findWrapPoint work on.
+    * Selects which dialogTexts entry computeLineBreaks and findWrapPoint work on.
     */
-   private int introTimer;
+   private int dialogIndex;
    /**
     * Two high score tables of seven rows: indices 0 to 6 belong to mode 130 and 7 to 13 to mode
     * 135. Each stays in descending order because a new score is inserted above the first row that
@@ -379,11 +379,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Two 28-byte save slots, slot n starting at 28 times n. Byte 0 is the level, with 0 meaning
     * empty, bytes 1 to 4 the score big-endian, and 5 and 6 the credits. Bytes 7 to 12 hold the
-    * six checkpointRows and 13 to 27 five triples of bonusA, accuracies and bonusB. Slot 1's last
+    * six playerStats and 13 to 27 five triples of bonusA, accuracies and bonusB. Slot 1's last
     * triple ends at 28 + 27 = 55, the final index.
     * Saved and loaded as 56 raw bytes after the score tables.
     */
-   private byte[] grid = new byte[56];
+   private byte[] saveData = new byte[56];
    /**
     * run loops for as long as this is non-null, and stop sets it to null.
     */
@@ -473,7 +473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Filled with 180 shorts from the s.bin resource by loadResources.
     */
-   public int[] levelData;
+   public int[] sineTable;
    /**
     * While nonzero, further hits on the player cost nothing; it stores the amount of the last
     * charged hit.
@@ -502,13 +502,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static final String[] selectLabels = new String[]{"SELECT", "SELECT.", "SELEZIO.", "SELECC.", "WÄHLEN", "VYBRAT"};
    public static final String[] exitLabels = new String[]{"EXIT", "QUIT.", "ESCI", "SALIR", "BEEND.", "KONEC"};
    // Per wrapped line: title text id, body text id, start offset in the body text
-   public int[] entries;
+   public int[] helpLines;
    // Pairs of body text id and title text id
-   public int[] entryData;
+   public int[] helpPages;
    /**
-    * Positions within the current maps string; the first four decide whether mode 120 has another
+    * Positions within the current dialogTexts string; the first four decide whether mode 120 has another
     * page.
-    * Offsets into maps[introTimer]. In the one-line case text starts at 0 and the length passed
+    * Offsets into dialogTexts[dialogIndex]. In the one-line case text starts at 0 and the length passed
     * is lineBreaks[0] - 1; otherwise each drawn line spans two consecutive offsets, starting from
     * lineBreaks[0]. Equal neighbouring values mark an absent line, and this is how the paint
     * methods choose between one, two and three lines.
@@ -519,15 +519,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Pages for the between-level screen when difficulty2 is 40; null counts as one page, giving a
     * last index of 0.
-    * A plain int copy of messages, so a page can be sliced without walking the Vector on every
+    * A plain int copy of pageStartList, so a page can be sliced without walking the Vector on every
     * frame.
     */
-   public int[] choices;
+   public int[] pageStarts;
    /**
     * Stays null until the first text page in paintStageIntro is laid out. The null check there
     * makes that layout run only once.
     */
-   public Vector messages;
+   public Vector pageStartList;
    public int bonus;
    /**
     * Row part of the last direction: 2 for upward, 0 for downward, unchanged for pure left or
@@ -570,11 +570,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.defaultSpacing = 9;
       this.cheatIndex = 0;
       this.cheatActive = false;
-      this.levelData = new int[180];
+      this.sineTable = new int[180];
       this.finished2 = false;
-      this.entryData = new int[]{113, 23, 114, 24, 115, 25, 116, 26, 117, 27, 118, 28, 200, 92, 203, 1, 204, 72, 112, 3, 237, 2};
+      this.helpPages = new int[]{113, 23, 114, 24, 115, 25, 116, 26, 117, 27, 118, 28, 200, 92, 203, 1, 204, 72, 112, 3, 237, 2};
       this.lineBreaks = new int[5];
-      this.messages = null;
+      this.pageStartList = null;
       this.midlet = midlet;
       // Full-screen mode is requested before the buffer is created. The buffer stays 176x220
       // whatever the real screen size is.
@@ -611,7 +611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.frame = 0;
       this.subState = 0;
       this.cursor2 = 0;
-      this.introTimer = 0;
+      this.dialogIndex = 0;
       this.lineBreaks[1] = 0;
       this.lineBreaks[2] = 0;
       this.lineBreaks[3] = 0;
@@ -625,7 +625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/s.bin"));
 
          for(int index = 0; index < 180; ++index) {
-            this.levelData[index] = stream.readShort();
+            this.sineTable[index] = stream.readShort();
          }
          stream.close();
       } catch (Exception ignored) {
@@ -964,8 +964,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.drawCurrentPhase(this.bufferGraphics);
          break;
       case 10:
-         if (this.messages != null) {
-            this.messages = null;
+         if (this.pageStartList != null) {
+            this.pageStartList = null;
          }
 
          this.paintMenu(this.bufferGraphics);
@@ -976,23 +976,23 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 15:
          this.paintScene(this.bufferGraphics);
          // The switch happens only when the position is exactly 64. Level 2 goes to mode 25 after
-         // initSlots, and other levels line up enemies2[0] with index 3 and put enemies2[1] 32
+         // initSlots, and other levels line up actors[0] with index 3 and put actors[1] 32
          // behind it before going to mode 20.
-         if (this.enemies2[3].depth == 64) {
+         if (this.actors[3].depth == 64) {
             this.frame = 7;
             this.phase = 0;
             if (this.level == 2) {
                this.initSlots();
                this.mode = 25;
             } else {
-               this.enemies2[0].depth = this.enemies2[3].depth;
-               this.enemies2[1].depth = this.enemies2[3].depth - 32;
+               this.actors[0].depth = this.actors[3].depth;
+               this.actors[1].depth = this.actors[3].depth - 32;
                this.mode = 20;
             }
 
             this.animState = 4;
             this.finished2 = true;
-         } else if (this.enemies2[3].depth <= 48) {
+         } else if (this.actors[3].depth <= 48) {
             // At or below 48, frame cycles 0 to 6 and back to 0, which is a seven-step loop.
             this.animState = 6;
             if (this.frame < 6) {
@@ -1028,7 +1028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.recordStageStats();
             this.subState = 0;
             this.cursor2 = 0;
-            System.arraycopy(this.checkpointRows, 0, this.previousStats, 0, 6);
+            System.arraycopy(this.playerStats, 0, this.previousStats, 0, 6);
             // Example for level 2 with bonusEnabled: part 0 is 30 + 10 = 40 and part 1 is 15 + 10
             // = 25. With accuracy 80 and bonusA 3, part 3 is 80 * (600 + 500) / 100 = 880. Levels
             // 5 and above give a fixed 50 for part 0.
@@ -1041,7 +1041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.bonusScores[2] = this.bonusA[this.level - 1];
             this.bonusScores[3] = this.accuracies[this.level - 1] * (200 * this.bonusA[this.level - 1] + 500) / 100;
-            this.bonusScores[4] = this.checkpointRows[5] * 100;
+            this.bonusScores[4] = this.playerStats[5] * 100;
             this.credits += this.bonusScores[0] + this.bonusScores[1] + this.bonusScores[2];
             this.score += this.bonusScores[3] + this.bonusScores[4];
             this.drawDepth = 9;
@@ -1056,7 +1056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.drawAttackPhase(this.bufferGraphics);
          ++this.frame;
          // From tick 630 spawning stops. Mode 30 waits until frame passes 640 and then restarts
-         // the stage text, images and first three enemies. Mode 40 moves on to the next level,
+         // the stage text, images and first three missiles. Mode 40 moves on to the next level,
          // wrapping after 5, and reloads.
          if (this.frame >= 630) {
             if (this.mode == 30) {
@@ -1069,7 +1069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.loadStageImages(this.level);
 
                   for(int index = 0; index < 3; ++index) {
-                     this.enemies[index].active = false;
+                     this.missiles[index].active = false;
                   }
                }
             } else {
@@ -1366,7 +1366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 21:
       case 22:
          g.drawImage(this.bodyImages[2], 88, 158 - this.frame, TOP_CENTER);
-         g.drawImage(this.dieImages[13 + (this.frame - 21)], 88, 159 - this.frame + 13, 3);
+         g.drawImage(this.rollImages[13 + (this.frame - 21)], 88, 159 - this.frame + 13, 3);
          break;
       case 23:
       case 24:
@@ -1380,8 +1380,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 32:
       case 33:
          g.drawImage(this.bodyImages[2], 88, 159 - this.frame, TOP_CENTER);
-         // frame % 2 alternates between dieImages 13 and 14 on every tick.
-         g.drawImage(this.dieImages[13 + this.frame % 2], 88, 159 - this.frame + 13, 3);
+         // frame % 2 alternates between rollImages 13 and 14 on every tick.
+         g.drawImage(this.rollImages[13 + this.frame % 2], 88, 159 - this.frame + 13, 3);
          break;
       default:
          g.setClip(0, 148 + (this.frame - 33), 176, 91);
@@ -1389,7 +1389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The image rises one pixel every three frames. At frame 45 it is drawn at y 126 - 4 =
          // 122.
          g.drawImage(this.bodyImages[7], 88, 126 - (this.frame - 33) / 3, TOP_CENTER);
-         g.drawImage(this.dieImages[13 + this.frame % 2], 88, 126 - (this.frame - 33) / 3 + 13, 3);
+         g.drawImage(this.rollImages[13 + this.frame % 2], 88, 126 - (this.frame - 33) / 3 + 13, 3);
       }
 
       this.drawHud(g);
@@ -2465,7 +2465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Swaps in the images a stage needs. It first drops the previous ally, bullet and enemy arrays
      * so they can be collected, then loads two ally images and the stage's own set. Stages 1 and 4
-     * also load the gunner set, and stage 2 fills enemyImages instead of spriteImages. Any
+     * also load the gunner set, and stage 2 fills enemyImages instead of bossImages. Any
      * exception ends loading silently with arrays partly filled, and the garbage collector runs
      * either way.
      */
@@ -2488,20 +2488,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     this.menuScreen = new MenuScreen("boss1");
                     this.menuScreen.preload = true;
-                    this.spriteImages = new Image[7];
+                    this.bossImages = new Image[7];
                     showProgress(s, 7, 0);
                     // Five copies of sprite 0 at 100, 80, 60, 40 and 20 percent fill indices 0 to
                     // 4; each case repeats this pattern.
                     for (int i = 0; i < 5; ) {
                         this.currentSprite = this.menuScreen.getSprite(0);
                         this.currentSprite.setScale(100 - i * 20);
-                        this.spriteImages[i] = this.currentSprite.getImage();
+                        this.bossImages[i] = this.currentSprite.getImage();
                         showProgress(s, 7, i + 1);
                         i++;
                     }
-                    this.spriteImages[5] = this.menuScreen.getFrame(1);
+                    this.bossImages[5] = this.menuScreen.getFrame(1);
                     showProgress(s, 7, 6);
-                    this.spriteImages[6] = this.menuScreen.getFrame(2);
+                    this.bossImages[6] = this.menuScreen.getFrame(2);
                     showProgress(s, 7, 7);
                     // loadGunnerImages replaces menuScreen, so it must come after the boss frames
                     // are read.
@@ -2510,29 +2510,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 4:
                     this.menuScreen = new MenuScreen("boss3");
                     this.menuScreen.preload = true;
-                    this.spriteImages = new Image[13];
+                    this.bossImages = new Image[13];
                     showProgress(s, 17, 0);
                     for (int i = 0; i < 5; ) {
                         this.currentSprite = this.menuScreen.getSprite(0);
                         this.currentSprite.setScale(100 - i * 20);
-                        this.spriteImages[i] = this.currentSprite.getImage();
+                        this.bossImages[i] = this.currentSprite.getImage();
                         showProgress(s, 17, i + 1);
                         i++;
                     }
-                    this.spriteImages[5] = this.menuScreen.getFrame(1);
-                    this.spriteImages[6] = this.menuScreen.getFrame(2);
+                    this.bossImages[5] = this.menuScreen.getFrame(1);
+                    this.bossImages[6] = this.menuScreen.getFrame(2);
                     showProgress(s, 17, 11);
-                    this.spriteImages[7] = this.menuScreen.getFrame(3);
+                    this.bossImages[7] = this.menuScreen.getFrame(3);
                     showProgress(s, 17, 12);
-                    this.spriteImages[8] = this.menuScreen.getFrame(4);
+                    this.bossImages[8] = this.menuScreen.getFrame(4);
                     showProgress(s, 17, 13);
-                    this.spriteImages[9] = this.menuScreen.getFrame(5);
+                    this.bossImages[9] = this.menuScreen.getFrame(5);
                     showProgress(s, 17, 14);
-                    this.spriteImages[10] = this.menuScreen.getFrame(6);
+                    this.bossImages[10] = this.menuScreen.getFrame(6);
                     showProgress(s, 17, 15);
-                    this.spriteImages[11] = this.menuScreen.getFrame(7);
+                    this.bossImages[11] = this.menuScreen.getFrame(7);
                     showProgress(s, 17, 16);
-                    this.spriteImages[12] = this.menuScreen.getFrame(8);
+                    this.bossImages[12] = this.menuScreen.getFrame(8);
                     showProgress(s, 17, 17);
                     loadGunnerImages();
                     break;
@@ -2541,24 +2541,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The boss4 frames are stored in the order 3, 5, 4, 2, 1 at indices 5 to 9.
                     this.menuScreen = new MenuScreen("boss4");
                     this.menuScreen.preload = true;
-                    this.spriteImages = new Image[10];
+                    this.bossImages = new Image[10];
                     showProgress(s, 10, 0);
                     for (int i = 0; i < 5; ) {
                         this.currentSprite = this.menuScreen.getSprite(0);
                         this.currentSprite.setScale(100 - i * 20);
-                        this.spriteImages[i] = this.currentSprite.getImage();
+                        this.bossImages[i] = this.currentSprite.getImage();
                         showProgress(s, 10, i + 1);
                         i++;
                     }
-                    this.spriteImages[5] = this.menuScreen.getFrame(3);
+                    this.bossImages[5] = this.menuScreen.getFrame(3);
                     showProgress(s, 10, 6);
-                    this.spriteImages[6] = this.menuScreen.getFrame(5);
+                    this.bossImages[6] = this.menuScreen.getFrame(5);
                     showProgress(s, 10, 7);
-                    this.spriteImages[7] = this.menuScreen.getFrame(4);
+                    this.bossImages[7] = this.menuScreen.getFrame(4);
                     showProgress(s, 10, 8);
-                    this.spriteImages[8] = this.menuScreen.getFrame(2);
+                    this.bossImages[8] = this.menuScreen.getFrame(2);
                     showProgress(s, 10, 9);
-                    this.spriteImages[9] = this.menuScreen.getFrame(1);
+                    this.bossImages[9] = this.menuScreen.getFrame(1);
                     showProgress(s, 10, 10);
                     break;
                 case 2:
@@ -2576,11 +2576,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     this.enemyTypes[0] = 3;
                     this.enemyTypes[1] = 4;
-                    // Only the first seven of the eight enemies2 slots are reset to group 0, the
+                    // Only the first seven of the eight actors slots are reset to group 0, the
                     // only group with images here. If a slot is empty, the exception is caught and
                     // images 5 and 6 are never loaded.
                     for (int i = 0; i < 7; ) {
-                        this.enemies2[i].type = 0;
+                        this.actors[i].type = 0;
                         i++;
                     }
                     this.menuScreen = new MenuScreen("ally");
@@ -2727,7 +2727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * While frame is below 330 this runs the lead-in, moving four enemies2 entries in turn; at
+     * While frame is below 330 this runs the lead-in, moving four actors entries in turn; at
      * frame 330 or later it switches into the stage.
      */
     private void updateEnemyPositions() {
@@ -2742,45 +2742,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.difficulty2 = 30;
                 return;
             }
-            // enemies2[0] to [3] take turns three frames apart; each moves 9 pixels left every 12
+            // actors[0] to [3] take turns three frames apart; each moves 9 pixels left every 12
             // frames with its speed zeroed. Before frame 30 the remainder is negative except at
             // frames 6 and 18, where case 0 also runs.
             switch ((this.frame - 30) % 12) {
                 case 0:
-                    this.enemies2[0].state = 0;
-                    this.enemies2[0].depth = 0;
-                    this.enemies2[0].x -= 9;
+                    this.actors[0].state = 0;
+                    this.actors[0].depth = 0;
+                    this.actors[0].x -= 9;
                     // From 0, one step lands on -9, which is kept; the next gives -18 and wraps to
                     // 54.
-                    if (this.enemies2[0].x < -9) {
-                        this.enemies2[0].x = 54;
+                    if (this.actors[0].x < -9) {
+                        this.actors[0].x = 54;
                         return;
                     }
                     return;
                 case 3:
-                    this.enemies2[1].state = 0;
-                    this.enemies2[1].depth = 0;
-                    this.enemies2[1].x -= 9;
-                    if (this.enemies2[1].x < -9) {
-                        this.enemies2[1].x = 54;
+                    this.actors[1].state = 0;
+                    this.actors[1].depth = 0;
+                    this.actors[1].x -= 9;
+                    if (this.actors[1].x < -9) {
+                        this.actors[1].x = 54;
                         return;
                     }
                     return;
                 case 6:
-                    this.enemies2[2].state = 0;
-                    this.enemies2[2].depth = 0;
-                    this.enemies2[2].x -= 9;
-                    if (this.enemies2[2].x < -9) {
-                        this.enemies2[2].x = 54;
+                    this.actors[2].state = 0;
+                    this.actors[2].depth = 0;
+                    this.actors[2].x -= 9;
+                    if (this.actors[2].x < -9) {
+                        this.actors[2].x = 54;
                         return;
                     }
                     return;
                 case 9:
-                    this.enemies2[3].state = 0;
-                    this.enemies2[3].depth = 0;
-                    this.enemies2[3].x -= 9;
-                    if (this.enemies2[3].x < -9) {
-                        this.enemies2[3].x = 54;
+                    this.actors[3].state = 0;
+                    this.actors[3].depth = 0;
+                    this.actors[3].x -= 9;
+                    if (this.actors[3].x < -9) {
+                        this.actors[3].x = 54;
                         return;
                     }
                     return;
@@ -2788,7 +2788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Restarts the frame count and scroll, then loads text, page, level and stage images in
-        // this order, and finally deactivates the first three enemies.
+        // this order, and finally deactivates the first three missiles.
         this.frame = 0;
         this.scrollOffset = 0;
         loadTextLines(this.level, 1);
@@ -2796,7 +2796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         startLevel(this.level);
         loadStageImages(this.level);
         for (int i = 0; i < 3; ) {
-            this.enemies[i].active = false;
+            this.missiles[i].active = false;
             i++;
         }
     }
@@ -2863,7 +2863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * listed, returns with the array allocated but empty.
      */
     private void setEnemyWave(int wave) {
-        this.spriteImages = null;
+        this.bossImages = null;
         this.enemyImages = new Image[10];
         switch (wave) {
             case 1:
@@ -2949,10 +2949,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.paraImage = Image.createImage("/para.png");
             this.menuScreen = new MenuScreen("title");
             this.menuScreen.preload = true;
-            this.iconImages = new Image[2];
+            this.titleImages = new Image[2];
             for (int i = 0; i < 2; ) {
-                if (this.iconImages[i] == null)
-                    this.iconImages[i] = this.menuScreen.getFrame(i);
+                if (this.titleImages[i] == null)
+                    this.titleImages[i] = this.menuScreen.getFrame(i);
                 i++;
             }
             this.menuScreen = null;
@@ -2964,7 +2964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Drops only the icon frames; paraImage stays loaded.
      */
     private void releaseTitleImages() {
-        this.iconImages = null;
+        this.titleImages = null;
     }
 
     /**
@@ -2984,23 +2984,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.bodyImages[i] = this.menuScreen.getFrame(i);
                 showProgress(s, 38, i + 1);
             }
-            this.dieImages = new Image[15];
+            this.rollImages = new Image[15];
             for (int i = 0; i < 9; i++) {
                 this.currentSprite = this.menuScreen.getSprite(7);
                 // Index i is rotated 45 * (8 - i) degrees: 360 at index 0, 180 at index 4 and 0 at
                 // index 8.
                 this.currentSprite.setAngle(45 * (8 - i));
-                if (this.dieImages[i] == null)
-                    this.dieImages[i] = this.currentSprite.getImage();
+                if (this.rollImages[i] == null)
+                    this.rollImages[i] = this.currentSprite.getImage();
                 showProgress(s, 38, i + 16);
             }
             showProgress(s, 38, 25);
             this.menuScreen = new MenuScreen("turn");
             this.menuScreen.preload = true;
-            // Frames 0 to 5 of the turn sheet fill dieImages 9 to 14, after the nine rotations.
+            // Frames 0 to 5 of the turn sheet fill rollImages 9 to 14, after the nine rotations.
             for (int i = 0; i < 6; ) {
-                if (this.dieImages[9 + i] == null)
-                    this.dieImages[9 + i] = this.menuScreen.getFrame(i);
+                if (this.rollImages[9 + i] == null)
+                    this.rollImages[9 + i] = this.menuScreen.getFrame(i);
                 showProgress(s, 38, 26 + i);
                 i++;
             }
@@ -3060,17 +3060,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuScreen = new MenuScreen("common");
             menuScreen.preload = true;
             commonImages = new Image[30];
-            iconImages2 = new Image[10];
+            shotImages = new Image[10];
             // Each pass sets the delay to 100, 80, 60, 40, then 20 before taking a frame, giving
-            // five frames per sprite: sprites 0 and 1 fill iconImages2 0 to 4 and 5 to 9, and
+            // five frames per sprite: sprites 0 and 1 fill shotImages 0 to 4 and 5 to 9, and
             // sprites 2 to 6 fill commonImages in blocks of five from 0 to 24.
             for (int i = 0; i < 5; i++) {
                 currentSprite = menuScreen.getSprite(0);
                 currentSprite.setScale(100 - i * 20);
-                iconImages2[i] = currentSprite.getImage();
+                shotImages[i] = currentSprite.getImage();
                 currentSprite = menuScreen.getSprite(1);
                 currentSprite.setScale(100 - i * 20);
-                iconImages2[5 + i] = currentSprite.getImage();
+                shotImages[5 + i] = currentSprite.getImage();
                 currentSprite = menuScreen.getSprite(2);
                 currentSprite.setScale(100 - i * 20);
                 commonImages[0 + i] = currentSprite.getImage();
@@ -3117,7 +3117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * With all false only the effect, body, common and icon sets are dropped and progress jumps
      * from 3 straight to 9; with all true the sprite, enemy, ally and bullet sets go too.
-     * ballImages is not cleared here; loadStage replaces it.
+     * particleImages is not cleared here; loadStage replaces it.
      */
     private void releaseImages(boolean all) {
         showProgress(StatsRecord.getText(234), 9, 0);
@@ -3125,10 +3125,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         effectImages = null;
         showProgress(StatsRecord.getText(234), 9, 3);
         commonImages = null;
-        iconImages2 = null;
+        shotImages = null;
         showProgress(StatsRecord.getText(234), 9, (all ? 5 : 9));
         if (all) {
-            this.spriteImages = null;
+            this.bossImages = null;
             showProgress(StatsRecord.getText(234), 9, 7);
             this.enemyImages = null;
             this.allyImages = null;
@@ -3160,17 +3160,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Old stage arrays are dropped before the new set is loaded so they can be collected;
-        // spriteImages and enemyImages are not reloaded by this method and stay null.
+        // bossImages and enemyImages are not reloaded by this method and stay null.
         allyImages = null;
         bulletImages = null;
-        spriteImages = null;
+        bossImages = null;
         enemyImages = null;
         try {
             menuScreen = new MenuScreen("stage");
             menuScreen.preload = true;
             showProgress(title, 6, 0);
 
-            ballImages = new Image[5];
+            particleImages = new Image[5];
             // allyImages exists only on stage 2 when difficulty2 is not 40; in every other case it
             // stays null after this call.
             allyImages = (i != 2 || difficulty2 == 40) ? null : new Image[5];
@@ -3179,7 +3179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Delays run 100, 80, 60, 40, 20 for j 0 to 4, matching the five-frame pattern
                 // used in loadSprites.
                 currentSprite.setScale(100 - j * 20);
-                ballImages[j] = currentSprite.getImage();
+                particleImages[j] = currentSprite.getImage();
                 if (i == 2 && difficulty2 != 40) {
                     currentSprite = menuScreen.getSprite(5);
                     currentSprite.setScale(100 - j * 20);
@@ -3213,7 +3213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             enemyTypes[j] = 0;
         }
 
-        languageIndex = 0;
+        nextGunShot = 0;
         cursor = 0;
         activeSlot = 0;
         column = 2;
@@ -3223,20 +3223,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.y = 0;
         player.step = 0;
 
-        // Bullets and enemies share the seven-slot loop and both start inactive.
+        // Bullets and missiles share the seven-slot loop and both start inactive.
         for (int k = 0; k < 7; k++) {
-            actorStates[k] = new Bullet();
-            actorStates[k].active = false;
-            enemies[k] = new Enemy();
-            enemies[k].active = false;
+            actorShots[k] = new Bullet();
+            actorShots[k].active = false;
+            missiles[k] = new Enemy();
+            missiles[k].active = false;
         }
 
         for (int l = 0; l < 3; l++) {
-            buttons[l] = new Button();
+            gunShots[l] = new Button();
         }
 
         for (int i1 = 0; i1 < 8; i1++) {
-            enemies2[i1] = new Actor();
+            actors[i1] = new Actor();
         }
 
         for (int j1 = 0; j1 < 20; j1++) {
@@ -3277,7 +3277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         frame = 0;
-        languageIndex = 0;
+        nextGunShot = 0;
         cursor = 0;
         activeSlot = 0;
         column = 2;
@@ -3286,8 +3286,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         player.y = 0;
         player.step = 0;
         for (int i = 0; i < 7; i++) {
-            actorStates[i].active = false;
-            enemies[i].active = false;
+            actorShots[i].active = false;
+            missiles[i].active = false;
         }
 
         // Every slot goes to group 0 with pattern -1, so x is 32 and y is 32; with enemyTypes[0]
@@ -3298,8 +3298,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int k = 0; k < 7; k++) {
-            enemies2[k].state = 0;
-            enemies2[k].depth = 80;
+            actors[k].state = 0;
+            actors[k].depth = 80;
         }
 
         drawDepth = 9;
@@ -3314,10 +3314,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // with state -1, after setupSlotsForStage has run, and difficulty2 is set to 35.
         if (level == 2 && difficulty2 != 40) {
             for (int l = 0; l < 4; l++) {
-                enemies2[l].x = l * 18;
-                enemies2[l].y = 16;
-                enemies2[l].depth = 0;
-                enemies2[l].state = -1;
+                actors[l].x = l * 18;
+                actors[l].y = 16;
+                actors[l].depth = 0;
+                actors[l].state = -1;
             }
 
             difficulty2 = 35;
@@ -3338,7 +3338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         playTrack(1);
         // The six checkpoint rows are snapshotted into previousStats as they stand at stage start.
         for (int i1 = 0; i1 < 6; i1++) {
-            previousStats[i1] = checkpointRows[i1];
+            previousStats[i1] = playerStats[i1];
         }
 
         // Records the score as it stands when the stage starts.
@@ -3349,48 +3349,48 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void configureEntity(int slot, int enemyType, int pattern) {
         // Any earlier placement state is cleared: state 0, step 8 and target -1, whatever the
         // pattern.
-        enemies2[slot].type = enemyType;
-        enemies2[slot].state = 0;
-        enemies2[slot].health = 8;
-        enemies2[slot].lock = -1;
+        actors[slot].type = enemyType;
+        actors[slot].state = 0;
+        actors[slot].health = 8;
+        actors[slot].lock = -1;
 
         // Patterns 0 to 4 give seven fixed spots per slot within x 0 to 32 and y 0 to 16. A
         // pattern or slot outside these leaves x and y as they were.
         switch (pattern) {
             case -1: {
-                enemies2[slot].x = 32;
-                enemies2[slot].y = 32;
+                actors[slot].x = 32;
+                actors[slot].y = 32;
                 break;
             }
             case 0: {
                 switch (slot) {
                     case 0:
-                        enemies2[slot].x = 0;
-                        enemies2[slot].y = 11;
+                        actors[slot].x = 0;
+                        actors[slot].y = 11;
                         break;
                     case 1:
-                        enemies2[slot].x = 32;
-                        enemies2[slot].y = 11;
+                        actors[slot].x = 32;
+                        actors[slot].y = 11;
                         break;
                     case 2:
-                        enemies2[slot].x = 11;
-                        enemies2[slot].y = 11;
+                        actors[slot].x = 11;
+                        actors[slot].y = 11;
                         break;
                     case 3:
-                        enemies2[slot].x = 21;
-                        enemies2[slot].y = 11;
+                        actors[slot].x = 21;
+                        actors[slot].y = 11;
                         break;
                     case 4:
-                        enemies2[slot].x = 6;
-                        enemies2[slot].y = 5;
+                        actors[slot].x = 6;
+                        actors[slot].y = 5;
                         break;
                     case 5:
-                        enemies2[slot].x = 26;
-                        enemies2[slot].y = 5;
+                        actors[slot].x = 26;
+                        actors[slot].y = 5;
                         break;
                     case 6:
-                        enemies2[slot].x = 16;
-                        enemies2[slot].y = 5;
+                        actors[slot].x = 16;
+                        actors[slot].y = 5;
                         break;
                 }
                 break;
@@ -3398,32 +3398,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: {
                 switch (slot) {
                     case 0:
-                        enemies2[slot].x = 8;
-                        enemies2[slot].y = 0;
+                        actors[slot].x = 8;
+                        actors[slot].y = 0;
                         break;
                     case 1:
-                        enemies2[slot].x = 8;
-                        enemies2[slot].y = 16;
+                        actors[slot].x = 8;
+                        actors[slot].y = 16;
                         break;
                     case 2:
-                        enemies2[slot].x = 8;
-                        enemies2[slot].y = 5;
+                        actors[slot].x = 8;
+                        actors[slot].y = 5;
                         break;
                     case 3:
-                        enemies2[slot].x = 8;
-                        enemies2[slot].y = 11;
+                        actors[slot].x = 8;
+                        actors[slot].y = 11;
                         break;
                     case 4:
-                        enemies2[slot].x = 24;
-                        enemies2[slot].y = 2;
+                        actors[slot].x = 24;
+                        actors[slot].y = 2;
                         break;
                     case 5:
-                        enemies2[slot].x = 24;
-                        enemies2[slot].y = 14;
+                        actors[slot].x = 24;
+                        actors[slot].y = 14;
                         break;
                     case 6:
-                        enemies2[slot].x = 24;
-                        enemies2[slot].y = 8;
+                        actors[slot].x = 24;
+                        actors[slot].y = 8;
                         break;
                 }
                 break;
@@ -3431,32 +3431,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2: {
                 switch (slot) {
                     case 0:
-                        enemies2[slot].x = 0;
-                        enemies2[slot].y = 0;
+                        actors[slot].x = 0;
+                        actors[slot].y = 0;
                         break;
                     case 1:
-                        enemies2[slot].x = 16;
-                        enemies2[slot].y = 16;
+                        actors[slot].x = 16;
+                        actors[slot].y = 16;
                         break;
                     case 2:
-                        enemies2[slot].x = 32;
-                        enemies2[slot].y = 0;
+                        actors[slot].x = 32;
+                        actors[slot].y = 0;
                         break;
                     case 3:
-                        enemies2[slot].x = 5;
-                        enemies2[slot].y = 5;
+                        actors[slot].x = 5;
+                        actors[slot].y = 5;
                         break;
                     case 4:
-                        enemies2[slot].x = 10;
-                        enemies2[slot].y = 10;
+                        actors[slot].x = 10;
+                        actors[slot].y = 10;
                         break;
                     case 5:
-                        enemies2[slot].x = 22;
-                        enemies2[slot].y = 10;
+                        actors[slot].x = 22;
+                        actors[slot].y = 10;
                         break;
                     case 6:
-                        enemies2[slot].x = 27;
-                        enemies2[slot].y = 5;
+                        actors[slot].x = 27;
+                        actors[slot].y = 5;
                         break;
                 }
                 break;
@@ -3464,32 +3464,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 switch (slot) {
                     case 0:
-                        enemies2[slot].x = 0;
-                        enemies2[slot].y = 16;
+                        actors[slot].x = 0;
+                        actors[slot].y = 16;
                         break;
                     case 1:
-                        enemies2[slot].x = 16;
-                        enemies2[slot].y = 0;
+                        actors[slot].x = 16;
+                        actors[slot].y = 0;
                         break;
                     case 2:
-                        enemies2[slot].x = 32;
-                        enemies2[slot].y = 16;
+                        actors[slot].x = 32;
+                        actors[slot].y = 16;
                         break;
                     case 3:
-                        enemies2[slot].x = 5;
-                        enemies2[slot].y = 10;
+                        actors[slot].x = 5;
+                        actors[slot].y = 10;
                         break;
                     case 4:
-                        enemies2[slot].x = 10;
-                        enemies2[slot].y = 5;
+                        actors[slot].x = 10;
+                        actors[slot].y = 5;
                         break;
                     case 5:
-                        enemies2[slot].x = 22;
-                        enemies2[slot].y = 5;
+                        actors[slot].x = 22;
+                        actors[slot].y = 5;
                         break;
                     case 6:
-                        enemies2[slot].x = 27;
-                        enemies2[slot].y = 10;
+                        actors[slot].x = 27;
+                        actors[slot].y = 10;
                         break;
                 }
                 break;
@@ -3497,81 +3497,81 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4: {
                 switch (slot) {
                     case 0:
-                        enemies2[slot].x = 16;
-                        enemies2[slot].y = 0;
+                        actors[slot].x = 16;
+                        actors[slot].y = 0;
                         break;
                     case 1:
-                        enemies2[slot].x = 0;
-                        enemies2[slot].y = 8;
+                        actors[slot].x = 0;
+                        actors[slot].y = 8;
                         break;
                     case 2:
-                        enemies2[slot].x = 16;
-                        enemies2[slot].y = 16;
+                        actors[slot].x = 16;
+                        actors[slot].y = 16;
                         break;
                     case 3:
-                        enemies2[slot].x = 32;
-                        enemies2[slot].y = 16;
+                        actors[slot].x = 32;
+                        actors[slot].y = 16;
                         break;
                     case 4:
-                        enemies2[slot].x = 8;
-                        enemies2[slot].y = 4;
+                        actors[slot].x = 8;
+                        actors[slot].y = 4;
                         break;
                     case 5:
-                        enemies2[slot].x = 24;
-                        enemies2[slot].y = 4;
+                        actors[slot].x = 24;
+                        actors[slot].y = 4;
                         break;
                     case 6:
-                        enemies2[slot].x = 16;
-                        enemies2[slot].y = 12;
+                        actors[slot].x = 16;
+                        actors[slot].y = 12;
                         break;
                 }
                 break;
             }
         }
         // Placed entities always start inactive.
-        enemies2[slot].hit = false;
+        actors[slot].hit = false;
         // enemyType must be 0 to 4 because it indexes enemyTypes. Types 3 and 4 lift the entity 8
         // and clamp at 0 with timer 96; for example, pattern 0 slot 4 has y 5, goes to -3 and is
         // clamped to 0.
         switch (enemyTypes[enemyType]) {
             case 3: {
-                enemies2[slot].y -= 8;
-                if (enemies2[slot].y < 0) {
-                    enemies2[slot].y = 0;
+                actors[slot].y -= 8;
+                if (actors[slot].y < 0) {
+                    actors[slot].y = 0;
                 }
-                enemies2[slot].depth = 96;
+                actors[slot].depth = 96;
                 break;
             }
             case 4: {
-                enemies2[slot].y -= 8;
-                if (enemies2[slot].y < 0) {
-                    enemies2[slot].y = 0;
+                actors[slot].y -= 8;
+                if (actors[slot].y < 0) {
+                    actors[slot].y = 0;
                 }
-                enemies2[slot].depth = 96;
+                actors[slot].depth = 96;
                 break;
             }
             // Types 5 to 7 drop the pattern's y and pin y to 16 with timer 0, keeping only x from
             // the pattern.
             case 5:
             case 6: {
-                enemies2[slot].y = 16;
-                enemies2[slot].depth = 0;
+                actors[slot].y = 16;
+                actors[slot].depth = 0;
                 break;
             }
             case 7: {
-                enemies2[slot].y = 16;
-                enemies2[slot].depth = 0;
+                actors[slot].y = 16;
+                actors[slot].depth = 0;
                 break;
             }
             // The default branch also lifts by 8 and clamps at 0, and sets timer 0 on both paths.
             default: {
-                enemies2[slot].y -= 8;
-                if (enemies2[slot].y < 0) {
-                    enemies2[slot].y = 0;
-                    enemies2[slot].depth = 0;
+                actors[slot].y -= 8;
+                if (actors[slot].y < 0) {
+                    actors[slot].y = 0;
+                    actors[slot].depth = 0;
                     break;
                 }
-                enemies2[slot].depth = 0;
+                actors[slot].depth = 0;
             }
         }
     }
@@ -3957,7 +3957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * cursor2 with wrapping, play modes turn keypad digits and game actions into a direction code plus
     * fire and spawn calls, and a pause menu keeps the interrupted mode in difficulty2 so it can
     * resume it. Many transitions go through mode 180 after writing the mode being left into
-    * idleCount. Progress and two seven-row high score tables live in grid, scores, initials and
+    * idleCount. Progress and two seven-row high score tables live in saveData, scores, initials and
     * marks, and storeSave writes them out.
     */
     // Key codes -6 and 42 act as "select", -7 and 35 as "back".
@@ -4111,7 +4111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 9: {
                             int gameAction = this.getGameAction(keyCode);
                             // Without a fire press, only back with difficulty2 at 40 acts. It
-                            // returns to the mode 17 setup screen, drops choices and messages, and
+                            // returns to the mode 17 setup screen, drops pageStarts and pageStartList, and
                             // reloads the title images.
                             if (keyCode != -6 && keyCode != 42 && gameAction != 8) {
                                 if (keyCode != -7 && keyCode != 35 || this.difficulty2 != 40) {
@@ -4121,25 +4121,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.frame = 0;
                                 this.mode = 17;
                                 this.bonus2 = 0;
-                                this.choices = null;
-                                this.messages = null;
+                                this.pageStarts = null;
+                                this.pageStartList = null;
                                 this.loadTitleImages();
                                 this.releaseImages(false);
                                 return;
                             }
-                            // Fire: let last be choices.length - 1, or 0 when choices is null.
+                            // Fire: let last be pageStarts.length - 1, or 0 when pageStarts is null.
                             // With difficulty2 at 40, each press advances subState up to last, and
                             // the press at last leaves for mode 180. Past level 1 with any other
                             // difficulty2, the press opens the upgrade shop, so level 3 with 30
                             // goes straight to mode 70.
-                            if (this.level != 1 && this.difficulty2 != 40 || this.subState < (this.choices != null ? this.choices.length - 1 : 0)) {
-                                if (this.difficulty2 == 40 && this.subState <= (this.choices != null ? this.choices.length - 1 : 0)) {
+                            if (this.level != 1 && this.difficulty2 != 40 || this.subState < (this.pageStarts != null ? this.pageStarts.length - 1 : 0)) {
+                                if (this.difficulty2 == 40 && this.subState <= (this.pageStarts != null ? this.pageStarts.length - 1 : 0)) {
                                     ++this.subState;
                                     return;
                                 }
                                 // The snapshot lets the shop refund only what is bought on this
                                 // visit, and lets a later continue restore these values.
-                                System.arraycopy(this.checkpointRows, 0, this.previousStats, 0, 6);
+                                System.arraycopy(this.playerStats, 0, this.previousStats, 0, 6);
                                 this.subState = 0;
                                 this.mode = 70;
                                 return;
@@ -4151,7 +4151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ++this.frame;
                                 return;
                             }
-                            this.messages = null;
+                            this.pageStartList = null;
                             this.levelDone = true;
                             // idleCount gets 11, the mode being left.
                             this.idleCount = this.mode;
@@ -4223,7 +4223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The other select keys fire from slot 2, but only while counter 4 is
                             // above zero. activeSlot stays 2 until the next fire press maps it to
                             // 0.
-                            if (this.checkpointRows[4] > 0) {
+                            if (this.playerStats[4] > 0) {
                                 this.animState = 10;
                                 this.activeSlot = 2;
                                 this.spawnUnit(2);
@@ -4239,9 +4239,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (this.cheatActive) {
                                 this.initParticles();
                                 for (int i = 0; i < 3; ++i) {
-                                    this.enemies2[i].state = 5;
+                                    this.actors[i].state = 5;
                                 }
-                                this.enemies2[3].health = 0;
+                                this.actors[3].health = 0;
                                 this.frame = 639;
                                 if (this.mode == 35) {
                                     this.difficulty2 = 30;
@@ -4321,11 +4321,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (this.activeSlot == 2) {
                                 this.activeSlot = 0;
                             }
-                            if (this.checkpointRows[this.activeSlot + 2] > 0) {
+                            if (this.playerStats[this.activeSlot + 2] > 0) {
                                 this.spawnUnit(this.activeSlot);
                                 break;
                             }
-                            if (this.checkpointRows[1 - this.activeSlot + 2] > 0) {
+                            if (this.playerStats[1 - this.activeSlot + 2] > 0) {
                                 this.activeSlot = 1 - this.activeSlot;
                             }
                             break;
@@ -4435,31 +4435,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 return;
                             case 8:
                                 // Load the saved game from the selected slot.
-                                if (this.grid[28 * this.difficulty3] != 0) {
+                                if (this.saveData[28 * this.difficulty3] != 0) {
                                     // A level byte of 0 marks an empty slot, so fire there does
                                     // nothing. The limit follows the slot: 20 for slot 0, 24 for
                                     // slot 1.
                                     this.limit = this.difficulty3 == 0 ? 20 : 24;
-                                    this.level = this.grid[28 * this.difficulty3];
+                                    this.level = this.saveData[28 * this.difficulty3];
                                     // Each byte is masked to 0..255 before shifting, so a byte
                                     // with its top bit set cannot sign-extend into the higher
                                     // bytes. For example, bytes 0, 0, 1, 200 give 256 + 200 = 456.
-                                    this.score = ((this.grid[1 + 28 * this.difficulty3] & 255) << 24) + ((this.grid[2 + 28 * this.difficulty3] & 255) << 16)
-                                            + ((this.grid[3 + 28 * this.difficulty3] & 255) << 8) + (this.grid[4 + 28 * this.difficulty3] & 255);
-                                    this.credits = ((this.grid[5 + 28 * this.difficulty3] & 255) << 8) + (this.grid[6 + 28 * this.difficulty3] & 255);
+                                    this.score = ((this.saveData[1 + 28 * this.difficulty3] & 255) << 24) + ((this.saveData[2 + 28 * this.difficulty3] & 255) << 16)
+                                            + ((this.saveData[3 + 28 * this.difficulty3] & 255) << 8) + (this.saveData[4 + 28 * this.difficulty3] & 255);
+                                    this.credits = ((this.saveData[5 + 28 * this.difficulty3] & 255) << 8) + (this.saveData[6 + 28 * this.difficulty3] & 255);
                                     // Counters are read back as signed bytes without masking, so
                                     // they round-trip only within -128..127; the shop caps of 5,
                                     // 20, 24 and 35 stay inside that range.
-                                    this.checkpointRows[0] = this.grid[7 + 28 * this.difficulty3];
-                                    this.checkpointRows[1] = this.grid[8 + 28 * this.difficulty3];
-                                    this.checkpointRows[2] = this.grid[9 + 28 * this.difficulty3];
-                                    this.checkpointRows[3] = this.grid[10 + 28 * this.difficulty3];
-                                    this.checkpointRows[4] = this.grid[11 + 28 * this.difficulty3];
-                                    this.checkpointRows[5] = this.grid[12 + 28 * this.difficulty3];
+                                    this.playerStats[0] = this.saveData[7 + 28 * this.difficulty3];
+                                    this.playerStats[1] = this.saveData[8 + 28 * this.difficulty3];
+                                    this.playerStats[2] = this.saveData[9 + 28 * this.difficulty3];
+                                    this.playerStats[3] = this.saveData[10 + 28 * this.difficulty3];
+                                    this.playerStats[4] = this.saveData[11 + 28 * this.difficulty3];
+                                    this.playerStats[5] = this.saveData[12 + 28 * this.difficulty3];
                                     for (int i2 = 0; i2 < 5; ++i2) {
-                                        this.bonusA[i2] = this.grid[13 + i2 * 3 + 28 * this.difficulty3];
-                                        this.accuracies[i2] = this.grid[14 + i2 * 3 + 28 * this.difficulty3];
-                                        this.bonusB[i2] = this.grid[15 + i2 * 3 + 28 * this.difficulty3];
+                                        this.bonusA[i2] = this.saveData[13 + i2 * 3 + 28 * this.difficulty3];
+                                        this.accuracies[i2] = this.saveData[14 + i2 * 3 + 28 * this.difficulty3];
+                                        this.bonusB[i2] = this.saveData[15 + i2 * 3 + 28 * this.difficulty3];
                                     }
                                     // The slot stores the level just completed, so play resumes at
                                     // the next one; a slot saved at level 3 loads as level 4.
@@ -4584,7 +4584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             case 1:
                                 // Continue prompt. Back declines, refilling delay and ranking.
-                                // Select spends one continue and restores checkpointRows from
+                                // Select spends one continue and restores playerStats from
                                 // previousStats and score from bonusBase.
                                 switch (keyCode) {
                                     case -7:
@@ -4610,7 +4610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.mode = 180;
                                             this.idleCount = 11;
                                         }
-                                        System.arraycopy(this.previousStats, 0, this.checkpointRows, 0, 6);
+                                        System.arraycopy(this.previousStats, 0, this.playerStats, 0, 6);
                                         this.score = this.bonusBase;
                                         if (!continued) {
                                             this.resetGame();
@@ -4660,26 +4660,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch (this.cursor2) {
                                     case 0:
                                     case 1:
-                                        if (this.checkpointRows[this.cursor2] < 5 && this.credits >= this.checkpointRows[this.cursor2] * 10 + 10) {
-                                            cost = this.checkpointRows[this.cursor2] * 10 + 10;
+                                        if (this.playerStats[this.cursor2] < 5 && this.credits >= this.playerStats[this.cursor2] * 10 + 10) {
+                                            cost = this.playerStats[this.cursor2] * 10 + 10;
                                             break;
                                         }
                                         return;
                                     case 2:
                                     case 3:
-                                        if (this.checkpointRows[this.cursor2] < this.limit && this.credits >= 1) {
+                                        if (this.playerStats[this.cursor2] < this.limit && this.credits >= 1) {
                                             cost = 1;
                                             break;
                                         }
                                         return;
                                     case 4:
-                                        if (this.checkpointRows[this.cursor2] < this.limit && this.credits >= 5) {
+                                        if (this.playerStats[this.cursor2] < this.limit && this.credits >= 5) {
                                             cost = 5;
                                             break;
                                         }
                                         return;
                                     case 5:
-                                        if (this.checkpointRows[this.cursor2] < 35 && this.credits >= 1) {
+                                        if (this.playerStats[this.cursor2] < 35 && this.credits >= 1) {
                                             cost = 1;
                                             break;
                                         }
@@ -4688,7 +4688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         return;
                                 }
                                 this.credits -= cost;
-                                ++this.checkpointRows[this.cursor2];
+                                ++this.playerStats[this.cursor2];
                                 return;
                             }
                             case 5:
@@ -4698,21 +4698,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Selling refunds the price paid for the last step, (value
                                         // - 1) * 10 + 10, so counter 0 at 3 returns 30 and drops
                                         // to 2. A counter cannot be sold below its value on entry.
-                                        if (this.checkpointRows[this.cursor2] > this.previousStats[this.cursor2]) {
-                                            this.credits += (this.checkpointRows[this.cursor2] - 1) * 10 + 10;
-                                            --this.checkpointRows[this.cursor2];
+                                        if (this.playerStats[this.cursor2] > this.previousStats[this.cursor2]) {
+                                            this.credits += (this.playerStats[this.cursor2] - 1) * 10 + 10;
+                                            --this.playerStats[this.cursor2];
                                         }
                                         return;
                                     case 4:
-                                        if (this.checkpointRows[this.cursor2] > this.previousStats[this.cursor2]) {
+                                        if (this.playerStats[this.cursor2] > this.previousStats[this.cursor2]) {
                                             this.credits += 5;
-                                            --this.checkpointRows[this.cursor2];
+                                            --this.playerStats[this.cursor2];
                                         }
                                         return;
                                     default:
-                                        if (this.checkpointRows[this.cursor2] > this.previousStats[this.cursor2]) {
+                                        if (this.playerStats[this.cursor2] > this.previousStats[this.cursor2]) {
                                             ++this.credits;
-                                            --this.checkpointRows[this.cursor2];
+                                            --this.playerStats[this.cursor2];
                                         }
                                         return;
                                 }
@@ -4786,23 +4786,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 42:
                             if (keyCode == -6 || keyCode == 42) {
                                 // Write the current game into the selected save slot.
-                                this.grid[28 * this.difficulty3] = (byte) (this.level & 255);
-                                this.grid[1 + 28 * this.difficulty3] = (byte) (this.score >> 24 & 255);
-                                this.grid[2 + 28 * this.difficulty3] = (byte) (this.score >> 16 & 255);
-                                this.grid[3 + 28 * this.difficulty3] = (byte) (this.score >> 8 & 255);
-                                this.grid[4 + 28 * this.difficulty3] = (byte) (this.score & 255);
-                                this.grid[5 + 28 * this.difficulty3] = (byte) (this.credits >> 8 & 255);
-                                this.grid[6 + 28 * this.difficulty3] = (byte) (this.credits & 255);
-                                this.grid[7 + 28 * this.difficulty3] = (byte) (this.checkpointRows[0] & 255);
-                                this.grid[8 + 28 * this.difficulty3] = (byte) (this.checkpointRows[1] & 255);
-                                this.grid[9 + 28 * this.difficulty3] = (byte) (this.checkpointRows[2] & 255);
-                                this.grid[10 + 28 * this.difficulty3] = (byte) (this.checkpointRows[3] & 255);
-                                this.grid[11 + 28 * this.difficulty3] = (byte) (this.checkpointRows[4] & 255);
-                                this.grid[12 + 28 * this.difficulty3] = (byte) (this.checkpointRows[5] & 255);
+                                this.saveData[28 * this.difficulty3] = (byte) (this.level & 255);
+                                this.saveData[1 + 28 * this.difficulty3] = (byte) (this.score >> 24 & 255);
+                                this.saveData[2 + 28 * this.difficulty3] = (byte) (this.score >> 16 & 255);
+                                this.saveData[3 + 28 * this.difficulty3] = (byte) (this.score >> 8 & 255);
+                                this.saveData[4 + 28 * this.difficulty3] = (byte) (this.score & 255);
+                                this.saveData[5 + 28 * this.difficulty3] = (byte) (this.credits >> 8 & 255);
+                                this.saveData[6 + 28 * this.difficulty3] = (byte) (this.credits & 255);
+                                this.saveData[7 + 28 * this.difficulty3] = (byte) (this.playerStats[0] & 255);
+                                this.saveData[8 + 28 * this.difficulty3] = (byte) (this.playerStats[1] & 255);
+                                this.saveData[9 + 28 * this.difficulty3] = (byte) (this.playerStats[2] & 255);
+                                this.saveData[10 + 28 * this.difficulty3] = (byte) (this.playerStats[3] & 255);
+                                this.saveData[11 + 28 * this.difficulty3] = (byte) (this.playerStats[4] & 255);
+                                this.saveData[12 + 28 * this.difficulty3] = (byte) (this.playerStats[5] & 255);
                                 for (int i2 = 0; i2 < 5; ++i2) {
-                                    this.grid[13 + i2 * 3 + 28 * this.difficulty3] = (byte) (this.bonusA[i2] & 255);
-                                    this.grid[14 + i2 * 3 + 28 * this.difficulty3] = (byte) (this.accuracies[i2] & 255);
-                                    this.grid[15 + i2 * 3 + 28 * this.difficulty3] = (byte) (this.bonusB[i2] & 255);
+                                    this.saveData[13 + i2 * 3 + 28 * this.difficulty3] = (byte) (this.bonusA[i2] & 255);
+                                    this.saveData[14 + i2 * 3 + 28 * this.difficulty3] = (byte) (this.accuracies[i2] & 255);
+                                    this.saveData[15 + i2 * 3 + 28 * this.difficulty3] = (byte) (this.bonusB[i2] & 255);
                                 }
                                 this.storeSave();
                             }
@@ -4982,18 +4982,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (gameAction != 8 && gameAction != 5) {
                             return;
                         }
-                        if (this.lineBreaks[0] < this.maps[this.introTimer].length() - 1 && this.lineBreaks[1] < this.maps[this.introTimer].length() - 1
-                                && this.lineBreaks[2] < this.maps[this.introTimer].length() - 1 && this.lineBreaks[3] < this.maps[this.introTimer].length() - 1) {
+                        if (this.lineBreaks[0] < this.dialogTexts[this.dialogIndex].length() - 1 && this.lineBreaks[1] < this.dialogTexts[this.dialogIndex].length() - 1
+                                && this.lineBreaks[2] < this.dialogTexts[this.dialogIndex].length() - 1 && this.lineBreaks[3] < this.dialogTexts[this.dialogIndex].length() - 1) {
                             this.phase = 3;
                             this.computeLineBreaks(this.lineBreaks[3]);
                             return;
                         }
-                        if (this.introTimer >= this.maps.length - 1) {
+                        if (this.dialogIndex >= this.dialogTexts.length - 1) {
                             this.resumeState();
                             return;
                         }
                         this.phase = 0;
-                        ++this.introTimer;
+                        ++this.dialogIndex;
                         this.computeLineBreaks(1);
                     }
                     return;
@@ -5076,7 +5076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Draws and updates a scrolling, rotatable playfield on a 176x220 screen. It paints a background
     * chosen by type, with horizon stripes, then steps a field of particles and smoke sprites outward
     * on each call, and moves shots whose depth advances and resets. Angles go through sin and cos,
-    * which read the 180-entry table in levelData; callers multiply by the result and shift right by
+    * which read the 180-entry table in sineTable; callers multiply by the result and shift right by
     * 10. Several draw methods also change state (particle stages, smoke depth, scrollOffset), so each
     * must run once per frame. tryHit raises a shared lock count in activeCount and resetShot lowers
     * it, and the score-table lookup picks the mode used afterwards.
@@ -5153,14 +5153,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (a < 0)
         {
             if ((a = -a) >= 360) a -= 360;
-            if (a >= 180) return  this.levelData[a - 180];
-            else          return -this.levelData[a];
+            if (a >= 180) return  this.sineTable[a - 180];
+            else          return -this.sineTable[a];
         }
         if (a >= 360) a -= 360;
         // Angles 180..359 reuse the first half-turn with the sign flipped. For example, 270
-        // returns -levelData[90].
-        if (a  >= 180) return -this.levelData[a - 180];
-        else          return  this.levelData[a];
+        // returns -sineTable[90].
+        if (a  >= 180) return -this.sineTable[a - 180];
+        else          return  this.sineTable[a];
     }
 
     private int cos(int a)
@@ -5170,8 +5170,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (a < 0) a = -a;
         a += 90;
         if (a >= 360) a -= 360;
-        if (a  >= 180) return -this.levelData[a - 180];
-        else          return  this.levelData[a];
+        if (a  >= 180) return -this.sineTable[a - 180];
+        else          return  this.sineTable[a];
     }
 
     private static void drawHorizonLine(Graphics g, int y)
@@ -5544,8 +5544,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
 
-                // stage / 2 gives 0..4, so stages 0-1 use ballImages[4] and stages 8-9 use
-                // ballImages[0]. The offset is rotated by the background angle around the screen
+                // stage / 2 gives 0..4, so stages 0-1 use particleImages[4] and stages 8-9 use
+                // particleImages[0]. The offset is rotated by the background angle around the screen
                 // centre 88,110.
                 this.drawRotatedImage(g, px, py, scrollAngle, this.particles[j].stage / 2, 88, 110);
             }
@@ -5599,11 +5599,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int rx2 = localY * this.sin(angle) >> 10;
         int ry = -(localX * this.sin(angle) >> 10);
         int ry2 = localY * this.cos(angle) >> 10;
-        g.drawImage(this.ballImages[4 - imgIdx], cx + rx + rx2, cy + ry + ry2, 3); //HCENTER|VCENTER
+        g.drawImage(this.particleImages[4 - imgIdx], cx + rx + rx2, cy + ry + ry2, 3); //HCENTER|VCENTER
     }
 
     /**
-     * Results go to anchor instead of a return value. A divisor of zero throws
+     * Results go to screenPos instead of a return value. A divisor of zero throws
      * ArithmeticException.
      */
     private void computeScreenPos(int actorX,
@@ -5617,8 +5617,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int ex = (actorX - 16) * (stage + 1) / divisor - this.scrollOffset;
         int ey = (actorY -  8) * (stage + 1) / divisor - this.scrollY;
         // Uses the same rotation as drawRotatedImage, centred on 88,110.
-        this.anchor[0] =  88 + (ex * this.cos(angle) >> 10) + (ey * this.sin(angle) >> 10);
-        this.anchor[1] = 110 - (ex * this.sin(angle) >> 10) + (ey * this.cos(angle) >> 10);
+        this.screenPos[0] =  88 + (ex * this.cos(angle) >> 10) + (ey * this.sin(angle) >> 10);
+        this.screenPos[1] = 110 - (ex * this.sin(angle) >> 10) + (ey * this.cos(angle) >> 10);
     }
 
     private void followPlayer()
@@ -5633,50 +5633,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             case 3:
             case 5:
-                // Only enemies2[3] is tested, and all four slots move together by one pixel. x
+                // Only actors[3] is tested, and all four slots move together by one pixel. x
                 // always moves: with d = screen x - px, d < 2 steps right and anything else steps
                 // left. So the group settles swinging between px + 1 and px + 2.
-                if (this.enemies2[3].x - this.scrollOffset - px < 2)
+                if (this.actors[3].x - this.scrollOffset - px < 2)
                 {
-                    for (int j = 0; j < 4; j++) this.enemies2[j].x++;
+                    for (int j = 0; j < 4; j++) this.actors[j].x++;
                 }
-                else if (px - (this.enemies2[3].x - this.scrollOffset) < 2)
+                else if (px - (this.actors[3].x - this.scrollOffset) < 2)
                 {
-                    for (int k = 0; k < 4; k++) this.enemies2[k].x--;
+                    for (int k = 0; k < 4; k++) this.actors[k].x--;
                 }
 
                 // y has a dead zone: below py - 8 it steps down, above py + 8 it steps up, and
                 // between those it holds still.
-                if (this.enemies2[3].y - (py - 10) < 2)
+                if (this.actors[3].y - (py - 10) < 2)
                 {
-                    for (i = 0; i < 4; i++) this.enemies2[i].y++;
+                    for (i = 0; i < 4; i++) this.actors[i].y++;
                 }
-                else if (py + 10 - this.enemies2[3].y < 2)
+                else if (py + 10 - this.actors[3].y < 2)
                 {
-                    for (i = 0; i < 4; i++) this.enemies2[i].y--;
+                    for (i = 0; i < 4; i++) this.actors[i].y--;
                 }
                 break;
 
             case 4:
-                if (this.enemies2[3].x - this.scrollOffset - px < 2)
+                if (this.actors[3].x - this.scrollOffset - px < 2)
                 {
-                    for (int j = 0; j < 4; j++) this.enemies2[j].x++;
+                    for (int j = 0; j < 4; j++) this.actors[j].x++;
                 }
-                else if (px - (this.enemies2[3].x - this.scrollOffset) < 2)
+                else if (px - (this.actors[3].x - this.scrollOffset) < 2)
                 {
-                    for (int k = 0; k < 4; k++) this.enemies2[k].x--;
+                    for (int k = 0; k < 4; k++) this.actors[k].x--;
                 }
 
                 // On level 4, y steps toward about py + 3, but stepping up only happens while
-                // enemies2[3].y is over 120, so the group never rises to 120 or above the screen
+                // actors[3].y is over 120, so the group never rises to 120 or above the screen
                 // row 120.
-                if (this.enemies2[3].y - py < 3)
+                if (this.actors[3].y - py < 3)
                 {
-                    for (int j = 0; j < 4; j++) this.enemies2[j].y++;
+                    for (int j = 0; j < 4; j++) this.actors[j].y++;
                 }
-                else if (py - this.enemies2[3].y < 3 && this.enemies2[3].y > 120)
+                else if (py - this.actors[3].y < 3 && this.actors[3].y > 120)
                 {
-                    for (int j = 0; j < 4; j++) this.enemies2[j].y--;
+                    for (int j = 0; j < 4; j++) this.actors[j].y--;
                 }
                 break;
         }
@@ -5687,22 +5687,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void resetShot(int idx)
     {
-        this.enemies2[idx].x = 0;
-        this.enemies2[idx].y = 16;
-        this.enemies2[idx].state = 5;
-        this.enemies2[idx].depth = 0;
-        this.enemies2[idx].health = 0;
+        this.actors[idx].x = 0;
+        this.actors[idx].y = 16;
+        this.actors[idx].state = 5;
+        this.actors[idx].depth = 0;
+        this.actors[idx].health = 0;
 
         // A slot counts toward activeCount only while its lock is 0 or more. Clearing the lock
         // first means a second reset of the same slot never decrements twice.
-        if (this.enemies2[idx].lock >= 0)
+        if (this.actors[idx].lock >= 0)
         {
-            this.enemies2[idx].lock = -1;
+            this.actors[idx].lock = -1;
             if (this.activeCount > 0) this.activeCount--;
         }
 
-        this.enemies2[idx].type   = 0;
-        this.enemies2[idx].hit = false;
+        this.actors[idx].type   = 0;
+        this.actors[idx].hit = false;
     }
 
     private void advanceShot(int idx, int fieldIndex)
@@ -5715,22 +5715,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Depth speeds up the further out it is. Starting from 0 it takes 32 calls to
                 // reach 32, 8 more to reach 48, 4 to reach 64, then 4 steps of 8 to reach 96. That
                 // is 48 calls before the reset.
-                if      (this.enemies2[idx].depth >= 64) this.enemies2[idx].depth += 8;
-                else if (this.enemies2[idx].depth >= 48) this.enemies2[idx].depth += 4;
-                else if (this.enemies2[idx].depth >= 32) this.enemies2[idx].depth += 2;
-                else                                     this.enemies2[idx].depth += 1;
+                if      (this.actors[idx].depth >= 64) this.actors[idx].depth += 8;
+                else if (this.actors[idx].depth >= 48) this.actors[idx].depth += 4;
+                else if (this.actors[idx].depth >= 32) this.actors[idx].depth += 2;
+                else                                     this.actors[idx].depth += 1;
 
-                if (this.enemies2[idx].depth >= 96) this.resetShot(idx);
+                if (this.actors[idx].depth >= 96) this.resetShot(idx);
                 break;
             case 3:
             case 4:
                 // These field indexes run the shot inward, slowing as depth gets smaller: -8 at 48
                 // and above, -4 from 32, then -1.
-                if      (this.enemies2[idx].depth < 32) this.enemies2[idx].depth -= 1;
-                else if (this.enemies2[idx].depth < 48) this.enemies2[idx].depth -= 4;
-                else                                    this.enemies2[idx].depth -= 8;
+                if      (this.actors[idx].depth < 32) this.actors[idx].depth -= 1;
+                else if (this.actors[idx].depth < 48) this.actors[idx].depth -= 4;
+                else                                    this.actors[idx].depth -= 8;
 
-                if (this.enemies2[idx].depth < 0)
+                if (this.actors[idx].depth < 0)
                 {
                     // In mode 25, each shot that passes depth 0 costs 5 from cursorX. Reaching
                     // zero saves the mode in difficulty2 and switches to mode 50; otherwise
@@ -5755,12 +5755,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
             case 6:
             case 7:
-                if      (this.enemies2[idx].depth >= 64) this.enemies2[idx].depth += 8;
-                else if (this.enemies2[idx].depth >= 48) this.enemies2[idx].depth += 4;
-                else if (this.enemies2[idx].depth >= 32) this.enemies2[idx].depth += 2;
-                else                                     this.enemies2[idx].depth += 1;
+                if      (this.actors[idx].depth >= 64) this.actors[idx].depth += 8;
+                else if (this.actors[idx].depth >= 48) this.actors[idx].depth += 4;
+                else if (this.actors[idx].depth >= 32) this.actors[idx].depth += 2;
+                else                                     this.actors[idx].depth += 1;
 
-                if (this.enemies2[idx].depth >= 96) this.resetShot(idx);
+                if (this.actors[idx].depth >= 96) this.resetShot(idx);
                 break;
         }
     }
@@ -5773,25 +5773,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 88 + this.player.x - 2, 110 + 3 * this.player.y / 5 + this.offsetY - 2, 4, 4))
             return;
 
-        // At the cap from checkpointRows[0], no new lock is counted. The first slot among 0..6
+        // At the cap from playerStats[0], no new lock is counted. The first slot among 0..6
         // holding lock 0 gives its lock to idx, and if none holds one, idx gets nothing. A slot
         // that already holds a lock keeps it and is not counted again.
-        if (this.enemies2[idx].lock < 0 && this.activeCount >= this.checkpointRows[0])
+        if (this.actors[idx].lock < 0 && this.activeCount >= this.playerStats[0])
         {
             for (int i = 0; i < 7; i++)
             {
-                if (this.enemies2[i].lock == 0)
+                if (this.actors[i].lock == 0)
                 {
-                    this.enemies2[i].lock = -1;
-                    this.enemies2[idx].lock = 0;
+                    this.actors[i].lock = -1;
+                    this.actors[idx].lock = 0;
                     break;
                 }
             }
         }
         else
         {
-            if (this.enemies2[idx].lock < 0) this.activeCount++;
-            this.enemies2[idx].lock = 0;
+            if (this.actors[idx].lock < 0) this.activeCount++;
+            this.actors[idx].lock = 0;
         }
 
         int portraitSet;
@@ -5803,7 +5803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else
         {
-            if (this.enemyTypes[this.enemies2[idx].type] <= 4)
+            if (this.enemyTypes[this.actors[idx].type] <= 4)
                 portraitSet = 0;
             else
                 portraitSet = 1;
@@ -5818,57 +5818,57 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Only slots 0..3 in state 0 with depth under 10 are drawn. Each one steps once per
             // call, so a puff lasts ten calls.
-            if (this.enemies2[idx].state != 0 || this.enemies2[idx].depth >= 10) continue;
+            if (this.actors[idx].state != 0 || this.actors[idx].depth >= 10) continue;
 
             // Spread and drop grow with depth + 2. An x of 16 stays on the centre line at every
             // depth, 88 - 8(d + 2) + 16(d + 2) * 8 / 16 = 88, before scrollOffset.
-            int sx = 88 - 8 * (this.enemies2[idx].depth + 2)
+            int sx = 88 - 8 * (this.actors[idx].depth + 2)
                     - this.scrollOffset
-                    + this.enemies2[idx].x * (this.enemies2[idx].depth + 2) * 8 / 16;
+                    + this.actors[idx].x * (this.actors[idx].depth + 2) * 8 / 16;
             // y runs from 118 at depth 0 to 154 at depth 9, less scrollY.
-            int sy = 110 + 4 * (this.enemies2[idx].depth + 2) - this.scrollY;
+            int sy = 110 + 4 * (this.actors[idx].depth + 2) - this.scrollY;
 
             // depth / 2 maps depths 0-1 to allyImages[4] and 8-9 to allyImages[0].
-            g.drawImage(this.allyImages[4 - this.enemies2[idx].depth / 2],
+            g.drawImage(this.allyImages[4 - this.actors[idx].depth / 2],
                     sx, sy, 40); //BOTTOM|RIGHT
-            this.enemies2[idx].depth++;
+            this.actors[idx].depth++;
 
             // The player check runs once, on the step that reaches depth 10. The box reaches 116
             // rows above and 84 below the puff's anchor, and the player's 8x8 box is not centred
             // on its position.
-            if (this.enemies2[idx].depth == 10)
+            if (this.actors[idx].depth == 10)
             {
                 if (!this.paused && isSubRect(sx - 23, sy - 116, 47, 200,
                         this.player.x + 88, this.player.y + 110, 8, 8))
                 {
                     this.bonusEnabled = false;
-                    // bonus gates this block, so checkpointRows[5] and bonusB change only on the
+                    // bonus gates this block, so playerStats[5] and bonusB change only on the
                     // first hit while bonus is 0.
                     if (this.bonus == 0)
                     {
-                        this.checkpointRows[5]--;
+                        this.playerStats[5]--;
                         this.bonus = 1;
                         this.bonusB[this.mode == 40 ? 5 : this.level - 1] += this.bonus;
                     }
                     this.animState = 2;
-                    // The player is set to state 11 only while checkpointRows[5] is still above
+                    // The player is set to state 11 only while playerStats[5] is still above
                     // zero after the hit.
-                    if (this.checkpointRows[5] > 0) this.player.step = 11;
+                    if (this.playerStats[5] > 0) this.player.step = 11;
                 }
                 // State 1 stops the slot from being drawn or checked again until something sets it
                 // back to 0.
-                this.enemies2[idx].state = 1;
+                this.actors[idx].state = 1;
             }
         }
     }
 
    /*
-    * Runs one frame of a pseudo-3D shooting stage: walkers in enemies2 each get a screen point from
-    * computeScreenPos and are then tested against the player's shots in buttons, against homing or
-    * blast drones in enemies, and they fire their own shots from actorStates at the player.
-    * computeScreenPos leaves its result in the shared anchor array, so every caller reads anchor
-    * before the next projection overwrites it. actorStates[i] always belongs to walker enemies2[i].
-    * Hits on the player lower checkpointRows[5], reduced by checkpointRows[1], and bonus limits
+    * Runs one frame of a pseudo-3D shooting stage: walkers in actors each get a screen point from
+    * computeScreenPos and are then tested against the player's shots in gunShots, against homing or
+    * blast drones in missiles, and they fire their own shots from actorShots at the player.
+    * computeScreenPos leaves its result in the shared screenPos array, so every caller reads screenPos
+    * before the next projection overwrites it. actorShots[i] always belongs to walker actors[i].
+    * Hits on the player lower playerStats[5], reduced by playerStats[1], and bonus limits
     * that to one charged hit until it is cleared. startLevel resets bullets and places the walkers
     * before the per-frame methods run.
     */
@@ -5881,59 +5881,59 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Clamped copy used only for the frame so the image index stays in 0..4; the
             // projection still gets the unclamped depth. Depth 64 or more gives frame 0, depth 20
             // gives 4 - 1 = 3, depth 0 gives 4.
-            int depth = enemies2[i].depth > 64 ? 64 : enemies2[i].depth;
-            computeScreenPos(enemies2[i].x, enemies2[i].y, enemies2[i].depth, 0, 16);
+            int depth = actors[i].depth > 64 ? 64 : actors[i].depth;
+            computeScreenPos(actors[i].x, actors[i].y, actors[i].depth, 0, 16);
             int frame = 4 - depth / 16;
-            if (enemies2[i].health > 0) {
+            if (actors[i].health > 0) {
                 // The hit box is a square of the image's shorter side: a 12 by 8 image tests as 8
                 // by 8.
-                int size = enemyImages[frame + enemies2[i].type * 5].getWidth(),
-                        size2 = enemyImages[frame + enemies2[i].type * 5].getHeight();
+                int size = enemyImages[frame + actors[i].type * 5].getWidth(),
+                        size2 = enemyImages[frame + actors[i].type * 5].getHeight();
                 if (size > size2) {
                     size = size2;
                 } else {
                     size2 = size;
                 }
-                tryHit(anchor[0], anchor[1], size, size2, i);
+                tryHit(screenPos[0], screenPos[1], size, size2, i);
                 for (int b = 0; b < 3; b++) {
                     // Walkers at depth 16 or less are never tested against shots.
-                    if (enemies2[i].depth > 16 && (buttons[b].depth - enemies2[i].depth / 16 <= 10 && buttons[b].depth - enemies2[i].depth / 16 >= -10)) {
+                    if (actors[i].depth > 16 && (gunShots[b].depth - actors[i].depth / 16 <= 10 && gunShots[b].depth - actors[i].depth / 16 >= -10)) {
                         // The shot is a 4 by 4 box centred on (88 + x, 110 + offsetY + y * (depth
                         // + 1) / 5). For x 0, y 10, depth 4 and offsetY 0 the centre is (88, 120),
                         // so the box starts at (86, 118).
-                        if (buttons[b].active && isSubRect(anchor[0] - size / 2, anchor[1] - size2 / 2, size, size2, 88 + buttons[b].x - 2, 110 + offsetY + buttons[b].y * (buttons[b].depth + 1) / 5 - 2, 4, 4)) {
+                        if (gunShots[b].active && isSubRect(screenPos[0] - size / 2, screenPos[1] - size2 / 2, size, size2, 88 + gunShots[b].x - 2, 110 + offsetY + gunShots[b].y * (gunShots[b].depth + 1) / 5 - 2, 4, 4)) {
                             // Each shot costs 5 health and is spent, so it can land on only one
                             // walker.
-                            enemies2[i].health -= 5;
-                            buttons[b].active = false;
+                            actors[i].health -= 5;
+                            gunShots[b].active = false;
                             // The sound plays only for a walker still in its normal state, not for
                             // one already exploding.
-                            if (enemies2[i].state == 0) {
+                            if (actors[i].state == 0) {
                                 playSoundEffect(0);
                             }
                         }
                     }
                 }
-                if (enemies2[i].lock >= 0) {
+                if (actors[i].lock >= 0) {
                     // A lock is dropped once the walker recedes past depth 64; the marker is still
                     // drawn this frame.
-                    if (enemies2[i].depth > 64) {
-                        enemies2[i].lock = -1;
+                    if (actors[i].depth > 64) {
+                        actors[i].lock = -1;
                         if (activeCount > 0) {
                             activeCount--;
                         }
                     }
-                    paintButtonMiniShadows(graphics, anchor[0], anchor[1], 6, 0xff0000);
+                    paintButtonMiniShadows(graphics, screenPos[0], screenPos[1], 6, 0xff0000);
                 }
                 // Only the exact depth 32 starts the effect, so it fires only when the walker's
                 // depth steps pass through 32.
-                if (enemies2[i].depth == 32) {
-                    initEffect(i, anchor[0], anchor[1]);
+                if (actors[i].depth == 32) {
+                    initEffect(i, screenPos[0], screenPos[1]);
                 }
             }
             // Drawn even with no health left, so drawIcon can show the explosion states.
-            drawIcon(graphics, anchor[0], anchor[1],
-                    enemies2[i].type, frame, enemies2[i].state, enemies2[i].depth);
+            drawIcon(graphics, screenPos[0], screenPos[1],
+                    actors[i].type, frame, actors[i].state, actors[i].depth);
         }
     }
 
@@ -5942,96 +5942,96 @@ public final class GameCanvas extends Canvas implements Runnable {
      * any other kind homes on walker targetIndex and hits it.
      */
     private void updateDrone(Graphics graphics, int i) {
-        if (enemies[i].active) {
-            if (enemies[i].kind > 1) {
+        if (missiles[i].active) {
+            if (missiles[i].kind > 1) {
                 // The drone rises one unit per frame until y is 16 while targetY creeps up to at
                 // most 4; targetX does not change during the rise, so the switch stays on its
                 // starting stage.
-                if (enemies[i].y < 16) {
-                    enemies[i].y++;
-                    if (enemies[i].targetY < 4) {
-                        enemies[i].targetY++;
+                if (missiles[i].y < 16) {
+                    missiles[i].y++;
+                    if (missiles[i].targetY < 4) {
+                        missiles[i].targetY++;
                     }
                 } else {
                     // On level 5 the drone ends once risen, without playing the blast stages.
                     if (level == 5) {
-                        enemies[i].active = false;
+                        missiles[i].active = false;
                     } else {
-                        enemies[i].targetX++;
+                        missiles[i].targetX++;
                     }
                 }
                 // Mode 20 projects with zero rotation; other modes use the current rotation.
                 if (mode == 20) {
-                    computeScreenPos(enemies[i].x, enemies[i].y, enemies[i].depth, 0, 16);
+                    computeScreenPos(missiles[i].x, missiles[i].y, missiles[i].depth, 0, 16);
                 } else {
-                    computeScreenPos(enemies[i].x, enemies[i].y, enemies[i].depth, rotation, 16);
+                    computeScreenPos(missiles[i].x, missiles[i].y, missiles[i].depth, rotation, 16);
                 }
                 // the stage counter drives the spreading blast
-                switch (enemies[i].targetX) {
+                switch (missiles[i].targetX) {
                     case 0: {
-                        if (enemies[i].y > 4) {
+                        if (missiles[i].y > 4) {
                             // The two flank images spread 3 pixels per unit of y above 4: at y 10
                             // they sit 18 pixels left and right of centre.
-                            graphics.drawImage(commonImages[25], anchor[0] - (enemies[i].y - 4) * 3, anchor[1] - 4 - 4, 3);
-                            graphics.drawImage(commonImages[25], anchor[0] + (enemies[i].y - 4) * 3, anchor[1] - 4 - 4, 3);
+                            graphics.drawImage(commonImages[25], screenPos[0] - (missiles[i].y - 4) * 3, screenPos[1] - 4 - 4, 3);
+                            graphics.drawImage(commonImages[25], screenPos[0] + (missiles[i].y - 4) * 3, screenPos[1] - 4 - 4, 3);
                         }
-                        graphics.drawImage(commonImages[25], anchor[0], anchor[1] - 4, 3);
+                        graphics.drawImage(commonImages[25], screenPos[0], screenPos[1] - 4, 3);
                         break;
                     }
                     case 1: {
                         playSoundEffect(0);
-                        graphics.drawImage(effectImages[0], anchor[0], anchor[1] - 4, 3);
+                        graphics.drawImage(effectImages[0], screenPos[0], screenPos[1] - 4, 3);
                         break;
                     }
                     case 2: {
-                        graphics.drawImage(effectImages[1], anchor[0], anchor[1] - 4, 3);
-                        graphics.drawImage(effectImages[0], anchor[0] - 60, anchor[1] - 4, 3);
-                        graphics.drawImage(effectImages[0], anchor[0] + 60, anchor[1] - 4, 3);
+                        graphics.drawImage(effectImages[1], screenPos[0], screenPos[1] - 4, 3);
+                        graphics.drawImage(effectImages[0], screenPos[0] - 60, screenPos[1] - 4, 3);
+                        graphics.drawImage(effectImages[0], screenPos[0] + 60, screenPos[1] - 4, 3);
                         break;
                     }
                     case 3: {
-                        graphics.drawImage(effectImages[2], anchor[0], anchor[1] - 4, 3);
-                        graphics.drawImage(effectImages[1], anchor[0] - 60, anchor[1] - 4, 3);
-                        graphics.drawImage(effectImages[1], anchor[0] + 60, anchor[1] - 4, 3);
-                        graphics.drawImage(effectImages[0], anchor[0], anchor[1] - 4 - 8, 3);
+                        graphics.drawImage(effectImages[2], screenPos[0], screenPos[1] - 4, 3);
+                        graphics.drawImage(effectImages[1], screenPos[0] - 60, screenPos[1] - 4, 3);
+                        graphics.drawImage(effectImages[1], screenPos[0] + 60, screenPos[1] - 4, 3);
+                        graphics.drawImage(effectImages[0], screenPos[0], screenPos[1] - 4 - 8, 3);
                         break;
                     }
                     case 4: {
                         playSoundEffect(0);
-                        graphics.drawImage(effectImages[2], anchor[0] - 60, anchor[1] - 4, 3);
-                        graphics.drawImage(effectImages[2], anchor[0] + 60, anchor[1] - 4, 3);
-                        graphics.drawImage(effectImages[1], anchor[0], anchor[1] - 4 - 8, 3);
-                        graphics.drawImage(effectImages[0], anchor[0] - 30, anchor[1] - 4 - 8, 3);
-                        graphics.drawImage(effectImages[0], anchor[0] + 30, anchor[1] - 4 - 8, 3);
+                        graphics.drawImage(effectImages[2], screenPos[0] - 60, screenPos[1] - 4, 3);
+                        graphics.drawImage(effectImages[2], screenPos[0] + 60, screenPos[1] - 4, 3);
+                        graphics.drawImage(effectImages[1], screenPos[0], screenPos[1] - 4 - 8, 3);
+                        graphics.drawImage(effectImages[0], screenPos[0] - 30, screenPos[1] - 4 - 8, 3);
+                        graphics.drawImage(effectImages[0], screenPos[0] + 30, screenPos[1] - 4 - 8, 3);
                         break;
                     }
                     case 5: {
-                        graphics.drawImage(effectImages[2], anchor[0], anchor[1] - 4 - 8, 3);
-                        graphics.drawImage(effectImages[1], anchor[0] - 30, anchor[1] - 4 - 8, 3);
-                        graphics.drawImage(effectImages[1], anchor[0] + 30, anchor[1] - 4 - 8, 3);
+                        graphics.drawImage(effectImages[2], screenPos[0], screenPos[1] - 4 - 8, 3);
+                        graphics.drawImage(effectImages[1], screenPos[0] - 30, screenPos[1] - 4 - 8, 3);
+                        graphics.drawImage(effectImages[1], screenPos[0] + 30, screenPos[1] - 4 - 8, 3);
                         break;
                     }
                     // Last stage: the blast ends the drone and deals its 8 damage, only once, on
                     // this frame.
                     case 6: {
-                        graphics.drawImage(effectImages[2], anchor[0] - 30, anchor[1] - 4 - 8, 3);
-                        graphics.drawImage(effectImages[2], anchor[0] + 30, anchor[1] - 4 - 8, 3);
-                        enemies[i].active = false;
+                        graphics.drawImage(effectImages[2], screenPos[0] - 30, screenPos[1] - 4 - 8, 3);
+                        graphics.drawImage(effectImages[2], screenPos[0] + 30, screenPos[1] - 4 - 8, 3);
+                        missiles[i].active = false;
                         if (mode == 20) {
                             // In mode 20 the first three walkers are hit whatever their depth or
                             // type.
                             for (int j = 0; j < 3; j++) {
-                                enemies2[j].health -= 8;
-                                enemies2[j].hit = true;
+                                actors[j].health -= 8;
+                                actors[j].hit = true;
                             }
 
                         } else {
                             for (int j = 0; j < 7; j++) {
                                 // Elsewhere only walkers whose type maps above 4 in enemyTypes and
                                 // whose depth is at least 48 (depth / 16 of 3 or more) are hit.
-                                if (enemyTypes[enemies2[j].type] > 4 && enemies2[j].depth / 16 >= 3) {
-                                    enemies2[j].health -= 8;
-                                    enemies2[j].hit = true;
+                                if (enemyTypes[actors[j].type] > 4 && actors[j].depth / 16 >= 3) {
+                                    actors[j].health -= 8;
+                                    actors[j].hit = true;
                                 }
                             }
                         }
@@ -6040,54 +6040,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 // Steps x and y one unit per frame toward the target, stopping when equal.
-                if (enemies[i].x > enemies[i].targetX) {
-                    enemies[i].x--;
-                } else if (enemies[i].x < enemies[i].targetX) {
-                    enemies[i].x++;
+                if (missiles[i].x > missiles[i].targetX) {
+                    missiles[i].x--;
+                } else if (missiles[i].x < missiles[i].targetX) {
+                    missiles[i].x++;
                 }
-                if (enemies[i].y > enemies[i].targetY) {
-                    enemies[i].y--;
-                } else if (enemies[i].y < enemies[i].targetY) {
-                    enemies[i].y++;
+                if (missiles[i].y > missiles[i].targetY) {
+                    missiles[i].y--;
+                } else if (missiles[i].y < missiles[i].targetY) {
+                    missiles[i].y++;
                 }
                 if (mode == 20) {
-                    computeScreenPos(enemies[i].x, enemies[i].y, enemies[i].depth, 0, 16);
+                    computeScreenPos(missiles[i].x, missiles[i].y, missiles[i].depth, 0, 16);
                 } else {
-                    computeScreenPos(enemies[i].x, enemies[i].y, enemies[i].depth, rotation, 16);
+                    computeScreenPos(missiles[i].x, missiles[i].y, missiles[i].depth, rotation, 16);
                 }
                 // Image index falls with depth: depth 64 uses 20, depth 16 uses 23.
-                graphics.drawImage(commonImages[24 - enemies[i].depth / 16], anchor[0], anchor[1], 3);
+                graphics.drawImage(commonImages[24 - missiles[i].depth / 16], screenPos[0], screenPos[1], 3);
                 // Shifts the trail before storing the new point, oldest first, so each point moves
                 // back one place without being lost.
-                enemies[i].prevX2 = enemies[i].prevX;
-                enemies[i].prevY2 = enemies[i].prevY;
-                enemies[i].prevX = enemies[i].screenX;
-                enemies[i].prevY = enemies[i].screenY;
-                enemies[i].screenX = anchor[0];
-                enemies[i].screenY = anchor[1];
+                missiles[i].prevX2 = missiles[i].prevX;
+                missiles[i].prevY2 = missiles[i].prevY;
+                missiles[i].prevX = missiles[i].screenX;
+                missiles[i].prevY = missiles[i].screenY;
+                missiles[i].screenX = screenPos[0];
+                missiles[i].screenY = screenPos[1];
                 // The head and two trail points use matching images from three runs of five (9, 14
                 // and 19 minus depth / 16).
-                graphics.drawImage(commonImages[9 - enemies[i].depth / 16], enemies[i].screenX, enemies[i].screenY, 3);
-                graphics.drawImage(commonImages[14 - enemies[i].depth / 16], enemies[i].prevX, enemies[i].prevY, 3);
-                graphics.drawImage(commonImages[19 - enemies[i].depth / 16], enemies[i].prevX2, enemies[i].prevY2, 3);
+                graphics.drawImage(commonImages[9 - missiles[i].depth / 16], missiles[i].screenX, missiles[i].screenY, 3);
+                graphics.drawImage(commonImages[14 - missiles[i].depth / 16], missiles[i].prevX, missiles[i].prevY, 3);
+                graphics.drawImage(commonImages[19 - missiles[i].depth / 16], missiles[i].prevX2, missiles[i].prevY2, 3);
                 // Only h equal to targetIndex can be hit; the drone strikes when it reaches depth
                 // 16 or is no deeper than its walker.
                 for (int h = 0; h < 7; h++) {
-                    if (enemies[i].targetIndex == h) {
-                        if (enemies[i].depth == 16 || enemies[i].depth <= enemies2[h].depth) {
+                    if (missiles[i].targetIndex == h) {
+                        if (missiles[i].depth == 16 || missiles[i].depth <= actors[h].depth) {
                             // A strike deals 8 damage, ends the drone, and clears both the drone's
                             // target and the walker's lock.
-                            enemies2[h].health -= 8;
-                            enemies2[h].hit = true;
-                            enemies[i].active = false;
-                            enemies[i].targetIndex = -1;
-                            enemies2[h].lock = -1;
+                            actors[h].health -= 8;
+                            actors[h].hit = true;
+                            missiles[i].active = false;
+                            missiles[i].targetIndex = -1;
+                            actors[h].lock = -1;
                             if (activeCount > 0) {
                                 activeCount--;
                             }
                             // Hits are counted, and the sound played, only for a walker still in
                             // its normal state.
-                            if (enemies2[h].state == 0) {
+                            if (actors[h].state == 0) {
                                 hits++;
                                 playSoundEffect(0);
                             }
@@ -6096,11 +6096,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Depth falls 4 per frame, so from 64 the drone reaches 16 after 12 frames and
                 // expires on the next if it has not struck.
-                if (enemies[i].depth > 16) {
-                    enemies[i].depth -= 4;
+                if (missiles[i].depth > 16) {
+                    missiles[i].depth -= 4;
                 } else {
-                    enemies[i].targetIndex = -1;
-                    enemies[i].active = false;
+                    missiles[i].targetIndex = -1;
+                    missiles[i].active = false;
                 }
             }
         }
@@ -6108,39 +6108,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Draws and moves the bullet fired by walker i, then checks it against the player.
     private void updateBullet(Graphics graphics, int i) {
-        if (actorStates[i].active) {
+        if (actorShots[i].active) {
             // Both stay 0 for any walker type not listed below.
             int damage = 0;
             int radius = 0;
             // In mode 30 the look and strength follow the class in enemyTypes: small shots deal 3,
             // trail shots deal 3 + level, so 5 on level 2.
             if (mode == 30) {
-                switch (enemyTypes[enemies2[i].type]) {
+                switch (enemyTypes[actors[i].type]) {
                     case 3:
                     case 4:
                     case 6:
-                        // The image steps with timer / 2; at timer 0 it is iconImages2[5].
-                        graphics.drawImage(iconImages2[5 + actorStates[i].timer / 2], actorStates[i].prevX2, actorStates[i].prevY2, 3);
-                        graphics.drawImage(iconImages2[5 + actorStates[i].timer / 2], actorStates[i].x, actorStates[i].y, 3);
+                        // The image steps with timer / 2; at timer 0 it is shotImages[5].
+                        graphics.drawImage(shotImages[5 + actorShots[i].timer / 2], actorShots[i].prevX2, actorShots[i].prevY2, 3);
+                        graphics.drawImage(shotImages[5 + actorShots[i].timer / 2], actorShots[i].x, actorShots[i].y, 3);
                         damage = 3;
                         radius = 2;
                         break;
                     default:
-                        graphics.drawImage(commonImages[15 + actorStates[i].timer / 2], actorStates[i].prevX3, actorStates[i].prevY3, 3);
-                        graphics.drawImage(commonImages[10 + actorStates[i].timer / 2], actorStates[i].prevX2, actorStates[i].prevY2, 3);
-                        graphics.drawImage(commonImages[5 + actorStates[i].timer / 2], actorStates[i].prevX, actorStates[i].prevY, 3);
-                        graphics.drawImage(commonImages[actorStates[i].timer / 2], actorStates[i].x, actorStates[i].y, 3);
+                        graphics.drawImage(commonImages[15 + actorShots[i].timer / 2], actorShots[i].prevX3, actorShots[i].prevY3, 3);
+                        graphics.drawImage(commonImages[10 + actorShots[i].timer / 2], actorShots[i].prevX2, actorShots[i].prevY2, 3);
+                        graphics.drawImage(commonImages[5 + actorShots[i].timer / 2], actorShots[i].prevX, actorShots[i].prevY, 3);
+                        graphics.drawImage(commonImages[actorShots[i].timer / 2], actorShots[i].x, actorShots[i].y, 3);
                         damage = 3 + level;
                         radius = 6;
                         break;
                 }
             } else {
-                switch (enemies2[i].type) {
+                switch (actors[i].type) {
                     case 0:
                     case 3:
                     case 5:
-                        graphics.drawImage(iconImages2[5 + actorStates[i].timer / 2], actorStates[i].prevX2, actorStates[i].prevY2, 3);
-                        graphics.drawImage(iconImages2[5 + actorStates[i].timer / 2], actorStates[i].x, actorStates[i].y, 3);
+                        graphics.drawImage(shotImages[5 + actorShots[i].timer / 2], actorShots[i].prevX2, actorShots[i].prevY2, 3);
+                        graphics.drawImage(shotImages[5 + actorShots[i].timer / 2], actorShots[i].x, actorShots[i].y, 3);
                         damage = 5;
                         radius = 2;
                         break;
@@ -6149,44 +6149,44 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 4:
                     case 6:
                         // timer values 9 to 16 show the shot charging at the walker
-                        switch (actorStates[i].timer) {
+                        switch (actorShots[i].timer) {
                             case 9:
-                                graphics.drawImage(commonImages[20], actorStates[i].x, actorStates[i].y - 3, 3);
-                                graphics.drawImage(commonImages[6], actorStates[i].x, actorStates[i].y, 3);
-                                graphics.drawImage(commonImages[11], actorStates[i].x, actorStates[i].y + 3, 3);
-                                graphics.drawImage(commonImages[16], actorStates[i].x, actorStates[i].y + 6, 3);
+                                graphics.drawImage(commonImages[20], actorShots[i].x, actorShots[i].y - 3, 3);
+                                graphics.drawImage(commonImages[6], actorShots[i].x, actorShots[i].y, 3);
+                                graphics.drawImage(commonImages[11], actorShots[i].x, actorShots[i].y + 3, 3);
+                                graphics.drawImage(commonImages[16], actorShots[i].x, actorShots[i].y + 6, 3);
                                 break;
                             case 10:
-                                graphics.drawImage(commonImages[21], actorStates[i].x, actorStates[i].y - 2, 3);
-                                graphics.drawImage(commonImages[7], actorStates[i].x, actorStates[i].y, 3);
-                                graphics.drawImage(commonImages[12], actorStates[i].x, actorStates[i].y + 2, 3);
-                                graphics.drawImage(commonImages[17], actorStates[i].x, actorStates[i].y + 4, 3);
+                                graphics.drawImage(commonImages[21], actorShots[i].x, actorShots[i].y - 2, 3);
+                                graphics.drawImage(commonImages[7], actorShots[i].x, actorShots[i].y, 3);
+                                graphics.drawImage(commonImages[12], actorShots[i].x, actorShots[i].y + 2, 3);
+                                graphics.drawImage(commonImages[17], actorShots[i].x, actorShots[i].y + 4, 3);
                                 break;
                             case 11:
-                                graphics.drawImage(commonImages[22], actorStates[i].x, actorStates[i].y - 1, 3);
-                                graphics.drawImage(commonImages[8], actorStates[i].x, actorStates[i].y, 3);
-                                graphics.drawImage(commonImages[13], actorStates[i].x, actorStates[i].y + 1, 3);
-                                graphics.drawImage(commonImages[18], actorStates[i].x, actorStates[i].y + 2, 3);
+                                graphics.drawImage(commonImages[22], actorShots[i].x, actorShots[i].y - 1, 3);
+                                graphics.drawImage(commonImages[8], actorShots[i].x, actorShots[i].y, 3);
+                                graphics.drawImage(commonImages[13], actorShots[i].x, actorShots[i].y + 1, 3);
+                                graphics.drawImage(commonImages[18], actorShots[i].x, actorShots[i].y + 2, 3);
                                 break;
                             case 12:
-                                graphics.drawImage(commonImages[23], actorStates[i].x, actorStates[i].y, 3);
-                                graphics.drawImage(commonImages[9], actorStates[i].x, actorStates[i].y + 1, 3);
+                                graphics.drawImage(commonImages[23], actorShots[i].x, actorShots[i].y, 3);
+                                graphics.drawImage(commonImages[9], actorShots[i].x, actorShots[i].y + 1, 3);
                                 break;
                             case 13:
-                                graphics.drawImage(commonImages[24], actorStates[i].x, actorStates[i].y - 3, 3);
+                                graphics.drawImage(commonImages[24], actorShots[i].x, actorShots[i].y - 3, 3);
                                 // fall through
                             case 14:
                             case 15:
                             case 16:
                                 // Timer 16 draws image 26 and timer 13 draws 29, plus the extra
                                 // image drawn for 13.
-                                graphics.drawImage(commonImages[42 - actorStates[i].timer], actorStates[i].x, actorStates[i].y - 3, 3);
+                                graphics.drawImage(commonImages[42 - actorShots[i].timer], actorShots[i].x, actorShots[i].y - 3, 3);
                                 break;
                             default:
-                                graphics.drawImage(commonImages[15 + actorStates[i].timer / 2], actorStates[i].prevX3, actorStates[i].prevY3, 3);
-                                graphics.drawImage(commonImages[10 + actorStates[i].timer / 2], actorStates[i].prevX2, actorStates[i].prevY2, 3);
-                                graphics.drawImage(commonImages[5 + actorStates[i].timer / 2], actorStates[i].prevX, actorStates[i].prevY, 3);
-                                graphics.drawImage(commonImages[actorStates[i].timer / 2], actorStates[i].x, actorStates[i].y, 3);
+                                graphics.drawImage(commonImages[15 + actorShots[i].timer / 2], actorShots[i].prevX3, actorShots[i].prevY3, 3);
+                                graphics.drawImage(commonImages[10 + actorShots[i].timer / 2], actorShots[i].prevX2, actorShots[i].prevY2, 3);
+                                graphics.drawImage(commonImages[5 + actorShots[i].timer / 2], actorShots[i].prevX, actorShots[i].prevY, 3);
+                                graphics.drawImage(commonImages[actorShots[i].timer / 2], actorShots[i].x, actorShots[i].y, 3);
                                 damage = 8;
                                 radius = 6;
                                 break;
@@ -6198,93 +6198,93 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Timer counts down: 16 to 13 hold the shot at the walker, 12 to 9 lift it 4 pixels a
             // frame, and below 9 it flies.
-            switch (actorStates[i].timer) {
+            switch (actorShots[i].timer) {
                 case 9:
                     // aim at the player once, right before the shot leaves
-                    actorStates[i].dx = (player.x + 88 - actorStates[i].x) / 8;
-                    actorStates[i].dy = (player.y + 110 - actorStates[i].y) / 8;
+                    actorShots[i].dx = (player.x + 88 - actorShots[i].x) / 8;
+                    actorShots[i].dy = (player.y + 110 - actorShots[i].y) / 8;
                     // fall through
                 case 10:
                 case 11:
                 case 12:
                     // During the lift the shot keeps following the walker's x but rises from its
                     // own y.
-                    actorStates[i].x = enemies2[i].x - scrollOffset;
-                    actorStates[i].y = actorStates[i].y - 4;
+                    actorShots[i].x = actors[i].x - scrollOffset;
+                    actorShots[i].y = actorShots[i].y - 4;
                     break;
                 case 13:
                 case 14:
                 case 15:
                 case 16:
-                    actorStates[i].x = enemies2[i].x - scrollOffset;
-                    actorStates[i].y = enemies2[i].y - scrollY;
+                    actorShots[i].x = actors[i].x - scrollOffset;
+                    actorShots[i].y = actors[i].y - scrollY;
                     break;
                 default:
                     // Flight: shifts the three trail points back one place, then moves by dx and
                     // dy.
-                    actorStates[i].prevX3 = actorStates[i].prevX2;
-                    actorStates[i].prevY3 = actorStates[i].prevY2;
-                    actorStates[i].prevX2 = actorStates[i].prevX;
-                    actorStates[i].prevY2 = actorStates[i].prevY;
-                    actorStates[i].prevX = actorStates[i].x;
-                    actorStates[i].prevY = actorStates[i].y;
-                    actorStates[i].x += actorStates[i].dx;
-                    actorStates[i].y = actorStates[i].y + actorStates[i].dy;
+                    actorShots[i].prevX3 = actorShots[i].prevX2;
+                    actorShots[i].prevY3 = actorShots[i].prevY2;
+                    actorShots[i].prevX2 = actorShots[i].prevX;
+                    actorShots[i].prevY2 = actorShots[i].prevY;
+                    actorShots[i].prevX = actorShots[i].x;
+                    actorShots[i].prevY = actorShots[i].y;
+                    actorShots[i].x += actorShots[i].dx;
+                    actorShots[i].y = actorShots[i].y + actorShots[i].dy;
                     break;
             }
             // While the timer runs the shot only moves and counts down; collision is tested from
             // timer 0 onward on every later frame.
-            if (actorStates[i].timer > 0) {
-                actorStates[i].timer--;
+            if (actorShots[i].timer > 0) {
+                actorShots[i].timer--;
                 return;
             }
             // The shot box has side 2 * radius around its point; the player box is 8 by 8 with its
             // corner at (player.x + 88, player.y + 110).
-            if (isSubRect(actorStates[i].x - radius, actorStates[i].y - radius, radius * 2, radius * 2, player.x + 88, player.y + 110, 8, 8)) {
+            if (isSubRect(actorShots[i].x - radius, actorShots[i].y - radius, radius * 2, radius * 2, player.x + 88, player.y + 110, 8, 8)) {
                 // When paused the hit costs nothing, but the flash and removal still happen.
                 if (!paused) {
                     // slot 1 lowers the damage taken from slot 5
-                    if (damage - checkpointRows[1] > 0) {
+                    if (damage - playerStats[1] > 0) {
                         if (bonus == 0) {
-                            checkpointRows[5] -= damage - checkpointRows[1];
-                            bonus = damage - checkpointRows[1];
+                            playerStats[5] -= damage - playerStats[1];
+                            bonus = damage - playerStats[1];
                             bonusB[mode == 40 ? 5 : level - 1] += bonus;
                         }
                     } else if (bonus == 0) {
-                        checkpointRows[5]--;
+                        playerStats[5]--;
                         bonus = 1;
                         bonusB[mode == 40 ? 5 : level - 1] += bonus;
                     }
                 }
                 animState = 2;
                 // The player enters state 11 only while slot 5 stays above zero.
-                if (checkpointRows[5] > 0) {
+                if (playerStats[5] > 0) {
                     player.step = 11;
                 }
-                actorStates[i].active = false;
+                actorShots[i].active = false;
             } else {
                 // A miss is pushed away from the point (88, 110) by 3 more each frame, so it
                 // speeds off screen and is dropped once it leaves 0..176 on either axis.
-                if (actorStates[i].x < 88) {
-                    actorStates[i].dx -= 3;
-                    if (actorStates[i].x < 0) {
-                        actorStates[i].active = false;
+                if (actorShots[i].x < 88) {
+                    actorShots[i].dx -= 3;
+                    if (actorShots[i].x < 0) {
+                        actorShots[i].active = false;
                     }
                 } else {
-                    actorStates[i].dx += 3;
-                    if (actorStates[i].x > 176) {
-                        actorStates[i].active = false;
+                    actorShots[i].dx += 3;
+                    if (actorShots[i].x > 176) {
+                        actorShots[i].active = false;
                     }
                 }
-                if (actorStates[i].y < 110) {
-                    actorStates[i].dy -= 3;
-                    if (actorStates[i].y < 0) {
-                        actorStates[i].active = false;
+                if (actorShots[i].y < 110) {
+                    actorShots[i].dy -= 3;
+                    if (actorShots[i].y < 0) {
+                        actorShots[i].active = false;
                     }
                 } else {
-                    actorStates[i].dy += 3;
-                    if (actorStates[i].y > 176) {
-                        actorStates[i].active = false;
+                    actorShots[i].dy += 3;
+                    if (actorShots[i].y > 176) {
+                        actorShots[i].active = false;
                     }
                 }
             }
@@ -6384,7 +6384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Every shot is turned off before the actors are reset, so no old shot lingers into the
         // new stage.
         for (int i = 0; i < 7; i++) {
-            actorStates[i].active = false;
+            actorShots[i].active = false;
         }
         for (int i = 0; i < 7; i++) {
             resetShot(i);
@@ -6392,10 +6392,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         showProgress(StatsRecord.getText(221), 7, 2);
         // Slot 3 always starts at depth 0 with health 5 and type equal to stage; stages 3 and 5
         // change its type to 2 afterwards.
-        enemies2[3].type = stage;
-        enemies2[3].depth = 0;
-        enemies2[3].health = 5;
-        enemies2[3].state = 0;
+        actors[3].type = stage;
+        actors[3].depth = 0;
+        actors[3].health = 5;
+        actors[3].state = 0;
         showProgress(StatsRecord.getText(221), 7, 4);
         // Cleared here so stages without a case, and stage 2 apart from its values, start from
         // zero.
@@ -6405,25 +6405,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 // Stage 1: the centre walker at x 16 has 80 health, the flank walkers at x 10 and
                 // 22 keep the 60 set in the loop.
-                enemies2[3].x = 16;
-                enemies2[3].y = 8;
+                actors[3].x = 16;
+                actors[3].y = 8;
                 for (int i = 0; i < 3; i++) {
-                    enemies2[i].depth = 64;
-                    enemies2[i].state = 0;
-                    enemies2[i].health = 60;
+                    actors[i].depth = 64;
+                    actors[i].state = 0;
+                    actors[i].health = 60;
                     // Walkers start unlocked, so activeCount at 0 matches.
-                    enemies2[i].lock = -1;
+                    actors[i].lock = -1;
                 }
-                enemies2[0].x = 16;
-                enemies2[0].y = 9;
-                enemies2[0].type = 0;
-                enemies2[0].health = 80;
-                enemies2[1].x = 10;
-                enemies2[1].y = 8;
-                enemies2[1].type = 1;
-                enemies2[2].x = 22;
-                enemies2[2].y = 8;
-                enemies2[2].type = 1;
+                actors[0].x = 16;
+                actors[0].y = 9;
+                actors[0].type = 0;
+                actors[0].health = 80;
+                actors[1].x = 10;
+                actors[1].y = 8;
+                actors[1].type = 1;
+                actors[2].x = 22;
+                actors[2].y = 8;
+                actors[2].type = 1;
                 cursorY = 200;
                 break;
             case 2:
@@ -6433,50 +6433,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
             case 5:
-                enemies2[3].x = 16;
-                enemies2[3].y = 8;
+                actors[3].x = 16;
+                actors[3].y = 8;
                 for (int i = 0; i < 3; i++) {
-                    enemies2[i].depth = 64;
-                    enemies2[i].state = 0;
-                    enemies2[i].health = 80;
-                    enemies2[i].lock = -1;
+                    actors[i].depth = 64;
+                    actors[i].state = 0;
+                    actors[i].health = 80;
+                    actors[i].lock = -1;
                 }
-                enemies2[0].x = 16;
-                enemies2[0].y = 7;
-                enemies2[0].type = 3;
-                enemies2[1].x = 14;
-                enemies2[1].y = 10;
-                enemies2[1].type = 2;
-                enemies2[3].type = 2;
-                enemies2[2].x = 18;
-                enemies2[2].y = 10;
-                enemies2[2].type = 2;
+                actors[0].x = 16;
+                actors[0].y = 7;
+                actors[0].type = 3;
+                actors[1].x = 14;
+                actors[1].y = 10;
+                actors[1].type = 2;
+                actors[3].type = 2;
+                actors[2].x = 18;
+                actors[2].y = 10;
+                actors[2].type = 2;
                 // Slot 4 also gets type 2, though its position and health come only from
                 // resetShot.
-                enemies2[4].type = 2;
+                actors[4].type = 2;
                 cursorY = 240;
                 break;
             case 4:
-                enemies2[3].x = 16;
-                enemies2[3].y = 8;
+                actors[3].x = 16;
+                actors[3].y = 8;
                 for (int i = 0; i < 3; i++) {
-                    enemies2[i].depth = 64;
-                    enemies2[i].state = 0;
-                    enemies2[i].health = 60;
-                    enemies2[i].lock = -1;
+                    actors[i].depth = 64;
+                    actors[i].state = 0;
+                    actors[i].health = 60;
+                    actors[i].lock = -1;
                 }
                 // Stage 4 keeps the centre walker at 80 health and puts two type 4 walkers at x 15
                 // and 17, higher up at y 3.
-                enemies2[0].x = 16;
-                enemies2[0].y = 7;
-                enemies2[0].type = 0;
-                enemies2[0].health = 80;
-                enemies2[1].x = 15;
-                enemies2[1].y = 3;
-                enemies2[1].type = 4;
-                enemies2[2].x = 17;
-                enemies2[2].y = 3;
-                enemies2[2].type = 4;
+                actors[0].x = 16;
+                actors[0].y = 7;
+                actors[0].type = 0;
+                actors[0].health = 80;
+                actors[1].x = 15;
+                actors[1].y = 3;
+                actors[1].type = 4;
+                actors[2].x = 17;
+                actors[2].y = 3;
+                actors[2].type = 4;
                 cursorY = 200;
                 break;
             default:
@@ -6488,16 +6488,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    /*
     * Runs one stage of a shooting game on a canvas. Each frame, runFrame draws the background,
     * advances a spin animation and follows the player. It then paints and resolves hits for three
-    * targets, enemies2[0..2], whose progress is gated by a fourth entry, enemies2[3], and checks
-    * whether the stage is cleared. Shared public fields (enemies2, actorStates, buttons,
+    * targets, actors[0..2], whose progress is gated by a fourth entry, actors[3], and checks
+    * whether the stage is cleared. Shared public fields (actors, actorShots, gunShots,
     * scrollOffset, scrollY, frame, level) are read and written in place by every helper, so call
     * order inside a frame matters: hits are applied before paintEnemies resets the per-frame flags.
-    * paintScene drives an approach phase in which enemies2[3].depth climbs to 64, and only at 64 are
+    * paintScene drives an approach phase in which actors[3].depth climbs to 64, and only at 64 are
     * target positions locked and damage counted. When all three targets finish their countdown, stage
     * statistics and bonus awards are added to credits and score.
     */
     /**
-     * starts enemy shots by restarting actorStates slots through initEffect at positions taken
+     * starts enemy shots by restarting actorShots slots through initEffect at positions taken
      * from the scrolled target positions; the fire rate and pattern depend on level
      */
     private void fireEnemyShots() {
@@ -6510,28 +6510,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the modulo gates set the rate, every 5th frame for target 0 and every 8th for
             // targets 1 and 2; health > 0 keeps destroyed targets silent and active keeps a running slot
             // from being restarted
-            if (enemies2[0].health > 0 && !actorStates[0].active && frame % 5 == 0) {
-                initEffect(0, enemies2[0].x - scrollOffset, enemies2[0].y - scrollY);
+            if (actors[0].health > 0 && !actorShots[0].active && frame % 5 == 0) {
+                initEffect(0, actors[0].x - scrollOffset, actors[0].y - scrollY);
             }
-            if (enemies2[1].health > 0 && !actorStates[1].active && frame % 8 == 0) {
-                initEffect(1, enemies2[1].x - scrollOffset, enemies2[1].y - scrollY);
+            if (actors[1].health > 0 && !actorShots[1].active && frame % 8 == 0) {
+                initEffect(1, actors[1].x - scrollOffset, actors[1].y - scrollY);
             }
-            if (enemies2[2].health > 0 && !actorStates[2].active && frame % 8 == 0) {
-                initEffect(2, enemies2[2].x - scrollOffset, enemies2[2].y - scrollY);
+            if (actors[2].health > 0 && !actorShots[2].active && frame % 8 == 0) {
+                initEffect(2, actors[2].x - scrollOffset, actors[2].y - scrollY);
             }
             break;
         case 2:
             for (int n = 0; n < 2; n++) {
-                if (enemies2[n].health > 0 && !actorStates[n].active) {
+                if (actors[n].health > 0 && !actorShots[n].active) {
                     // at depth of exactly 64 the shot starts from the scrolled target; from 32 to 63,
-                    // and only while enemies2[3].health exceeds 1, it starts from the target minus (16,
+                    // and only while actors[3].health exceeds 1, it starts from the target minus (16,
                     // 8), tripled and scrolled. For example x=20, y=10 and zero scroll gives
                     // dx=12, dy=6 before the offsets about (88, 110)
-                    if (enemies2[n].depth == 64) {
-                        initEffect(n, enemies2[n].x - scrollOffset, enemies2[n].y - scrollY);
-                    } else if (enemies2[n].depth >= 32 && enemies2[3].health > 1) {
-                        int dx = (enemies2[n].x - 16) * 3 - scrollOffset;
-                        int dy = (enemies2[n].y - 8) * 3 - scrollY;
+                    if (actors[n].depth == 64) {
+                        initEffect(n, actors[n].x - scrollOffset, actors[n].y - scrollY);
+                    } else if (actors[n].depth >= 32 && actors[3].health > 1) {
+                        int dx = (actors[n].x - 16) * 3 - scrollOffset;
+                        int dy = (actors[n].y - 8) * 3 - scrollY;
                         initEffect(n, 88 + (dx * cos(0) >> 10), 110 + (dy * cos(0) >> 10));
                     }
                 }
@@ -6539,39 +6539,39 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         case 3:
         case 5:
-            if (enemies2[0].health > 0 && !actorStates[0].active && frame % 3 == 0) {
-                initEffect(0, enemies2[0].x - scrollOffset, enemies2[0].y - scrollY);
+            if (actors[0].health > 0 && !actorShots[0].active && frame % 3 == 0) {
+                initEffect(0, actors[0].x - scrollOffset, actors[0].y - scrollY);
             }
             // every 4th frame targets 1 and 2 each start a pair, 14 and 30 pixels outward and 4
             // up, in slots 1/3 and 2/4; these two branches do not test health, and only the lower
             // slot's active is checked before both are restarted
             if (frame % 4 == 0) {
-                if (!actorStates[1].active) {
-                    initEffect(1, enemies2[1].x - scrollOffset - 14, enemies2[1].y - scrollY - 4);
-                    initEffect(3, enemies2[1].x - scrollOffset - 30, enemies2[1].y - scrollY - 4);
+                if (!actorShots[1].active) {
+                    initEffect(1, actors[1].x - scrollOffset - 14, actors[1].y - scrollY - 4);
+                    initEffect(3, actors[1].x - scrollOffset - 30, actors[1].y - scrollY - 4);
                 }
-                if (!actorStates[2].active) {
-                    initEffect(2, enemies2[2].x - scrollOffset + 14, enemies2[2].y - scrollY - 4);
-                    initEffect(4, enemies2[2].x - scrollOffset + 30, enemies2[2].y - scrollY - 4);
+                if (!actorShots[2].active) {
+                    initEffect(2, actors[2].x - scrollOffset + 14, actors[2].y - scrollY - 4);
+                    initEffect(4, actors[2].x - scrollOffset + 30, actors[2].y - scrollY - 4);
                 }
             }
             break;
         case 4:
-            if (enemies2[0].health > 0 && !actorStates[0].active && frame % 4 == 0) {
-                initEffect(0, enemies2[0].x - scrollOffset, enemies2[0].y - scrollY);
+            if (actors[0].health > 0 && !actorShots[0].active && frame % 4 == 0) {
+                initEffect(0, actors[0].x - scrollOffset, actors[0].y - scrollY);
             }
-            if (enemies2[1].health > 0 && !actorStates[1].active && frame % 8 == 0) {
-                initEffect(1, enemies2[1].x - scrollOffset, enemies2[1].y - scrollY);
+            if (actors[1].health > 0 && !actorShots[1].active && frame % 8 == 0) {
+                initEffect(1, actors[1].x - scrollOffset, actors[1].y - scrollY);
             }
-            if (enemies2[2].health > 0 && !actorStates[2].active && frame % 8 == 0) {
-                initEffect(2, enemies2[2].x - scrollOffset, enemies2[2].y - scrollY);
+            if (actors[2].health > 0 && !actorShots[2].active && frame % 8 == 0) {
+                initEffect(2, actors[2].x - scrollOffset, actors[2].y - scrollY);
             }
             break;
         }
     }
 
     /**
-     * draws the approach phase: the background, a step of enemies2[3].depth, then paintPlayer, the
+     * draws the approach phase: the background, a step of actors[3].depth, then paintPlayer, the
      * seven drones, the status and the top bar
      */
     private void paintScene(Graphics g) {
@@ -6581,14 +6581,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // locked
         int s;
         // step the depth towards 64, faster as it gets closer
-        if (enemies2[3].depth >= 64)
-            enemies2[3].depth = 64;
-        else if (enemies2[3].depth >= 48)
-            enemies2[3].depth += 12;
-        else if (enemies2[3].depth >= 32)
-            enemies2[3].depth += 6;
+        if (actors[3].depth >= 64)
+            actors[3].depth = 64;
+        else if (actors[3].depth >= 48)
+            actors[3].depth += 12;
+        else if (actors[3].depth >= 32)
+            actors[3].depth += 6;
         else
-            enemies2[3].depth += 3;
+            actors[3].depth += 3;
         // paintPlayer runs after the step, so it sees this frame's depth
         paintPlayer(g);
         for (s = 0; s < 7; s++)
@@ -6598,7 +6598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * draws enemies2[3] and targets 0 to 2 at positions projected by computeScreenPos for the
+     * draws actors[3] and targets 0 to 2 at positions projected by computeScreenPos for the
      * current depth; once depth is exactly 64 the projected position plus the scroll is stored back as the
      * world position that later hit tests use
      */
@@ -6607,203 +6607,203 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.phase = (this.phase == 0) ? 1 : 0;
         // depth / 16 goes 0 to 4 as depth goes 0 to 64, so this index falls from 4 to 0; for example depth=40
         // gives 4 - 2 = 2
-        int d = 4 - enemies2[3].depth / 16;
-        computeScreenPos(enemies2[3].x, enemies2[3].y, enemies2[3].depth, 0, 16);
+        int d = 4 - actors[3].depth / 16;
+        computeScreenPos(actors[3].x, actors[3].y, actors[3].depth, 0, 16);
         // level 2 draws one fixed image about (88, 110) and skips projecting and locking the
         // targets
         if (level == 2) {
             g.drawImage(this.enemyImages[6], 88 - this.scrollOffset, 110 - this.scrollY - 20, 3);
         } else {
-            drawTargetSprite(g, anchor[0], anchor[1], d, enemies2[3].state);
-            if (enemies2[3].depth == 64) {
-                enemies2[3].x = anchor[0] + this.scrollOffset;
-                enemies2[3].y = anchor[1] + this.scrollY;
+            drawTargetSprite(g, screenPos[0], screenPos[1], d, actors[3].state);
+            if (actors[3].depth == 64) {
+                actors[3].x = screenPos[0] + this.scrollOffset;
+                actors[3].y = screenPos[1] + this.scrollY;
             }
             for (int s = 0; s < 3; s++) {
-                computeScreenPos(enemies2[s].x, enemies2[s].y, enemies2[3].depth, 0, 16);
-                // kinds 0 and 1 draw the same marker, kind 4 draws spriteImages[6], and other
+                computeScreenPos(actors[s].x, actors[s].y, actors[3].depth, 0, 16);
+                // kinds 0 and 1 draw the same marker, kind 4 draws bossImages[6], and other
                 // kinds draw nothing here but still have their position locked at 64
-                switch (enemies2[s].type) {
+                switch (actors[s].type) {
                 case 0:
-                    drawSprite(g, anchor[0], anchor[1], player.x + 88 - this.scrollOffset, enemies2[s].state, enemies2[3].depth / 16, false);
+                    drawSprite(g, screenPos[0], screenPos[1], player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, false);
                     break;
                 case 1:
-                    drawSprite(g, anchor[0], anchor[1], player.x + 88 - this.scrollOffset, enemies2[s].state, enemies2[3].depth / 16, false);
+                    drawSprite(g, screenPos[0], screenPos[1], player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, false);
                     break;
                 case 4:
-                    g.drawImage(this.spriteImages[6], anchor[0], anchor[1], 3);
+                    g.drawImage(this.bossImages[6], screenPos[0], screenPos[1], 3);
                     break;
                 }
-                if (enemies2[3].depth == 64) {
-                    enemies2[s].x = anchor[0] + this.scrollOffset;
-                    enemies2[s].y = anchor[1] + this.scrollY;
+                if (actors[3].depth == 64) {
+                    actors[s].x = screenPos[0] + this.scrollOffset;
+                    actors[s].y = screenPos[1] + this.scrollY;
                 }
             }
         }
     }
 
     /**
-     * draws the engaged phase: enemies2[3], the drones, each target by its kind type with hit tests
+     * draws the engaged phase: actors[3], the drones, each target by its kind type with hit tests
      * against the active button and tryHit, then bullets, and finally the countdown for destroyed
      * targets
      */
     private void paintEnemies(Graphics g) {
         int w, h;
         this.phase = (this.phase == 0) ? 1 : 0;
-        int d = 4 - enemies2[3].depth / 16;
-        drawTargetSprite(g, enemies2[3].x - this.scrollOffset, enemies2[3].y - this.scrollY, d, enemies2[3].state);
+        int d = 4 - actors[3].depth / 16;
+        drawTargetSprite(g, actors[3].x - this.scrollOffset, actors[3].y - this.scrollY, d, actors[3].state);
         for (int s = 0; s < 7; s++)
             updateDrone(g, s);
-        // combat runs only while enemies2[3].state is 0; runFrame raises that state after a clear, which
+        // combat runs only while actors[3].state is 0; runFrame raises that state after a clear, which
         // stops firing and hit testing during the exit countdown
-        if (enemies2[3].state == 0) {
+        if (actors[3].state == 0) {
             fireEnemyShots();
             for (int s = 0; s < 3; s++) {
                 // ends as the highest-index button with active true and depth equal to 2, or -1 if none;
                 // it is recomputed per target because a hit usually clears that button's active
                 int activeIdx = -1;
                 for (int b = 0; b < 3; b++) {
-                    if (this.buttons[b].active && this.buttons[b].depth == 2)
+                    if (this.gunShots[b].active && this.gunShots[b].depth == 2)
                         activeIdx = b;
                 }
-                switch (enemies2[s].type) {
+                switch (actors[s].type) {
                 case 0:
-                    if (enemies2[s].health > 0) {
+                    if (actors[s].health > 0) {
                         w = this.bulletImages[1].getWidth();
                         h = this.bulletImages[1].getHeight();
-                        if (enemies2[3].depth == 64)
-                            tryHit(enemies2[s].x - scrollOffset, enemies2[s].y - scrollY, w, h, s);
+                        if (actors[3].depth == 64)
+                            tryHit(actors[s].x - scrollOffset, actors[s].y - scrollY, w, h, s);
                         // the target box is centred on its scrolled position and sized from
                         // bulletImages[1]; the shot is a 4x4 box at 88 + x - 2 and 110 + y*(depth+1)/5
                         // + offsetY - 2, so y=50 and depth=2 give a y of 110 + 30 + offsetY - 2
                         if (activeIdx != -1 && isSubRect(
-                            enemies2[s].x - scrollOffset - w / 2, enemies2[s].y - scrollY - h / 2, w, h, 
-                            88 + (this.buttons[activeIdx]).x - 2, 110 + (this.buttons[activeIdx]).y * ((this.buttons[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
+                            actors[s].x - scrollOffset - w / 2, actors[s].y - scrollY - h / 2, w, h, 
+                            88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                             // damage of 5 and consuming the shot count only once depth is 64; earlier
                             // an overlap only sets hit, which drawSprite receives
-                            if (enemies2[3].depth == 64) {
-                                enemies2[s].health -= 5;
-                                this.buttons[activeIdx].active = false;
-                                if (enemies2[s].state == 0)
+                            if (actors[3].depth == 64) {
+                                actors[s].health -= 5;
+                                this.gunShots[activeIdx].active = false;
+                                if (actors[s].state == 0)
                                     playSoundEffect(0);
                             }
-                            enemies2[s].hit = true;
+                            actors[s].hit = true;
                         }
-                        drawSprite(g, enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, player.x + 88 - this.scrollOffset, enemies2[s].state, enemies2[3].depth / 16, enemies2[s].hit);
-                        if (enemies2[s].lock >= 0)
-                            paintButtonMiniShadows(g, enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 6, 16711680);
+                        drawSprite(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, actors[s].hit);
+                        if (actors[s].lock >= 0)
+                            paintButtonMiniShadows(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 6, 16711680);
                     } else {
                         // a destroyed target is always drawn with the flag set to true
-                        drawSprite(g, enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, player.x + 88 - this.scrollOffset, enemies2[s].state, enemies2[3].depth / 16, true);
+                        drawSprite(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, true);
                     }
                     break;
                 // handled exactly like kind 0
                 case 1:
-                    if (enemies2[s].health > 0) {
+                    if (actors[s].health > 0) {
                         w = this.bulletImages[1].getWidth();
                         h = this.bulletImages[1].getHeight();
-                        if (enemies2[3].depth == 64)
-                            tryHit(enemies2[s].x - scrollOffset, enemies2[s].y - scrollY, w, h, s);
+                        if (actors[3].depth == 64)
+                            tryHit(actors[s].x - scrollOffset, actors[s].y - scrollY, w, h, s);
                         if (activeIdx != -1 && isSubRect(
-                            enemies2[s].x - scrollOffset - w / 2, enemies2[s].y - scrollY - h / 2, w, h, 
-                            88 + (this.buttons[activeIdx]).x - 2, 110 + (this.buttons[activeIdx]).y * ((this.buttons[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
-                            if (enemies2[3].depth == 64) {
-                                enemies2[s].health -= 5;
-                                this.buttons[activeIdx].active = false;
-                                if (enemies2[s].state == 0)
+                            actors[s].x - scrollOffset - w / 2, actors[s].y - scrollY - h / 2, w, h, 
+                            88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
+                            if (actors[3].depth == 64) {
+                                actors[s].health -= 5;
+                                this.gunShots[activeIdx].active = false;
+                                if (actors[s].state == 0)
                                     playSoundEffect(0);
                             }
-                            enemies2[s].hit = true;
+                            actors[s].hit = true;
                         }
-                        drawSprite(g, enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, player.x + 88 - this.scrollOffset, enemies2[s].state, enemies2[3].depth / 16, enemies2[s].hit);
-                        if (enemies2[s].lock >= 0)
-                            paintButtonMiniShadows(g, enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 6, 16711680);
+                        drawSprite(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, actors[s].hit);
+                        if (actors[s].lock >= 0)
+                            paintButtonMiniShadows(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 6, 16711680);
                     } else {
-                        drawSprite(g, enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, player.x + 88 - this.scrollOffset, enemies2[s].state, enemies2[3].depth / 16, true);
+                        drawSprite(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, true);
                     }
                     break;
-                // drawn only at depth of 64; while health > 0, spriteImages[8] is drawn only on a frame a
+                // drawn only at depth of 64; while health > 0, bossImages[8] is drawn only on a frame a
                 // shot hits, and the break leaves the switch so nothing else is drawn; once health
-                // drops to 0 or below, spriteImages[9] is drawn
+                // drops to 0 or below, bossImages[9] is drawn
                 case 2:
-                    w = this.spriteImages[8].getWidth();
-                    h = this.spriteImages[8].getHeight();
-                    if (enemies2[3].depth == 64) {
-                        if (enemies2[s].health > 0) {
+                    w = this.bossImages[8].getWidth();
+                    h = this.bossImages[8].getHeight();
+                    if (actors[3].depth == 64) {
+                        if (actors[s].health > 0) {
                             if (activeIdx != -1 && isSubRect(
-                                enemies2[s].x - scrollOffset - w / 2, enemies2[s].y - scrollY - h / 2, w, h, 
-                                88 + (this.buttons[activeIdx]).x - 2, 110 + (this.buttons[activeIdx]).y * ((this.buttons[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
-                                enemies2[s].health -= 5;
-                                this.buttons[activeIdx].active = false;
-                                if (enemies2[s].state == 0)
+                                actors[s].x - scrollOffset - w / 2, actors[s].y - scrollY - h / 2, w, h, 
+                                88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
+                                actors[s].health -= 5;
+                                this.gunShots[activeIdx].active = false;
+                                if (actors[s].state == 0)
                                     playSoundEffect(0);
-                                g.drawImage(this.spriteImages[8], enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 3);
+                                g.drawImage(this.bossImages[8], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
                             } 
                             break;
                         }  
-                        g.drawImage(this.spriteImages[9], enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 3);
+                        g.drawImage(this.bossImages[9], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
                     }
                     break;
                 // tryHit applies only after targets 1 and 2 are both down; a hit here leaves the
                 // button's active set, so the same shot can still hit later targets in this loop
                 case 3:
-                    if (enemies2[3].depth == 64) {
-                        if (enemies2[s].health > 0) {
-                            w = this.spriteImages[5].getWidth();
-                            h = this.spriteImages[5].getHeight();
-                            if (enemies2[1].health <= 0 && enemies2[2].health <= 0)
-                                tryHit(enemies2[s].x - scrollOffset, enemies2[s].y - scrollY, w, h, s);
+                    if (actors[3].depth == 64) {
+                        if (actors[s].health > 0) {
+                            w = this.bossImages[5].getWidth();
+                            h = this.bossImages[5].getHeight();
+                            if (actors[1].health <= 0 && actors[2].health <= 0)
+                                tryHit(actors[s].x - scrollOffset, actors[s].y - scrollY, w, h, s);
                             if (activeIdx != -1 && isSubRect(
-                                enemies2[s].x - scrollOffset - w / 2, enemies2[s].y - scrollY - h / 2, w, h, 
-                                88 + (this.buttons[activeIdx]).x - 2, 110 + (this.buttons[activeIdx]).y * ((this.buttons[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
-                                enemies2[s].health -= 5;
-                                if (enemies2[s].state == 0)
+                                actors[s].x - scrollOffset - w / 2, actors[s].y - scrollY - h / 2, w, h, 
+                                88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
+                                actors[s].health -= 5;
+                                if (actors[s].state == 0)
                                     playSoundEffect(0);
-                                enemies2[s].hit = true;
+                                actors[s].hit = true;
                             } 
-                            if (enemies2[s].hit) {
-                                g.drawImage(this.spriteImages[6], enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 3);
+                            if (actors[s].hit) {
+                                g.drawImage(this.bossImages[6], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
                             } else {
-                                g.drawImage(this.spriteImages[5], enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 3);
+                                g.drawImage(this.bossImages[5], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
                             }
-                            if (enemies2[s].lock >= 0)
-                                paintButtonMiniShadows(g, enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 6, 16711680);
+                            if (actors[s].lock >= 0)
+                                paintButtonMiniShadows(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 6, 16711680);
                             break;
                         }  
-                        g.drawImage(this.spriteImages[7], enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 3);
+                        g.drawImage(this.bossImages[7], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
                     }
                     break;
                 // shown and hit-tested while frame % 16 is 0 to 8, which is nine frames in every
-                // sixteen; a destroyed kind-4 target shows spriteImages[7]
+                // sixteen; a destroyed kind-4 target shows bossImages[7]
                 case 4:
-                    if (enemies2[3].depth == 64) {
-                        if (enemies2[s].health > 0) {
+                    if (actors[3].depth == 64) {
+                        if (actors[s].health > 0) {
                             // blinking target: only visible and hittable on part of the cycle
                             if (this.frame % 16 <= 8) {
-                                w = this.spriteImages[6].getWidth();
-                                h = this.spriteImages[6].getHeight();
-                                tryHit(enemies2[s].x - scrollOffset, enemies2[s].y - scrollY, w, h, s);
+                                w = this.bossImages[6].getWidth();
+                                h = this.bossImages[6].getHeight();
+                                tryHit(actors[s].x - scrollOffset, actors[s].y - scrollY, w, h, s);
                                 if (activeIdx != -1 && isSubRect(
-                                    enemies2[s].x - scrollOffset - w / 2, enemies2[s].y - scrollY - h / 2, w, h, 
-                                    88 + (this.buttons[activeIdx]).x - 2, 110 + (this.buttons[activeIdx]).y * ((this.buttons[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
-                                    enemies2[s].health -= 5;
-                                    this.buttons[activeIdx].active = false;
-                                    if (enemies2[s].state == 0)
+                                    actors[s].x - scrollOffset - w / 2, actors[s].y - scrollY - h / 2, w, h, 
+                                    88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
+                                    actors[s].health -= 5;
+                                    this.gunShots[activeIdx].active = false;
+                                    if (actors[s].state == 0)
                                         playSoundEffect(0);
-                                    enemies2[s].hit = true;
+                                    actors[s].hit = true;
                                 } 
-                                if (enemies2[s].hit) {
-                                    g.drawImage(this.spriteImages[8], enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 3);
+                                if (actors[s].hit) {
+                                    g.drawImage(this.bossImages[8], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
                                 } else {
-                                    g.drawImage(this.spriteImages[6], enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 3);
+                                    g.drawImage(this.bossImages[6], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
                                 }
-                                if (enemies2[s].lock >= 0)
-                                    paintButtonMiniShadows(g, enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 6, 16711680);
+                                if (actors[s].lock >= 0)
+                                    paintButtonMiniShadows(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 6, 16711680);
                                 break;
                             }  
                             break;
                         }  
-                        g.drawImage(this.spriteImages[7], enemies2[s].x - this.scrollOffset, enemies2[s].y - this.scrollY, 3);
+                        g.drawImage(this.bossImages[7], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
                     }
                     break;
                 }
@@ -6815,17 +6815,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateBullet(g, n);
         // hit on targets lasts one frame: it is cleared after drawing, so a hit flashes once
         for (int i = 0; i < 3; i++) {
-            enemies2[i].hit = false;
-            if (enemies2[i].health <= 0) {
+            actors[i].hit = false;
+            if (actors[i].health <= 0) {
                 // lock is set to -1 only on the first destroyed frame, so activeCount drops once per
                 // target; state then rises one per frame up to 5, the value runFrame counts as cleared
-                if (enemies2[i].state == 0 && enemies2[i].lock != -1) {
-                    enemies2[i].lock = -1;
+                if (actors[i].state == 0 && actors[i].lock != -1) {
+                    actors[i].lock = -1;
                     if (this.activeCount > 0)
                         this.activeCount--;
                 } 
-                if (enemies2[i].state < 5)
-                    enemies2[i].state++;
+                if (actors[i].state < 5)
+                    actors[i].state++;
             } 
         } 
     }
@@ -6866,16 +6866,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         // counts targets whose countdown in state has reached 5
         int cleared = 0;
         for (int i = 0; i < 3; i++) {
-            if (enemies2[i].state == 5)
+            if (actors[i].state == 5)
                 cleared++;
         } 
         // frame is reset on every cleared frame, which also keeps fireEnemyShots silent
         if (cleared == 3) {
             this.frame = 0;
-            // level 3 leaves by moving all four entries up 4 per frame until enemies2[3].y goes
+            // level 3 leaves by moving all four entries up 4 per frame until actors[3].y goes
             // below 0, then awards and opens the page in one step
             if (level == 3) {
-                if (enemies2[3].y < 0) {
+                if (actors[3].y < 0) {
                     recordStageStats();
                     subState = 0;
                     cursor2 = 0;
@@ -6885,7 +6885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.bonusScores[2] = this.bonusA[level - 1];
                     // for example accuracy 80 and bonusA 2 give 80 * (500 + 400) / 100 = 720
                     this.bonusScores[3] = this.accuracies[level - 1] * (500 + this.bonusA[level - 1] * 200) / 100;
-                    this.bonusScores[4] = this.checkpointRows[5] * 100;
+                    this.bonusScores[4] = this.playerStats[5] * 100;
                     credits += this.bonusScores[0] + this.bonusScores[1] + this.bonusScores[2];
                     score += this.bonusScores[3] + this.bonusScores[4];
                     this.drawDepth = 9;
@@ -6893,26 +6893,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     showText(0);
                 } else {
                     for (int i = 0; i < 4; i++)
-                        enemies2[i].y -= 4;
+                        actors[i].y -= 4;
                 } 
             } else {
-                // the awards are given only on the first cleared frame, while enemies2[3].state is
+                // the awards are given only on the first cleared frame, while actors[3].state is
                 // still 0; the increment below stops a second award
                 this.subState = 0;
                 this.cursor2 = 0;
-                if (enemies2[3].state == 0) {
+                if (actors[3].state == 0) {
                     recordStageStats();
                     this.bonusScores[0] = (this.level < 5) ? (30 + (this.level - 1) * 10) : 50;
                     this.bonusScores[1] = this.bonusEnabled ? (15 + this.level * 5) : 0;
                     this.bonusScores[2] = this.bonusA[this.level - 1];
                     this.bonusScores[3] = this.accuracies[this.level - 1] * (500 + this.bonusA[this.level - 1] * 200) / 100;
-                    this.bonusScores[4] = this.checkpointRows[5] * 100;
+                    this.bonusScores[4] = this.playerStats[5] * 100;
                     this.credits += this.bonusScores[0] + this.bonusScores[1] + this.bonusScores[2];
                     this.score += this.bonusScores[3] + this.bonusScores[4];
                 } 
                 // state counts from 0 to 25 over 25 cleared frames, and the next frame opens the text
                 // page, or on level 5 copies mode into bonus2 and calls resumeState
-                if (enemies2[3].state > 24) {
+                if (actors[3].state > 24) {
                     drawDepth = 9;
                     if (level != 5) {
                         loadTextLines(level, 2);
@@ -6922,7 +6922,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         resumeState();
                     } 
                 } else {
-                    enemies2[3].state++;
+                    actors[3].state++;
                 } 
             } 
         } 
@@ -6930,36 +6930,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         // its last argument from 0 to 1 to 2; outside that range none are drawn
         switch (frame) {
         case 7:
-            drawMenuArrows(g, enemies2[0].x - scrollOffset, enemies2[0].y - scrollY, 0, 0);
+            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 0);
             break;
         case 8:
-            drawMenuArrows(g, enemies2[0].x - scrollOffset, enemies2[0].y - scrollY, 0, 0);
-            drawMenuArrows(g, enemies2[1].x - scrollOffset, enemies2[1].y - scrollY, 1, 0);
+            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 0);
+            drawMenuArrows(g, actors[1].x - scrollOffset, actors[1].y - scrollY, 1, 0);
             break;
         case 9:
-            drawMenuArrows(g, enemies2[0].x - scrollOffset, enemies2[0].y - scrollY, 0, 1);
-            drawMenuArrows(g, enemies2[1].x - scrollOffset, enemies2[1].y - scrollY, 1, 0);
-            drawMenuArrows(g, enemies2[2].x - scrollOffset, enemies2[2].y - scrollY, 2, 0);
+            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 1);
+            drawMenuArrows(g, actors[1].x - scrollOffset, actors[1].y - scrollY, 1, 0);
+            drawMenuArrows(g, actors[2].x - scrollOffset, actors[2].y - scrollY, 2, 0);
             break;
         case 10:
-            drawMenuArrows(g, enemies2[0].x - scrollOffset, enemies2[0].y - scrollY, 0, 1);
-            drawMenuArrows(g, enemies2[1].x - scrollOffset, enemies2[1].y - scrollY, 1, 1);
-            drawMenuArrows(g, enemies2[2].x - scrollOffset, enemies2[2].y - scrollY, 2, 0);
+            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 1);
+            drawMenuArrows(g, actors[1].x - scrollOffset, actors[1].y - scrollY, 1, 1);
+            drawMenuArrows(g, actors[2].x - scrollOffset, actors[2].y - scrollY, 2, 0);
             break;
         case 11:
         case 13:
         case 15:
-            drawMenuArrows(g, enemies2[0].x - scrollOffset, enemies2[0].y - scrollY, 0, 1);
-            drawMenuArrows(g, enemies2[1].x - scrollOffset, enemies2[1].y - scrollY, 1, 1);
-            drawMenuArrows(g, enemies2[2].x - scrollOffset, enemies2[2].y - scrollY, 2, 1);
+            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 1);
+            drawMenuArrows(g, actors[1].x - scrollOffset, actors[1].y - scrollY, 1, 1);
+            drawMenuArrows(g, actors[2].x - scrollOffset, actors[2].y - scrollY, 2, 1);
             break;
         case 12:
         case 14:
         case 16:
         case 17:
-            drawMenuArrows(g, enemies2[0].x - scrollOffset, enemies2[0].y - scrollY, 0, 2);
-            drawMenuArrows(g, enemies2[1].x - scrollOffset, enemies2[1].y - scrollY, 1, 2);
-            drawMenuArrows(g, enemies2[2].x - scrollOffset, enemies2[2].y - scrollY, 2, 2);
+            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 2);
+            drawMenuArrows(g, actors[1].x - scrollOffset, actors[1].y - scrollY, 1, 2);
+            drawMenuArrows(g, actors[2].x - scrollOffset, actors[2].y - scrollY, 2, 2);
             break;
         } 
         // drawn last so it paints over the scene
@@ -6992,10 +6992,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         } 
         // the bonus flag is lost when the stage's condition is not met
         switch (level) {
-        // level 1 keeps the flag with checkpointRows[5] at 20 or more, level 4 with bonusA[3] at
+        // level 1 keeps the flag with playerStats[5] at 20 or more, level 4 with bonusA[3] at
         // 30 or more, level 5 always loses it, and every other level returns early and keeps it
         case 1:
-            if (this.checkpointRows[5] >= 20)
+            if (this.playerStats[5] >= 20)
                 return; 
             break;
         case 4:
@@ -7120,24 +7120,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (state == 0) {
             switch (this.level) {
                 case 1: {
-                    if (this.enemies2[3].depth / 16 == 4) {
+                    if (this.actors[3].depth / 16 == 4) {
                         // phase picks between sprite images 5 and 6 here, and between pairs 9/10
                         // and 11/12 at level 4, so phase is expected to be 0 or 1.
-                        graphics.drawImage(this.spriteImages[5 + this.phase], x, y + 30, 3);
+                        graphics.drawImage(this.bossImages[5 + this.phase], x, y + 30, 3);
                     }
-                    graphics.drawImage(this.spriteImages[index], x, y, 3);
+                    graphics.drawImage(this.bossImages[index], x, y, 3);
                     break;
                 }
                 case 3:
                 case 5: {
-                    graphics.drawImage(this.spriteImages[index], x, y, 3);
+                    graphics.drawImage(this.bossImages[index], x, y, 3);
                     break;
                 }
                 case 4: {
-                    graphics.drawImage(this.spriteImages[index], x, y, 3);
-                    if (this.enemies2[3].depth / 16 == 4) {
-                        graphics.drawImage(this.spriteImages[9 + this.phase], x - 30, y + 22, 3);
-                        graphics.drawImage(this.spriteImages[11 + this.phase], x + 30, y + 22, 3);
+                    graphics.drawImage(this.bossImages[index], x, y, 3);
+                    if (this.actors[3].depth / 16 == 4) {
+                        graphics.drawImage(this.bossImages[9 + this.phase], x - 30, y + 22, 3);
+                        graphics.drawImage(this.bossImages[11 + this.phase], x + 30, y + 22, 3);
                         break;
                     }
                     break;
@@ -7156,13 +7156,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 4: {
                     // At level 4 an active effect always shows sprite 0 rather than the given
                     // index. Level 2 draws no sprite in this state.
-                    graphics.drawImage(this.spriteImages[0], x, y, 3);
+                    graphics.drawImage(this.bossImages[0], x, y, 3);
                     break;
                 }
                 case 1:
                 case 3:
                 case 5: {
-                    graphics.drawImage(this.spriteImages[index], x, y, 3);
+                    graphics.drawImage(this.bossImages[index], x, y, 3);
                     break;
                 }
             }
@@ -7275,16 +7275,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.updateBullet(g, 5);
         this.updateBullet(g, 6);
         // a destroyed actor is counted and scored on the fourth frame after its death
-        if (this.enemies2[0].health > 0) {
+        if (this.actors[0].health > 0) {
             // The actor's type selects the shot kind through enemyTypes.
-            this.advanceShot(0, this.enemyTypes[this.enemies2[0].type]);
+            this.advanceShot(0, this.enemyTypes[this.actors[0].type]);
         }
         else {
             // delay keeps climbing every frame while the actor is dead. The equality test
             // therefore fires exactly once per death, which stops it from being scored repeatedly.
-            ++this.enemies2[0].state;
-            if (this.enemies2[0].state == 4) {
-                if (this.enemies2[0].lock != -1 && this.activeCount > 0) {
+            ++this.actors[0].state;
+            if (this.actors[0].state == 4) {
+                if (this.actors[0].lock != -1 && this.activeCount > 0) {
                     --this.activeCount;
                 }
                 // Mode 40 credits 1 point to bonusA[5]. Any other mode credits 200 points to the
@@ -7300,13 +7300,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.animState = 1;
             }
         }
-        if (this.enemies2[1].health > 0) {
-            this.advanceShot(1, this.enemyTypes[this.enemies2[1].type]);
+        if (this.actors[1].health > 0) {
+            this.advanceShot(1, this.enemyTypes[this.actors[1].type]);
         }
         else {
-            ++this.enemies2[1].state;
-            if (this.enemies2[1].state == 4) {
-                if (this.enemies2[1].lock != -1 && this.activeCount > 0) {
+            ++this.actors[1].state;
+            if (this.actors[1].state == 4) {
+                if (this.actors[1].lock != -1 && this.activeCount > 0) {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
@@ -7320,13 +7320,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.animState = 1;
             }
         }
-        if (this.enemies2[2].health > 0) {
-            this.advanceShot(2, this.enemyTypes[this.enemies2[2].type]);
+        if (this.actors[2].health > 0) {
+            this.advanceShot(2, this.enemyTypes[this.actors[2].type]);
         }
         else {
-            ++this.enemies2[2].state;
-            if (this.enemies2[2].state == 4) {
-                if (this.enemies2[2].lock != -1 && this.activeCount > 0) {
+            ++this.actors[2].state;
+            if (this.actors[2].state == 4) {
+                if (this.actors[2].lock != -1 && this.activeCount > 0) {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
@@ -7340,13 +7340,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.animState = 1;
             }
         }
-        if (this.enemies2[3].health > 0) {
-            this.advanceShot(3, this.enemyTypes[this.enemies2[3].type]);
+        if (this.actors[3].health > 0) {
+            this.advanceShot(3, this.enemyTypes[this.actors[3].type]);
         }
         else {
-            ++this.enemies2[3].state;
-            if (this.enemies2[3].state == 4) {
-                if (this.enemies2[3].lock != -1 && this.activeCount > 0) {
+            ++this.actors[3].state;
+            if (this.actors[3].state == 4) {
+                if (this.actors[3].lock != -1 && this.activeCount > 0) {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
@@ -7360,13 +7360,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.animState = 1;
             }
         }
-        if (this.enemies2[4].health > 0) {
-            this.advanceShot(4, this.enemyTypes[this.enemies2[4].type]);
+        if (this.actors[4].health > 0) {
+            this.advanceShot(4, this.enemyTypes[this.actors[4].type]);
         }
         else {
-            ++this.enemies2[4].state;
-            if (this.enemies2[4].state == 4) {
-                if (this.enemies2[4].lock != -1 && this.activeCount > 0) {
+            ++this.actors[4].state;
+            if (this.actors[4].state == 4) {
+                if (this.actors[4].lock != -1 && this.activeCount > 0) {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
@@ -7380,13 +7380,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.animState = 1;
             }
         }
-        if (this.enemies2[5].health > 0) {
-            this.advanceShot(5, this.enemyTypes[this.enemies2[5].type]);
+        if (this.actors[5].health > 0) {
+            this.advanceShot(5, this.enemyTypes[this.actors[5].type]);
         }
         else {
-            ++this.enemies2[5].state;
-            if (this.enemies2[5].state == 4) {
-                if (this.enemies2[5].lock != -1 && this.activeCount > 0) {
+            ++this.actors[5].state;
+            if (this.actors[5].state == 4) {
+                if (this.actors[5].lock != -1 && this.activeCount > 0) {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
@@ -7400,13 +7400,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.animState = 1;
             }
         }
-        if (this.enemies2[6].health > 0) {
-            this.advanceShot(6, this.enemyTypes[this.enemies2[6].type]);
+        if (this.actors[6].health > 0) {
+            this.advanceShot(6, this.enemyTypes[this.actors[6].type]);
         }
         else {
-            ++this.enemies2[6].state;
-            if (this.enemies2[6].state == 4) {
-                if (this.enemies2[6].lock != -1 && this.activeCount > 0) {
+            ++this.actors[6].state;
+            if (this.actors[6].state == 4) {
+                if (this.actors[6].lock != -1 && this.activeCount > 0) {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
@@ -7431,10 +7431,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // player.y 50 and offsetY 0 it lands at y 140. Level 3 draws it with colour 0, other
         // levels with 16777215.
         paintButtonMiniShadows(target, 88 + this.player.x, 110 + 3 * this.player.y / 5 + this.offsetY, 3, (this.level == 3) ? 0 : 16777215);
-        // While checkpointRows[5] is zero or less, the step sequence plays out one step per frame.
+        // While playerStats[5] is zero or less, the step sequence plays out one step per frame.
         // Once player.step passes 11, the current mode is stored in difficulty2 and the game moves
         // to mode 50.
-        if (this.checkpointRows[5] <= 0) {
+        if (this.playerStats[5] <= 0) {
             // past the last step the game switches to mode 50, remembering the current mode
             if (this.player.step > 11) {
                 this.subState = 0;
@@ -7516,7 +7516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else {
             g.setColor(16736063);
-            g.fillRect(66, 31, 70 * (this.enemies2[0].health + this.enemies2[1].health + this.enemies2[2].health) / this.cursorY, 2);
+            g.fillRect(66, 31, 70 * (this.actors[0].health + this.actors[1].health + this.actors[2].health) / this.cursorY, 2);
             this.drawText(g, StatsRecord.getText(99), 15, 30, 1, TOP_LEFT);
         }
         this.finished2 = false;
@@ -7626,7 +7626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 31: {
                         if (this.frame % 3 == 0) {
-                            g.drawImage(this.iconImages[1], 88, 204, TOP_CENTER);
+                            g.drawImage(this.titleImages[1], 88, 204, TOP_CENTER);
                         }
                         g.setColor(255, 255, 255);
                         g.drawLine(51, 187, 126, 187);
@@ -7657,7 +7657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * into the given Graphics, then advances the shared frame counter. It then requests a repaint and
     * waits for it, so the caller must invoke these methods once per tick to play the animation.
     * paintScene2 walks subState from 0 to 3 and reads difficulty3 and the per-character block in
-    * grid. When subState 3 ends it loads the game images, resets score, level, checkpointRows
+    * saveData. When subState 3 ends it loads the game images, resets score, level, playerStats
     * and the slot arrays, and sets mode to 11.
     */
    /**
@@ -7886,13 +7886,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawText(g,StatsRecord.getText(64), 74, 137-difficulty3*13, 1, TOP_LEFT);
 
                                 drawText(g,StatsRecord.getText(13), 74, 145, 0, TOP_LEFT);
-                                // grid holds 28 bytes per character, so the meters read
+                                // saveData holds 28 bytes per character, so the meters read
                                 // offsets 7 and 8 of that block; for player 1 these are indices 35
                                 // and 36.
-                                drawMeter(g,88,151,6,grid[7+difficulty3*28]);
+                                drawMeter(g,88,151,6,saveData[7+difficulty3*28]);
 
                                 drawText(g,StatsRecord.getText(14), 74, 157, 0, TOP_LEFT);
-                                drawMeter(g,88,163,6,grid[8+difficulty3*28]);
+                                drawMeter(g,88,163,6,saveData[8+difficulty3*28]);
 
                             }
                         }
@@ -7970,12 +7970,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Slots 0, 1 and 5 get the same value for both characters; slots 2, 3 and 4
                     // and limit are larger for player 1 (16, 16, 5 and 24 against 14, 14, 3
                     // and 20).
-                    checkpointRows[0]=1;
-                    checkpointRows[1]=1;
-                    checkpointRows[5]=35;
-                    checkpointRows[2]= difficulty3==0?14:16;
-                    checkpointRows[3]= difficulty3==0?14:16;
-                    checkpointRows[4]= difficulty3==0?3:5;
+                    playerStats[0]=1;
+                    playerStats[1]=1;
+                    playerStats[5]=35;
+                    playerStats[2]= difficulty3==0?14:16;
+                    playerStats[3]= difficulty3==0?14:16;
+                    playerStats[4]= difficulty3==0?3:5;
                     limit=difficulty3==0?20:24;
 
                     // Clears indices 0 to 4 of the three slot arrays; index 5 keeps its previous
@@ -8193,10 +8193,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Byte 0 of the selected character's 28-byte block chooses the message: when it is
                 // zero, Texts 70 is shown; otherwise the value is printed between Texts 92 and
                 // Texts 71.
-                if(grid[difficulty3*28]==0)
+                if(saveData[difficulty3*28]==0)
                     drawText(g,StatsRecord.getText(70),88,131,0,TOP_CENTER);
                 else
-                    drawText(g,StatsRecord.getText(92)+" "+grid[difficulty3*28]+" "+StatsRecord.getText(71),88,131,0,TOP_CENTER);
+                    drawText(g,StatsRecord.getText(92)+" "+saveData[difficulty3*28]+" "+StatsRecord.getText(71),88,131,0,TOP_CENTER);
                 break;
         }
 
@@ -8220,8 +8220,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     * it returns. Each one also advances a step counter (frame or phase), so repeated calls play a
     * short opening sequence and then settle or cycle. The screens share state held in public fields:
     * subState and cursor2 pick the highlighted row or entry, activeFlags picks between two labels per
-    * toggle, and maps[introTimer] with lineBreaks supplies dialog text split into at most three
-    * lines. The paged-text table in entries is built once, on the first call that needs it.
+    * toggle, and dialogTexts[dialogIndex] with lineBreaks supplies dialog text split into at most three
+    * lines. The paged-text table in helpLines is built once, on the first call that needs it.
     */
     /**
      * Plays a seven-step panel animation keyed by frame. Steps 0 to 3 and step 5 draw short-lived
@@ -8407,7 +8407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows one entry of the paged text in entries. subState indexes the flat array of triples
+     * Shows one entry of the paged text in helpLines. subState indexes the flat array of triples
      * directly, so it is expected to be a multiple of 3.
      */
     private void paintCredits(Graphics gameGraphics) 
@@ -8415,25 +8415,25 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The table is built once. A first pass counts the split lines of every page to size the
     // array, and a second pass repeats the same wrapText and splitLines calls to fill it. Both
     // passes must therefore split identically, or the fill overruns the array or leaves zeros.
-    if (entries == null) 
+    if (helpLines == null) 
     {
-        int pageCount = entryData.length;
+        int pageCount = helpPages.length;
         int lineCount = 0;
         
         for (int page = 0; page < pageCount; page += 2) 
         {
-            String string = wrapText(StatsRecord.getText(entryData[page]), 8, SCREEN_WIDTH);
+            String string = wrapText(StatsRecord.getText(helpPages[page]), 8, SCREEN_WIDTH);
             Vector list = new Vector();
             splitLines(string, list, 36, 10, 180);
             lineCount += list.size();
         }
         
-        entries = new int[lineCount * 3];
+        helpLines = new int[lineCount * 3];
         int pos = 0;
         
         for (int page = 0; page < pageCount; page += 2) 
         {
-            String string = wrapText(StatsRecord.getText(entryData[page]), 8, SCREEN_WIDTH);
+            String string = wrapText(StatsRecord.getText(helpPages[page]), 8, SCREEN_WIDTH);
             Vector list = new Vector();
             splitLines(string, list, 36, 10, 180);
             Enumeration starts = list.elements();
@@ -8442,9 +8442,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // Each triple stores the title id, the body id and the start offset returned by
                 // splitLines, so entry i has its fields at 3i, 3i + 1 and 3i + 2.
-                entries[pos] = entryData[page + 1];
-                entries[pos + 1] = entryData[page];
-                entries[pos + 2] = ((Integer) starts.nextElement()).intValue();
+                helpLines[pos] = helpPages[page + 1];
+                helpLines[pos + 1] = helpPages[page];
+                helpLines[pos + 2] = ((Integer) starts.nextElement()).intValue();
                 pos += 3;
             }
         }
@@ -8455,9 +8455,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     // Out-of-range positions snap to the last triple or to the first, so callers can step past
     // either end.
-    if (subState >= entries.length) 
+    if (subState >= helpLines.length) 
     {
-        subState = entries.length - 3;
+        subState = helpLines.length - 3;
     }
     
     if (subState < 0) 
@@ -8469,16 +8469,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     if (subState != 0) 
     {
-        start = entries[subState + 2];
+        start = helpLines[subState + 2];
     }
     
     // The entry normally ends where the next one starts. It instead runs to the end of its body
     // string when it is the last triple, or when the next start is not larger, which marks a new
     // page whose offsets restart. Example: starts 0, 40 and 85 followed by 0 on the next page give
     // slices 0 to 40, 40 to 85, and 85 to the end.
-    int end = (subState == entries.length - 3 || entries[subState + 2 + 3] <= start) ? StatsRecord.getText(entries[subState + 1]).length() : entries[subState + 2 + 3];
+    int end = (subState == helpLines.length - 3 || helpLines[subState + 2 + 3] <= start) ? StatsRecord.getText(helpLines[subState + 1]).length() : helpLines[subState + 2 + 3];
     
-    drawText(gameGraphics, StatsRecord.getText(entries[subState + 1]).substring(start, end), 8, 36, 0, TOP_LEFT);
+    drawText(gameGraphics, StatsRecord.getText(helpLines[subState + 1]).substring(start, end), 8, 36, 0, TOP_LEFT);
     
     // Black bands over the top 33 and bottom 18 pixels mask body text that spills past the panel,
     // before the header and footer are drawn over them.
@@ -8486,9 +8486,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     gameGraphics.fillRect(0, 0, SCREEN_WIDTH, 33);
     gameGraphics.fillRect(0, 202, SCREEN_WIDTH, 18);
     
-    if (subState >= entries.length) 
+    if (subState >= helpLines.length) 
     {
-        subState = entries.length - 3;
+        subState = helpLines.length - 3;
     }
     
     if (subState < 0) 
@@ -8502,7 +8502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
     }
     
-    drawText(gameGraphics, StatsRecord.getText(entries[subState]), 88, 7, 0, TOP_CENTER);
+    drawText(gameGraphics, StatsRecord.getText(helpLines[subState]), 88, 7, 0, TOP_CENTER);
     
     // Arrows appear only where a previous or next entry exists. As frame cycles 0 to 3, it pushes
     // them outward by up to 3 pixels, which makes them pulse. Anchors 20 and 24 are MIDP LEFT|TOP
@@ -8512,7 +8512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameGraphics.drawImage(icons[6], 8 - frame, 5, TOP_LEFT);
     }
     
-    if (subState != entries.length - 3) 
+    if (subState != helpLines.length - 3) 
     {
         gameGraphics.drawImage(icons[7], 168 + frame, 5, TOP_RIGHT);
     }
@@ -8618,14 +8618,14 @@ private void paintOptions(Graphics gameGraphics)
 }
 
 /**
- * Draws a message box holding maps[introTimer], in one of two layouts chosen by bonus2. phase
+ * Draws a message box holding dialogTexts[dialogIndex], in one of two layouts chosen by bonus2. phase
  * advances on each call, so steps 0 to 4 open the box and steps 5 to 7 then repeat.
  */
 private void paintDialog(Graphics gameGraphics) 
 {
     // The first character, read as a digit, chooses which side gets the marker and the icon: 0
     // gives the left side, and higher values the right.
-    int digit = charCodeAt(maps[introTimer], 0) - '0';
+    int digit = charCodeAt(dialogTexts[dialogIndex], 0) - '0';
     
     if (bonus2 != 11) 
     {
@@ -8786,17 +8786,17 @@ private void paintDialog(Graphics gameGraphics)
             }
             
             // Same line split as paintWrappedText, but left-anchored at x 15. A lone line goes to
-            // y 118 when introTimer is 0 and to y 88 otherwise.
+            // y 118 when dialogIndex is 0 and to y 88 otherwise.
             if (lineBreaks[1] <= 1) 
             {
-                drawText(gameGraphics, safeSubstring(maps[introTimer], 0, lineBreaks[0] - 1), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, TOP_LEFT);
+                drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], 0, lineBreaks[0] - 1), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, TOP_LEFT);
             } 
             else if (lineBreaks[2] == lineBreaks[1]) 
             {
                 if (lineBreaks[1] - lineBreaks[0] > 0) 
                 {
-                    String string2 = safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]);
-                    if (introTimer == 0) 
+                    String string2 = safeSubstring(dialogTexts[dialogIndex], lineBreaks[0], lineBreaks[1] - lineBreaks[0]);
+                    if (dialogIndex == 0) 
                     {
                         drawText(gameGraphics, string2, 10 + 5, 70 + 48, (phase == 4) ? 1 : 0, TOP_LEFT);
                     } 
@@ -8810,29 +8810,29 @@ private void paintDialog(Graphics gameGraphics)
             {
                 if (lineBreaks[1] - lineBreaks[0] > 0) 
                 {
-                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, TOP_LEFT);
+                    drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, TOP_LEFT);
                 }
                 
                 if (lineBreaks[2] - lineBreaks[1] > 0) 
                 {
-                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 10 + 5, 70 + 38, (phase == 4) ? 1 : 0, TOP_LEFT);
+                    drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 10 + 5, 70 + 38, (phase == 4) ? 1 : 0, TOP_LEFT);
                 }
             } 
             else 
             {
                 if (lineBreaks[1] - lineBreaks[0] > 0) 
                 {
-                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, TOP_LEFT);
+                    drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 10 + 5, 70 + 18, (phase == 4) ? 1 : 0, TOP_LEFT);
                 }
                 
                 if (lineBreaks[2] - lineBreaks[1] > 0) 
                 {
-                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 10 + 5, 70 + 38, (phase == 4) ? 1 : 0, TOP_LEFT);
+                    drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 10 + 5, 70 + 38, (phase == 4) ? 1 : 0, TOP_LEFT);
                 }
                 
                 if (lineBreaks[3] - lineBreaks[2] > 0) 
                 {
-                    drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[2], lineBreaks[3] - lineBreaks[2]), 10 + 5, 70 + 58, (phase == 4) ? 1 : 0, TOP_LEFT);
+                    drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[2], lineBreaks[3] - lineBreaks[2]), 10 + 5, 70 + 58, (phase == 4) ? 1 : 0, TOP_LEFT);
                 }
             }
             break;
@@ -8848,7 +8848,7 @@ private void paintDialog(Graphics gameGraphics)
 }
 
 /**
- * Draws maps[introTimer] centred on x 88, with the layout chosen from lineBreaks. lineBreaks[1] <=
+ * Draws dialogTexts[dialogIndex] centred on x 88, with the layout chosen from lineBreaks. lineBreaks[1] <=
  * 1 means one line from offset 0; equal values at indexes 2 and 1 mean one line from
  * lineBreaks[0]; equal values at 3 and 2 mean two lines; anything else means three lines. Slices
  * of zero length are skipped.
@@ -8857,7 +8857,7 @@ private void paintWrappedText(Graphics gameGraphics)
 {
     if (lineBreaks[1] <= 1) 
     {
-        drawText(gameGraphics, safeSubstring(maps[introTimer], 0, lineBreaks[0] - 1), 88, 102, 0, TOP_CENTER);
+        drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], 0, lineBreaks[0] - 1), 88, 102, 0, TOP_CENTER);
         return;
     }
     
@@ -8865,7 +8865,7 @@ private void paintWrappedText(Graphics gameGraphics)
     {
         if (lineBreaks[1] - lineBreaks[0] > 0) 
         {
-            drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 102, 0, TOP_CENTER);
+            drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 102, 0, TOP_CENTER);
         }
         
         return;
@@ -8879,13 +8879,13 @@ private void paintWrappedText(Graphics gameGraphics)
         
         if (lineBreaks[1] - lineBreaks[0] > 0) 
         {
-            drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 96, 0, TOP_CENTER);
+            drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 96, 0, TOP_CENTER);
             lineY += 10;
         }
         
         if (lineBreaks[2] - lineBreaks[1] > 0) 
         {
-            drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 88, lineY, 0, TOP_CENTER);
+            drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 88, lineY, 0, TOP_CENTER);
         }
         
         return;
@@ -8899,7 +8899,7 @@ private void paintWrappedText(Graphics gameGraphics)
     
     if (lineBreaks[1] - lineBreaks[0] > 0) 
     {
-        drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 92, 0, TOP_CENTER);
+        drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 92, 0, TOP_CENTER);
         if (gameOver) 
         {
             shift = 10;
@@ -8915,7 +8915,7 @@ private void paintWrappedText(Graphics gameGraphics)
     
     if (lineBreaks[2] - lineBreaks[1] > 0) 
     {
-        drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 88, lineY, 0, TOP_CENTER);
+        drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 88, lineY, 0, TOP_CENTER);
         // The flag can still be set here only when the first slice was empty. The shift is
         // therefore applied at most once, and in this path it only moves the third line, to y 120.
         if (gameOver) 
@@ -8929,7 +8929,7 @@ private void paintWrappedText(Graphics gameGraphics)
     
     if (lineBreaks[3] - lineBreaks[2] > 0) 
     {
-        drawText(gameGraphics, safeSubstring(maps[introTimer], lineBreaks[2], lineBreaks[3] - lineBreaks[2]), 88, lineY, 0, TOP_CENTER);
+        drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[2], lineBreaks[3] - lineBreaks[2]), 88, lineY, 0, TOP_CENTER);
     }
 }
 
@@ -8972,12 +8972,12 @@ private void paintWrappedText(Graphics gameGraphics)
     /**
      * bonus2 must be set before computeLineBreaks runs, because the line width is chosen from
      * bonus2. Layout starts at character 1, so character 0 of the text is never part of a
-     * line. Callers must fill maps before calling this.
+     * line. Callers must fill dialogTexts before calling this.
      */
     private void showText(int index) {
         phase = 0;
         bonus2 = mode;
-        introTimer = index;
+        dialogIndex = index;
         computeLineBreaks(1);
         mode = 120;
     }
@@ -8991,7 +8991,7 @@ private void paintWrappedText(Graphics gameGraphics)
      * the scan to stop.
      */
     private int findWrapPoint(String text, int index) {
-        if (index + 2 <= maps[introTimer].length()) {
+        if (index + 2 <= dialogTexts[dialogIndex].length()) {
             if (text.substring(index, index + 1).equals(" ")
                     || text.substring(index + 1, index + 2).equals(" ")
                     || text.substring(index + 1, index + 2).equals("$")) {
@@ -9025,19 +9025,19 @@ private void paintWrappedText(Graphics gameGraphics)
             // The length test keeps every index passed to charCodeAt below the text length, so
             // charCodeAt never returns -1 here.
             while (lineBreaks[lineIdx + 1] - lineBreaks[lineIdx + 0] < maxWidth
-                    && lineBreaks[lineIdx + 1] < maps[introTimer].length()) {
+                    && lineBreaks[lineIdx + 1] < dialogTexts[dialogIndex].length()) {
                 // A character with bit 0x80 set takes up two positions, so the end moves by 2
                 // instead of 1.
-                if ((0x80 & charCodeAt(maps[introTimer], lineBreaks[lineIdx + 1])) > 0) {
+                if ((0x80 & charCodeAt(dialogTexts[dialogIndex], lineBreaks[lineIdx + 1])) > 0) {
                     // Special character handling
                     lineBreaks[lineIdx + 1] += 2;
                     // Reaching the width tries to move the break back to just after a space. If
                     // findWrapPoint gives 0, the break stays where it is.
                     if (lineBreaks[lineIdx + 1] - lineBreaks[lineIdx] >= maxWidth) {
-                        if (findWrapPoint(maps[introTimer], lineBreaks[lineIdx + 1] - 1) <= 0) {
+                        if (findWrapPoint(dialogTexts[dialogIndex], lineBreaks[lineIdx + 1] - 1) <= 0) {
                             break;
                         }
-                        lineBreaks[lineIdx + 1] = findWrapPoint(maps[introTimer], lineBreaks[lineIdx + 1] - 1) + 1;
+                        lineBreaks[lineIdx + 1] = findWrapPoint(dialogTexts[dialogIndex], lineBreaks[lineIdx + 1] - 1) + 1;
                     } else {
                         if (lineBreaks[lineIdx + 1] - lineBreaks[lineIdx] <= maxWidth) {
                             continue;
@@ -9048,10 +9048,10 @@ private void paintWrappedText(Graphics gameGraphics)
                     // Normal character handling
                     lineBreaks[lineIdx + 1]++;
                     if (lineBreaks[lineIdx + 1] - lineBreaks[lineIdx + 0] >= maxWidth) {
-                        if (findWrapPoint(maps[introTimer], lineBreaks[lineIdx + 1] - 1) <= 0) {
+                        if (findWrapPoint(dialogTexts[dialogIndex], lineBreaks[lineIdx + 1] - 1) <= 0) {
                             break;
                         }
-                        lineBreaks[lineIdx + 1] = findWrapPoint(maps[introTimer], lineBreaks[lineIdx + 1] - 1) + 1;
+                        lineBreaks[lineIdx + 1] = findWrapPoint(dialogTexts[dialogIndex], lineBreaks[lineIdx + 1] - 1) + 1;
                     } else {
                         if (lineBreaks[lineIdx + 1] - lineBreaks[lineIdx + 0] < maxWidth) {
                             continue;
@@ -9104,7 +9104,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 // bottom right.
                 if (frame < 19) {
                     // Logo display
-                    g.drawImage(iconImages[0], 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(titleImages[0], 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                     frame++;
                     drawText(g, "VER " + versionName, 173, 20, 0, TOP_RIGHT);
                 } else {
@@ -9121,19 +9121,19 @@ private void paintWrappedText(Graphics gameGraphics)
                             g.drawLine(39, 26, 137, 26);
                             break;
                         case 24:
-                            g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 25:
                             g.drawLine(88, 0, 88, SCREEN_HEIGHT);
-                            g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 26:
                             g.fillRect(85, 0, 6, SCREEN_HEIGHT);
-                            g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 27:
                         case 29:
-                            g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                             for (int i = 0; i < 8; i++) {
                                 // Row i has its frame top at 75+15i and its text at 79+15i. The
                                 // highlight rectangle starts one pixel above the frame, so
@@ -9147,10 +9147,10 @@ private void paintWrappedText(Graphics gameGraphics)
                             break;
                         case 28:
                             g.fillRect(26, 1, 124, 218);
-                            g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                             break;
                         default:
-                            g.drawImage(iconImages[0], 88, 110, Graphics.VCENTER | Graphics.HCENTER);
+                            g.drawImage(titleImages[0], 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                             break;
                     }
                     if (frame < 29) {
@@ -9165,7 +9165,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 drawText(g, "* : " + StatsRecord.getText(208), 10, 210, 0, TOP_LEFT);
-                g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < 8; i++) {
                     drawItemFrame(g, 35, 28 + 3 * i + (56 + i * 12) - 9, 106, 11);
                     drawText(g, StatsRecord.getText(i), 88, 28 + 3 * i + (56 + i * 12) - 7 + 2, (i == 3 && !finished ? 1 : 0), 3);
@@ -9188,7 +9188,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 // when frame is no longer below 5.
                 switch (frame) {
                     case 0:
-                        g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                         for (int i = 0; i < 8; i++) {
                             drawItemFrame(g, 35, 28 + 3 * i + (56 + i * 12) - 9, 106, 11);
                             drawText(g, StatsRecord.getText(i), 88, 28 + 3 * i + (56 + i * 12) - 7 + 2, (i == 3 && !finished ? 1 : 0), 3);
@@ -9203,7 +9203,7 @@ private void paintWrappedText(Graphics gameGraphics)
                         }
                         break;
                     case 1:
-                        g.drawImage(iconImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(255, 255, 255);
                         g.fillRect(34, 46 + cursor2 * 10 + 3, 108, 3);
                         break;
@@ -9377,28 +9377,28 @@ private void paintWrappedText(Graphics gameGraphics)
                 drawMeter(g, 97, 52 - ((difficulty2 == 40) ? 8 : 0), 8, 8);
                 if (difficulty2 == 40) {
                     String wrappedText = wrapText(StatsRecord.getText(112), 32, SCREEN_WIDTH);
-                    if (messages == null) {
-                        messages = new Vector();
-                        // Runs once per null messages. The Integer entries are copied into
-                        // choices, and subState is reset to 0 so that it serves as the
+                    if (pageStartList == null) {
+                        pageStartList = new Vector();
+                        // Runs once per null pageStartList. The Integer entries are copied into
+                        // pageStarts, and subState is reset to 0 so that it serves as the
                         // current page number.
-                        splitLines(wrappedText, messages, 34, 10, 210);
-                        Enumeration breaks = messages.elements();
-                        choices = new int[messages.size()];
-                        for (int i = 0; i < choices.length; i++) {
-                            choices[i] = ((Integer) breaks.nextElement()).intValue();
+                        splitLines(wrappedText, pageStartList, 34, 10, 210);
+                        Enumeration breaks = pageStartList.elements();
+                        pageStarts = new int[pageStartList.size()];
+                        for (int i = 0; i < pageStarts.length; i++) {
+                            pageStarts[i] = ((Integer) breaks.nextElement()).intValue();
                         }
                         subState = 0;
                     }
-                    if (messages.size() > 1) {
-                        if (subState <= messages.size() - 1) {
+                    if (pageStartList.size() > 1) {
+                        if (subState <= pageStartList.size() - 1) {
                             // Every page but the last ends where the next one starts. The last
                             // page runs to the end of the string. A subState past the last page
                             // draws no text.
-                            if (subState < choices.length - 1) {
-                                drawText(g, StatsRecord.getText(112).substring(choices[subState], choices[subState + 1]), 7, 70, 0, TOP_LEFT);
+                            if (subState < pageStarts.length - 1) {
+                                drawText(g, StatsRecord.getText(112).substring(pageStarts[subState], pageStarts[subState + 1]), 7, 70, 0, TOP_LEFT);
                             } else {
-                                drawText(g, StatsRecord.getText(112).substring(choices[subState]), 7, 70, 0, TOP_LEFT);
+                                drawText(g, StatsRecord.getText(112).substring(pageStarts[subState]), 7, 70, 0, TOP_LEFT);
                             }
                         }
                     } else {
@@ -9453,35 +9453,35 @@ private void paintWrappedText(Graphics gameGraphics)
     }
 
     /**
-     * Part 2 first saves checkpointRows into previousStats, even for stage and part pairs that load no
-     * text. Each pair then loads a run of consecutive strings into a new maps array. For
+     * Part 2 first saves playerStats into previousStats, even for stage and part pairs that load no
+     * text. Each pair then loads a run of consecutive strings into a new dialogTexts array. For
      * stage 1 these are 120–122, 123–124 and 125–126, and for stage 2 they are 127–129, 130–132
      * and 133–134. Stage 5 part 0 loads 151–154, and stage 5 part 1 loads only 155. Pairs not
-     * listed leave maps as it was.
+     * listed leave dialogTexts as it was.
      */
     private void loadTextLines(int stageNumber, int part) {
         if (part == 2) {
-            System.arraycopy(checkpointRows, 0, previousStats, 0, 6);
+            System.arraycopy(playerStats, 0, previousStats, 0, 6);
         }
         switch (stageNumber) {
             case 1:
                 switch (part) {
                     case 0:
-                        maps = new String[3];
+                        dialogTexts = new String[3];
                         for (int k = 0; k < 3; k++) {
-                            maps[k] = StatsRecord.getText(120 + k);
+                            dialogTexts[k] = StatsRecord.getText(120 + k);
                         }
                         return;
                     case 1:
-                        maps = new String[2];
+                        dialogTexts = new String[2];
                         for (int k = 0; k < 2; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 3);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 3);
                         }
                         return;
                     case 2:
-                        maps = new String[2];
+                        dialogTexts = new String[2];
                         for (int k = 0; k < 2; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 5);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 5);
                         }
                         return;
                 }
@@ -9489,21 +9489,21 @@ private void paintWrappedText(Graphics gameGraphics)
             case 2:
                 switch (part) {
                     case 0:
-                        maps = new String[3];
+                        dialogTexts = new String[3];
                         for (int k = 0; k < 3; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 7);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 7);
                         }
                         return;
                     case 1:
-                        maps = new String[3];
+                        dialogTexts = new String[3];
                         for (int k = 0; k < 3; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 10);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 10);
                         }
                         return;
                     case 2:
-                        maps = new String[2];
+                        dialogTexts = new String[2];
                         for (int k = 0; k < 2; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 13);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 13);
                         }
                         return;
                 }
@@ -9511,21 +9511,21 @@ private void paintWrappedText(Graphics gameGraphics)
             case 3:
                 switch (part) {
                     case 0:
-                        maps = new String[3];
+                        dialogTexts = new String[3];
                         for (int k = 0; k < 3; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 15);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 15);
                         }
                         return;
                     case 1:
-                        maps = new String[3];
+                        dialogTexts = new String[3];
                         for (int k = 0; k < 3; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 18);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 18);
                         }
                         return;
                     case 2:
-                        maps = new String[2];
+                        dialogTexts = new String[2];
                         for (int k = 0; k < 2; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 21);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 21);
                         }
                         return;
                 }
@@ -9533,21 +9533,21 @@ private void paintWrappedText(Graphics gameGraphics)
             case 4:
                 switch (part) {
                     case 0:
-                        maps = new String[3];
+                        dialogTexts = new String[3];
                         for (int k = 0; k < 3; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 23);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 23);
                         }
                         return;
                     case 1:
-                        maps = new String[2];
+                        dialogTexts = new String[2];
                         for (int k = 0; k < 2; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 26);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 26);
                         }
                         return;
                     case 2:
-                        maps = new String[3];
+                        dialogTexts = new String[3];
                         for (int k = 0; k < 3; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 28);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 28);
                         }
                         return;
                 }
@@ -9555,14 +9555,14 @@ private void paintWrappedText(Graphics gameGraphics)
             case 5:
                 switch (part) {
                     case 0:
-                        maps = new String[4];
+                        dialogTexts = new String[4];
                         for (int k = 0; k < 4; k++) {
-                            maps[k] = StatsRecord.getText(120 + k + 31);
+                            dialogTexts[k] = StatsRecord.getText(120 + k + 31);
                         }
                         return;
                     case 1:
-                        maps = new String[1];
-                        maps[0] = StatsRecord.getText(155);
+                        dialogTexts = new String[1];
+                        dialogTexts[0] = StatsRecord.getText(155);
                         return;
                 }
                 break;
@@ -9583,7 +9583,7 @@ private void paintWrappedText(Graphics gameGraphics)
     * bar with the score and a 35-segment gauge, a bottom bar with three counters, and a short
     * particle effect. The menu screens are a per-level stats table, an upgrade screen and a
     * full-screen message overlay. drawTopBar dispatches the in-game redraws, with animState choosing
-    * which bars are rebuilt. The screens share state through public fields, mainly checkpointRows, limit,
+    * which bars are rebuilt. The screens share state through public fields, mainly playerStats, limit,
     * score, credits, level and cursor2, and all labels come from StatsRecord.getText by index. Every
     * drawing path ends with repaint and serviceRepaints, so the changed region is on screen before
     * the method returns.
@@ -9637,14 +9637,14 @@ private void paintWrappedText(Graphics gameGraphics)
     private void spawnParticle() {
         // When the index has reached 3, this call only resets it, so every fourth call spawns
         // nothing.
-        if (languageIndex <= 2) {
-            buttons[languageIndex].active = true;
-            buttons[languageIndex].depth = 4;
-            buttons[languageIndex].x = player.x;
-            buttons[languageIndex].y = player.y;
-            ++languageIndex;
+        if (nextGunShot <= 2) {
+            gunShots[nextGunShot].active = true;
+            gunShots[nextGunShot].depth = 4;
+            gunShots[nextGunShot].x = player.x;
+            gunShots[nextGunShot].y = player.y;
+            ++nextGunShot;
         } else {
-            languageIndex = 0;
+            nextGunShot = 0;
         }
     }
 
@@ -9656,19 +9656,19 @@ private void paintWrappedText(Graphics gameGraphics)
         }
 
         for (int i = 0; i < 3; i++) {
-            if (buttons[i].active) {
+            if (gunShots[i].active) {
                 // Step counts down 4, 3, 2, which picks images 0, 1 and 2 in turn. The vertical
                 // offset is ((step+1)·y)/5 from row 110, so with y = 10 the particle sits at 120,
                 // then 118, then 116 before offsetY/2 is added. The horizontal position is x from
                 // centre 88.
-                g.drawImage(iconImages2[4 - buttons[i].depth], (88 + buttons[i].x), 110 + ((buttons[i].depth + 1) * (buttons[i].y) / 5) + (offsetY / 2), Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(shotImages[4 - gunShots[i].depth], (88 + gunShots[i].x), 110 + ((gunShots[i].depth + 1) * (gunShots[i].y) / 5) + (offsetY / 2), Graphics.HCENTER | Graphics.VCENTER);
 
                 // A particle stays visible for three frames and is switched off on the frame it
                 // shows step 2.
-                if (buttons[i].depth > 2) {
-                    buttons[i].depth--;
+                if (gunShots[i].depth > 2) {
+                    gunShots[i].depth--;
                 } else {
-                    buttons[i].active = false;
+                    gunShots[i].active = false;
                 }
             }
         }
@@ -9815,10 +9815,10 @@ private void paintWrappedText(Graphics gameGraphics)
         }
 
         // Segments run right to left from x 138 in 3-pixel steps down to x 36, and the first
-        // checkpointRows[5] are lit. With a value of 10, the segments from x 138 down to 111 are
+        // playerStats[5] are lit. With a value of 10, the segments from x 138 down to 111 are
         // bright.
         for (int i = 0; i < 35; i++) {
-            g.setColor(((i < checkpointRows[5]) ? COLOR_BRIGHT_GREEN : COLOR_DARK_GREEN));
+            g.setColor(((i < playerStats[5]) ? COLOR_BRIGHT_GREEN : COLOR_DARK_GREEN));
             g.fillRect(138 - (i * 3), 24, 2, 4);
         }
     }
@@ -9832,10 +9832,10 @@ private void paintWrappedText(Graphics gameGraphics)
             if (i == activeSlot) {
                 // The counter and its label share row 196 + 9·i; the active slot passes 0 instead
                 // of 1 as drawText's style argument.
-                drawText(g, checkpointRows[i + 2] + "/" + limit, 169, 212 + (i * 9) - 16, 0, TOP_RIGHT);
+                drawText(g, playerStats[i + 2] + "/" + limit, 169, 212 + (i * 9) - 16, 0, TOP_RIGHT);
                 drawText(g, StatsRecord.getText(13 + i + 2), 9, 196 + (i * 9), 0, TOP_LEFT);
             } else {
-                drawText(g, checkpointRows[i + 2] + "/" + limit, 169, 212 + (i * 9) - 16, 1, TOP_RIGHT);
+                drawText(g, playerStats[i + 2] + "/" + limit, 169, 212 + (i * 9) - 16, 1, TOP_RIGHT);
                 drawText(g, StatsRecord.getText(13 + i + 2), 9, 196 + (i * 9), 1, TOP_LEFT);
             }
         }
@@ -9845,7 +9845,7 @@ private void paintWrappedText(Graphics gameGraphics)
             // painted last. A segment is therefore lit only when the counter reaches 2k+2. A count
             // of 5 lights segments 0 and 1, while segment 2 is overdrawn dark by j = 5.
             for (int j = 0; j < 24; j++) {
-                g.setColor(((j < checkpointRows[i + 2]) ? COLOR_BRIGHT_GREEN : COLOR_DARK_GREEN));
+                g.setColor(((j < playerStats[i + 2]) ? COLOR_BRIGHT_GREEN : COLOR_DARK_GREEN));
                 g.fillRect(106 - ((j / 2) * 3), 196 + (i * 9), 2, 4);
             }
         }
@@ -9965,31 +9965,31 @@ private void paintWrappedText(Graphics gameGraphics)
         drawText(g, StatsRecord.getText(36), 40, 79, 1, TOP_LEFT);
 
         drawText(g, StatsRecord.getText(13), 38, 88, 0, TOP_LEFT);
-        drawText(g, StatsRecord.getText(39) + " " + checkpointRows[0], 100, 88, 1, TOP_LEFT);
-        drawMeter(g, 136, 89, 5, checkpointRows[0]);
+        drawText(g, StatsRecord.getText(39) + " " + playerStats[0], 100, 88, 1, TOP_LEFT);
+        drawMeter(g, 136, 89, 5, playerStats[0]);
 
         drawText(g, StatsRecord.getText(14), 38, 95, 0, TOP_LEFT);
-        drawText(g, StatsRecord.getText(39) + " " + checkpointRows[1], 100, 95, 1, TOP_LEFT);
-        drawMeter(g, 136, 96, 5, checkpointRows[1]);
+        drawText(g, StatsRecord.getText(39) + " " + playerStats[1], 100, 95, 1, TOP_LEFT);
+        drawMeter(g, 136, 96, 5, playerStats[1]);
 
         drawText(g, StatsRecord.getText(37), 40, 107, 1, TOP_LEFT);
 
         drawText(g, StatsRecord.getText(15), 37, 117, 0, TOP_LEFT);
         // Counters 2–4 are shown at half scale, limit/2 steps with count/2 filled, matching the
         // two-per-segment bottom-bar gauges.
-        drawMeter(g, 107, 117, limit / 2, checkpointRows[2] / 2);
-        drawText(g, checkpointRows[2] + "/" + limit, 142, 117, 1, TOP_RIGHT);
+        drawMeter(g, 107, 117, limit / 2, playerStats[2] / 2);
+        drawText(g, playerStats[2] + "/" + limit, 142, 117, 1, TOP_RIGHT);
 
         drawText(g, StatsRecord.getText(16), 37, 127, 0, TOP_LEFT);
-        drawMeter(g, 107, 127, limit / 2, checkpointRows[3] / 2);
-        drawText(g, checkpointRows[3] + "/" + limit, 142, 127, 1, TOP_RIGHT);
+        drawMeter(g, 107, 127, limit / 2, playerStats[3] / 2);
+        drawText(g, playerStats[3] + "/" + limit, 142, 127, 1, TOP_RIGHT);
 
         drawText(g, StatsRecord.getText(17), 37, 137, 0, TOP_LEFT);
-        drawMeter(g, 107, 137, limit / 2, checkpointRows[4] / 2);
-        drawText(g, checkpointRows[4] + "/" + limit, 142, 137, 1, TOP_RIGHT);
+        drawMeter(g, 107, 137, limit / 2, playerStats[4] / 2);
+        drawText(g, playerStats[4] + "/" + limit, 142, 137, 1, TOP_RIGHT);
 
         drawText(g, StatsRecord.getText(18), 43, 151, 0, TOP_LEFT);
-        drawMeter(g, 139, 159, 35, checkpointRows[5]);
+        drawMeter(g, 139, 159, 35, playerStats[5]);
 
         // entry under the cursor
         drawText(g, StatsRecord.getText(13 + cursor2), 46, 63, 0, TOP_LEFT);
@@ -9997,10 +9997,10 @@ private void paintWrappedText(Graphics gameGraphics)
         // For the two five-step entries, text 42 replaces the number once the level reaches 5.
         // Otherwise the number is 10 + 10·level, so level 0 shows 10 and level 4 shows 50.
         if (cursor2 <= 1) {
-            if (checkpointRows[cursor2] == 5) {
+            if (playerStats[cursor2] == 5) {
                 drawText(g, StatsRecord.getText(42), 46, 69, 1, TOP_LEFT);
             } else {
-                drawText(g, StatsRecord.getText(44) + " " + (10 + (checkpointRows[cursor2] * 10)), 94, 69, 0, TOP_LEFT);
+                drawText(g, StatsRecord.getText(44) + " " + (10 + (playerStats[cursor2] * 10)), 94, 69, 0, TOP_LEFT);
             }
         } else {
             // Entry 4 shows 5, and entries 2, 3 and 5 show 1.
@@ -10059,8 +10059,8 @@ private void paintWrappedText(Graphics gameGraphics)
    /*
     * Game canvas logic that spawns units into fixed pools of seven slots, places them by rotating the
     * player's offset with fixed-point sine and cosine, moves and animates the player sprite and its
-    * hit effects, and saves a score table and a byte grid to an RMS record store. The slot arrays
-    * enemies, enemies2 and actorStates are linked by index: spawnUnit and initEffect claim entries
+    * hit effects, and saves a score table and its save bytes to an RMS record store. The slot arrays
+    * missiles, actors and actorShots are linked by index: spawnUnit and initEffect claim entries
     * from them by their active or lock flags. updateAndRender changes player.x and player.y, rotation
     * and the scroll offsets, and decayMotion later eases these values back. loadSave falls back to
     * resetDefaults and then storeSave when the stored record cannot be read.
@@ -10075,19 +10075,19 @@ private void paintWrappedText(Graphics gameGraphics)
 			cursor = -1;
 			for(int j = 0; j < 7; j++)
 			{
-				if(enemies[j].active)
+				if(missiles[j].active)
 					continue;
 				cursor = j;
-				enemies[cursor].active = true;
-				enemies[cursor].depth = 80;
+				missiles[cursor].active = true;
+				missiles[cursor].depth = 80;
 				activeUnits++;
 				break;
 			}
 
 			if(cursor != -1)
 			{
-				checkpointRows[i + 2]--;
-				enemies[cursor].kind = i;
+				playerStats[i + 2]--;
+				missiles[cursor].kind = i;
 				int updx;
 				int updy;
 				if(i <= 1)
@@ -10097,12 +10097,12 @@ private void paintWrappedText(Graphics gameGraphics)
 					{
 						// A slot must be unused; in mode 20 any unused slot is accepted, otherwise
 						// kind 0 needs an enemyTypes value of 4 or less and kind 1 a value above
-						// 4. Only the first seven of the eight enemies2 entries are scanned.
-						if(enemies2[k].lock != 0 || mode != 20 && (enemyTypes[enemies2[k].type] > 4 || i != 0) && (enemyTypes[enemies2[k].type] <= 4 || i != 1))
+						// 4. Only the first seven of the eight actors entries are scanned.
+						if(actors[k].lock != 0 || mode != 20 && (enemyTypes[actors[k].type] > 4 || i != 0) && (enemyTypes[actors[k].type] <= 4 || i != 1))
 						{
 							continue;
 						}
-						enemies2[k].lock = 1;
+						actors[k].lock = 1;
 						found = k;
 						break;
 					}
@@ -10110,7 +10110,7 @@ private void paintWrappedText(Graphics gameGraphics)
 					// The matched index is kept in targetIndex and reused through updx. With no
 					// match, the offset comes from the slot number instead, e.g. slot 2 gives targetX
 					// 32 and targetY 16.
-					if((updx = enemies[cursor].targetIndex = found) != -1)
+					if((updx = missiles[cursor].targetIndex = found) != -1)
 					{
 						// Offsets come from a per-level table; a level outside 1 to 5, or an index
 						// the level has no case for, leaves targetX and targetY as the slot last held them.
@@ -10125,18 +10125,18 @@ private void paintWrappedText(Graphics gameGraphics)
 									break;
 
 								case 0: // '\0'
-									enemies[cursor].targetX = 16;
-									enemies[cursor].targetY = 9;
+									missiles[cursor].targetX = 16;
+									missiles[cursor].targetY = 9;
 									break;
 
 								case 1: // '\001'
-									enemies[cursor].targetX = 10;
-									enemies[cursor].targetY = 8;
+									missiles[cursor].targetX = 10;
+									missiles[cursor].targetY = 8;
 									break;
 
 								case 2: // '\002'
-									enemies[cursor].targetX = 22;
-									enemies[cursor].targetY = 8;
+									missiles[cursor].targetX = 22;
+									missiles[cursor].targetY = 8;
 									break;
 								}
 								break;
@@ -10148,13 +10148,13 @@ private void paintWrappedText(Graphics gameGraphics)
 									break;
 
 								case 0: // '\0'
-									enemies[cursor].targetX = 8;
-									enemies[cursor].targetY = 8;
+									missiles[cursor].targetX = 8;
+									missiles[cursor].targetY = 8;
 									break;
 
 								case 1: // '\001'
-									enemies[cursor].targetX = 24;
-									enemies[cursor].targetY = 8;
+									missiles[cursor].targetX = 24;
+									missiles[cursor].targetY = 8;
 									break;
 								}
 								break;
@@ -10167,18 +10167,18 @@ private void paintWrappedText(Graphics gameGraphics)
 									break;
 
 								case 0: // '\0'
-									enemies[cursor].targetX = 16;
-									enemies[cursor].targetY = 7;
+									missiles[cursor].targetX = 16;
+									missiles[cursor].targetY = 7;
 									break;
 
 								case 1: // '\001'
-									enemies[cursor].targetX = 13;
-									enemies[cursor].targetY = 11;
+									missiles[cursor].targetX = 13;
+									missiles[cursor].targetY = 11;
 									break;
 
 								case 2: // '\002'
-									enemies[cursor].targetX = 19;
-									enemies[cursor].targetY = 11;
+									missiles[cursor].targetX = 19;
+									missiles[cursor].targetY = 11;
 									break;
 								}
 								break;
@@ -10190,31 +10190,31 @@ private void paintWrappedText(Graphics gameGraphics)
 									break;
 
 								case 0: // '\0'
-									enemies[cursor].targetX = 16;
-									enemies[cursor].targetY = 7;
+									missiles[cursor].targetX = 16;
+									missiles[cursor].targetY = 7;
 									break;
 
 								case 1: // '\001'
-									enemies[cursor].targetX = 14;
-									enemies[cursor].targetY = 2;
+									missiles[cursor].targetX = 14;
+									missiles[cursor].targetY = 2;
 									break;
 
 								case 2: // '\002'
-									enemies[cursor].targetX = 18;
-									enemies[cursor].targetY = 2;
+									missiles[cursor].targetX = 18;
+									missiles[cursor].targetY = 2;
 									break;
 								}
 								break;
 							}
 						} else
 						{
-							enemies[cursor].targetX = enemies2[updx].x;
-							enemies[cursor].targetY = enemies2[updx].y;
+							missiles[cursor].targetX = actors[updx].x;
+							missiles[cursor].targetY = actors[updx].y;
 						}
 					} else
 					{
-						enemies[cursor].targetX = cursor * 16;
-						enemies[cursor].targetY = cursor * 8;
+						missiles[cursor].targetX = cursor * 16;
+						missiles[cursor].targetY = cursor * 8;
 					}
 				} else
 				{
@@ -10222,9 +10222,9 @@ private void paintWrappedText(Graphics gameGraphics)
 					// claim loop above.
 					if(level == 3)
 						bonusEnabled = false;
-					enemies[cursor].active = true;
-					enemies[cursor].targetX = 0;
-					enemies[cursor].targetY = 0;
+					missiles[cursor].active = true;
+					missiles[cursor].targetX = 0;
+					missiles[cursor].targetY = 0;
 				}
 				// rotate the spawn position by the current angle (10-bit fixed point)
 				updx = (player.x + (cursor - 1)) * cos(rotation) >> 10;
@@ -10233,16 +10233,16 @@ private void paintWrappedText(Graphics gameGraphics)
 				updy += player.y * cos(rotation) >> 10;
 				// Maps the rotated offset to screen units: for updx 0 and updy 0 this gives x = 36
 				// * 4 / 9 = 16 and y = 24 / 3 = 8.
-				enemies[cursor].x = (updx + 36) * 4 / 9;
-				enemies[cursor].y = (updy + 24) / 3;
+				missiles[cursor].x = (updx + 36) * 4 / 9;
+				missiles[cursor].y = (updy + 24) / 3;
 				// The previous, trail and ghost positions start at the spawn point, so the history
 				// of the slot's earlier occupant is not carried over.
-				enemies[cursor].prevX = enemies[cursor].x;
-				enemies[cursor].prevY = enemies[cursor].y;
-				enemies[cursor].prevX2 = enemies[cursor].x;
-				enemies[cursor].prevY2 = enemies[cursor].y;
-				enemies[cursor].screenX = enemies[cursor].x;
-				enemies[cursor].screenY = enemies[cursor].y;
+				missiles[cursor].prevX = missiles[cursor].x;
+				missiles[cursor].prevY = missiles[cursor].y;
+				missiles[cursor].prevX2 = missiles[cursor].x;
+				missiles[cursor].prevY2 = missiles[cursor].y;
+				missiles[cursor].screenX = missiles[cursor].x;
+				missiles[cursor].screenY = missiles[cursor].y;
 			}
 		}
 
@@ -10250,24 +10250,24 @@ private void paintWrappedText(Graphics gameGraphics)
 		 * Activates effect slot i at (j, k) with a step of one eighth of its distance to the
 		 * player's screen point (player.x + 88, player.y + 110). For example, from (40, 60) with
 		 * the player at offset 0 the step is dx 6, dy 6. The same index also reads
-		 * enemies2[i].type, so both arrays must hold an entry at i.
+		 * actors[i].type, so both arrays must hold an entry at i.
 		 */
 		private void initEffect(int i, int j, int k)
 		{
-			actorStates[i].active = true;
-			actorStates[i].x = j;
-			actorStates[i].y = k;
-			actorStates[i].dx = (player.x + 88 - j) / 8;
-			actorStates[i].dy = (player.y + 110 - k) / 8;
-			actorStates[i].prevX = actorStates[i].x;
-			actorStates[i].prevY = actorStates[i].y;
-			actorStates[i].prevX2 = actorStates[i].x;
-			actorStates[i].prevY2 = actorStates[i].y;
-			actorStates[i].prevX3 = actorStates[i].x;
-			actorStates[i].prevY3 = actorStates[i].y;
+			actorShots[i].active = true;
+			actorShots[i].x = j;
+			actorShots[i].y = k;
+			actorShots[i].dx = (player.x + 88 - j) / 8;
+			actorShots[i].dy = (player.y + 110 - k) / 8;
+			actorShots[i].prevX = actorShots[i].x;
+			actorShots[i].prevY = actorShots[i].y;
+			actorShots[i].prevX2 = actorShots[i].x;
+			actorShots[i].prevY2 = actorShots[i].y;
+			actorShots[i].prevX3 = actorShots[i].x;
+			actorShots[i].prevY3 = actorShots[i].y;
 			if(mode == 20)
 			{
-				switch(enemies2[i].type)
+				switch(actors[i].type)
 				{
 				case 1: // '\001'
 				case 2: // '\002'
@@ -10280,24 +10280,24 @@ private void paintWrappedText(Graphics gameGraphics)
 					case 1: // '\001'
 					case 4: // '\004'
 					default:
-						actorStates[i].timer = 16;
+						actorShots[i].timer = 16;
 						break;
 
 					case 2: // '\002'
 					case 3: // '\003'
 					case 5: // '\005'
-						actorStates[i].timer = 8;
+						actorShots[i].timer = 8;
 						break;
 					}
 					break;
 
 				default:
-					actorStates[i].timer = 8;
+					actorShots[i].timer = 8;
 					break;
 				}
 			} else
 			{
-				actorStates[i].timer = 8;
+				actorShots[i].timer = 8;
 			}
 		}
 
@@ -10415,8 +10415,8 @@ private void paintWrappedText(Graphics gameGraphics)
 				break;
 
 			// A nonzero rotation inside ±360 picks a die image by 45-degree sector plus an
-			// overlay. For example, -90 gives sector (360 - 90) / 45 = 6, which draws dieImages[6]
-			// and then dieImages[10] at j + 3.
+			// overlay. For example, -90 gives sector (360 - 90) / 45 = 6, which draws rollImages[6]
+			// and then rollImages[10] at j + 3.
 			case 0: // '\0'
 				if(rotation == 0)
 				{
@@ -10427,12 +10427,12 @@ private void paintWrappedText(Graphics gameGraphics)
 				if(360 > rotation && rotation > 0)
 				{
 					dir = rotation / 45;
-					g.drawImage(dieImages[rotation / 45], j, k, 3);
+					g.drawImage(rollImages[rotation / 45], j, k, 3);
 				} else
 				if(-360 < rotation && rotation < 0)
 				{
 					dir = (360 + rotation) / 45;
-					g.drawImage(dieImages[(360 + rotation) / 45], j, k, 3);
+					g.drawImage(rollImages[(360 + rotation) / 45], j, k, 3);
 				} else
 				{
 					g.drawImage(bodyImages[difficulty * 5 + column], j, k, 3);
@@ -10443,29 +10443,29 @@ private void paintWrappedText(Graphics gameGraphics)
 					break;
 
 				case 2: // '\002'
-					g.drawImage(dieImages[9], j, k, 3);
+					g.drawImage(rollImages[9], j, k, 3);
 					break;
 
 				case 3: // '\003'
-					g.drawImage(dieImages[10], j, k, 3);
+					g.drawImage(rollImages[10], j, k, 3);
 					break;
 
 				case 4: // '\004'
-					g.drawImage(dieImages[11], j - 6, k, 3);
-					g.drawImage(dieImages[9], j + 6, k, 3);
+					g.drawImage(rollImages[11], j - 6, k, 3);
+					g.drawImage(rollImages[9], j + 6, k, 3);
 					break;
 
 				case 5: // '\005'
-					g.drawImage(dieImages[12], j - 6, k, 3);
-					g.drawImage(dieImages[10], j + 6, k, 3);
+					g.drawImage(rollImages[12], j - 6, k, 3);
+					g.drawImage(rollImages[10], j + 6, k, 3);
 					break;
 
 				case 6: // '\006'
-					g.drawImage(dieImages[10], j + 3, k, 3);
+					g.drawImage(rollImages[10], j + 3, k, 3);
 					break;
 
 				case 7: // '\007'
-					g.drawImage(dieImages[12], j, k, 3);
+					g.drawImage(rollImages[12], j, k, 3);
 					break;
 				}
 				break;
@@ -10630,34 +10630,34 @@ private void paintWrappedText(Graphics gameGraphics)
 				marks[r + 6] = 0;
 			}
 
-			// The grid is two 28-byte halves with the same layout: bytes 0 to 6 are cleared, 7 to
+			// The saveData is two 28-byte halves with the same layout: bytes 0 to 6 are cleared, 7 to
 			// 12 are preset, and 13 to 27 are cleared in rows of three.
 			for(int k = 0; k < 7; k++)
 			{
-				grid[k] = 0;
-				grid[28 + k] = 0;
+				saveData[k] = 0;
+				saveData[28 + k] = 0;
 			}
 
-			grid[7] = 1;
-			grid[8] = 1;
-			grid[9] = 14;
-			grid[10] = 14;
-			grid[11] = 14;
-			grid[12] = 35;
-			grid[35] = 1;
-			grid[36] = 1;
-			grid[37] = 16;
-			grid[38] = 16;
-			grid[39] = 16;
-			grid[40] = 35;
+			saveData[7] = 1;
+			saveData[8] = 1;
+			saveData[9] = 14;
+			saveData[10] = 14;
+			saveData[11] = 14;
+			saveData[12] = 35;
+			saveData[35] = 1;
+			saveData[36] = 1;
+			saveData[37] = 16;
+			saveData[38] = 16;
+			saveData[39] = 16;
+			saveData[40] = 35;
 			for(int l = 0; l < 5; l++)
 			{
-				grid[13 + l * 3] = 0;
-				grid[14 + l * 3] = 0;
-				grid[15 + l * 3] = 0;
-				grid[13 + l * 3 + 28] = 0;
-				grid[14 + l * 3 + 28] = 0;
-				grid[15 + l * 3 + 28] = 0;
+				saveData[13 + l * 3] = 0;
+				saveData[14 + l * 3] = 0;
+				saveData[15 + l * 3] = 0;
+				saveData[13 + l * 3 + 28] = 0;
+				saveData[14 + l * 3 + 28] = 0;
+				saveData[15 + l * 3 + 28] = 0;
 			}
 
 			finished = false;
@@ -10666,7 +10666,7 @@ private void paintWrappedText(Graphics gameGraphics)
 		/**
 		 * Reads the newest record, found as getNextRecordID() - 1. The field order must match
 		 * storeSave exactly: three flags, then for each j the table entries j and 7 + j
-		 * interleaved, then 56 grid bytes and finished. Any exception, such as the store not
+		 * interleaved, then 56 saveData bytes and finished. Any exception, such as the store not
 		 * existing (create is false), leads to rebuilt defaults that are written back.
 		 */
 		private void loadSave()
@@ -10697,7 +10697,7 @@ private void paintWrappedText(Graphics gameGraphics)
 					initials[7 + j][2] = dataIn.readChar();
 				}
 
-				dataIn.read(grid);
+				dataIn.read(saveData);
 				finished = dataIn.readBoolean();
 			}
 			catch(Exception exception)
@@ -10765,7 +10765,7 @@ private void paintWrappedText(Graphics gameGraphics)
 					dataOut.writeChar(initials[7 + j][2]);
 				}
 
-				dataOut.write(grid);
+				dataOut.write(saveData);
 				dataOut.writeBoolean(finished);
 				recordBytes = outputBuffer.toByteArray();
 				recordStore = RecordStore.openRecordStore("tg3_save", true);

@@ -69,7 +69,7 @@ public class OptionsTest {
       phone = Phone.start();
       assertArrayEquals(new int[14], (int[]) phone.get("scores"));
       assertFalse(phone.bool("finished"));
-      assertEquals(0, ((byte[]) phone.get("grid"))[0]);
+      assertEquals(0, ((byte[]) phone.get("saveData"))[0]);
    }
 
    @Test

@@ -133,7 +133,7 @@ public final class Phone {
 
    /** Empties the shield in play and pages on to the continue prompt of the game-over screen. */
    public void gameOver() throws Exception {
-      this.ints("checkpointRows")[5] = 0;
+      this.ints("playerStats")[5] = 0;
       this.awaitMode(50);
       this.pressUntil(FIRE, "the continue prompt", new Check() {
          public boolean holds(Phone p) throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class PlayTest {
    private static Object actor(Phone phone, int i) throws Exception {
-      return ((Object[]) phone.get("enemies2"))[i];
+      return ((Object[]) phone.get("actors"))[i];
    }
 
    private static int member(Object record, String field) throws Exception {
@@ -65,7 +65,7 @@ public class PlayTest {
       assertEquals(1, phone.num("level"));
       assertEquals(1, phone.num("difficulty3"));
       assertEquals(0, phone.num("credits"));
-      assertArrayEquals(new int[]{1, 1, 16, 16, 5, 35}, phone.ints("checkpointRows"));
+      assertArrayEquals(new int[]{1, 1, 16, 16, 5, 35}, phone.ints("playerStats"));
    }
 
    @Test
@@ -79,7 +79,7 @@ public class PlayTest {
       setMember(walker, "type", 0);
       setMember(walker, "lock", -1);
       // a walker kept under the crosshair holds one lock, below a cap of 3
-      phone.ints("checkpointRows")[0] = 3;
+      phone.ints("playerStats")[0] = 3;
       final int[] lockedAt = {-1};
       phone.await("a lock held", new Phone.Check() {
          public boolean holds(Phone p) throws Exception {
@@ -96,7 +96,7 @@ public class PlayTest {
       assertEquals(1, phone.num("activeCount"));
       phone.press(Phone.FIRE);
       assertEquals(1, member(actor(phone, 0), "lock"));
-      assertEquals(13, phone.ints("checkpointRows")[2]);
+      assertEquals(13, phone.ints("playerStats")[2]);
 
       phone.hold('6');
       Thread.sleep(600);
@@ -110,13 +110,13 @@ public class PlayTest {
       setMember(player, "x", 30);
       setMember(player, "y", 0);
       phone.press(Phone.STAR);
-      assertEquals(2, phone.ints("checkpointRows")[4]);
-      Object bomb = ((Object[]) phone.get("enemies"))[phone.num("cursor")];
+      assertEquals(2, phone.ints("playerStats")[4]);
+      Object bomb = ((Object[]) phone.get("missiles"))[phone.num("cursor")];
       assertEquals(2, member(bomb, "kind"));
       assertTrue(member(bomb, "y") < 16);
       phone.set("rotation", Integer.valueOf(0));
       phone.press(Phone.POUND);
-      assertTrue(anyActive(phone, "buttons"));
+      assertTrue(anyActive(phone, "gunShots"));
 
       // the same direction twice with a full gauge rolls the plane
       phone.set("comboCount", Integer.valueOf(5));
@@ -141,13 +141,13 @@ public class PlayTest {
          }
       });
       phone.press(Phone.STAR);
-      byte[] grid = (byte[]) phone.get("grid");
-      assertEquals(1, grid[0]);
+      byte[] saveData = (byte[]) phone.get("saveData");
+      assertEquals(1, saveData[0]);
       assertEquals(2, phone.num("level"));
 
       phone.pressUntilMode(Phone.FIRE, 70);
       phone.press(Phone.LEFT);
-      assertEquals(2, phone.ints("checkpointRows")[0]);
+      assertEquals(2, phone.ints("playerStats")[0]);
       assertEquals(credits - 20, phone.num("credits"));
       phone.press(Phone.FIRE);
       assertEquals(1, phone.num("subState"));
@@ -189,13 +189,13 @@ public class PlayTest {
       for (int i = 0; i < 5; i++) {
          phone.press(Phone.LEFT);
       }
-      assertEquals(5, phone.ints("checkpointRows")[0]);
+      assertEquals(5, phone.ints("playerStats")[0]);
       assertEquals(860, phone.num("credits"));
       // selling stops at the value the shop was entered with
       for (int i = 0; i < 5; i++) {
          phone.press(Phone.RIGHT);
       }
-      assertEquals(1, phone.ints("checkpointRows")[0]);
+      assertEquals(1, phone.ints("playerStats")[0]);
       assertEquals(1000, phone.num("credits"));
       // weapon 0: 1 credit each up to the pilot's limit of 24
       phone.press(Phone.DOWN);
@@ -203,18 +203,18 @@ public class PlayTest {
       for (int i = 0; i < 10; i++) {
          phone.press(Phone.LEFT);
       }
-      assertEquals(24, phone.ints("checkpointRows")[2]);
+      assertEquals(24, phone.ints("playerStats")[2]);
       assertEquals(992, phone.num("credits"));
       // bombs cost 5
       phone.press(Phone.DOWN);
       phone.press(Phone.DOWN);
       phone.press(Phone.LEFT);
-      assertEquals(6, phone.ints("checkpointRows")[4]);
+      assertEquals(6, phone.ints("playerStats")[4]);
       assertEquals(987, phone.num("credits"));
       // life stops at 35
       phone.press(Phone.DOWN);
       phone.press(Phone.LEFT);
-      assertEquals(35, phone.ints("checkpointRows")[5]);
+      assertEquals(35, phone.ints("playerStats")[5]);
       assertEquals(987, phone.num("credits"));
    }
 
@@ -260,11 +260,11 @@ public class PlayTest {
       Phone phone = Phone.start().toMenu(0);
       phone.newGame(1);
       int[] start = phone.ints("previousStats").clone();
-      phone.ints("checkpointRows")[2] = 3;
+      phone.ints("playerStats")[2] = 3;
       phone.gameOver();
       phone.press(Phone.STAR);
       assertEquals(4, phone.num("delay"));
-      assertArrayEquals(start, phone.ints("checkpointRows"));
+      assertArrayEquals(start, phone.ints("playerStats"));
       phone.awaitMode(30);
 
       // declining ranks the score above the first row that is lower or equal: 1000 is row 3
@@ -285,11 +285,11 @@ public class PlayTest {
    @Test
    public void aSavedGameLoads() throws Exception {
       Phone phone = Phone.start().toMenu(0);
-      byte[] grid = (byte[]) phone.get("grid");
+      byte[] saveData = (byte[]) phone.get("saveData");
       byte[] slot = {2, 0, 0, 0x13, (byte) 0x88, 1, 44, 3, 2, 20, 18, 4, 30,
                      5, 80, 2, 6, 70, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-      System.arraycopy(slot, 0, grid, 0, 28);
-      grid[28] = 0;
+      System.arraycopy(slot, 0, saveData, 0, 28);
+      saveData[28] = 0;
       phone.menu(1);
       phone.awaitMode(18);
       phone.await("the slots", new Phone.Check() {
@@ -307,7 +307,7 @@ public class PlayTest {
       assertEquals(0, phone.num("difficulty3"));
       assertEquals(5000, phone.num("score"));
       assertEquals(300, phone.num("credits"));
-      assertArrayEquals(new int[]{3, 2, 20, 18, 4, 30}, phone.ints("checkpointRows"));
+      assertArrayEquals(new int[]{3, 2, 20, 18, 4, 30}, phone.ints("playerStats"));
       assertEquals(80, phone.ints("accuracies")[0]);
 
       // a bomb on the approach to the third stage's bosses blasts without a fault
@@ -320,7 +320,7 @@ public class PlayTest {
       System.setErr(new PrintStream(err, true));
       try {
          phone.press(Phone.STAR);
-         final Object bomb = ((Object[]) phone.get("enemies"))[phone.num("cursor")];
+         final Object bomb = ((Object[]) phone.get("missiles"))[phone.num("cursor")];
          phone.await("the blast", new Phone.Check() {
             public boolean holds(Phone p) throws Exception {
                setMember(actor(p, 3), "depth", 0);
