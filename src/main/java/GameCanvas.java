@@ -2,7 +2,7 @@
  * Runs the game's screens and main loop on a canvas that owns a 176x220 off-screen image. A
  * background thread calls updateFrame about every 100 ms, and the numeric mode field picks which
  * screen routine draws into that image on each tick. Screens pass control by writing mode, often
- * saving a return mode in difficulty2 or a pending mode in idleCount, which mode 180 applies after
+ * saving a return mode in savedMode or a pending mode in pendingMode, which mode 180 applies after
  * loading what the new screen needs. loadResources reads level data and images, and startGame
  * loads saved data, starts music, sets mode 5 and starts the thread once. The platform's hide and
  * show callbacks pause sound and send an interrupted play screen to mode 90. The drawing helpers
@@ -35,7 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public Image backBuffer = null;
    /**
-    * loadStage fills the full 176 by 220 area through this when idleCount is 70, so it must be
+    * loadStage fills the full 176 by 220 area through this when pendingMode is 70, so it must be
     * set before such a stage load.
     */
    public Graphics bufferGraphics = null;
@@ -46,14 +46,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     * direction leave it unchanged.
     * Direction code read by updateAndRender; 9 means no movement and triggers recentering.
     */
-   public int drawDepth = 0;
+   public int direction = 0;
    /**
     * Six entries in the same language order as selectLabels and exitLabels, which also hold six
     * entries each, so one index picks matching strings from all three.
     */
    public String[] languageNames = new String[]{"ENGLISH", "FRANÇAIS", "ITALIANO", "ESPAÑOL", "DEUTSCH", "ČESKY"};
    public int nextGunShot = 0;
-   public int cursor = 0;
+   public int missileSlot = 0;
    /**
     * Loader for the sheet being read. Each loader sets it back to null after a load that
     * finishes, but an exception leaves the last loader in place.
@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public int rotation = 0;
    public int scrollY = 0;
-   public int scrollOffset = 0;
+   public int scrollX = 0;
    public Player player = null;
    /**
     * Player shots; updateWalkers reads their x, y, depth and active flag and clears active when
@@ -139,10 +139,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     * advanceShot stores the mode here before switching to mode 50, and updateRank later
     * tests it for 40.
     */
-   public int difficulty2 = 0;
-   public int bonus2 = 0;
+   public int savedMode = 0;
+   public int textCallerMode = 0;
    /**
-    * One-based. bonusA and accuracies are read at level - 1, and mode 40 cycles it 1, 2, 3, 4, 5,
+    * One-based. stageKills and accuracies are read at level - 1, and mode 40 cycles it 1, 2, 3, 4, 5,
     * 1.
     * 1-based, used as level - 1 into the six-entry per-stage arrays, so values 1 to 5 stay in
     * range and entry 5 is left for totals
@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * while true, runFrame turns rotation in 45-degree steps whose direction comes from the sign
     * of animTick, and clears it after a full turn
     */
-   public boolean paused = false;
+   public boolean rolling = false;
    /**
     * Step counter for the sequence in renderScene: 0–2 settle the player offsets, 3–8 raise the
     * ally sprite, 9–16 draw lines and a flashing text, and 17 ends the sequence.
@@ -179,14 +179,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Highlighted item in whichever menu is shown, and the letter position 0 to 2 in name entry;
     * each menu wraps it at its own bounds.
     */
-   public int cursor2 = 0;
+   public int menuCursor = 0;
    /**
     * A value of -1 makes loadImages show a fixed loading message instead of a looked-up text.
     * -1 until a choice is confirmed in mode 5, then that choice's index, 0 to 5.
     * Starts at -1 and is passed to initStats during the one-time setup. paintInfo checks for a
     * value of 1 or more to move three of its rows up.
     */
-   public int selectedIndex = -1;
+   public int selectedLanguage = -1;
    /**
     * Slot used by fire, 0 or 1. The soft select key sets it to 2, and the next fire press maps 2
     * back to 0.
@@ -198,19 +198,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public int credits = 0;
    /**
-    * Always 0 or 1 in this method. It picks the save slot (byte offset 28 times it), the limit
+    * Always 0 or 1 in this method. It picks the save slot (byte offset 28 times it), the stockLimit
     * set on load (20 or 24) and the mark stored with a high score.
     */
-   public int difficulty3 = 0;
+   public int pilotIndex = 0;
    /**
     * Upper bound for playerStats entries 2, 3 and 4 in the upgrade screen.
     */
-   public int limit = 0;
+   public int stockLimit = 0;
    /**
-    * bonusA and accuracies each have six slots, read at level - 1 when a mode 25 stage ends.
+    * stageKills and accuracies each have six slots, read at level - 1 when a mode 25 stage ends.
     * Entries 0 to 4 hold per-stage values and entry 5 holds the total row; paintStatus shows a
     * stage entry only when its index is below level.
-    * bonusA, bonusB and accuracies hold six entries each, but a save slot stores and restores
+    * stageKills, stageDamage and accuracies hold six entries each, but a save slot stores and restores
     * only indices 0 to 4.
     * entries 0 to 4 are per level, and entry 5 holds their sum as rebuilt by recordStageStats
     * Kill tallies. In mode 40 index 5 counts kills; otherwise index level-1 does, which assumes
@@ -218,20 +218,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Three parallel arrays of six entries each; the setup at the end of the selection sequence
     * zeroes indices 0 to 4 of all three.
     */
-   public int[] bonusA = new int[6];
+   public int[] stageKills = new int[6];
    /**
     * Indexed by level - 1 for levels 1..5, or by 5 when mode is 40. drawSmoke adds to it.
     * Damage tally, one slot per level at index level - 1, with slot 5 used in mode 40, so level
     * must lie in 1..5 outside that mode.
     */
-   public int[] bonusB = new int[6];
+   public int[] stageDamage = new int[6];
    /**
     * paintStatus shows entry 5 divided by level, so it accumulates the per-stage percentages
     * rather than holding an average.
-    * per-level percentage, hits * 100 / activeUnits, written by recordStageStats
+    * per-level percentage, hits * 100 / missilesLaunched, written by recordStageStats
     */
    public int[] accuracies = new int[6];
-   public int activeUnits = 0;
+   public int missilesLaunched = 0;
    /**
     * activeCount counts walkers holding a lock; every decrement here is guarded so it never goes
     * below zero.
@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Selects the redraw in drawTopBar; states 1, 2, 10 and 4 are reset to 0 after one redraw,
     * while 5 and 6 are left as they are.
     */
-   public int animState = 0;
+   public int hudRedraw = 0;
    /**
     * Number of actors slots whose lock is 0 or more. tryHit increments it, and resetShot
     * decrements it but never below zero.
@@ -254,14 +254,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     * A roll can only start while this is exactly 5.
     * Gauge segments, capped at 5 by drawHud.
     */
-   public int comboCount = 0;
+   public int rollGauge = 0;
    /**
     * Copied into previousStats when a mode 25 stage ends, and playerStats[5] is worth 100 points each in
     * that stage-end award.
     * resetGame copies all six entries into previousStats at every stage start.
     * Six upgrade counters bought in mode 70, each with its own price and cap. Entries 0 and 1 cap
     * at 5 and cost ten times the current value plus 10. Entries 2 and 3 cost 1 and entry 4 costs
-    * 5, all three capped at limit. Entry 5 costs 1 and caps at 35. Entry 4 gates the soft-key
+    * 5, all three capped at stockLimit. Entry 5 costs 1 and caps at 35. Entry 4 gates the soft-key
     * spawn, and entries 2 and 3 gate fire for slots 0 and 1.
     * Entry 0 caps how many actors locks tryHit may count. Entry 5 is decremented by drawSmoke
     * on a first hit.
@@ -270,11 +270,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     * flag on level 1 at 20 or more
     * Only entry 5 is read here: while it is zero or less, drawPlayerStatus keeps advancing
     * player.step on its own.
-    * Filled in when the selection sequence ends, with values that depend on difficulty3 (see
+    * Filled in when the selection sequence ends, with values that depend on pilotIndex (see
     * the setup block in subState 3).
     * Holds six values. loadTextLines copies all six into previousStats whenever it is called with
     * part 2.
-    * Entries 0 and 1 are five-step levels, entries 2–4 are counters shown against limit, and
+    * Entries 0 and 1 are five-step levels, entries 2–4 are counters shown against stockLimit, and
     * entry 5 fills the 35-segment top gauge.
     * spawnUnit decrements entry i + 2 for each unit of kind i, so only kinds -2 to 3 fit this
     * six-entry array.
@@ -320,9 +320,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     * transition panel and in the options menu.
     * While entry 1 is true, drawParticles spawns a particle on every call.
     */
-   public boolean[] activeFlags = new boolean[3];
+   public boolean[] optionFlags = new boolean[3];
    /**
-    * Indices 0 to 9 are used here: 4+difficulty3 is the large portrait, 1+difficulty3 the
+    * Indices 0 to 9 are used here: 4+pilotIndex is the large portrait, 1+pilotIndex the
     * small icon, and 6 and 7 are arrows drawn over 8 and 9.
     */
    public Image[] icons;
@@ -363,7 +363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Two high score tables of seven rows: indices 0 to 6 belong to mode 130 and 7 to 13 to mode
     * 135. Each stays in descending order because a new score is inserted above the first row that
     * is lower or equal. initials and marks run parallel to scores.
-    * Two tables of seven rows. Rows 0..6 are searched normally and rows 7..13 when difficulty2 is
+    * Two tables of seven rows. Rows 0..6 are searched normally and rows 7..13 when savedMode is
     * 40.
     * Fourteen slots form two tables of seven rows: paintHighScores reads slots 0 to 6 when mode
     * is 100 and slots 7 to 13 otherwise. The same slot index is used in initials and marks.
@@ -379,7 +379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Two 28-byte save slots, slot n starting at 28 times n. Byte 0 is the level, with 0 meaning
     * empty, bytes 1 to 4 the score big-endian, and 5 and 6 the credits. Bytes 7 to 12 hold the
-    * six playerStats and 13 to 27 five triples of bonusA, accuracies and bonusB. Slot 1's last
+    * six playerStats and 13 to 27 five triples of stageKills, accuracies and stageDamage. Slot 1's last
     * triple ends at 28 + 27 = 55, the final index.
     * Saved and loaded as 56 raw bytes after the score tables.
     */
@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public String versionName;
    public String appName;
    public StatsRecord statsRecord;
-   public boolean animating = false;
+   public boolean topBarDirty = false;
    public boolean levelDone = false;
    public boolean inputLocked = false;
    /**
@@ -400,13 +400,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Mode active just before a switch to mode 180. Every transition to 180 here writes it first;
     * the continue path writes 11 instead of the current mode.
     */
-   public int idleCount = 0;
+   public int pendingMode = 0;
    /**
     * Set by pauseGame and cleared by resumeGame. While it is true, run keeps looping but skips
     * both the update and the sleep.
     */
-   public boolean paused2 = false;
-   public boolean finished = false;
+   public boolean suspended = false;
+   public boolean gameCompleted = false;
    // x offsets of the letters A-Z in the font strip
    // Each table has one more entry than it has glyphs, so the width of glyph n is
    // table[n+1]-table[n]. The 27 letter offsets cover 26 letters, and the 11 digit offsets
@@ -427,8 +427,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Rotating value from 0 to 7 passed to configureEntity; both spawners advance it and wrap to 0
     * after 7.
     */
-   public int anim = 0;
-   public int bonusBase = 0;
+   public int nextActorSlot = 0;
+   public int stageStartScore = 0;
    /**
     * 52 characters, and glyphIndex is created with the same length.
     */
@@ -445,14 +445,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     * so 0 appears as "1".
     * Table row that a new high score goes into, or -1 when nothing is to be inserted.
     */
-   public int selectedSlot;
-   public String marker;
+   public int rankRow;
+   public String rankSuffix;
    /**
     * Counter for the continue prompt in mode 50. Each continue taken lowers it by one. At a game
     * over with it at 0, it is refilled to 5 and updateRank runs instead of a continue being
     * offered.
     */
-   public int delay;
+   public int continuesLeft;
    /**
     * Last direction code recorded for roll detection. 9 matches no direction, so it means nothing
     * is recorded. It returns to 9 after each roll, so the next roll needs two fresh presses.
@@ -478,8 +478,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     * While nonzero, further hits on the player cost nothing; it stores the amount of the last
     * charged hit.
     */
-   public int cursorX;
-   public int cursorY;
+   public int baseHealth;
+   public int gaugeMax;
    /**
     * Horizontal shift applied to the edge image drawn for a '$' in text.
     * Step of the menu's opening animation: 0 to 3 draw line effects, then it alternates between 4
@@ -494,7 +494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * added to the shot's y when paintEnemies builds its 4x4 hit box
     */
    public int offsetY;
-   public boolean finished2;
+   public boolean fullRepaintPending;
    /**
     * Parallel to languageNames: index i holds the soft-key word for language i, so both arrays
     * must stay six entries long and in the same order.
@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public int[] lineBreaks;
    /**
-    * Pages for the between-level screen when difficulty2 is 40; null counts as one page, giving a
+    * Pages for the between-level screen when savedMode is 40; null counts as one page, giving a
     * last index of 0.
     * A plain int copy of pageStartList, so a page can be sliced without walking the Vector on every
     * frame.
@@ -528,12 +528,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     * makes that layout run only once.
     */
    public Vector pageStartList;
-   public int bonus;
+   public int hitDamage;
    /**
     * Row part of the last direction: 2 for upward, 0 for downward, unchanged for pure left or
     * right.
     */
-   public int difficulty;
+   public int bodyRow;
    /**
     * Column part of the last direction: 1 for leftward, 3 for rightward, unchanged for pure up or
     * down.
@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Read and cleared only by paintWrappedText in its three-line case, so a set flag affects a
     * single drawing and is then spent.
     */
-   public boolean gameOver = false;
+   public boolean textHadBreak = false;
    // Constants
    private static final int SCREEN_WIDTH = 176;
    private static final int SCREEN_HEIGHT = 220;
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.cheatIndex = 0;
       this.cheatActive = false;
       this.sineTable = new int[180];
-      this.finished2 = false;
+      this.fullRepaintPending = false;
       this.helpPages = new int[]{113, 23, 114, 24, 115, 25, 116, 26, 117, 27, 118, 28, 200, 92, 203, 1, 204, 72, 112, 3, 237, 2};
       this.lineBreaks = new int[5];
       this.pageStartList = null;
@@ -607,10 +607,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void loadResources() {
       // Resets the counters that the intro and loading screens read before any resource is loaded.
-      this.delay = 5;
+      this.continuesLeft = 5;
       this.frame = 0;
       this.subState = 0;
-      this.cursor2 = 0;
+      this.menuCursor = 0;
       this.dialogIndex = 0;
       this.lineBreaks[1] = 0;
       this.lineBreaks[2] = 0;
@@ -662,11 +662,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Plays only while activeFlags[2] is set. The cue number is one higher than the argument, so
+    * Plays only while optionFlags[2] is set. The cue number is one higher than the argument, so
     * sound 0 cues 1.
     */
    private void playSoundEffect(int sound) {
-      if (this.activeFlags[2]) {
+      if (this.optionFlags[2]) {
          MusicPlayer.instance.cue(sound + 1, 1);
       }
 
@@ -696,11 +696,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       // room for its 31-pixel height inside the 220-pixel buffer.
       int top = this.levelDone ? 174 : 90;
       // Input stays locked until current reaches total. On completion, modes 30 and 35 also set
-      // animating.
+      // topBarDirty.
       if (total == current) {
          this.inputLocked = false;
          if (this.mode == 30 || this.mode == 35) {
-            this.animating = true;
+            this.topBarDirty = true;
          }
       } else {
          this.inputLocked = true;
@@ -712,12 +712,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (current == 0) {
          this.bufferGraphics.setColor(0);
          this.bufferGraphics.fillRect(7, top, 162, 31);
-         // finished2 is set when resumeGame redraws the bars during a load. It forces one
+         // fullRepaintPending is set when resumeGame redraws the bars during a load. It forces one
          // full-screen repaint before the box is drawn again.
-         if (this.finished2) {
+         if (this.fullRepaintPending) {
             this.repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             this.serviceRepaints();
-            this.finished2 = false;
+            this.fullRepaintPending = false;
          }
 
          this.bufferGraphics.setColor(COLOR_DARK_GREEN);
@@ -766,9 +766,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       this.serviceRepaints();
-      // In mode 40 the top bar is redrawn with animState set to 4 after each progress step.
+      // In mode 40 the top bar is redrawn with hudRedraw set to 4 after each progress step.
       if (this.mode == 40) {
-         this.animState = 4;
+         this.hudRedraw = 4;
          this.drawTopBar(this.bufferGraphics);
       }
 
@@ -791,16 +791,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void pauseGame() {
-      // The paused2 guard makes repeated calls release the player only once per pause.
-      if (!this.paused2) {
+      // The suspended guard makes repeated calls release the player only once per pause.
+      if (!this.suspended) {
          MusicPlayer.instance.release();
-         this.paused2 = true;
+         this.suspended = true;
       }
 
    }
 
    private void resumeGame() {
-      if (this.paused2) {
+      if (this.suspended) {
          switch(this.mode) {
          case 15:
          case 20:
@@ -810,30 +810,30 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 40:
          case 120:
          case 140:
-            // Play modes are sent to the mode 90 screen unless mode 120 is showing with bonus2
+            // Play modes are sent to the mode 90 screen unless mode 120 is showing with textCallerMode
             // equal to 11. If a load is still in progress (input locked), the bars are redrawn
-            // instead and finished2 makes the next showProgress call repaint the whole screen.
-            if (this.mode != 120 || this.bonus2 != 11) {
+            // instead and fullRepaintPending makes the next showProgress call repaint the whole screen.
+            if (this.mode != 120 || this.textCallerMode != 11) {
                if (this.inputLocked) {
                   this.drawStatusBar(this.bufferGraphics, true);
                   this.drawBottomBar(this.bufferGraphics);
-                  this.finished2 = true;
+                  this.fullRepaintPending = true;
                } else {
                   this.phase = 0;
-                  this.cursor2 = 0;
-                  // The mode to return to is saved in difficulty2. Mode 140 maps to 35 on level 2
+                  this.menuCursor = 0;
+                  // The mode to return to is saved in savedMode. Mode 140 maps to 35 on level 2
                   // and to 30 otherwise, so the player does not return into that mode's animation.
                   if (this.mode == 140) {
-                     this.difficulty2 = this.level == 2 ? 35 : 30;
+                     this.savedMode = this.level == 2 ? 35 : 30;
                   } else {
-                     this.difficulty2 = this.mode;
+                     this.savedMode = this.mode;
                   }
 
                   this.mode = 90;
                }
             }
          // Every case, including the play modes above by falling through, ends here and clears
-         // paused2, so the game loop resumes.
+         // suspended, so the game loop resumes.
          case 10:
          case 11:
          case 16:
@@ -936,7 +936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 118:
          case 119:
          default:
-            this.paused2 = false;
+            this.suspended = false;
          }
       }
 
@@ -990,11 +990,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.mode = 20;
             }
 
-            this.animState = 4;
-            this.finished2 = true;
+            this.hudRedraw = 4;
+            this.fullRepaintPending = true;
          } else if (this.actors[3].depth <= 48) {
             // At or below 48, frame cycles 0 to 6 and back to 0, which is a seven-step loop.
-            this.animState = 6;
+            this.hudRedraw = 6;
             if (this.frame < 6) {
                ++this.frame;
             } else {
@@ -1027,10 +1027,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (this.frame >= 330) {
             this.recordStageStats();
             this.subState = 0;
-            this.cursor2 = 0;
+            this.menuCursor = 0;
             System.arraycopy(this.playerStats, 0, this.previousStats, 0, 6);
             // Example for level 2 with bonusEnabled: part 0 is 30 + 10 = 40 and part 1 is 15 + 10
-            // = 25. With accuracy 80 and bonusA 3, part 3 is 80 * (600 + 500) / 100 = 880. Levels
+            // = 25. With accuracy 80 and stageKills 3, part 3 is 80 * (600 + 500) / 100 = 880. Levels
             // 5 and above give a fixed 50 for part 0.
             this.bonusScores[0] = this.level < 5 ? 30 + (this.level - 1) * 10 : 50;
             if (this.bonusEnabled) {
@@ -1039,12 +1039,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.bonusScores[1] = 0;
             }
 
-            this.bonusScores[2] = this.bonusA[this.level - 1];
-            this.bonusScores[3] = this.accuracies[this.level - 1] * (200 * this.bonusA[this.level - 1] + 500) / 100;
+            this.bonusScores[2] = this.stageKills[this.level - 1];
+            this.bonusScores[3] = this.accuracies[this.level - 1] * (200 * this.stageKills[this.level - 1] + 500) / 100;
             this.bonusScores[4] = this.playerStats[5] * 100;
             this.credits += this.bonusScores[0] + this.bonusScores[1] + this.bonusScores[2];
             this.score += this.bonusScores[3] + this.bonusScores[4];
-            this.drawDepth = 9;
+            this.direction = 9;
             this.loadTextLines(this.level, 2);
             this.showText(0);
          } else {
@@ -1062,7 +1062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.mode == 30) {
                if (this.frame > 640) {
                   this.frame = 0;
-                  this.scrollOffset = 0;
+                  this.scrollX = 0;
                   this.loadTextLines(this.level, 1);
                   this.showText(0);
                   this.startLevel(this.level);
@@ -1079,7 +1079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.level = 1;
                }
 
-               this.difficulty2 = 40;
+               this.savedMode = 40;
                this.loadStage(this.level);
                this.setEnemyWave(this.level);
                this.resetGame();
@@ -1207,8 +1207,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 180:
          // switch to the pending screen and prepare it
-         this.mode = this.idleCount;
-         switch(this.idleCount) {
+         this.mode = this.pendingMode;
+         switch(this.pendingMode) {
          case 11:
             // Idle value 11 reloads the stage and clears levelDone.
             this.loadStage(this.level);
@@ -1221,8 +1221,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // shown is mode 11, with 30 saved as the return mode.
             this.loadSprites();
             this.releaseTitleImages();
-            this.loadPlayerImages(this.difficulty3);
-            this.difficulty2 = 30;
+            this.loadPlayerImages(this.pilotIndex);
+            this.savedMode = 30;
             this.mode = 11;
             break;
          case 70:
@@ -1233,15 +1233,15 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 90:
          case 100:
          case 105:
-            // mode already equals idleCount here, so the first test is true only for 90. For 100
-            // and 105, title images are reloaded only when difficulty2 is 50. All three values end
+            // mode already equals pendingMode here, so the first test is true only for 90. For 100
+            // and 105, title images are reloaded only when savedMode is 50. All three values end
             // on mode 10 with subState 1.
-            if (this.mode == 90 || this.difficulty2 == 50) {
+            if (this.mode == 90 || this.savedMode == 50) {
                this.loadTitleImages();
                this.releaseImages(false);
             }
 
-            this.cursor2 = 0;
+            this.menuCursor = 0;
             this.frame = 0;
             this.subState = 1;
             this.mode = 10;
@@ -1250,9 +1250,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 135:
             this.releaseImages(false);
             this.loadTitleImages();
-            this.cursor2 = 0;
+            this.menuCursor = 0;
             // Maps 130 to 100 and 135 to 105.
-            this.mode = 100 + (this.idleCount - 130);
+            this.mode = 100 + (this.pendingMode - 130);
             break;
          default:
             break;
@@ -1264,7 +1264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void run() {
       while(this.gameThread != null) {
          long frameStart = System.currentTimeMillis();
-         if (!this.paused2) {
+         if (!this.suspended) {
             try {
                // Example: an update that takes 30 ms leaves a 70 ms sleep, and one that takes 130
                // ms gives -30, which is clamped to 0. Exceptions are printed and the loop carries
@@ -1287,7 +1287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * A 73-frame animation for mode 140, with frame running from 0 to 72. When it ends, frame is
-    * reset and mode returns to difficulty2.
+    * reset and mode returns to savedMode.
     */
    private void drawScene(Graphics g) {
       drawBackground(g, this.level, 0);
@@ -1398,7 +1398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          ++this.frame;
       } else {
          this.frame = 0;
-         this.mode = this.difficulty2;
+         this.mode = this.savedMode;
       }
 
    }
@@ -1480,9 +1480,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
             case 1:
             case 2:
-                // States 0–2 run the normal scene update with drawDepth 9 and the HUD while the
+                // States 0–2 run the normal scene update with direction 9 and the HUD while the
                 // player offsets settle.
-                this.drawDepth = 9;
+                this.direction = 9;
 
                 this.updateAndRender(g, this.player.step);
                 this.drawHud(g);
@@ -1579,14 +1579,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // moves state 2 to 3, this increment also runs, so the next call draws state 4.
         if (this.subState >= 3) {
             // State 17 ends the sequence. On level 5 it frees the title images, resets frame and
-            // animTick, marks finished, saves and switches to mode 60. On other levels it rewinds
+            // animTick, marks gameCompleted, saves and switches to mode 60. On other levels it rewinds
             // subState to 0 and switches to mode 85. The early returns skip the increment.
             if (this.subState == 17) {
                 if (this.level == 5) {
                     this.releaseTitleImages();
                     this.frame = -9;
                     this.animTick = 0;
-                    this.finished = true;
+                    this.gameCompleted = true;
                     this.storeSave();
                     this.mode = 60;
                     return;
@@ -1608,7 +1608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadImages() {
         String message;
-        if (this.selectedIndex == -1) {
+        if (this.selectedLanguage == -1) {
             message = "LOADING TITLE";
         } else {
             message = StatsRecord.getText(234);
@@ -2012,7 +2012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int startX = x;
         // Reset on every call and set below if the text holds any '\\', so callers can read
         // whether the last text broke.
-        this.gameOver = false;
+        this.textHadBreak = false;
         if ((anchor & 0x1) == 0x1) {
             // The shifted start is used only to wrap from where the first line would begin, and
             // from the screen's left edge when that lies off screen; each line is recentred below.
@@ -2032,7 +2032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // itself.
             if (charArray[i] == '\\' || i == charArray.length - 1) {
                 if (charArray[i] == '\\') {
-                    this.gameOver = true;
+                    this.textHadBreak = true;
                 }
                 if (i == charArray.length - 1) {
                     ++i;
@@ -2475,13 +2475,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.bulletImages = null;
         this.enemyImages = null;
         try {
-            // The ally images are chosen by difficulty3, with second arguments 40 and 20.
+            // The ally images are chosen by pilotIndex, with second arguments 40 and 20.
             this.menuScreen = new MenuScreen("ally");
             this.menuScreen.preload = true;
             showProgress(StatsRecord.getText(221), 7, 0);
             this.allyImages = new Image[2];
-            this.allyImages[0] = this.menuScreen.getImage(this.difficulty3, 40);
-            this.allyImages[1] = this.menuScreen.getImage(this.difficulty3, 20);
+            this.allyImages[0] = this.menuScreen.getImage(this.pilotIndex, 40);
+            this.allyImages[1] = this.menuScreen.getImage(this.pilotIndex, 20);
             showProgress(StatsRecord.getText(221), 7, 6);
             // Stage numbers other than 1 to 5 load only the ally images.
             switch (stageIdx) {
@@ -2721,8 +2721,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Java's % keeps the sign, so frames 0 to 29 give a negative remainder and the && stops
         // before items is indexed.
         if ((this.frame - 30) % 60 >= 0 && (this.frame - 30) % 60 % this.items[(this.frame - 30) / 60].interval == 0) {
-            configureEntity(this.anim, this.items[(this.frame - 30) / 60].kind, this.items[(this.frame - 30) / 60].offset);
-            this.anim = (this.anim < 7) ? (this.anim + 1) : 0;
+            configureEntity(this.nextActorSlot, this.items[(this.frame - 30) / 60].kind, this.items[(this.frame - 30) / 60].offset);
+            this.nextActorSlot = (this.nextActorSlot < 7) ? (this.nextActorSlot + 1) : 0;
         }
     }
 
@@ -2732,14 +2732,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void updateEnemyPositions() {
         if (this.frame < 330) {
-            // The last lead-in frame resets seven enemies and sets difficulty2 to 30, which
+            // The last lead-in frame resets seven enemies and sets savedMode to 30, which
             // setEnemyWave checks to skip loading wave 2.
             if (this.frame == 329) {
                 for (int i = 0; i < 7; ) {
                     resetShot(i);
                     i++;
                 }
-                this.difficulty2 = 30;
+                this.savedMode = 30;
                 return;
             }
             // actors[0] to [3] take turns three frames apart; each moves 9 pixels left every 12
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Restarts the frame count and scroll, then loads text, page, level and stage images in
         // this order, and finally deactivates the first three missiles.
         this.frame = 0;
-        this.scrollOffset = 0;
+        this.scrollX = 0;
         loadTextLines(this.level, 1);
         showText(0);
         startLevel(this.level);
@@ -2808,8 +2808,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void spawnTick() {
         if ((this.frame - 30) % 60 == 0 || (this.frame - 30) % 60 == 10) {
-            configureEntity(this.anim, 0, this.frame % 5);
-            this.anim = (this.anim < 7) ? (this.anim + 1) : 0;
+            configureEntity(this.nextActorSlot, 0, this.frame % 5);
+            this.nextActorSlot = (this.nextActorSlot < 7) ? (this.nextActorSlot + 1) : 0;
         }
     }
 
@@ -2859,7 +2859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Clears the stage sprites, gives enemyImages ten fresh slots, and loads two enemy sheets
-     * chosen by wave into groups 0 and 1. Wave 2 with difficulty2 at 30, and any wave number not
+     * chosen by wave into groups 0 and 1. Wave 2 with savedMode at 30, and any wave number not
      * listed, returns with the array allocated but empty.
      */
     private void setEnemyWave(int wave) {
@@ -2871,7 +2871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadEnemySprites(1, 3);
                 return;
             case 2:
-                if (this.difficulty2 == 30)
+                if (this.savedMode == 30)
                     return;
                 loadEnemySprites(0, 1);
                 loadEnemySprites(1, 3);
@@ -3150,9 +3150,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         String title = StatsRecord.getText(219) + " " + i;
         showProgress(title, 6, 0);
 
-        // When idleCount is exactly 70 the buffer is blanked and painted at once, so the screen is
+        // When pendingMode is exactly 70 the buffer is blanked and painted at once, so the screen is
         // black while the stage loads.
-        if (idleCount == 70) {
+        if (pendingMode == 70) {
             bufferGraphics.setColor(0x000000);
             bufferGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             repaint();
@@ -3171,16 +3171,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             showProgress(title, 6, 0);
 
             particleImages = new Image[5];
-            // allyImages exists only on stage 2 when difficulty2 is not 40; in every other case it
+            // allyImages exists only on stage 2 when savedMode is not 40; in every other case it
             // stays null after this call.
-            allyImages = (i != 2 || difficulty2 == 40) ? null : new Image[5];
+            allyImages = (i != 2 || savedMode == 40) ? null : new Image[5];
             for (int j = 0; j < 5; j++) {
                 currentSprite = menuScreen.getSprite(i - 1);
                 // Delays run 100, 80, 60, 40, 20 for j 0 to 4, matching the five-frame pattern
                 // used in loadSprites.
                 currentSprite.setScale(100 - j * 20);
                 particleImages[j] = currentSprite.getImage();
-                if (i == 2 && difficulty2 != 40) {
+                if (i == 2 && savedMode != 40) {
                     currentSprite = menuScreen.getSprite(5);
                     currentSprite.setScale(100 - j * 20);
                     allyImages[j] = currentSprite.getImage();
@@ -3203,7 +3203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void resetEntities() {
 
-        difficulty3 = 0;
+        pilotIndex = 0;
         frame = 0;
         for (int i = 0; i < 10; i++) {
             items[i] = new Item();
@@ -3214,10 +3214,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         nextGunShot = 0;
-        cursor = 0;
+        missileSlot = 0;
         activeSlot = 0;
         column = 2;
-        difficulty = 1;
+        bodyRow = 1;
         player = new Player();
         player.x = 0;
         player.y = 0;
@@ -3244,16 +3244,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int k1 = 0; k1 < 6; k1++) {
-            bonusA[k1] = 0;
+            stageKills[k1] = 0;
             accuracies[k1] = 0;
-            bonusB[k1] = 0;
+            stageDamage[k1] = 0;
         }
 
         animTick = 0;
-        paused = false;
+        rolling = false;
         rotation = 0;
         scrollY = 0;
-        scrollOffset = 0;
+        scrollX = 0;
     }
 
     /**
@@ -3261,27 +3261,27 @@ public final class GameCanvas extends Canvas implements Runnable {
      * resetEntities, and level must already be set because placement, mode and frame depend on it.
      */
     private void resetGame() {
-        anim = 0;
-        drawDepth = 9;
+        nextActorSlot = 0;
+        direction = 9;
         defaultSpacing = 9;
 
         bonusEnabled = true;
-        bonus = 0;
-        comboCount = 0;
+        hitDamage = 0;
+        rollGauge = 0;
         activeCount = 0;
-        // When difficulty2 is 40, activeUnits and hits are left as they were and carry into the
+        // When savedMode is 40, missilesLaunched and hits are left as they were and carry into the
         // next stage.
-        if (difficulty2 != 40) {
-            activeUnits = 0;
+        if (savedMode != 40) {
+            missilesLaunched = 0;
             hits = 0;
         }
 
         frame = 0;
         nextGunShot = 0;
-        cursor = 0;
+        missileSlot = 0;
         activeSlot = 0;
         column = 2;
-        difficulty = 1;
+        bodyRow = 1;
         player.x = 0;
         player.y = 0;
         player.step = 0;
@@ -3302,17 +3302,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[k].depth = 80;
         }
 
-        drawDepth = 9;
+        direction = 9;
         animTick = 0;
-        paused = false;
+        rolling = false;
         rotation = 0;
         scrollY = 0;
-        scrollOffset = 0;
-        animState = 4;
+        scrollX = 0;
+        hudRedraw = 4;
         setupSlotsForStage();
-        // On level 2 outside difficulty2 40, slots 0 to 3 are lined up at x 0, 18, 36, 54 on y 16
-        // with state -1, after setupSlotsForStage has run, and difficulty2 is set to 35.
-        if (level == 2 && difficulty2 != 40) {
+        // On level 2 outside savedMode 40, slots 0 to 3 are lined up at x 0, 18, 36, 54 on y 16
+        // with state -1, after setupSlotsForStage has run, and savedMode is set to 35.
+        if (level == 2 && savedMode != 40) {
             for (int l = 0; l < 4; l++) {
                 actors[l].x = l * 18;
                 actors[l].y = 16;
@@ -3320,10 +3320,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[l].state = -1;
             }
 
-            difficulty2 = 35;
+            savedMode = 35;
         }
         initParticles();
-        animState = 4;
+        hudRedraw = 4;
         // When mode is 40 it stays 40 except on level 1, where it becomes 140. Otherwise frame
         // starts at 21 above level 1, and mode is 30 on level 5 and 140 elsewhere; level 3, for
         // example, gives frame 21 and mode 140.
@@ -3342,7 +3342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Records the score as it stands when the stage starts.
-        bonusBase = score;
+        stageStartScore = score;
     }
 
     // Places an entity by formation pattern (-1 is the default spot), then adjusts it for its group's type.
@@ -3577,16 +3577,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void paintStatus(Graphics g) {
-        // i is 1 when difficulty2 is 40 and 0 otherwise; it moves the entry rows down 12 pixels
+        // i is 1 when savedMode is 40 and 0 otherwise; it moves the entry rows down 12 pixels
         // and the totals box up 9 pixels.
-        int i = difficulty2 == 40 ? 1 : 0;
+        int i = savedMode == 40 ? 1 : 0;
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(0x1f5f3f);
         g.drawRect(28, 36, 120, 10);
-        // When difficulty2 is 40 the header divider sits at the middle, x 88, and label text 55 is
+        // When savedMode is 40 the header divider sits at the middle, x 88, and label text 55 is
         // used; otherwise the divider is at x 71 with text 72.
-        if (difficulty2 == 40) {
+        if (savedMode == 40) {
             g.drawLine(88, 36, 88, 46);
             drawText(g, StatsRecord.getText(55), 36, 39, 1, TOP_LEFT);
         } else {
@@ -3594,18 +3594,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(g, StatsRecord.getText(72), 36, 39, 1, TOP_LEFT);
         }
         drawText(g, "" + score, 138, 39, 0, TOP_RIGHT);
-        if (difficulty2 == 40) {
-            // The icon index is 1 plus difficulty3, so difficulty3 must stay below the length of
+        if (savedMode == 40) {
+            // The icon index is 1 plus pilotIndex, so pilotIndex must stay below the length of
             // icons minus 1.
-            g.drawImage(icons[1 + difficulty3], 50, 50 + i * (10 + 2), 0x14);
+            g.drawImage(icons[1 + pilotIndex], 50, 50 + i * (10 + 2), 0x14);
         }
-        // Three glyphs are spaced 13 pixels apart, and cursor2 picks which one is underlined. With
-        // cursor2 1 and i 0, the line runs from x 94 to 102 at y 67, and glyph 1 is drawn at x 99,
+        // Three glyphs are spaced 13 pixels apart, and menuCursor picks which one is underlined. With
+        // menuCursor 1 and i 0, the line runs from x 94 to 102 at y 67, and glyph 1 is drawn at x 99,
         // y 59.
-        if (selectedSlot != -1 && selectedSlot < 10) {
-            drawText(g, "" + (selectedSlot + 1) + "" + marker, 48 + i * 38, 60 + i * (10 + 2), 0, TOP_LEFT);
+        if (rankRow != -1 && rankRow < 10) {
+            drawText(g, "" + (rankRow + 1) + "" + rankSuffix, 48 + i * 38, 60 + i * (10 + 2), 0, TOP_LEFT);
             g.setColor(COLOR_BRIGHT_GREEN);
-            g.drawLine(84 + cursor2 * 13 - 3, (78 + i * (10 + 2) - 11) + 11 * i, 92 + cursor2 * 13 - 3, (78 + i * (10 + 2) - 11) + 11 * i);
+            g.drawLine(84 + menuCursor * 13 - 3, (78 + i * (10 + 2) - 11) + 11 * i, 92 + menuCursor * 13 - 3, (78 + i * (10 + 2) - 11) + 11 * i);
             for (int j = 0; j < 3; j++) {
                 drawText(g, "" + charset[glyphIndex[j]], 94 + j * 13 - 8, (70 + i * (10 + 2) - 11) + 11 * i, 0, TOP_CENTER);
             }
@@ -3615,7 +3615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The per-stage table is a 120 by 48 box split into six rows 8 pixels high, with a header
         // row and one row per stage.
-        if (difficulty2 != 40) {
+        if (savedMode != 40) {
             g.setColor(0x1f5f3f);
             g.drawRect(28, 78, 120, 48);
             g.drawLine(50, 78, 50, 126);
@@ -3631,7 +3631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(g, StatsRecord.getText(53), 92, 80, 1, TOP_LEFT);
             drawText(g, StatsRecord.getText(54), 124, 80, 1, TOP_LEFT);
         }
-        if (difficulty2 != 40) {
+        if (savedMode != 40) {
             // Rows cover stages 1 to 5. Stages at or past level show dashes; with level 2, rows 0
             // and 1 show values and rows 2 to 4 show "-". Row k is drawn at y 88 + 8k.
             for (int k = 0; k < 5; k++) {
@@ -3639,7 +3639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (k >= level) {
                     drawText(g, "-", 68, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
                 } else {
-                    drawText(g, "" + bonusA[k], 68, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
+                    drawText(g, "" + stageKills[k], 68, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
                 }
                 if (k >= level) {
                     drawText(g, "-", 102, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
@@ -3649,7 +3649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (k >= level) {
                     drawText(g, "-", 134, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
                 } else {
-                    drawText(g, "" + bonusB[k], 134, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
+                    drawText(g, "" + stageDamage[k], 134, (101 + k * (4 + 4)) - 2 - 11, 1, TOP_CENTER);
                 }
             }
 
@@ -3665,11 +3665,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(g, StatsRecord.getText(56), 42, 157 - i * (8 + 1) - 11, 1, TOP_LEFT);
         drawText(g, StatsRecord.getText(57), 42, 163 - i * (8 + 1) - 11, 1, TOP_LEFT);
         drawText(g, StatsRecord.getText(51), 36, 172 - i * (8 + 1) - 11, 1, TOP_LEFT);
-        drawText(g, "" + bonusA[5], 136, 151 - i * (8 + 1) - 11, 0, TOP_RIGHT);
+        drawText(g, "" + stageKills[5], 136, 151 - i * (8 + 1) - 11, 0, TOP_RIGHT);
         // Integer division by level gives the average over played stages; a total of 250 over
         // level 3 shows "83%".
         drawText(g, "" + accuracies[5] / level + "%", 136, 157 - i * (8 + 1) - 11, 0, TOP_RIGHT);
-        drawText(g, "" + bonusB[5], 136, 163 - i * (8 + 1) - 11, 0, TOP_RIGHT);
+        drawText(g, "" + stageDamage[5], 136, 163 - i * (8 + 1) - 11, 0, TOP_RIGHT);
         // rank text picked by score thresholds
         int k = 0;
         // The bands are 12000 points apart, and text 30 + k is shown. A score of 45000 gives k 3
@@ -3738,7 +3738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 4:
                     case 5:
                         drawText(graphics, StatsRecord.getText(1) + "?", 88, 92,  5 - phase, 3);
-                        drawText(graphics, StatsRecord.getText(229) + " " + String.valueOf(delay),
+                        drawText(graphics, StatsRecord.getText(229) + " " + String.valueOf(continuesLeft),
                                  88, 112, 0, 3);
                         drawText(graphics, "* : " + StatsRecord.getText(46),  4, 210, 0, TOP_LEFT);
                         drawText(graphics, "# : " + StatsRecord.getText(47),  172, 210, 0, TOP_RIGHT);
@@ -3824,13 +3824,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             animTick = 0;
             // Once every line has scrolled past, the story ends by starting level 1 with
-            // difficulty2 30 in mode 17.
+            // savedMode 30 in mode 17.
             if (frame < lineVector.size()) {
                 frame++;
             } else {
                 frame       = 0;
                 level       = 1;
-                difficulty2 = 30;
+                savedMode = 30;
                 mode        = 17;
             }
         }
@@ -3954,10 +3954,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Handles key presses for a MIDP game canvas. Each press is routed first by the mode value, a
     * number naming the active screen, and then by subState, frame or phase within that screen. Each
     * branch edits shared public fields that other code reads to draw and advance the game. Menus move
-    * cursor2 with wrapping, play modes turn keypad digits and game actions into a direction code plus
-    * fire and spawn calls, and a pause menu keeps the interrupted mode in difficulty2 so it can
+    * menuCursor with wrapping, play modes turn keypad digits and game actions into a direction code plus
+    * fire and spawn calls, and a pause menu keeps the interrupted mode in savedMode so it can
     * resume it. Many transitions go through mode 180 after writing the mode being left into
-    * idleCount. Progress and two seven-row high score tables live in saveData, scores, initials and
+    * pendingMode. Progress and two seven-row high score tables live in saveData, scores, initials and
     * marks, and storeSave writes them out.
     */
     // Key codes -6 and 42 act as "select", -7 and 35 as "back".
@@ -3986,25 +3986,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             switch (gameAction) {
                                 case 1:
                                     // Up wraps from 0 to 5 and down wraps from 5 to 0.
-                                    if (this.cursor2 > 0) {
-                                        --this.cursor2;
+                                    if (this.menuCursor > 0) {
+                                        --this.menuCursor;
                                         return;
                                     }
-                                    this.cursor2 = 5;
+                                    this.menuCursor = 5;
                                     return;
                                 case 6:
-                                    if (this.cursor2 < 5) {
-                                        ++this.cursor2;
+                                    if (this.menuCursor < 5) {
+                                        ++this.menuCursor;
                                         return;
                                     }
-                                    this.cursor2 = 0;
+                                    this.menuCursor = 0;
                                     return;
                                 case 8:
-                                    // initStats gets the index before cursor2 is reset, so the
-                                    // choice is kept in selectedIndex as well.
-                                    this.initStats(this.cursor2);
-                                    this.selectedIndex = this.cursor2;
-                                    this.cursor2 = 0;
+                                    // initStats gets the index before menuCursor is reset, so the
+                                    // choice is kept in selectedLanguage as well.
+                                    this.initStats(this.menuCursor);
+                                    this.selectedLanguage = this.menuCursor;
+                                    this.menuCursor = 0;
                                     this.subState = 3;
                                     return;
                                 default:
@@ -4037,34 +4037,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             switch (gameAction) {
                                 case 1:
-                                    if (this.cursor2 > 0) {
-                                        --this.cursor2;
-                                        // When finished is false, item 3 is skipped in both
+                                    if (this.menuCursor > 0) {
+                                        --this.menuCursor;
+                                        // When gameCompleted is false, item 3 is skipped in both
                                         // directions: moving up from 4 lands on 2, and moving down
                                         // from 2 lands on 4.
-                                        if (!this.finished && this.cursor2 == 3) {
-                                            this.cursor2 = 2;
+                                        if (!this.gameCompleted && this.menuCursor == 3) {
+                                            this.menuCursor = 2;
                                         }
                                         return;
                                     }
-                                    this.cursor2 = 7;
+                                    this.menuCursor = 7;
                                     return;
                                 case 6:
-                                    if (this.cursor2 < 7) {
-                                        ++this.cursor2;
-                                        if (!this.finished && this.cursor2 == 3) {
-                                            this.cursor2 = 4;
+                                    if (this.menuCursor < 7) {
+                                        ++this.menuCursor;
+                                        if (!this.gameCompleted && this.menuCursor == 3) {
+                                            this.menuCursor = 4;
                                         }
                                         return;
                                     }
-                                    this.cursor2 = 0;
+                                    this.menuCursor = 0;
                                     return;
-                                // Item 7 opens the quit confirmation with cursor2 on 0; any other
-                                // item opens subState 2 with cursor2 still naming it.
+                                // Item 7 opens the quit confirmation with menuCursor on 0; any other
+                                // item opens subState 2 with menuCursor still naming it.
                                 case 8:
                                     this.frame = 0;
-                                    if (this.cursor2 == 7) {
-                                        this.cursor2 = 0;
+                                    if (this.menuCursor == 7) {
+                                        this.menuCursor = 0;
                                         this.subState = 3;
                                     } else {
                                         this.subState = 2;
@@ -4074,23 +4074,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     return;
                             }
                         }
-                        // Quit confirmation: fire with cursor2 at 0 exits. Fire on any other item,
+                        // Quit confirmation: fire with menuCursor at 0 exits. Fire on any other item,
                         // or back, returns to the list with item 7 highlighted.
                         case 3: {
                             int gameAction = this.getGameAction(keyCode);
                             if (keyCode == -6 || keyCode == 42) {
                                 gameAction = 8;
                             } else if (keyCode == -7 || keyCode == 35) {
-                                this.cursor2 = 7;
+                                this.menuCursor = 7;
                                 this.subState = 1;
                             }
                             if (gameAction == 8) {
-                                if (this.cursor2 == 0) {
+                                if (this.menuCursor == 0) {
                                     this.midlet.destroyApp(true);
                                     return;
                                 }
                                 this.subState = 1;
-                                this.cursor2 = 7;
+                                this.menuCursor = 7;
                             }
                             return;
                         }
@@ -4110,17 +4110,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 8:
                         case 9: {
                             int gameAction = this.getGameAction(keyCode);
-                            // Without a fire press, only back with difficulty2 at 40 acts. It
+                            // Without a fire press, only back with savedMode at 40 acts. It
                             // returns to the mode 17 setup screen, drops pageStarts and pageStartList, and
                             // reloads the title images.
                             if (keyCode != -6 && keyCode != 42 && gameAction != 8) {
-                                if (keyCode != -7 && keyCode != 35 || this.difficulty2 != 40) {
+                                if (keyCode != -7 && keyCode != 35 || this.savedMode != 40) {
                                     return;
                                 }
                                 this.subState = 0;
                                 this.frame = 0;
                                 this.mode = 17;
-                                this.bonus2 = 0;
+                                this.textCallerMode = 0;
                                 this.pageStarts = null;
                                 this.pageStartList = null;
                                 this.loadTitleImages();
@@ -4128,12 +4128,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 return;
                             }
                             // Fire: let last be pageStarts.length - 1, or 0 when pageStarts is null.
-                            // With difficulty2 at 40, each press advances subState up to last, and
+                            // With savedMode at 40, each press advances subState up to last, and
                             // the press at last leaves for mode 180. Past level 1 with any other
-                            // difficulty2, the press opens the upgrade shop, so level 3 with 30
+                            // savedMode, the press opens the upgrade shop, so level 3 with 30
                             // goes straight to mode 70.
-                            if (this.level != 1 && this.difficulty2 != 40 || this.subState < (this.pageStarts != null ? this.pageStarts.length - 1 : 0)) {
-                                if (this.difficulty2 == 40 && this.subState <= (this.pageStarts != null ? this.pageStarts.length - 1 : 0)) {
+                            if (this.level != 1 && this.savedMode != 40 || this.subState < (this.pageStarts != null ? this.pageStarts.length - 1 : 0)) {
+                                if (this.savedMode == 40 && this.subState <= (this.pageStarts != null ? this.pageStarts.length - 1 : 0)) {
                                     ++this.subState;
                                     return;
                                 }
@@ -4144,17 +4144,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.mode = 70;
                                 return;
                             }
-                            // Reached at level 1, or with difficulty2 40 once subState is at last.
+                            // Reached at level 1, or with savedMode 40 once subState is at last.
                             // At level 1 with 30, the first press shows frame 9 and the second
                             // leaves.
-                            if (this.difficulty2 != 40 && this.level != 5 && this.frame < 9) {
+                            if (this.savedMode != 40 && this.level != 5 && this.frame < 9) {
                                 ++this.frame;
                                 return;
                             }
                             this.pageStartList = null;
                             this.levelDone = true;
-                            // idleCount gets 11, the mode being left.
-                            this.idleCount = this.mode;
+                            // pendingMode gets 11, the mode being left.
+                            this.pendingMode = this.mode;
                             this.mode = 180;
                             return;
                         }
@@ -4178,7 +4178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 40: {
                     int gameAction = this.getGameAction(keyCode);
                     // Inverted controls swap up and down.
-                    if (this.activeFlags[0]) {
+                    if (this.optionFlags[0]) {
                         // Besides the arrows, the keypad rows are mirrored too: codes 49 to 51
                         // trade places with 55 to 57, so digit steering flips vertically as well.
                         if (gameAction == 1) {
@@ -4210,12 +4210,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     switch (keyCode) {
-                        // The right soft key pauses. The play mode is kept in difficulty2 so the
+                        // The right soft key pauses. The play mode is kept in savedMode so the
                         // pause menu can resume it, and the menu opens at item 0, phase 0.
                         case -7:
                             this.phase = 0;
-                            this.cursor2 = 0;
-                            this.difficulty2 = this.mode;
+                            this.menuCursor = 0;
+                            this.savedMode = this.mode;
                             this.mode = 90;
                             break;
                         case -6:
@@ -4224,7 +4224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // above zero. activeSlot stays 2 until the next fire press maps it to
                             // 0.
                             if (this.playerStats[4] > 0) {
-                                this.animState = 10;
+                                this.hudRedraw = 10;
                                 this.activeSlot = 2;
                                 this.spawnUnit(2);
                             }
@@ -4234,7 +4234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 48:
                             // Cheat: sets the first three actors to state 5, zeroes actor 3's
-                            // health and jumps frame to 639. In mode 35 it also sets difficulty2
+                            // health and jumps frame to 639. In mode 35 it also sets savedMode
                             // to 30.
                             if (this.cheatActive) {
                                 this.initParticles();
@@ -4244,51 +4244,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.actors[3].health = 0;
                                 this.frame = 639;
                                 if (this.mode == 35) {
-                                    this.difficulty2 = 30;
+                                    this.savedMode = 30;
                                 }
                             }
                             break;
-                        // Digit keys steer. Each sets column (1 left, 3 right), difficulty (2 up,
-                        // 0 down) and a direction code in drawDepth. The straight-direction digits
+                        // Digit keys steer. Each sets column (1 left, 3 right), bodyRow (2 up,
+                        // 0 down) and a direction code in direction. The straight-direction digits
                         // leave the other axis as it was, and 53 becomes a fire action.
                         case 49:
                             this.column = 1;
-                            this.difficulty = 2;
-                            this.drawDepth = 1;
+                            this.bodyRow = 2;
+                            this.direction = 1;
                             break;
                         case 50:
-                            this.difficulty = 2;
-                            this.drawDepth = 5;
+                            this.bodyRow = 2;
+                            this.direction = 5;
                             break;
                         case 51:
                             this.column = 3;
-                            this.difficulty = 2;
-                            this.drawDepth = 2;
+                            this.bodyRow = 2;
+                            this.direction = 2;
                             break;
                         case 52:
                             this.column = 1;
-                            this.drawDepth = 6;
+                            this.direction = 6;
                             break;
                         case 53:
                             gameAction = 8;
                             break;
                         case 54:
                             this.column = 3;
-                            this.drawDepth = 7;
+                            this.direction = 7;
                             break;
                         case 55:
                             this.column = 1;
-                            this.difficulty = 0;
-                            this.drawDepth = 3;
+                            this.bodyRow = 0;
+                            this.direction = 3;
                             break;
                         case 56:
-                            this.difficulty = 0;
-                            this.drawDepth = 8;
+                            this.bodyRow = 0;
+                            this.direction = 8;
                             break;
                         case 57:
                             this.column = 3;
-                            this.difficulty = 0;
-                            this.drawDepth = 4;
+                            this.bodyRow = 0;
+                            this.direction = 4;
                             break;
                         default:
                             break;
@@ -4297,27 +4297,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // and 56.
                     switch (gameAction) {
                         case 1:
-                            this.difficulty = 2;
-                            this.drawDepth = 5;
+                            this.bodyRow = 2;
+                            this.direction = 5;
                             break;
                         case 2:
                             this.column = 1;
-                            this.drawDepth = 6;
+                            this.direction = 6;
                             break;
                         case 5:
                             this.column = 3;
-                            this.drawDepth = 7;
+                            this.direction = 7;
                             break;
                         case 6:
-                            this.difficulty = 0;
-                            this.drawDepth = 8;
+                            this.bodyRow = 0;
+                            this.direction = 8;
                             break;
                         // Fire uses slot 0 or 1, whose stock is counter activeSlot + 2. If that
                         // counter is empty, the press only switches to the other slot when it has
                         // stock, and fires nothing. Example: with activeSlot 0, counter 2 at 0 and
                         // counter 3 at 4, activeSlot becomes 1 and the next press fires.
                         case 8:
-                            this.animState = 10;
+                            this.hudRedraw = 10;
                             if (this.activeSlot == 2) {
                                 this.activeSlot = 0;
                             }
@@ -4333,9 +4333,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                     // Pressing the same direction twice in a row starts a roll.
-                    if (!this.paused && this.comboCount == 5) {
-                        if (this.defaultSpacing == this.drawDepth) {
-                            switch (this.drawDepth) {
+                    if (!this.rolling && this.rollGauge == 5) {
+                        if (this.defaultSpacing == this.direction) {
+                            switch (this.direction) {
                                 case 1:
                                 case 3:
                                 case 6:
@@ -4349,18 +4349,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 default:
                                     return;
                             }
-                            this.paused = true;
-                            this.comboCount = 0;
+                            this.rolling = true;
+                            this.rollGauge = 0;
                             this.defaultSpacing = 9;
                             return;
                         }
                         this.animTick = 0;
-                        this.defaultSpacing = this.drawDepth;
+                        this.defaultSpacing = this.direction;
                         return;
                     }
                     return;
                 }
-                // Mode 17, new game setup. In subState 1, left or right picks difficulty3 0 or 1
+                // Mode 17, new game setup. In subState 1, left or right picks pilotIndex 0 or 1
                 // and moves on to 2. In subState 2, once frame reaches 5, left or right flips the
                 // choice and fire advances to 3.
                 case 17: {
@@ -4372,7 +4372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // images before returning to the main menu list.
                         this.loadTitleImages();
                         this.releaseImages(false);
-                        this.cursor2 = 0;
+                        this.menuCursor = 0;
                         this.frame = 0;
                         this.subState = 1;
                         this.mode = 10;
@@ -4380,12 +4380,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (this.subState) {
                         case 1:
                             if (gameAction == 2) {
-                                this.difficulty3 = 0;
+                                this.pilotIndex = 0;
                                 this.frame = 0;
                                 break;
                             }
                             if (gameAction == 5) {
-                                this.difficulty3 = 1;
+                                this.pilotIndex = 1;
                                 this.frame = 0;
                                 break;
                             }
@@ -4396,7 +4396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 2:
                                     case 5:
                                         this.frame = 0;
-                                        this.difficulty3 = 1 - this.difficulty3;
+                                        this.pilotIndex = 1 - this.pilotIndex;
                                         return;
                                     case 8:
                                         ++this.subState;
@@ -4423,7 +4423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (keyCode == -6 || keyCode == 42) {
                             gameAction = 8;
                         } else if (keyCode == -7 || keyCode == 35) {
-                            this.cursor2 = 1;
+                            this.menuCursor = 1;
                             this.frame = 16;
                             this.subState = 1;
                             this.mode = 10;
@@ -4431,42 +4431,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (gameAction) {
                             case 2:
                             case 5:
-                                this.difficulty3 = 1 - this.difficulty3;
+                                this.pilotIndex = 1 - this.pilotIndex;
                                 return;
                             case 8:
                                 // Load the saved game from the selected slot.
-                                if (this.saveData[28 * this.difficulty3] != 0) {
+                                if (this.saveData[28 * this.pilotIndex] != 0) {
                                     // A level byte of 0 marks an empty slot, so fire there does
-                                    // nothing. The limit follows the slot: 20 for slot 0, 24 for
+                                    // nothing. The stockLimit follows the slot: 20 for slot 0, 24 for
                                     // slot 1.
-                                    this.limit = this.difficulty3 == 0 ? 20 : 24;
-                                    this.level = this.saveData[28 * this.difficulty3];
+                                    this.stockLimit = this.pilotIndex == 0 ? 20 : 24;
+                                    this.level = this.saveData[28 * this.pilotIndex];
                                     // Each byte is masked to 0..255 before shifting, so a byte
                                     // with its top bit set cannot sign-extend into the higher
                                     // bytes. For example, bytes 0, 0, 1, 200 give 256 + 200 = 456.
-                                    this.score = ((this.saveData[1 + 28 * this.difficulty3] & 255) << 24) + ((this.saveData[2 + 28 * this.difficulty3] & 255) << 16)
-                                            + ((this.saveData[3 + 28 * this.difficulty3] & 255) << 8) + (this.saveData[4 + 28 * this.difficulty3] & 255);
-                                    this.credits = ((this.saveData[5 + 28 * this.difficulty3] & 255) << 8) + (this.saveData[6 + 28 * this.difficulty3] & 255);
+                                    this.score = ((this.saveData[1 + 28 * this.pilotIndex] & 255) << 24) + ((this.saveData[2 + 28 * this.pilotIndex] & 255) << 16)
+                                            + ((this.saveData[3 + 28 * this.pilotIndex] & 255) << 8) + (this.saveData[4 + 28 * this.pilotIndex] & 255);
+                                    this.credits = ((this.saveData[5 + 28 * this.pilotIndex] & 255) << 8) + (this.saveData[6 + 28 * this.pilotIndex] & 255);
                                     // Counters are read back as signed bytes without masking, so
                                     // they round-trip only within -128..127; the shop caps of 5,
                                     // 20, 24 and 35 stay inside that range.
-                                    this.playerStats[0] = this.saveData[7 + 28 * this.difficulty3];
-                                    this.playerStats[1] = this.saveData[8 + 28 * this.difficulty3];
-                                    this.playerStats[2] = this.saveData[9 + 28 * this.difficulty3];
-                                    this.playerStats[3] = this.saveData[10 + 28 * this.difficulty3];
-                                    this.playerStats[4] = this.saveData[11 + 28 * this.difficulty3];
-                                    this.playerStats[5] = this.saveData[12 + 28 * this.difficulty3];
+                                    this.playerStats[0] = this.saveData[7 + 28 * this.pilotIndex];
+                                    this.playerStats[1] = this.saveData[8 + 28 * this.pilotIndex];
+                                    this.playerStats[2] = this.saveData[9 + 28 * this.pilotIndex];
+                                    this.playerStats[3] = this.saveData[10 + 28 * this.pilotIndex];
+                                    this.playerStats[4] = this.saveData[11 + 28 * this.pilotIndex];
+                                    this.playerStats[5] = this.saveData[12 + 28 * this.pilotIndex];
                                     for (int i2 = 0; i2 < 5; ++i2) {
-                                        this.bonusA[i2] = this.saveData[13 + i2 * 3 + 28 * this.difficulty3];
-                                        this.accuracies[i2] = this.saveData[14 + i2 * 3 + 28 * this.difficulty3];
-                                        this.bonusB[i2] = this.saveData[15 + i2 * 3 + 28 * this.difficulty3];
+                                        this.stageKills[i2] = this.saveData[13 + i2 * 3 + 28 * this.pilotIndex];
+                                        this.accuracies[i2] = this.saveData[14 + i2 * 3 + 28 * this.pilotIndex];
+                                        this.stageDamage[i2] = this.saveData[15 + i2 * 3 + 28 * this.pilotIndex];
                                     }
                                     // The slot stores the level just completed, so play resumes at
                                     // the next one; a slot saved at level 3 loads as level 4.
                                     ++this.level;
                                     this.frame = 0;
                                     this.subState = 0;
-                                    this.idleCount = this.mode;
+                                    this.pendingMode = this.mode;
                                     this.mode = 180;
                                 }
                                 return;
@@ -4509,11 +4509,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Flips the flag for the highlighted row. With entry 2 off the
                                     // music is stopped; turning it on from row 2 loads sound 1 and
                                     // plays effect 0 as a preview.
-                                    this.activeFlags[this.subState] = !this.activeFlags[this.subState];
-                                    if (!this.activeFlags[2]) {
+                                    this.optionFlags[this.subState] = !this.optionFlags[this.subState];
+                                    if (!this.optionFlags[2]) {
                                         MusicPlayer.instance.stop();
                                     }
-                                    if (this.subState == 2 && this.activeFlags[2]) {
+                                    if (this.subState == 2 && this.optionFlags[2]) {
                                         this.playTrack(1);
                                         this.playSoundEffect(0);
                                         return;
@@ -4559,23 +4559,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 // Mode 50, game over; input counts once phase reaches 4. In subState 0,
-                // difficulty2 values 20 to 35 may offer a continue when delay is above 0, and
+                // savedMode values 20 to 35 may offer a continue when continuesLeft is above 0, and
                 // other values go straight to updateRank.
                 case 50:
                     if (this.phase >= 4) {
                         switch (this.subState) {
                             case 0:
-                                switch (this.difficulty2) {
+                                switch (this.savedMode) {
                                     case 20:
                                     case 25:
                                     case 30:
                                     case 35:
                                         this.phase = 0;
-                                        if (this.delay > 0) {
+                                        if (this.continuesLeft > 0) {
                                             ++this.subState;
                                             return;
                                         }
-                                        this.delay = 5;
+                                        this.continuesLeft = 5;
                                         this.updateRank();
                                         return;
                                     default:
@@ -4583,35 +4583,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         return;
                                 }
                             case 1:
-                                // Continue prompt. Back declines, refilling delay and ranking.
+                                // Continue prompt. Back declines, refilling continuesLeft and ranking.
                                 // Select spends one continue and restores playerStats from
-                                // previousStats and score from bonusBase.
+                                // previousStats and score from stageStartScore.
                                 switch (keyCode) {
                                     case -7:
                                     case 35:
-                                        this.delay = 5;
+                                        this.continuesLeft = 5;
                                         this.updateRank();
                                         return;
                                     case -6:
                                     case 42: {
-                                        --this.delay;
+                                        --this.continuesLeft;
                                         boolean continued = false;
                                         // 25 resumes as 35, and 20 resumes as 30 except at level
                                         // 2, both through mode 180. Any other case is restored and
                                         // then restarted through resetGame.
-                                        if (this.difficulty2 == 25) {
-                                            this.difficulty2 = 35;
+                                        if (this.savedMode == 25) {
+                                            this.savedMode = 35;
                                             continued = true;
                                             this.mode = 180;
-                                            this.idleCount = 11;
-                                        } else if (this.difficulty2 == 20 && this.level != 2) {
-                                            this.difficulty2 = 30;
+                                            this.pendingMode = 11;
+                                        } else if (this.savedMode == 20 && this.level != 2) {
+                                            this.savedMode = 30;
                                             continued = true;
                                             this.mode = 180;
-                                            this.idleCount = 11;
+                                            this.pendingMode = 11;
                                         }
                                         System.arraycopy(this.previousStats, 0, this.playerStats, 0, 6);
-                                        this.score = this.bonusBase;
+                                        this.score = this.stageStartScore;
                                         if (!continued) {
                                             this.resetGame();
                                         }
@@ -4646,40 +4646,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.subState == 0) {
                         switch (gameAction) {
                             case 1:
-                                if (this.cursor2 > 0) {
-                                    --this.cursor2;
+                                if (this.menuCursor > 0) {
+                                    --this.menuCursor;
                                     return;
                                 }
-                                this.cursor2 = 5;
+                                this.menuCursor = 5;
                                 return;
                             case 2: {
                                 // cost is set only when a purchase is allowed; every refused case
                                 // returns before the deduction. Worked: counter 0 at 2 costs 2 *
                                 // 10 + 10 = 30 credits and becomes 3.
                                 int cost;
-                                switch (this.cursor2) {
+                                switch (this.menuCursor) {
                                     case 0:
                                     case 1:
-                                        if (this.playerStats[this.cursor2] < 5 && this.credits >= this.playerStats[this.cursor2] * 10 + 10) {
-                                            cost = this.playerStats[this.cursor2] * 10 + 10;
+                                        if (this.playerStats[this.menuCursor] < 5 && this.credits >= this.playerStats[this.menuCursor] * 10 + 10) {
+                                            cost = this.playerStats[this.menuCursor] * 10 + 10;
                                             break;
                                         }
                                         return;
                                     case 2:
                                     case 3:
-                                        if (this.playerStats[this.cursor2] < this.limit && this.credits >= 1) {
+                                        if (this.playerStats[this.menuCursor] < this.stockLimit && this.credits >= 1) {
                                             cost = 1;
                                             break;
                                         }
                                         return;
                                     case 4:
-                                        if (this.playerStats[this.cursor2] < this.limit && this.credits >= 5) {
+                                        if (this.playerStats[this.menuCursor] < this.stockLimit && this.credits >= 5) {
                                             cost = 5;
                                             break;
                                         }
                                         return;
                                     case 5:
-                                        if (this.playerStats[this.cursor2] < 35 && this.credits >= 1) {
+                                        if (this.playerStats[this.menuCursor] < 35 && this.credits >= 1) {
                                             cost = 1;
                                             break;
                                         }
@@ -4688,40 +4688,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         return;
                                 }
                                 this.credits -= cost;
-                                ++this.playerStats[this.cursor2];
+                                ++this.playerStats[this.menuCursor];
                                 return;
                             }
                             case 5:
-                                switch (this.cursor2) {
+                                switch (this.menuCursor) {
                                     case 0:
                                     case 1:
                                         // Selling refunds the price paid for the last step, (value
                                         // - 1) * 10 + 10, so counter 0 at 3 returns 30 and drops
                                         // to 2. A counter cannot be sold below its value on entry.
-                                        if (this.playerStats[this.cursor2] > this.previousStats[this.cursor2]) {
-                                            this.credits += (this.playerStats[this.cursor2] - 1) * 10 + 10;
-                                            --this.playerStats[this.cursor2];
+                                        if (this.playerStats[this.menuCursor] > this.previousStats[this.menuCursor]) {
+                                            this.credits += (this.playerStats[this.menuCursor] - 1) * 10 + 10;
+                                            --this.playerStats[this.menuCursor];
                                         }
                                         return;
                                     case 4:
-                                        if (this.playerStats[this.cursor2] > this.previousStats[this.cursor2]) {
+                                        if (this.playerStats[this.menuCursor] > this.previousStats[this.menuCursor]) {
                                             this.credits += 5;
-                                            --this.playerStats[this.cursor2];
+                                            --this.playerStats[this.menuCursor];
                                         }
                                         return;
                                     default:
-                                        if (this.playerStats[this.cursor2] > this.previousStats[this.cursor2]) {
+                                        if (this.playerStats[this.menuCursor] > this.previousStats[this.menuCursor]) {
                                             ++this.credits;
-                                            --this.playerStats[this.cursor2];
+                                            --this.playerStats[this.menuCursor];
                                         }
                                         return;
                                 }
                             case 6:
-                                if (this.cursor2 < 5) {
-                                    ++this.cursor2;
+                                if (this.menuCursor < 5) {
+                                    ++this.menuCursor;
                                     return;
                                 }
-                                this.cursor2 = 0;
+                                this.menuCursor = 0;
                                 return;
                             case 8:
                                 this.subState = 1;
@@ -4738,7 +4738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         case 8:
                             if (this.subState == 1) {
-                                this.idleCount = this.mode;
+                                this.pendingMode = this.mode;
                                 this.mode = 180;
                             }
                             return;
@@ -4761,16 +4761,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Finds the first row of table 0 whose score is at most the
                                 // current one, so a tie places the new entry above. With scores
                                 // 500, 400, 300 and a score of 400 this gives slot 1; with no such
-                                // row selectedSlot is -1 and nothing is inserted later.
+                                // row rankRow is -1 and nothing is inserted later.
                                 for (int i2 = 0; i2 < 7; ++i2) {
                                     if (this.scores[i2] <= this.score) {
-                                        this.marker = ".";
-                                        this.selectedSlot = i2;
+                                        this.rankSuffix = ".";
+                                        this.rankRow = i2;
                                         this.mode = 130;
                                         return;
                                     }
                                 }
-                                this.selectedSlot = -1;
+                                this.rankRow = -1;
                                 this.frame = 0;
                                 this.mode = 130;
                                 return;
@@ -4786,30 +4786,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 42:
                             if (keyCode == -6 || keyCode == 42) {
                                 // Write the current game into the selected save slot.
-                                this.saveData[28 * this.difficulty3] = (byte) (this.level & 255);
-                                this.saveData[1 + 28 * this.difficulty3] = (byte) (this.score >> 24 & 255);
-                                this.saveData[2 + 28 * this.difficulty3] = (byte) (this.score >> 16 & 255);
-                                this.saveData[3 + 28 * this.difficulty3] = (byte) (this.score >> 8 & 255);
-                                this.saveData[4 + 28 * this.difficulty3] = (byte) (this.score & 255);
-                                this.saveData[5 + 28 * this.difficulty3] = (byte) (this.credits >> 8 & 255);
-                                this.saveData[6 + 28 * this.difficulty3] = (byte) (this.credits & 255);
-                                this.saveData[7 + 28 * this.difficulty3] = (byte) (this.playerStats[0] & 255);
-                                this.saveData[8 + 28 * this.difficulty3] = (byte) (this.playerStats[1] & 255);
-                                this.saveData[9 + 28 * this.difficulty3] = (byte) (this.playerStats[2] & 255);
-                                this.saveData[10 + 28 * this.difficulty3] = (byte) (this.playerStats[3] & 255);
-                                this.saveData[11 + 28 * this.difficulty3] = (byte) (this.playerStats[4] & 255);
-                                this.saveData[12 + 28 * this.difficulty3] = (byte) (this.playerStats[5] & 255);
+                                this.saveData[28 * this.pilotIndex] = (byte) (this.level & 255);
+                                this.saveData[1 + 28 * this.pilotIndex] = (byte) (this.score >> 24 & 255);
+                                this.saveData[2 + 28 * this.pilotIndex] = (byte) (this.score >> 16 & 255);
+                                this.saveData[3 + 28 * this.pilotIndex] = (byte) (this.score >> 8 & 255);
+                                this.saveData[4 + 28 * this.pilotIndex] = (byte) (this.score & 255);
+                                this.saveData[5 + 28 * this.pilotIndex] = (byte) (this.credits >> 8 & 255);
+                                this.saveData[6 + 28 * this.pilotIndex] = (byte) (this.credits & 255);
+                                this.saveData[7 + 28 * this.pilotIndex] = (byte) (this.playerStats[0] & 255);
+                                this.saveData[8 + 28 * this.pilotIndex] = (byte) (this.playerStats[1] & 255);
+                                this.saveData[9 + 28 * this.pilotIndex] = (byte) (this.playerStats[2] & 255);
+                                this.saveData[10 + 28 * this.pilotIndex] = (byte) (this.playerStats[3] & 255);
+                                this.saveData[11 + 28 * this.pilotIndex] = (byte) (this.playerStats[4] & 255);
+                                this.saveData[12 + 28 * this.pilotIndex] = (byte) (this.playerStats[5] & 255);
                                 for (int i2 = 0; i2 < 5; ++i2) {
-                                    this.saveData[13 + i2 * 3 + 28 * this.difficulty3] = (byte) (this.bonusA[i2] & 255);
-                                    this.saveData[14 + i2 * 3 + 28 * this.difficulty3] = (byte) (this.accuracies[i2] & 255);
-                                    this.saveData[15 + i2 * 3 + 28 * this.difficulty3] = (byte) (this.bonusB[i2] & 255);
+                                    this.saveData[13 + i2 * 3 + 28 * this.pilotIndex] = (byte) (this.stageKills[i2] & 255);
+                                    this.saveData[14 + i2 * 3 + 28 * this.pilotIndex] = (byte) (this.accuracies[i2] & 255);
+                                    this.saveData[15 + i2 * 3 + 28 * this.pilotIndex] = (byte) (this.stageDamage[i2] & 255);
                                 }
                                 this.storeSave();
                             }
                             ++this.level;
                             this.frame = 0;
                             this.subState = 0;
-                            this.difficulty2 = 30;
+                            this.savedMode = 30;
                             this.mode = 11;
                             return;
                         default:
@@ -4817,7 +4817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // Mode 90, pause menu; input waits for phase 5. Items 0 to 4 wrap: 0 resumes the
-                // stored mode, 1 to 3 flip activeFlags 0 to 2 and save, and 4 opens a quit
+                // stored mode, 1 to 3 flip optionFlags 0 to 2 and save, and 4 opens a quit
                 // confirmation at phase 6.
                 case 90:
                     if (this.phase == 5) {
@@ -4825,18 +4825,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (keyCode == -6 || keyCode == 42) {
                             gameAction = 8;
                         } else if (keyCode == -7 || keyCode == 35) {
-                            // Back resumes the same way as item 0: finished2 is set for modes 20
-                            // and 25 and animating for mode 120 before the mode in difficulty2 is
+                            // Back resumes the same way as item 0: fullRepaintPending is set for modes 20
+                            // and 25 and topBarDirty for mode 120 before the mode in savedMode is
                             // restored.
                             this.phase = 0;
-                            this.animState = 4;
-                            if (this.difficulty2 == 20 || this.difficulty2 == 25) {
-                                this.finished2 = true;
+                            this.hudRedraw = 4;
+                            if (this.savedMode == 20 || this.savedMode == 25) {
+                                this.fullRepaintPending = true;
                             }
-                            if (this.difficulty2 == 120) {
-                                this.animating = true;
+                            if (this.savedMode == 120) {
+                                this.topBarDirty = true;
                             }
-                            this.mode = this.difficulty2;
+                            this.mode = this.savedMode;
                         }
                         // Only a matching key advances cheatIndex, and other keys leave it alone,
                         // so the codes must come in order but not back to back. Completing the
@@ -4850,19 +4850,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         switch (gameAction) {
                             case 1:
-                                if (this.cursor2 > 0) {
-                                    --this.cursor2;
+                                if (this.menuCursor > 0) {
+                                    --this.menuCursor;
                                     return;
                                 }
-                                this.cursor2 = 4;
+                                this.menuCursor = 4;
                                 return;
                             case 2:
                             case 5:
-                                switch (this.cursor2) {
+                                switch (this.menuCursor) {
                                     case 1:
                                     case 2:
                                     case 3:
-                                        this.activeFlags[this.cursor2 - 1] = !this.activeFlags[this.cursor2 - 1];
+                                        this.optionFlags[this.menuCursor - 1] = !this.optionFlags[this.menuCursor - 1];
                                         this.storeSave();
                                         break;
                                     default:
@@ -4870,36 +4870,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 // Playing effect 0 confirms sound is on right after row 3 is
                                 // flipped.
-                                if (this.cursor2 == 3 && this.activeFlags[2]) {
+                                if (this.menuCursor == 3 && this.optionFlags[2]) {
                                     this.playSoundEffect(0);
                                 }
                                 return;
                             case 6:
-                                if (this.cursor2 < 4) {
-                                    ++this.cursor2;
+                                if (this.menuCursor < 4) {
+                                    ++this.menuCursor;
                                     return;
                                 }
-                                this.cursor2 = 0;
+                                this.menuCursor = 0;
                                 return;
                             case 8:
-                                switch (this.cursor2) {
+                                switch (this.menuCursor) {
                                     case 0:
                                         this.phase = 0;
-                                        this.animState = 4;
-                                        if (this.difficulty2 == 20 || this.difficulty2 == 25) {
-                                            this.finished2 = true;
+                                        this.hudRedraw = 4;
+                                        if (this.savedMode == 20 || this.savedMode == 25) {
+                                            this.fullRepaintPending = true;
                                         }
-                                        if (this.difficulty2 == 120) {
-                                            this.animating = true;
+                                        if (this.savedMode == 120) {
+                                            this.topBarDirty = true;
                                         }
-                                        this.mode = this.difficulty2;
+                                        this.mode = this.savedMode;
                                         return;
                                     case 1:
                                     case 2:
                                     case 3:
-                                        this.activeFlags[this.cursor2 - 1] = !this.activeFlags[this.cursor2 - 1];
+                                        this.optionFlags[this.menuCursor - 1] = !this.optionFlags[this.menuCursor - 1];
                                         this.storeSave();
-                                        if (this.cursor2 == 3 && this.activeFlags[2]) {
+                                        if (this.menuCursor == 3 && this.optionFlags[2]) {
                                             this.playSoundEffect(0);
                                         }
                                         return;
@@ -4923,8 +4923,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.phase = 5;
                             return;
                         }
-                        if (this.cursor2 == 4) {
-                            this.idleCount = this.mode;
+                        if (this.menuCursor == 4) {
+                            this.pendingMode = this.mode;
                             this.mode = 180;
                         }
                     }
@@ -4937,13 +4937,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (keyCode == -6 || keyCode == 42) {
                         gameAction = 8;
                     } else if (keyCode == -7 || keyCode == 35) {
-                        this.idleCount = this.mode;
+                        this.pendingMode = this.mode;
                         this.mode = 180;
                     }
                     if (gameAction != 8 && gameAction != 2 && gameAction != 5) {
                         return;
                     }
-                    this.selectedSlot = -1;
+                    this.rankRow = -1;
                     this.frame = 0;
                     this.mode = this.mode == 100 ? 105 : 100;
                     return;
@@ -4998,7 +4998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 // Modes 130 and 135, name entry for table 0 or 1. Up and down cycle the letter
-                // under cursor2 through charset, wrapping both ways, and left and right move among
+                // under menuCursor through charset, wrapping both ways, and left and right move among
                 // the three letters.
                 case 130:
                 case 135: {
@@ -5010,40 +5010,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 1:
                             // Adding length - 1 before the modulo steps back one without going
                             // negative; if charset had 40 symbols, index 0 would become 39.
-                            this.glyphIndex[this.cursor2] = (this.glyphIndex[this.cursor2] + GameCanvas.charset.length - 1) % GameCanvas.charset.length;
+                            this.glyphIndex[this.menuCursor] = (this.glyphIndex[this.menuCursor] + GameCanvas.charset.length - 1) % GameCanvas.charset.length;
                             return;
                         case 2:
-                            // (cursor2 + 2) % 3 is one step left with wrap, so 0 goes to 2.
-                            this.cursor2 = (this.cursor2 + 2) % 3;
+                            // (menuCursor + 2) % 3 is one step left with wrap, so 0 goes to 2.
+                            this.menuCursor = (this.menuCursor + 2) % 3;
                             return;
                         case 5:
-                            this.cursor2 = (this.cursor2 + 1) % 3;
+                            this.menuCursor = (this.menuCursor + 1) % 3;
                             return;
                         case 6:
-                            this.glyphIndex[this.cursor2] = (this.glyphIndex[this.cursor2] + 1) % GameCanvas.charset.length;
+                            this.glyphIndex[this.menuCursor] = (this.glyphIndex[this.menuCursor] + 1) % GameCanvas.charset.length;
                             return;
                         case 8: {
                             // Insert the new entry into the high score table, shifting lower entries down.
                             int tableOffset = (this.mode - 130) / 5 * 7;
                             this.frame = 0;
-                            this.difficulty2 = this.mode;
-                            if (this.selectedSlot != -1) {
-                                for (int i4 = 6; i4 > this.selectedSlot; --i4) {
+                            this.savedMode = this.mode;
+                            if (this.rankRow != -1) {
+                                for (int i4 = 6; i4 > this.rankRow; --i4) {
                                     this.scores[tableOffset + i4] = this.scores[tableOffset + i4 - 1];
                                     this.initials[tableOffset + i4][0] = this.initials[tableOffset + i4 - 1][0];
                                     this.initials[tableOffset + i4][1] = this.initials[tableOffset + i4 - 1][1];
                                     this.initials[tableOffset + i4][2] = this.initials[tableOffset + i4 - 1][2];
                                     this.marks[tableOffset + i4] = this.marks[tableOffset + i4 - 1];
                                 }
-                                this.scores[tableOffset + this.selectedSlot] = this.score;
-                                this.initials[tableOffset + this.selectedSlot][0] = GameCanvas.charset[this.glyphIndex[0]];
-                                this.initials[tableOffset + this.selectedSlot][1] = GameCanvas.charset[this.glyphIndex[1]];
-                                this.initials[tableOffset + this.selectedSlot][2] = GameCanvas.charset[this.glyphIndex[2]];
-                                this.marks[tableOffset + this.selectedSlot] = this.difficulty3;
+                                this.scores[tableOffset + this.rankRow] = this.score;
+                                this.initials[tableOffset + this.rankRow][0] = GameCanvas.charset[this.glyphIndex[0]];
+                                this.initials[tableOffset + this.rankRow][1] = GameCanvas.charset[this.glyphIndex[1]];
+                                this.initials[tableOffset + this.rankRow][2] = GameCanvas.charset[this.glyphIndex[2]];
+                                this.marks[tableOffset + this.rankRow] = this.pilotIndex;
                                 this.storeSave();
                             }
                             // Leaves through mode 180 whether or not an entry was stored.
-                            this.idleCount = this.mode;
+                            this.pendingMode = this.mode;
                             this.mode = 180;
                             return;
                         }
@@ -5059,7 +5059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     this.frame = 0;
                     this.level = 1;
-                    this.difficulty2 = 30;
+                    this.savedMode = 30;
                     this.mode = 17;
                     return;
                 default:
@@ -5077,7 +5077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * chosen by type, with horizon stripes, then steps a field of particles and smoke sprites outward
     * on each call, and moves shots whose depth advances and resets. Angles go through sin and cos,
     * which read the 180-entry table in sineTable; callers multiply by the result and shift right by
-    * 10. Several draw methods also change state (particle stages, smoke depth, scrollOffset), so each
+    * 10. Several draw methods also change state (particle stages, smoke depth, scrollX), so each
     * must run once per frame. tryHit raises a shared lock count in activeCount and resetShot lowers
     * it, and the score-table lookup picks the mode used afterwards.
     */
@@ -5090,34 +5090,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // base picks the second seven-row table when the previous mode was 40. For example, row 2
         // then reads scores[9].
-        int base = difficulty2 == 40 ? 7 : 0;
+        int base = savedMode == 40 ? 7 : 0;
 
-        // cursor2 and frame are reset before updateFrame runs, so it always sees frame 0 here,
+        // menuCursor and frame are reset before updateFrame runs, so it always sees frame 0 here,
         // even when the search below later sets frame to 11.
-        cursor2    = 0;
+        menuCursor    = 0;
         frame  = 0;
         updateFrame();
         subState = 0;
 
         // The first row whose stored value is at most the score wins, so ties go to the earlier
-        // row. If the score equals scores[base + 3] and rows 0..2 are higher, selectedSlot becomes
+        // row. If the score equals scores[base + 3] and rows 0..2 are higher, rankRow becomes
         // 3.
         for (int row = 0; row < 7; row++)
         {
             if (scores[base + row] <= score)
             {
-                marker      = ".";
-                selectedSlot  = row;
-                mode    = difficulty2 == 40 ? 135 : 130;
+                rankSuffix      = ".";
+                rankRow  = row;
+                mode    = savedMode == 40 ? 135 : 130;
                 return;
             }
         }
 
-        // No row matched. selectedSlot -1 marks this, frame becomes 11, and the mode is set
+        // No row matched. rankRow -1 marks this, frame becomes 11, and the mode is set
         // exactly as on a match.
-        selectedSlot  = -1;
+        rankRow  = -1;
         frame  = 11;
-        mode    = difficulty2 == 40 ? 135 : 130;
+        mode    = savedMode == 40 ? 135 : 130;
     }
 
     public final void keyReleased(int keyCode)
@@ -5135,8 +5135,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 35:
                 case 40:
                     // Only modes 15..40 in steps of 5 react to a release; every other mode leaves
-                    // drawDepth unchanged.
-                    this.drawDepth = 9;
+                    // direction unchanged.
+                    this.direction = 9;
                     break;
 
                 default:
@@ -5465,7 +5465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Mode 25 draws an extra image that follows scrollOffset. Mode 20 keeps scrollOffset as it
+        // Mode 25 draws an extra image that follows scrollX. Mode 20 keeps scrollX as it
         // is, and any other mode forces it to 0, so the horizontal scroll only lasts in those two
         // modes.
         switch (this.mode)
@@ -5475,13 +5475,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 25:
                 g.drawImage(this.enemyImages[5],
-                        88  - this.scrollOffset,
+                        88  - this.scrollX,
                         110 - this.scrollY - 20,
                         3); //HCENTER|VCENTER
                 break;
 
             default:
-                this.scrollOffset = 0;
+                this.scrollX = 0;
                 break;
         }
 
@@ -5613,8 +5613,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                   int divisor)
     {
         // Moving the actor by 16,8 and scaling by (stage + 1) / divisor spreads positions as the
-        // stage grows. An actor at 16,8 always lands on -scrollOffset, -scrollY before rotation.
-        int ex = (actorX - 16) * (stage + 1) / divisor - this.scrollOffset;
+        // stage grows. An actor at 16,8 always lands on -scrollX, -scrollY before rotation.
+        int ex = (actorX - 16) * (stage + 1) / divisor - this.scrollX;
         int ey = (actorY -  8) * (stage + 1) / divisor - this.scrollY;
         // Uses the same rotation as drawRotatedImage, centred on 88,110.
         this.screenPos[0] =  88 + (ex * this.cos(angle) >> 10) + (ey * this.sin(angle) >> 10);
@@ -5636,11 +5636,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Only actors[3] is tested, and all four slots move together by one pixel. x
                 // always moves: with d = screen x - px, d < 2 steps right and anything else steps
                 // left. So the group settles swinging between px + 1 and px + 2.
-                if (this.actors[3].x - this.scrollOffset - px < 2)
+                if (this.actors[3].x - this.scrollX - px < 2)
                 {
                     for (int j = 0; j < 4; j++) this.actors[j].x++;
                 }
-                else if (px - (this.actors[3].x - this.scrollOffset) < 2)
+                else if (px - (this.actors[3].x - this.scrollX) < 2)
                 {
                     for (int k = 0; k < 4; k++) this.actors[k].x--;
                 }
@@ -5658,11 +5658,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                if (this.actors[3].x - this.scrollOffset - px < 2)
+                if (this.actors[3].x - this.scrollX - px < 2)
                 {
                     for (int j = 0; j < 4; j++) this.actors[j].x++;
                 }
-                else if (px - (this.actors[3].x - this.scrollOffset) < 2)
+                else if (px - (this.actors[3].x - this.scrollX) < 2)
                 {
                     for (int k = 0; k < 4; k++) this.actors[k].x--;
                 }
@@ -5732,21 +5732,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (this.actors[idx].depth < 0)
                 {
-                    // In mode 25, each shot that passes depth 0 costs 5 from cursorX. Reaching
-                    // zero saves the mode in difficulty2 and switches to mode 50; otherwise
-                    // animState is set to 2.
+                    // In mode 25, each shot that passes depth 0 costs 5 from baseHealth. Reaching
+                    // zero saves the mode in savedMode and switches to mode 50; otherwise
+                    // hudRedraw is set to 2.
                     if (this.mode == 25)
                     {
-                        this.cursorX -= 5;
-                        if (this.cursorX <= 0)
+                        this.baseHealth -= 5;
+                        if (this.baseHealth <= 0)
                         {
                             this.subState      = 0;
-                            this.difficulty2  = this.mode;
+                            this.savedMode  = this.mode;
                             this.mode    = 50;
                         }
                         else
                         {
-                            this.animState = 2;
+                            this.hudRedraw = 2;
                         }
                     }
                     this.resetShot(idx);
@@ -5821,9 +5821,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.actors[idx].state != 0 || this.actors[idx].depth >= 10) continue;
 
             // Spread and drop grow with depth + 2. An x of 16 stays on the centre line at every
-            // depth, 88 - 8(d + 2) + 16(d + 2) * 8 / 16 = 88, before scrollOffset.
+            // depth, 88 - 8(d + 2) + 16(d + 2) * 8 / 16 = 88, before scrollX.
             int sx = 88 - 8 * (this.actors[idx].depth + 2)
-                    - this.scrollOffset
+                    - this.scrollX
                     + this.actors[idx].x * (this.actors[idx].depth + 2) * 8 / 16;
             // y runs from 118 at depth 0 to 154 at depth 9, less scrollY.
             int sy = 110 + 4 * (this.actors[idx].depth + 2) - this.scrollY;
@@ -5838,19 +5838,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             // on its position.
             if (this.actors[idx].depth == 10)
             {
-                if (!this.paused && isSubRect(sx - 23, sy - 116, 47, 200,
+                if (!this.rolling && isSubRect(sx - 23, sy - 116, 47, 200,
                         this.player.x + 88, this.player.y + 110, 8, 8))
                 {
                     this.bonusEnabled = false;
-                    // bonus gates this block, so playerStats[5] and bonusB change only on the
-                    // first hit while bonus is 0.
-                    if (this.bonus == 0)
+                    // hitDamage gates this block, so playerStats[5] and stageDamage change only on the
+                    // first hit while hitDamage is 0.
+                    if (this.hitDamage == 0)
                     {
                         this.playerStats[5]--;
-                        this.bonus = 1;
-                        this.bonusB[this.mode == 40 ? 5 : this.level - 1] += this.bonus;
+                        this.hitDamage = 1;
+                        this.stageDamage[this.mode == 40 ? 5 : this.level - 1] += this.hitDamage;
                     }
-                    this.animState = 2;
+                    this.hudRedraw = 2;
                     // The player is set to state 11 only while playerStats[5] is still above
                     // zero after the hit.
                     if (this.playerStats[5] > 0) this.player.step = 11;
@@ -5868,7 +5868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * blast drones in missiles, and they fire their own shots from actorShots at the player.
     * computeScreenPos leaves its result in the shared screenPos array, so every caller reads screenPos
     * before the next projection overwrites it. actorShots[i] always belongs to walker actors[i].
-    * Hits on the player lower playerStats[5], reduced by playerStats[1], and bonus limits
+    * Hits on the player lower playerStats[5], reduced by playerStats[1], and hitDamage limits
     * that to one charged hit until it is cleared. startLevel resets bullets and places the walkers
     * before the per-frame methods run.
     */
@@ -6209,14 +6209,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 12:
                     // During the lift the shot keeps following the walker's x but rises from its
                     // own y.
-                    actorShots[i].x = actors[i].x - scrollOffset;
+                    actorShots[i].x = actors[i].x - scrollX;
                     actorShots[i].y = actorShots[i].y - 4;
                     break;
                 case 13:
                 case 14:
                 case 15:
                 case 16:
-                    actorShots[i].x = actors[i].x - scrollOffset;
+                    actorShots[i].x = actors[i].x - scrollX;
                     actorShots[i].y = actors[i].y - scrollY;
                     break;
                 default:
@@ -6241,22 +6241,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The shot box has side 2 * radius around its point; the player box is 8 by 8 with its
             // corner at (player.x + 88, player.y + 110).
             if (isSubRect(actorShots[i].x - radius, actorShots[i].y - radius, radius * 2, radius * 2, player.x + 88, player.y + 110, 8, 8)) {
-                // When paused the hit costs nothing, but the flash and removal still happen.
-                if (!paused) {
+                // While rolling the hit costs nothing, but the flash and removal still happen.
+                if (!rolling) {
                     // slot 1 lowers the damage taken from slot 5
                     if (damage - playerStats[1] > 0) {
-                        if (bonus == 0) {
+                        if (hitDamage == 0) {
                             playerStats[5] -= damage - playerStats[1];
-                            bonus = damage - playerStats[1];
-                            bonusB[mode == 40 ? 5 : level - 1] += bonus;
+                            hitDamage = damage - playerStats[1];
+                            stageDamage[mode == 40 ? 5 : level - 1] += hitDamage;
                         }
-                    } else if (bonus == 0) {
+                    } else if (hitDamage == 0) {
                         playerStats[5]--;
-                        bonus = 1;
-                        bonusB[mode == 40 ? 5 : level - 1] += bonus;
+                        hitDamage = 1;
+                        stageDamage[mode == 40 ? 5 : level - 1] += hitDamage;
                     }
                 }
-                animState = 2;
+                hudRedraw = 2;
                 // The player enters state 11 only while slot 5 stays above zero.
                 if (playerStats[5] > 0) {
                     player.step = 11;
@@ -6399,8 +6399,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         showProgress(StatsRecord.getText(221), 7, 4);
         // Cleared here so stages without a case, and stage 2 apart from its values, start from
         // zero.
-        cursorX = 0;
-        cursorY = 0;
+        baseHealth = 0;
+        gaugeMax = 0;
         switch (stage) {
             case 1:
                 // Stage 1: the centre walker at x 16 has 80 health, the flank walkers at x 10 and
@@ -6424,12 +6424,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[2].x = 22;
                 actors[2].y = 8;
                 actors[2].type = 1;
-                cursorY = 200;
+                gaugeMax = 200;
                 break;
             case 2:
                 // Stage 2 places no walkers; it only sets both timers to 35.
-                cursorX = 35;
-                cursorY = 35;
+                baseHealth = 35;
+                gaugeMax = 35;
                 break;
             case 3:
             case 5:
@@ -6454,7 +6454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Slot 4 also gets type 2, though its position and health come only from
                 // resetShot.
                 actors[4].type = 2;
-                cursorY = 240;
+                gaugeMax = 240;
                 break;
             case 4:
                 actors[3].x = 16;
@@ -6477,7 +6477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[2].x = 17;
                 actors[2].y = 3;
                 actors[2].type = 4;
-                cursorY = 200;
+                gaugeMax = 200;
                 break;
             default:
                 break;
@@ -6490,7 +6490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * advances a spin animation and follows the player. It then paints and resolves hits for three
     * targets, actors[0..2], whose progress is gated by a fourth entry, actors[3], and checks
     * whether the stage is cleared. Shared public fields (actors, actorShots, gunShots,
-    * scrollOffset, scrollY, frame, level) are read and written in place by every helper, so call
+    * scrollX, scrollY, frame, level) are read and written in place by every helper, so call
     * order inside a frame matters: hits are applied before paintEnemies resets the per-frame flags.
     * paintScene drives an approach phase in which actors[3].depth climbs to 64, and only at 64 are
     * target positions locked and damage counted. When all three targets finish their countdown, stage
@@ -6511,13 +6511,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // targets 1 and 2; health > 0 keeps destroyed targets silent and active keeps a running slot
             // from being restarted
             if (actors[0].health > 0 && !actorShots[0].active && frame % 5 == 0) {
-                initEffect(0, actors[0].x - scrollOffset, actors[0].y - scrollY);
+                initEffect(0, actors[0].x - scrollX, actors[0].y - scrollY);
             }
             if (actors[1].health > 0 && !actorShots[1].active && frame % 8 == 0) {
-                initEffect(1, actors[1].x - scrollOffset, actors[1].y - scrollY);
+                initEffect(1, actors[1].x - scrollX, actors[1].y - scrollY);
             }
             if (actors[2].health > 0 && !actorShots[2].active && frame % 8 == 0) {
-                initEffect(2, actors[2].x - scrollOffset, actors[2].y - scrollY);
+                initEffect(2, actors[2].x - scrollX, actors[2].y - scrollY);
             }
             break;
         case 2:
@@ -6528,9 +6528,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 8), tripled and scrolled. For example x=20, y=10 and zero scroll gives
                     // dx=12, dy=6 before the offsets about (88, 110)
                     if (actors[n].depth == 64) {
-                        initEffect(n, actors[n].x - scrollOffset, actors[n].y - scrollY);
+                        initEffect(n, actors[n].x - scrollX, actors[n].y - scrollY);
                     } else if (actors[n].depth >= 32 && actors[3].health > 1) {
-                        int dx = (actors[n].x - 16) * 3 - scrollOffset;
+                        int dx = (actors[n].x - 16) * 3 - scrollX;
                         int dy = (actors[n].y - 8) * 3 - scrollY;
                         initEffect(n, 88 + (dx * cos(0) >> 10), 110 + (dy * cos(0) >> 10));
                     }
@@ -6540,31 +6540,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 3:
         case 5:
             if (actors[0].health > 0 && !actorShots[0].active && frame % 3 == 0) {
-                initEffect(0, actors[0].x - scrollOffset, actors[0].y - scrollY);
+                initEffect(0, actors[0].x - scrollX, actors[0].y - scrollY);
             }
             // every 4th frame targets 1 and 2 each start a pair, 14 and 30 pixels outward and 4
             // up, in slots 1/3 and 2/4; these two branches do not test health, and only the lower
             // slot's active is checked before both are restarted
             if (frame % 4 == 0) {
                 if (!actorShots[1].active) {
-                    initEffect(1, actors[1].x - scrollOffset - 14, actors[1].y - scrollY - 4);
-                    initEffect(3, actors[1].x - scrollOffset - 30, actors[1].y - scrollY - 4);
+                    initEffect(1, actors[1].x - scrollX - 14, actors[1].y - scrollY - 4);
+                    initEffect(3, actors[1].x - scrollX - 30, actors[1].y - scrollY - 4);
                 }
                 if (!actorShots[2].active) {
-                    initEffect(2, actors[2].x - scrollOffset + 14, actors[2].y - scrollY - 4);
-                    initEffect(4, actors[2].x - scrollOffset + 30, actors[2].y - scrollY - 4);
+                    initEffect(2, actors[2].x - scrollX + 14, actors[2].y - scrollY - 4);
+                    initEffect(4, actors[2].x - scrollX + 30, actors[2].y - scrollY - 4);
                 }
             }
             break;
         case 4:
             if (actors[0].health > 0 && !actorShots[0].active && frame % 4 == 0) {
-                initEffect(0, actors[0].x - scrollOffset, actors[0].y - scrollY);
+                initEffect(0, actors[0].x - scrollX, actors[0].y - scrollY);
             }
             if (actors[1].health > 0 && !actorShots[1].active && frame % 8 == 0) {
-                initEffect(1, actors[1].x - scrollOffset, actors[1].y - scrollY);
+                initEffect(1, actors[1].x - scrollX, actors[1].y - scrollY);
             }
             if (actors[2].health > 0 && !actorShots[2].active && frame % 8 == 0) {
-                initEffect(2, actors[2].x - scrollOffset, actors[2].y - scrollY);
+                initEffect(2, actors[2].x - scrollX, actors[2].y - scrollY);
             }
             break;
         }
@@ -6612,11 +6612,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // level 2 draws one fixed image about (88, 110) and skips projecting and locking the
         // targets
         if (level == 2) {
-            g.drawImage(this.enemyImages[6], 88 - this.scrollOffset, 110 - this.scrollY - 20, 3);
+            g.drawImage(this.enemyImages[6], 88 - this.scrollX, 110 - this.scrollY - 20, 3);
         } else {
             drawTargetSprite(g, screenPos[0], screenPos[1], d, actors[3].state);
             if (actors[3].depth == 64) {
-                actors[3].x = screenPos[0] + this.scrollOffset;
+                actors[3].x = screenPos[0] + this.scrollX;
                 actors[3].y = screenPos[1] + this.scrollY;
             }
             for (int s = 0; s < 3; s++) {
@@ -6625,17 +6625,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // kinds draw nothing here but still have their position locked at 64
                 switch (actors[s].type) {
                 case 0:
-                    drawSprite(g, screenPos[0], screenPos[1], player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, false);
+                    drawSprite(g, screenPos[0], screenPos[1], player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, false);
                     break;
                 case 1:
-                    drawSprite(g, screenPos[0], screenPos[1], player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, false);
+                    drawSprite(g, screenPos[0], screenPos[1], player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, false);
                     break;
                 case 4:
                     g.drawImage(this.bossImages[6], screenPos[0], screenPos[1], 3);
                     break;
                 }
                 if (actors[3].depth == 64) {
-                    actors[s].x = screenPos[0] + this.scrollOffset;
+                    actors[s].x = screenPos[0] + this.scrollX;
                     actors[s].y = screenPos[1] + this.scrollY;
                 }
             }
@@ -6651,7 +6651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int w, h;
         this.phase = (this.phase == 0) ? 1 : 0;
         int d = 4 - actors[3].depth / 16;
-        drawTargetSprite(g, actors[3].x - this.scrollOffset, actors[3].y - this.scrollY, d, actors[3].state);
+        drawTargetSprite(g, actors[3].x - this.scrollX, actors[3].y - this.scrollY, d, actors[3].state);
         for (int s = 0; s < 7; s++)
             updateDrone(g, s);
         // combat runs only while actors[3].state is 0; runFrame raises that state after a clear, which
@@ -6672,12 +6672,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         w = this.bulletImages[1].getWidth();
                         h = this.bulletImages[1].getHeight();
                         if (actors[3].depth == 64)
-                            tryHit(actors[s].x - scrollOffset, actors[s].y - scrollY, w, h, s);
+                            tryHit(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
                         // the target box is centred on its scrolled position and sized from
                         // bulletImages[1]; the shot is a 4x4 box at 88 + x - 2 and 110 + y*(depth+1)/5
                         // + offsetY - 2, so y=50 and depth=2 give a y of 110 + 30 + offsetY - 2
                         if (activeIdx != -1 && isSubRect(
-                            actors[s].x - scrollOffset - w / 2, actors[s].y - scrollY - h / 2, w, h, 
+                            actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
                             88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                             // damage of 5 and consuming the shot count only once depth is 64; earlier
                             // an overlap only sets hit, which drawSprite receives
@@ -6689,12 +6689,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             actors[s].hit = true;
                         }
-                        drawSprite(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, actors[s].hit);
+                        drawSprite(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, actors[s].hit);
                         if (actors[s].lock >= 0)
-                            paintButtonMiniShadows(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 6, 16711680);
+                            paintButtonMiniShadows(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
                     } else {
                         // a destroyed target is always drawn with the flag set to true
-                        drawSprite(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, true);
+                        drawSprite(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, true);
                     }
                     break;
                 // handled exactly like kind 0
@@ -6703,9 +6703,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         w = this.bulletImages[1].getWidth();
                         h = this.bulletImages[1].getHeight();
                         if (actors[3].depth == 64)
-                            tryHit(actors[s].x - scrollOffset, actors[s].y - scrollY, w, h, s);
+                            tryHit(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
                         if (activeIdx != -1 && isSubRect(
-                            actors[s].x - scrollOffset - w / 2, actors[s].y - scrollY - h / 2, w, h, 
+                            actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
                             88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                             if (actors[3].depth == 64) {
                                 actors[s].health -= 5;
@@ -6715,11 +6715,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             actors[s].hit = true;
                         }
-                        drawSprite(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, actors[s].hit);
+                        drawSprite(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, actors[s].hit);
                         if (actors[s].lock >= 0)
-                            paintButtonMiniShadows(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 6, 16711680);
+                            paintButtonMiniShadows(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
                     } else {
-                        drawSprite(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, player.x + 88 - this.scrollOffset, actors[s].state, actors[3].depth / 16, true);
+                        drawSprite(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, true);
                     }
                     break;
                 // drawn only at depth of 64; while health > 0, bossImages[8] is drawn only on a frame a
@@ -6731,17 +6731,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (actors[3].depth == 64) {
                         if (actors[s].health > 0) {
                             if (activeIdx != -1 && isSubRect(
-                                actors[s].x - scrollOffset - w / 2, actors[s].y - scrollY - h / 2, w, h, 
+                                actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
                                 88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                                 actors[s].health -= 5;
                                 this.gunShots[activeIdx].active = false;
                                 if (actors[s].state == 0)
                                     playSoundEffect(0);
-                                g.drawImage(this.bossImages[8], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
+                                g.drawImage(this.bossImages[8], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                             } 
                             break;
                         }  
-                        g.drawImage(this.bossImages[9], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
+                        g.drawImage(this.bossImages[9], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                     }
                     break;
                 // tryHit applies only after targets 1 and 2 are both down; a hit here leaves the
@@ -6752,9 +6752,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             w = this.bossImages[5].getWidth();
                             h = this.bossImages[5].getHeight();
                             if (actors[1].health <= 0 && actors[2].health <= 0)
-                                tryHit(actors[s].x - scrollOffset, actors[s].y - scrollY, w, h, s);
+                                tryHit(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
                             if (activeIdx != -1 && isSubRect(
-                                actors[s].x - scrollOffset - w / 2, actors[s].y - scrollY - h / 2, w, h, 
+                                actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
                                 88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                                 actors[s].health -= 5;
                                 if (actors[s].state == 0)
@@ -6762,15 +6762,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 actors[s].hit = true;
                             } 
                             if (actors[s].hit) {
-                                g.drawImage(this.bossImages[6], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
+                                g.drawImage(this.bossImages[6], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                             } else {
-                                g.drawImage(this.bossImages[5], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
+                                g.drawImage(this.bossImages[5], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                             }
                             if (actors[s].lock >= 0)
-                                paintButtonMiniShadows(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 6, 16711680);
+                                paintButtonMiniShadows(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
                             break;
                         }  
-                        g.drawImage(this.bossImages[7], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
+                        g.drawImage(this.bossImages[7], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                     }
                     break;
                 // shown and hit-tested while frame % 16 is 0 to 8, which is nine frames in every
@@ -6782,9 +6782,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (this.frame % 16 <= 8) {
                                 w = this.bossImages[6].getWidth();
                                 h = this.bossImages[6].getHeight();
-                                tryHit(actors[s].x - scrollOffset, actors[s].y - scrollY, w, h, s);
+                                tryHit(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
                                 if (activeIdx != -1 && isSubRect(
-                                    actors[s].x - scrollOffset - w / 2, actors[s].y - scrollY - h / 2, w, h, 
+                                    actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
                                     88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                                     actors[s].health -= 5;
                                     this.gunShots[activeIdx].active = false;
@@ -6793,17 +6793,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     actors[s].hit = true;
                                 } 
                                 if (actors[s].hit) {
-                                    g.drawImage(this.bossImages[8], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
+                                    g.drawImage(this.bossImages[8], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                                 } else {
-                                    g.drawImage(this.bossImages[6], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
+                                    g.drawImage(this.bossImages[6], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                                 }
                                 if (actors[s].lock >= 0)
-                                    paintButtonMiniShadows(g, actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 6, 16711680);
+                                    paintButtonMiniShadows(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
                                 break;
                             }  
                             break;
                         }  
-                        g.drawImage(this.bossImages[7], actors[s].x - this.scrollOffset, actors[s].y - this.scrollY, 3);
+                        g.drawImage(this.bossImages[7], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                     }
                     break;
                 }
@@ -6838,16 +6838,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(g, level, 0);
 
         // animTick below 0 turns +45 and moves player.x by +4 per frame, above 0 the reverse;
-        // eight frames reach 360, so the player moves 32 pixels before paused clears; with
-        // animTick at 0 paused stays set and nothing moves
-        if (paused) {
+        // eight frames reach 360, so the player moves 32 pixels before rolling clears; with
+        // animTick at 0 rolling stays set and nothing moves
+        if (rolling) {
             if (animTick < 0) {
                 rotation += 45;
                 player.x += 4;
                 if (rotation >= 360) {
                     rotation = 0;
                     animTick = 0;
-                    paused = false;
+                    rolling = false;
                 } 
             } else if (animTick > 0) {
                 rotation -= 45;
@@ -6855,7 +6855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (rotation <= -360) {
                     rotation = 0;
                     animTick = 0;
-                    paused = false;
+                    rolling = false;
                 } 
             } 
         } 
@@ -6878,17 +6878,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (actors[3].y < 0) {
                     recordStageStats();
                     subState = 0;
-                    cursor2 = 0;
+                    menuCursor = 0;
                     // gives 30, 40, 50 and 60 for levels 1 to 4, and 50 from level 5 on
                     bonusScores[0] = (level < 5) ? (30 + (level - 1) * 10) : 50;
                     this.bonusScores[1] = this.bonusEnabled ? (15 + level * 5) : 0;
-                    this.bonusScores[2] = this.bonusA[level - 1];
-                    // for example accuracy 80 and bonusA 2 give 80 * (500 + 400) / 100 = 720
-                    this.bonusScores[3] = this.accuracies[level - 1] * (500 + this.bonusA[level - 1] * 200) / 100;
+                    this.bonusScores[2] = this.stageKills[level - 1];
+                    // for example accuracy 80 and stageKills 2 give 80 * (500 + 400) / 100 = 720
+                    this.bonusScores[3] = this.accuracies[level - 1] * (500 + this.stageKills[level - 1] * 200) / 100;
                     this.bonusScores[4] = this.playerStats[5] * 100;
                     credits += this.bonusScores[0] + this.bonusScores[1] + this.bonusScores[2];
                     score += this.bonusScores[3] + this.bonusScores[4];
-                    this.drawDepth = 9;
+                    this.direction = 9;
                     loadTextLines(level, 2);
                     showText(0);
                 } else {
@@ -6899,26 +6899,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the awards are given only on the first cleared frame, while actors[3].state is
                 // still 0; the increment below stops a second award
                 this.subState = 0;
-                this.cursor2 = 0;
+                this.menuCursor = 0;
                 if (actors[3].state == 0) {
                     recordStageStats();
                     this.bonusScores[0] = (this.level < 5) ? (30 + (this.level - 1) * 10) : 50;
                     this.bonusScores[1] = this.bonusEnabled ? (15 + this.level * 5) : 0;
-                    this.bonusScores[2] = this.bonusA[this.level - 1];
-                    this.bonusScores[3] = this.accuracies[this.level - 1] * (500 + this.bonusA[this.level - 1] * 200) / 100;
+                    this.bonusScores[2] = this.stageKills[this.level - 1];
+                    this.bonusScores[3] = this.accuracies[this.level - 1] * (500 + this.stageKills[this.level - 1] * 200) / 100;
                     this.bonusScores[4] = this.playerStats[5] * 100;
                     this.credits += this.bonusScores[0] + this.bonusScores[1] + this.bonusScores[2];
                     this.score += this.bonusScores[3] + this.bonusScores[4];
                 } 
                 // state counts from 0 to 25 over 25 cleared frames, and the next frame opens the text
-                // page, or on level 5 copies mode into bonus2 and calls resumeState
+                // page, or on level 5 copies mode into textCallerMode and calls resumeState
                 if (actors[3].state > 24) {
-                    drawDepth = 9;
+                    direction = 9;
                     if (level != 5) {
                         loadTextLines(level, 2);
                         showText(0);
                     } else {
-                        bonus2 = mode;
+                        textCallerMode = mode;
                         resumeState();
                     } 
                 } else {
@@ -6930,36 +6930,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         // its last argument from 0 to 1 to 2; outside that range none are drawn
         switch (frame) {
         case 7:
-            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 0);
+            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 0);
             break;
         case 8:
-            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 0);
-            drawMenuArrows(g, actors[1].x - scrollOffset, actors[1].y - scrollY, 1, 0);
+            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 0);
+            drawMenuArrows(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 0);
             break;
         case 9:
-            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 1);
-            drawMenuArrows(g, actors[1].x - scrollOffset, actors[1].y - scrollY, 1, 0);
-            drawMenuArrows(g, actors[2].x - scrollOffset, actors[2].y - scrollY, 2, 0);
+            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 1);
+            drawMenuArrows(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 0);
+            drawMenuArrows(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 0);
             break;
         case 10:
-            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 1);
-            drawMenuArrows(g, actors[1].x - scrollOffset, actors[1].y - scrollY, 1, 1);
-            drawMenuArrows(g, actors[2].x - scrollOffset, actors[2].y - scrollY, 2, 0);
+            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 1);
+            drawMenuArrows(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 1);
+            drawMenuArrows(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 0);
             break;
         case 11:
         case 13:
         case 15:
-            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 1);
-            drawMenuArrows(g, actors[1].x - scrollOffset, actors[1].y - scrollY, 1, 1);
-            drawMenuArrows(g, actors[2].x - scrollOffset, actors[2].y - scrollY, 2, 1);
+            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 1);
+            drawMenuArrows(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 1);
+            drawMenuArrows(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 1);
             break;
         case 12:
         case 14:
         case 16:
         case 17:
-            drawMenuArrows(g, actors[0].x - scrollOffset, actors[0].y - scrollY, 0, 2);
-            drawMenuArrows(g, actors[1].x - scrollOffset, actors[1].y - scrollY, 1, 2);
-            drawMenuArrows(g, actors[2].x - scrollOffset, actors[2].y - scrollY, 2, 2);
+            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 2);
+            drawMenuArrows(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 2);
+            drawMenuArrows(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 2);
             break;
         } 
         // drawn last so it paints over the scene
@@ -6971,35 +6971,35 @@ public final class GameCanvas extends Canvas implements Runnable {
      * unless the level's condition holds
      */
     private void recordStageStats() {
-        // for example hits 12 and activeUnits 15 give 80; fewer than 1 unit gives 0 and avoids
+        // for example hits 12 and missilesLaunched 15 give 80; fewer than 1 unit gives 0 and avoids
         // dividing by zero
-        if (this.activeUnits >= 1) {
-            this.accuracies[level - 1] = this.hits * 100 / this.activeUnits;
+        if (this.missilesLaunched >= 1) {
+            this.accuracies[level - 1] = this.hits * 100 / this.missilesLaunched;
         } else {
             this.accuracies[level - 1] = 0;
         } 
         // the totals over entries 0 to 4 are rebuilt from zero each time, and not at all when
-        // difficulty2 is 40
-        if (this.difficulty2 != 40) {
-            this.bonusA[5] = 0;
+        // savedMode is 40
+        if (this.savedMode != 40) {
+            this.stageKills[5] = 0;
             this.accuracies[5] = 0;
-            this.bonusB[5] = 0;
+            this.stageDamage[5] = 0;
             for (int i = 0; i < 5; i++) {
-                this.bonusA[5] += this.bonusA[i];
+                this.stageKills[5] += this.stageKills[i];
                 this.accuracies[5] += this.accuracies[i];
-                this.bonusB[5] += this.bonusB[i];
+                this.stageDamage[5] += this.stageDamage[i];
             } 
         } 
         // the bonus flag is lost when the stage's condition is not met
         switch (level) {
-        // level 1 keeps the flag with playerStats[5] at 20 or more, level 4 with bonusA[3] at
+        // level 1 keeps the flag with playerStats[5] at 20 or more, level 4 with stageKills[3] at
         // 30 or more, level 5 always loses it, and every other level returns early and keeps it
         case 1:
             if (this.playerStats[5] >= 20)
                 return; 
             break;
         case 4:
-            if (this.bonusA[3] >= 30)
+            if (this.stageKills[3] >= 30)
                 return; 
             break;
         case 5:
@@ -7013,8 +7013,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    /*
     * Draws each screen of the game on a 176 by 220 canvas and, while drawing, advances the state for
     * the next frame, so every routine here is both a painter and an updater. The mode and subState
-    * fields select which routine runs. Those routines share rotation, paused, animTick, frame,
-    * comboCount, score and player.step, so calling one twice in a frame advances the animations
+    * fields select which routine runs. Those routines share rotation, rolling, animTick, frame,
+    * rollGauge, score and player.step, so calling one twice in a frame advances the animations
     * twice. drawPlayerStatus can move the game to mode 50, and the intro in drawCurrentPhase ends by
     * setting mode 10. The menu and loading routines force an immediate repaint by calling
     * serviceRepaints after repaint.
@@ -7191,17 +7191,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawPlaying(final Graphics g) {
         this.drawBackground(g, this.level, 0);
         // spin through a full turn in 45 degree steps while shifting the player sideways
-        if (this.paused) {
+        if (this.rolling) {
             // A negative animTick spins forward and a positive one spins back. A full turn takes 8
-            // frames, so the player ends up 32 pixels to the side. If paused is set while animTick
-            // is 0, nothing advances and paused stays set.
+            // frames, so the player ends up 32 pixels to the side. If rolling is set while animTick
+            // is 0, nothing advances and rolling stays set.
             if (this.animTick < 0) {
                 this.rotation += 45;
                 this.player.x += 4;
                 if (this.rotation >= 360) {
                     this.rotation = 0;
                     this.animTick = 0;
-                    this.paused = false;
+                    this.rolling = false;
                 }
             }
             else if (this.animTick > 0) {
@@ -7210,7 +7210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.rotation <= -360) {
                     this.rotation = 0;
                     this.animTick = 0;
-                    this.paused = false;
+                    this.rolling = false;
                 }
             }
         }
@@ -7238,7 +7238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * or below, runs the kill bookkeeping.
      */
     private void drawAttackPhase(final Graphics g) {
-        if (this.paused) {
+        if (this.rolling) {
             if (this.animTick < 0) {
                 // 30 degree steps take 12 frames per full turn, and unlike drawPlaying the player
                 // is not moved.
@@ -7246,7 +7246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.rotation >= 360) {
                     this.rotation = 0;
                     this.animTick = 0;
-                    this.paused = false;
+                    this.rolling = false;
                 }
             }
             else if (this.animTick > 0) {
@@ -7254,7 +7254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.rotation <= -360) {
                     this.rotation = 0;
                     this.animTick = 0;
-                    this.paused = false;
+                    this.rolling = false;
                 }
             }
         }
@@ -7287,17 +7287,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.actors[0].lock != -1 && this.activeCount > 0) {
                     --this.activeCount;
                 }
-                // Mode 40 credits 1 point to bonusA[5]. Any other mode credits 200 points to the
-                // tally for the current level, for example bonusA[0] at level 1.
+                // Mode 40 credits 1 point to stageKills[5]. Any other mode credits 200 points to the
+                // tally for the current level, for example stageKills[0] at level 1.
                 if (this.mode == 40) {
-                    ++this.bonusA[5];
+                    ++this.stageKills[5];
                     this.score += 1;
                 }
                 else {
-                    ++this.bonusA[this.level - 1];
+                    ++this.stageKills[this.level - 1];
                     this.score += 200;
                 }
-                this.animState = 1;
+                this.hudRedraw = 1;
             }
         }
         if (this.actors[1].health > 0) {
@@ -7310,14 +7310,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    ++this.bonusA[5];
+                    ++this.stageKills[5];
                     this.score += 1;
                 }
                 else {
-                    ++this.bonusA[this.level - 1];
+                    ++this.stageKills[this.level - 1];
                     this.score += 200;
                 }
-                this.animState = 1;
+                this.hudRedraw = 1;
             }
         }
         if (this.actors[2].health > 0) {
@@ -7330,14 +7330,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    ++this.bonusA[5];
+                    ++this.stageKills[5];
                     this.score += 1;
                 }
                 else {
-                    ++this.bonusA[this.level - 1];
+                    ++this.stageKills[this.level - 1];
                     this.score += 200;
                 }
-                this.animState = 1;
+                this.hudRedraw = 1;
             }
         }
         if (this.actors[3].health > 0) {
@@ -7350,14 +7350,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    ++this.bonusA[5];
+                    ++this.stageKills[5];
                     this.score += 1;
                 }
                 else {
-                    ++this.bonusA[this.level - 1];
+                    ++this.stageKills[this.level - 1];
                     this.score += 200;
                 }
-                this.animState = 1;
+                this.hudRedraw = 1;
             }
         }
         if (this.actors[4].health > 0) {
@@ -7370,14 +7370,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    ++this.bonusA[5];
+                    ++this.stageKills[5];
                     this.score += 1;
                 }
                 else {
-                    ++this.bonusA[this.level - 1];
+                    ++this.stageKills[this.level - 1];
                     this.score += 200;
                 }
-                this.animState = 1;
+                this.hudRedraw = 1;
             }
         }
         if (this.actors[5].health > 0) {
@@ -7390,14 +7390,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    ++this.bonusA[5];
+                    ++this.stageKills[5];
                     this.score += 1;
                 }
                 else {
-                    ++this.bonusA[this.level - 1];
+                    ++this.stageKills[this.level - 1];
                     this.score += 200;
                 }
-                this.animState = 1;
+                this.hudRedraw = 1;
             }
         }
         if (this.actors[6].health > 0) {
@@ -7410,14 +7410,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     --this.activeCount;
                 }
                 if (this.mode == 40) {
-                    ++this.bonusA[5];
+                    ++this.stageKills[5];
                     this.score += 1;
                 }
                 else {
-                    ++this.bonusA[this.level - 1];
+                    ++this.stageKills[this.level - 1];
                     this.score += 200;
                 }
-                this.animState = 1;
+                this.hudRedraw = 1;
             }
         }
         this.drawParticles(g);
@@ -7432,22 +7432,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         // levels with 16777215.
         paintButtonMiniShadows(target, 88 + this.player.x, 110 + 3 * this.player.y / 5 + this.offsetY, 3, (this.level == 3) ? 0 : 16777215);
         // While playerStats[5] is zero or less, the step sequence plays out one step per frame.
-        // Once player.step passes 11, the current mode is stored in difficulty2 and the game moves
+        // Once player.step passes 11, the current mode is stored in savedMode and the game moves
         // to mode 50.
         if (this.playerStats[5] <= 0) {
             // past the last step the game switches to mode 50, remembering the current mode
             if (this.player.step > 11) {
                 this.subState = 0;
                 this.phase = 0;
-                this.cursor2 = 0;
-                this.difficulty2 = this.mode;
+                this.menuCursor = 0;
+                this.savedMode = this.mode;
                 this.mode = 50;
             }
             else {
                 this.updateAndRender(target, this.player.step);
-                // Step 2 is the single point in the sequence that sets animState to 5.
+                // Step 2 is the single point in the sequence that sets hudRedraw to 5.
                 if (this.player.step == 2) {
-                    this.animState = 5;
+                    this.hudRedraw = 5;
                 }
                 ++this.player.step;
             }
@@ -7481,23 +7481,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(16187136);
         // Segment i runs from x 39 + 20i to 57 + 20i. Five segments end at x 137, inside the strip
         // that spans x 36 to 139.
-        for (int i = 0; i < this.comboCount; ++i) {
+        for (int i = 0; i < this.rollGauge; ++i) {
             g.drawLine(15 + 20 * i + 24, 191, 15 + 20 * i + 18 + 24, 191);
         }
-        // the gauge refills faster when difficulty3 is 0, up to five segments
-        if (!this.paused) {
-            // Measured in frames: one segment every 10 frames when difficulty3 is 0, otherwise one
+        // the gauge refills faster when pilotIndex is 0, up to five segments
+        if (!this.rolling) {
+            // Measured in frames: one segment every 10 frames when pilotIndex is 0, otherwise one
             // every 16. An empty gauge therefore fills in 50 or 80 frames.
-            if (this.difficulty3 == 0) {
+            if (this.pilotIndex == 0) {
                 if (this.frame % 10 == 0) {
-                    ++this.comboCount;
+                    ++this.rollGauge;
                 }
             }
             else if (this.frame % 16 == 0) {
-                ++this.comboCount;
+                ++this.rollGauge;
             }
-            if (this.comboCount > 5) {
-                this.comboCount = 5;
+            if (this.rollGauge > 5) {
+                this.rollGauge = 5;
             }
         }
     }
@@ -7505,21 +7505,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     /**
      * Draws a bar of up to 70 pixels at x 66 and repaints only the two top-bar regions. At level 2
-     * the bar shows the cursorX to cursorY ratio, for example 35 of 70 gives 35 pixels. At other
-     * levels it shows the summed health of actors 0 to 2 against cursorY.
+     * the bar shows the baseHealth to gaugeMax ratio, for example 35 of 70 gives 35 pixels. At other
+     * levels it shows the summed health of actors 0 to 2 against gaugeMax.
      */
     private void drawLoadingBar(final Graphics g) {
         if (this.level == 2) {
             g.setColor(16187136);
-            g.fillRect(66, 31, 70 * this.cursorX / this.cursorY, 2);
+            g.fillRect(66, 31, 70 * this.baseHealth / this.gaugeMax, 2);
             this.drawText(g, StatsRecord.getText(231), 15, 30, 1, TOP_LEFT);
         }
         else {
             g.setColor(16736063);
-            g.fillRect(66, 31, 70 * (this.actors[0].health + this.actors[1].health + this.actors[2].health) / this.cursorY, 2);
+            g.fillRect(66, 31, 70 * (this.actors[0].health + this.actors[1].health + this.actors[2].health) / this.gaugeMax, 2);
             this.drawText(g, StatsRecord.getText(99), 15, 30, 1, TOP_LEFT);
         }
-        this.finished2 = false;
+        this.fullRepaintPending = false;
         // serviceRepaints after each repaint waits for that region to be painted before the next
         // request is made.
         this.repaint(9, 30, 33, 5);
@@ -7560,7 +7560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         switch (this.subState) {
             case 0: {
-                this.drawLanguageMenu(g, this.cursor2);
+                this.drawLanguageMenu(g, this.menuCursor);
                 break;
             }
             case 3: {
@@ -7656,7 +7656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * in paintScene2 and a build-up selection panel in paintPanel. Each call paints exactly one frame
     * into the given Graphics, then advances the shared frame counter. It then requests a repaint and
     * waits for it, so the caller must invoke these methods once per tick to play the animation.
-    * paintScene2 walks subState from 0 to 3 and reads difficulty3 and the per-character block in
+    * paintScene2 walks subState from 0 to 3 and reads pilotIndex and the per-character block in
     * saveData. When subState 3 ends it loads the game images, resets score, level, playerStats
     * and the slot arrays, and sets mode to 11.
     */
@@ -7820,7 +7820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            // Detail view for difficulty3, which is used as 0 or 1: the selected tab is filled
+            // Detail view for pilotIndex, which is used as 0 or 1: the selected tab is filled
             // green and the other is only outlined.
             case 2:{
                 g.setColor(0, 0, 0);
@@ -7830,7 +7830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawLine(0, 52, SCREEN_WIDTH, 52);
                 g.drawLine(0, 64, SCREEN_WIDTH, 64);
 
-                if(difficulty3==0){
+                if(pilotIndex==0){
                     g.setColor(COLOR_BRIGHT_GREEN);
                     g.fillRect(28, 39, 59, 13);
 
@@ -7859,21 +7859,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Frames build up the panel one layer per call: frame 0 a line, 1 the portrait, 2
                 // the small icon and name, 3 icons[0] with Texts 77 followed by the number
-                // difficulty3+1, and 4 onward the stats block.
+                // pilotIndex+1, and 4 onward the stats block.
                 if(frame==0){
                     g.setColor(255,255,255);
                     g.drawLine(31,115,64,115);
                 }else{
-                    g.drawImage(icons[4+difficulty3],31,70,TOP_LEFT);
+                    g.drawImage(icons[4+pilotIndex],31,70,TOP_LEFT);
 
                     if(frame>=2){
-                        g.drawImage(icons[1+difficulty3],71,72,TOP_LEFT);
+                        g.drawImage(icons[1+pilotIndex],71,72,TOP_LEFT);
 
-                        drawText(g,StatsRecord.getText(19+difficulty3), 97,80, 0, TOP_LEFT);
+                        drawText(g,StatsRecord.getText(19+pilotIndex), 97,80, 0, TOP_LEFT);
 
                         if(frame>=3) {
                             g.drawImage(icons[0], 69, 98, TOP_LEFT);
-                            drawText(g, StatsRecord.getText(77) + (difficulty3 + 1), 112, 98, 0, TOP_LEFT);
+                            drawText(g, StatsRecord.getText(77) + (pilotIndex + 1), 112, 98, 0, TOP_LEFT);
 
                             if(frame>=4){
                                 drawText(g,StatsRecord.getText(65), 74, 118, 0, TOP_LEFT);
@@ -7881,18 +7881,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The two labels swap rows with the player: for player 0, Texts 63
                                 // sits at y=124 and Texts 64 at y=137; for player 1 they are
                                 // reversed.
-                                drawText(g,StatsRecord.getText(63), 74, 124+difficulty3*13, 1, TOP_LEFT);
+                                drawText(g,StatsRecord.getText(63), 74, 124+pilotIndex*13, 1, TOP_LEFT);
                                 drawText(g,StatsRecord.getText(66), 74, 131, 0, TOP_LEFT);
-                                drawText(g,StatsRecord.getText(64), 74, 137-difficulty3*13, 1, TOP_LEFT);
+                                drawText(g,StatsRecord.getText(64), 74, 137-pilotIndex*13, 1, TOP_LEFT);
 
                                 drawText(g,StatsRecord.getText(13), 74, 145, 0, TOP_LEFT);
                                 // saveData holds 28 bytes per character, so the meters read
                                 // offsets 7 and 8 of that block; for player 1 these are indices 35
                                 // and 36.
-                                drawMeter(g,88,151,6,saveData[7+difficulty3*28]);
+                                drawMeter(g,88,151,6,saveData[7+pilotIndex*28]);
 
                                 drawText(g,StatsRecord.getText(14), 74, 157, 0, TOP_LEFT);
-                                drawMeter(g,88,163,6,saveData[8+difficulty3*28]);
+                                drawMeter(g,88,163,6,saveData[8+pilotIndex*28]);
 
                             }
                         }
@@ -7935,7 +7935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawLine(26,102,56,102);
                         break;
                     case 3:
-                        g.drawImage(icons[difficulty3+1],26,94,TOP_LEFT);
+                        g.drawImage(icons[pilotIndex+1],26,94,TOP_LEFT);
                         g.setColor(COLOR_BRIGHT_GREEN);
                         g.drawLine(61,102,152,102);
                         break;
@@ -7963,27 +7963,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Images are released before the sprites and the chosen player's images are
                     // loaded.
                     loadSprites();
-                    loadPlayerImages(difficulty3);
+                    loadPlayerImages(pilotIndex);
 
                     score=0;
                     credits=0;
                     // Slots 0, 1 and 5 get the same value for both characters; slots 2, 3 and 4
-                    // and limit are larger for player 1 (16, 16, 5 and 24 against 14, 14, 3
+                    // and stockLimit are larger for player 1 (16, 16, 5 and 24 against 14, 14, 3
                     // and 20).
                     playerStats[0]=1;
                     playerStats[1]=1;
                     playerStats[5]=35;
-                    playerStats[2]= difficulty3==0?14:16;
-                    playerStats[3]= difficulty3==0?14:16;
-                    playerStats[4]= difficulty3==0?3:5;
-                    limit=difficulty3==0?20:24;
+                    playerStats[2]= pilotIndex==0?14:16;
+                    playerStats[3]= pilotIndex==0?14:16;
+                    playerStats[4]= pilotIndex==0?3:5;
+                    stockLimit=pilotIndex==0?20:24;
 
                     // Clears indices 0 to 4 of the three slot arrays; index 5 keeps its previous
                     // value.
                     for(int i=0;i<5;i++){
-                        bonusA[i]=0;
+                        stageKills[i]=0;
                         accuracies[i]=0;
-                        bonusB[i]=0;
+                        stageDamage[i]=0;
                     }
 
                     frame=0;
@@ -8073,9 +8073,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(icons[2],106,76,TOP_LEFT);
 
                 // The two names receive opposite values in the fourth drawText argument,
-                // difficulty3 and 1-difficulty3, so exactly one of them is given 1.
-                drawText(g,StatsRecord.getText(19),59,102,difficulty3,TOP_CENTER);
-                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,TOP_CENTER);
+                // pilotIndex and 1-pilotIndex, so exactly one of them is given 1.
+                drawText(g,StatsRecord.getText(19),59,102,pilotIndex,TOP_CENTER);
+                drawText(g,StatsRecord.getText(20),118,102,1-pilotIndex,TOP_CENTER);
 
                 drawText(g,StatsRecord.getText(68),88,35,0,TOP_CENTER);
                 drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
@@ -8117,8 +8117,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(icons[1],47,76,TOP_LEFT);
                 g.drawImage(icons[2],106,76,TOP_LEFT);
 
-                drawText(g,StatsRecord.getText(19),59,102,difficulty3,TOP_CENTER);
-                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,TOP_CENTER);
+                drawText(g,StatsRecord.getText(19),59,102,pilotIndex,TOP_CENTER);
+                drawText(g,StatsRecord.getText(20),118,102,1-pilotIndex,TOP_CENTER);
 
                 drawText(g,StatsRecord.getText(68),88,35,0,TOP_CENTER);
                 drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
@@ -8128,9 +8128,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(COLOR_BRIGHT_GREEN);
                 // The green frame shifts by 60 pixels per player: player 0 gets x=28 with a black
                 // inset at 31, and player 1 gets x=88 with the inset at 91.
-                g.fillRect(28+difficulty3*60+0,64,60,53);
+                g.fillRect(28+pilotIndex*60+0,64,60,53);
                 g.setColor(0, 0, 0);
-                g.fillRect(31+difficulty3*60+0,67,54,47);
+                g.fillRect(31+pilotIndex*60+0,67,54,47);
 
                 g.setColor(COLOR_DARK_GREEN);
                 g.drawRect(4, 30, 168, 16);
@@ -8151,8 +8151,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(icons[1],47,76,TOP_LEFT);
                 g.drawImage(icons[2],106,76,TOP_LEFT);
 
-                drawText(g,StatsRecord.getText(19),59,102,difficulty3,TOP_CENTER);
-                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,TOP_CENTER);
+                drawText(g,StatsRecord.getText(19),59,102,pilotIndex,TOP_CENTER);
+                drawText(g,StatsRecord.getText(20),118,102,1-pilotIndex,TOP_CENTER);
 
                 drawText(g,StatsRecord.getText(68),88,35,0,TOP_CENTER);
                 drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
@@ -8164,9 +8164,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
             case 10:
                 g.setColor(COLOR_BRIGHT_GREEN);
-                g.fillRect(28+difficulty3*60+0,64,60,53);
+                g.fillRect(28+pilotIndex*60+0,64,60,53);
                 g.setColor(0, 0, 0);
-                g.fillRect(31+difficulty3*60+0,67,54,47);
+                g.fillRect(31+pilotIndex*60+0,67,54,47);
 
                 g.setColor(COLOR_DARK_GREEN);
                 g.drawRect(4, 30, 168, 16);
@@ -8184,8 +8184,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(icons[1],47,76,TOP_LEFT);
                 g.drawImage(icons[2],106,76,TOP_LEFT);
 
-                drawText(g,StatsRecord.getText(19),59,102,difficulty3,TOP_CENTER);
-                drawText(g,StatsRecord.getText(20),118,102,1-difficulty3,TOP_CENTER);
+                drawText(g,StatsRecord.getText(19),59,102,pilotIndex,TOP_CENTER);
+                drawText(g,StatsRecord.getText(20),118,102,1-pilotIndex,TOP_CENTER);
 
                 drawText(g,StatsRecord.getText(68),88,35,0,TOP_CENTER);
                 drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
@@ -8193,10 +8193,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Byte 0 of the selected character's 28-byte block chooses the message: when it is
                 // zero, Texts 70 is shown; otherwise the value is printed between Texts 92 and
                 // Texts 71.
-                if(saveData[difficulty3*28]==0)
+                if(saveData[pilotIndex*28]==0)
                     drawText(g,StatsRecord.getText(70),88,131,0,TOP_CENTER);
                 else
-                    drawText(g,StatsRecord.getText(92)+" "+saveData[difficulty3*28]+" "+StatsRecord.getText(71),88,131,0,TOP_CENTER);
+                    drawText(g,StatsRecord.getText(92)+" "+saveData[pilotIndex*28]+" "+StatsRecord.getText(71),88,131,0,TOP_CENTER);
                 break;
         }
 
@@ -8219,7 +8219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * using text ids from stats, then calls repaint and serviceRepaints so the frame is shown before
     * it returns. Each one also advances a step counter (frame or phase), so repeated calls play a
     * short opening sequence and then settle or cycle. The screens share state held in public fields:
-    * subState and cursor2 pick the highlighted row or entry, activeFlags picks between two labels per
+    * subState and menuCursor pick the highlighted row or entry, optionFlags picks between two labels per
     * toggle, and dialogTexts[dialogIndex] with lineBreaks supplies dialog text split into at most three
     * lines. The paged-text table in helpLines is built once, on the first call that needs it.
     */
@@ -8275,7 +8275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Toggle values sit 27 pixels apart, at y 72, 99 and 126, one per boxed row.
                 for (int option = 0; option < 3; option++) 
                 {
-                    if (activeFlags[option]) {
+                    if (optionFlags[option]) {
                         drawText(gameGraphics, StatsRecord.getText(100), 36 + 52, 70 + 2 + option * 27, 0, TOP_CENTER);
                     } else {
                         drawText(gameGraphics, StatsRecord.getText(101), 36 + 52, 70 + 2 + option * 27, 0, TOP_CENTER);
@@ -8331,7 +8331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws one seven-row score table. selectedSlot picks the row drawn with style 0, and all
+     * Draws one seven-row score table. rankRow picks the row drawn with style 0, and all
      * other rows use style 1.
      */
     private void paintHighScores(Graphics gameGraphics) 
@@ -8352,7 +8352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // its text.
             int rowBase = 23 + 2 + 3 * (row + 2);
             
-            int style = (row == selectedSlot) ? 0 : 1;
+            int style = (row == rankRow) ? 0 : 1;
             
             drawText(gameGraphics, (row + 1) + ".", 28, rowBase + 50 + row * 13 - 20, style, TOP_LEFT);
             
@@ -8579,7 +8579,7 @@ private void paintOptions(Graphics gameGraphics)
             // * item matches rows 1 to 3, so rows 0 and 4 carry no value.
             for (int item = 0; item < 3; item++) 
             {
-                if (activeFlags[item]) 
+                if (optionFlags[item]) 
                 {
                     drawText(gameGraphics, StatsRecord.getText(100), 39 + 96, 5 * (item + 1) + 20 + 88 + item * 16 - 47, 0, TOP_RIGHT);
                 } 
@@ -8598,9 +8598,9 @@ private void paintOptions(Graphics gameGraphics)
             else 
             {
                 gameGraphics.setColor(COLOR_BRIGHT_GREEN);
-                // The cursor box y is 40 + 21 * cursor2, so values 0 to 4 line up with the five
+                // The cursor box y is 40 + 21 * menuCursor, so values 0 to 4 line up with the five
                 // boxes.
-                gameGraphics.drawRect(39, 5 * cursor2 + 20 + 67 + cursor2 * 16 - 47, 99, 14);
+                gameGraphics.drawRect(39, 5 * menuCursor + 20 + 67 + menuCursor * 16 - 47, 99, 14);
                 
                 drawText(gameGraphics, "* : " + StatsRecord.getText(208), 4, 210, 0, TOP_LEFT);
                 drawText(gameGraphics, "# : " + StatsRecord.getText(212), SCREEN_WIDTH - 4, 210, 0, TOP_RIGHT);
@@ -8618,7 +8618,7 @@ private void paintOptions(Graphics gameGraphics)
 }
 
 /**
- * Draws a message box holding dialogTexts[dialogIndex], in one of two layouts chosen by bonus2. phase
+ * Draws a message box holding dialogTexts[dialogIndex], in one of two layouts chosen by textCallerMode. phase
  * advances on each call, so steps 0 to 4 open the box and steps 5 to 7 then repeat.
  */
 private void paintDialog(Graphics gameGraphics) 
@@ -8627,18 +8627,18 @@ private void paintDialog(Graphics gameGraphics)
     // gives the left side, and higher values the right.
     int digit = charCodeAt(dialogTexts[dialogIndex], 0) - '0';
     
-    if (bonus2 != 11) 
+    if (textCallerMode != 11) 
     {
         drawBackground(gameGraphics, level, rotation);
         drawPlayerStatus(gameGraphics);
         
         // The top bar is drawn and flushed once, then the flag is cleared so later steps skip it.
-        if (animating) 
+        if (topBarDirty) 
         {
             drawTopBar(gameGraphics);
             repaint();
             serviceRepaints();
-            animating = false;
+            topBarDirty = false;
         }
         
         // The label lets the inner default case leave the outer switch and skip the wrapped text.
@@ -8675,10 +8675,10 @@ private void paintDialog(Graphics gameGraphics)
                 gameGraphics.fillRect(7, 87, 176 - 13, 34);
                 if (digit == 0) 
                 {
-                    // The icon depends on difficulty3: digit 0 uses icons[1 + difficulty3] and
-                    // digit 2 uses icons[2 - difficulty3]. With difficulty3 at 0 these are icons 1
-                    // and 2; with difficulty3 at 1 they swap.
-                    gameGraphics.drawImage(icons[1 + difficulty3], 36 + 1, 89 + 4, TOP_RIGHT);
+                    // The icon depends on pilotIndex: digit 0 uses icons[1 + pilotIndex] and
+                    // digit 2 uses icons[2 - pilotIndex]. With pilotIndex at 0 these are icons 1
+                    // and 2; with pilotIndex at 1 they swap.
+                    gameGraphics.drawImage(icons[1 + pilotIndex], 36 + 1, 89 + 4, TOP_RIGHT);
                 } 
                 else if (digit == 1) 
                 {
@@ -8686,7 +8686,7 @@ private void paintDialog(Graphics gameGraphics)
                 } 
                 else if (digit == 2) 
                 {
-                    gameGraphics.drawImage(icons[2 - difficulty3], 36 + 103, 89 + 4, TOP_LEFT);
+                    gameGraphics.drawImage(icons[2 - pilotIndex], 36 + 103, 89 + 4, TOP_LEFT);
                 }
                 break;
             case 4:
@@ -8698,7 +8698,7 @@ private void paintDialog(Graphics gameGraphics)
                 switch (digit) 
                 {
                     case 0:
-                        gameGraphics.drawImage(icons[1 + difficulty3], 36 + 1, 89 + 4, TOP_RIGHT);
+                        gameGraphics.drawImage(icons[1 + pilotIndex], 36 + 1, 89 + 4, TOP_RIGHT);
                         break;
                     case 1:
                         gameGraphics.drawImage(icons[3], 36 + 103, 89 + 4, TOP_LEFT);
@@ -8706,7 +8706,7 @@ private void paintDialog(Graphics gameGraphics)
                     case 3:
                         break;
                     case 2:
-                        gameGraphics.drawImage(icons[2 - difficulty3], 36 + 103, 89 + 4, TOP_LEFT);
+                        gameGraphics.drawImage(icons[2 - pilotIndex], 36 + 103, 89 + 4, TOP_LEFT);
                         break;
                     // Digits other than 0 to 3 break out of the labelled switch, so no wrapped
                     // text is drawn.
@@ -8729,7 +8729,7 @@ private void paintDialog(Graphics gameGraphics)
         return;
     }
     
-    // bonus2 11 uses a full-screen layout: the level number beside text 92, a meter, and the
+    // textCallerMode 11 uses a full-screen layout: the level number beside text 92, a meter, and the
     // text inside a framed panel.
     gameGraphics.setColor(0, 0, 0);
     gameGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -8765,7 +8765,7 @@ private void paintDialog(Graphics gameGraphics)
         case 3:
             if (digit == 0) 
             {
-                gameGraphics.drawImage(icons[1 + difficulty3], 24, 25, TOP_LEFT);
+                gameGraphics.drawImage(icons[1 + pilotIndex], 24, 25, TOP_LEFT);
             } 
             else if (digit == 1) 
             {
@@ -8778,7 +8778,7 @@ private void paintDialog(Graphics gameGraphics)
         case 7:
             if (digit == 0) 
             {
-                gameGraphics.drawImage(icons[1 + difficulty3], 24, 25, TOP_LEFT);
+                gameGraphics.drawImage(icons[1 + pilotIndex], 24, 25, TOP_LEFT);
             } 
             else if (digit == 1) 
             {
@@ -8891,19 +8891,19 @@ private void paintWrappedText(Graphics gameGraphics)
         return;
     }
     
-    // A set gameOver flag moves the following lines down by 10 and is cleared
+    // A set textHadBreak flag moves the following lines down by 10 and is cleared
     int shift = 0;
-    // Worked offsets with all three slices present: when gameOver is set the lines land at 92, 111
+    // Worked offsets with all three slices present: when textHadBreak is set the lines land at 92, 111
     // and 120, and when it is clear they land at 92, 101 and 110.
     int lineY = 92;
     
     if (lineBreaks[1] - lineBreaks[0] > 0) 
     {
         drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[0], lineBreaks[1] - lineBreaks[0]), 88, 92, 0, TOP_CENTER);
-        if (gameOver) 
+        if (textHadBreak) 
         {
             shift = 10;
-            gameOver = false;
+            textHadBreak = false;
         } 
         else 
         {
@@ -8918,10 +8918,10 @@ private void paintWrappedText(Graphics gameGraphics)
         drawText(gameGraphics, safeSubstring(dialogTexts[dialogIndex], lineBreaks[1], lineBreaks[2] - lineBreaks[1]), 88, lineY, 0, TOP_CENTER);
         // The flag can still be set here only when the first slice was empty. The shift is
         // therefore applied at most once, and in this path it only moves the third line, to y 120.
-        if (gameOver) 
+        if (textHadBreak) 
         {
             shift += 10;
-            gameOver = false;
+            textHadBreak = false;
         }
         
         lineY = shift + 38 + 71 + 1;
@@ -8938,21 +8938,21 @@ private void paintWrappedText(Graphics gameGraphics)
     * state fields that the paint methods advance by one frame per call. paintMenu steps subState
     * through a splash, a logo animation, an idle menu, a confirmation overlay and a selection flash,
     * then sets mode and related fields for the chosen entry. paintStageIntro draws a framed box
-    * over several frames, then either calls resumeState with bonus2 11 or loads stage text
-    * through loadTextLines and showText. showText stores the current mode in bonus2 and lays
-    * out lines with computeLineBreaks. resumeState later turns bonus2 into the next mode.
+    * over several frames, then either calls resumeState with textCallerMode 11 or loads stage text
+    * through loadTextLines and showText. showText stores the current mode in textCallerMode and lays
+    * out lines with computeLineBreaks. resumeState later turns textCallerMode into the next mode.
     */
    // Game canvas
     /**
      * State 11 comes back with frame 7. States 20 and 25 go to state 80 with subState 0. States
-     * 30 and 35 go to state 15 with phase 0 and animState 6. Any other bonus2 leaves
-     * mode as it is, but animating is still cleared.
+     * 30 and 35 go to state 15 with phase 0 and hudRedraw 6. Any other textCallerMode leaves
+     * mode as it is, but topBarDirty is still cleared.
      */
     private void resumeState() {
-        switch (bonus2) {
+        switch (textCallerMode) {
             case 11:
                 frame = 7;
-                mode = bonus2;
+                mode = textCallerMode;
                 break;
             case 20:
             case 25:
@@ -8962,21 +8962,21 @@ private void paintWrappedText(Graphics gameGraphics)
             case 30:
             case 35:
                 phase = 0;
-                animState = 6;
+                hudRedraw = 6;
                 mode = 15;
                 break;
         }
-        animating = false;
+        topBarDirty = false;
     }
 
     /**
-     * bonus2 must be set before computeLineBreaks runs, because the line width is chosen from
-     * bonus2. Layout starts at character 1, so character 0 of the text is never part of a
+     * textCallerMode must be set before computeLineBreaks runs, because the line width is chosen from
+     * textCallerMode. Layout starts at character 1, so character 0 of the text is never part of a
      * line. Callers must fill dialogTexts before calling this.
      */
     private void showText(int index) {
         phase = 0;
-        bonus2 = mode;
+        textCallerMode = mode;
         dialogIndex = index;
         computeLineBreaks(1);
         mode = 120;
@@ -9011,7 +9011,7 @@ private void paintWrappedText(Graphics gameGraphics)
     }
 
     private void computeLineBreaks(int start) {
-        int maxWidth = bonus2 == 11 ? 16 : 13;
+        int maxWidth = textCallerMode == 11 ? 16 : 13;
         lineBreaks[0] = start;
         lineBreaks[1] = start;
         int lineIdx = 0;
@@ -9137,13 +9137,13 @@ private void paintWrappedText(Graphics gameGraphics)
                             for (int i = 0; i < 8; i++) {
                                 // Row i has its frame top at 75+15i and its text at 79+15i. The
                                 // highlight rectangle starts one pixel above the frame, so
-                                // cursor2 2 gives a frame at 105 and a highlight at 104. Entry 3
-                                // is drawn with style 1 while finished is false.
+                                // menuCursor 2 gives a frame at 105 and a highlight at 104. Entry 3
+                                // is drawn with style 1 while gameCompleted is false.
                                 drawItemFrame(g, 35, 28 + 3 * i + (56 + i * 12) - 9, 106, 11);
-                                drawText(g, StatsRecord.getText(i), 88, 28 + 3 * i + (56 + i * 12) - 7 + 2, (i == 3 && !finished ? 1 : 0), 3);
+                                drawText(g, StatsRecord.getText(i), 88, 28 + 3 * i + (56 + i * 12) - 7 + 2, (i == 3 && !gameCompleted ? 1 : 0), 3);
                             }
                             g.setColor(COLOR_BRIGHT_GREEN);
-                            g.drawRect(34, 28 + 3 * cursor2 + (56 + cursor2 * 12) - 10, 108, 13);
+                            g.drawRect(34, 28 + 3 * menuCursor + (56 + menuCursor * 12) - 10, 108, 13);
                             break;
                         case 28:
                             g.fillRect(26, 1, 124, 218);
@@ -9168,7 +9168,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < 8; i++) {
                     drawItemFrame(g, 35, 28 + 3 * i + (56 + i * 12) - 9, 106, 11);
-                    drawText(g, StatsRecord.getText(i), 88, 28 + 3 * i + (56 + i * 12) - 7 + 2, (i == 3 && !finished ? 1 : 0), 3);
+                    drawText(g, StatsRecord.getText(i), 88, 28 + 3 * i + (56 + i * 12) - 7 + 2, (i == 3 && !gameCompleted ? 1 : 0), 3);
                 }
                 // State 3 keeps the menu visible and draws message 45 on top of it, with a fixed
                 // rectangle in place of the row highlight.
@@ -9178,7 +9178,7 @@ private void paintWrappedText(Graphics gameGraphics)
                     drawMessageScreen(g, StatsRecord.getText(45), 0);
                 } else {
                     g.setColor(COLOR_BRIGHT_GREEN);
-                    g.drawRect(34, 28 + 3 * cursor2 + (56 + cursor2 * 12) - 10, 108, 13);
+                    g.drawRect(34, 28 + 3 * menuCursor + (56 + menuCursor * 12) - 10, 108, 13);
                 }
                 break;
             case 2:
@@ -9191,28 +9191,28 @@ private void paintWrappedText(Graphics gameGraphics)
                         g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                         for (int i = 0; i < 8; i++) {
                             drawItemFrame(g, 35, 28 + 3 * i + (56 + i * 12) - 9, 106, 11);
-                            drawText(g, StatsRecord.getText(i), 88, 28 + 3 * i + (56 + i * 12) - 7 + 2, (i == 3 && !finished ? 1 : 0), 3);
+                            drawText(g, StatsRecord.getText(i), 88, 28 + 3 * i + (56 + i * 12) - 7 + 2, (i == 3 && !gameCompleted ? 1 : 0), 3);
                         }
                         g.setColor(255, 255, 255);
-                        g.fillRect(34, 28 + 3 * cursor2 + (56 + cursor2 * 12) - 10, 108, 13);
+                        g.fillRect(34, 28 + 3 * menuCursor + (56 + menuCursor * 12) - 10, 108, 13);
                         g.setColor(COLOR_BRIGHT_GREEN);
-                        g.drawRect(34, 28 + 3 * cursor2 + (56 + cursor2 * 12) - 10, 108, 13);
-                        // Starting the first entry sets delay to 5 during the flash.
-                        if (cursor2 == 0) {
-                            delay = 5;
+                        g.drawRect(34, 28 + 3 * menuCursor + (56 + menuCursor * 12) - 10, 108, 13);
+                        // Starting the first entry sets continuesLeft to 5 during the flash.
+                        if (menuCursor == 0) {
+                            continuesLeft = 5;
                         }
                         break;
                     case 1:
                         g.drawImage(titleImages[0], 88, 26, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(255, 255, 255);
-                        g.fillRect(34, 46 + cursor2 * 10 + 3, 108, 3);
+                        g.fillRect(34, 46 + menuCursor * 10 + 3, 108, 3);
                         break;
                     case 2:
                         g.setColor(255, 255, 255);
                         g.drawLine(39, 26, 137, 26);
                         break;
                     case 4:
-                        drawText(g, StatsRecord.getText(cursor2), 88, 110, 0, TOP_CENTER);
+                        drawText(g, StatsRecord.getText(menuCursor), 88, 110, 0, TOP_CENTER);
                         break;
                 }
                 if (frame < 5) {
@@ -9223,7 +9223,7 @@ private void paintWrappedText(Graphics gameGraphics)
                     subState = 0;
                     frame = 0;
                     score = 0;
-                    switch (cursor2) {
+                    switch (menuCursor) {
                         case 0:
                             level = 1;
                             // frame starts negative here, so whatever runs in state 175 counts up
@@ -9233,7 +9233,7 @@ private void paintWrappedText(Graphics gameGraphics)
                             mode = 175;
                             break;
                         case 1:
-                            difficulty2 = 30;
+                            savedMode = 30;
                             mode = 18;
                             break;
                         case 2:
@@ -9242,14 +9242,14 @@ private void paintWrappedText(Graphics gameGraphics)
                             break;
                         case 3:
                             level = 1;
-                            difficulty2 = 40;
+                            savedMode = 40;
                             mode = 17;
                             break;
                         case 4:
-                            selectedSlot = -1;
-                            // The mode at the moment of selection is kept in difficulty2 before
+                            rankRow = -1;
+                            // The mode at the moment of selection is kept in savedMode before
                             // switching to state 100.
-                            difficulty2 = mode;
+                            savedMode = mode;
                             frame = 0;
                             mode = 100;
                             break;
@@ -9272,15 +9272,15 @@ private void paintWrappedText(Graphics gameGraphics)
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 // The splash shows for three calls. After that the one-time setup runs:
-                // initialized is set, then resetEntities, initStats(selectedIndex), loadImages and
+                // initialized is set, then resetEntities, initStats(selectedLanguage), loadImages and
                 // loadTitleImages are called in that order, and the logo sequence starts.
                 if (frame < 3) {
                     frame++;
                     g.drawImage(paraImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                 } else {
-                    finished2 = true;
+                    fullRepaintPending = true;
                     resetEntities();
-                    initStats(selectedIndex);
+                    initStats(selectedLanguage);
                     loadImages();
                     loadTitleImages();
                     subState = 0;
@@ -9302,10 +9302,10 @@ private void paintWrappedText(Graphics gameGraphics)
         drawText(g, StatsRecord.getText(160), 88, 89, 0, TOP_CENTER);
         drawText(g, StatsRecord.getText(161), 88, 98, 0, TOP_CENTER);
         for (int i = 0; i < 4; i++) {
-            // With selectedIndex 0 the four rows use offsets 1 to 4, which puts them at y 121, 130,
-            // 139 and 148. With selectedIndex 1 or more, the first three move up to 112, 121 and 130.
+            // With selectedLanguage 0 the four rows use offsets 1 to 4, which puts them at y 121, 130,
+            // 139 and 148. With selectedLanguage 1 or more, the first three move up to 112, 121 and 130.
             // The fourth row stays at 148 either way.
-            int offset = (i < 3 && selectedIndex >= 1) ? i : (i + 1);
+            int offset = (i < 3 && selectedLanguage >= 1) ? i : (i + 1);
             drawText(g, StatsRecord.getText(162 + i), 88, 110 + offset * 9 + 2, 0, TOP_CENTER);
         }
         drawText(g, titleText, 88, 157, 0, TOP_CENTER);
@@ -9340,42 +9340,42 @@ private void paintWrappedText(Graphics gameGraphics)
             case 2:
                 // Mode 40 moves the meter up 8 pixels. The last argument grows 0, 2, 4, 6, 8 over
                 // frames 2 to 9.
-                drawMeter(g, 97, 52 - ((difficulty2 == 40) ? 8 : 0), 8, 0);
+                drawMeter(g, 97, 52 - ((savedMode == 40) ? 8 : 0), 8, 0);
                 break;
             case 3:
                 g.setColor(COLOR_BRIGHT_GREEN);
                 g.drawLine(1, 113, 174, 113);
-                drawMeter(g, 97, 52 - ((difficulty2 == 40) ? 8 : 0), 8, 2);
+                drawMeter(g, 97, 52 - ((savedMode == 40) ? 8 : 0), 8, 2);
                 break;
             case 4:
                 drawStripedBox(g, 1, 70, 174, 80);
                 g.setColor(0, 0, 0);
                 g.fillRect(6, 75, 164, 70);
-                drawMeter(g, 97, 52 - ((difficulty2 == 40) ? 8 : 0), 8, 4);
+                drawMeter(g, 97, 52 - ((savedMode == 40) ? 8 : 0), 8, 4);
                 break;
             case 5:
                 g.setColor(255, 255, 255);
                 g.fillRect(1, 70, 174, 80);
                 g.setColor(0, 0, 0);
                 g.fillRect(6, 75, 164, 70);
-                drawMeter(g, 97, 52 - ((difficulty2 == 40) ? 8 : 0), 8, 6);
+                drawMeter(g, 97, 52 - ((savedMode == 40) ? 8 : 0), 8, 6);
                 break;
             case 6:
             case 7:
                 drawStripedBox(g, 1, 70, 174, 80);
                 g.setColor(0, 0, 0);
                 g.fillRect(6, 75, 164, 70);
-                drawMeter(g, 97, 52 - ((difficulty2 == 40) ? 8 : 0), 8, 8);
+                drawMeter(g, 97, 52 - ((savedMode == 40) ? 8 : 0), 8, 8);
                 break;
             case 8:
             case 9:
                 // In mode 40 the box starts 8 pixels higher and is 10 pixels taller, to make room
                 // for paged text.
-                drawStripedBox(g, 1, 70 - ((difficulty2 == 40) ? 8 : 0), 174, ((difficulty2 == 40) ? 90 : 80));
+                drawStripedBox(g, 1, 70 - ((savedMode == 40) ? 8 : 0), 174, ((savedMode == 40) ? 90 : 80));
                 g.setColor(0, 0, 0);
-                g.fillRect(6, 75 - ((difficulty2 == 40) ? 8 : 0), 164, ((difficulty2 == 40) ? 82 : 70));
-                drawMeter(g, 97, 52 - ((difficulty2 == 40) ? 8 : 0), 8, 8);
-                if (difficulty2 == 40) {
+                g.fillRect(6, 75 - ((savedMode == 40) ? 8 : 0), 164, ((savedMode == 40) ? 82 : 70));
+                drawMeter(g, 97, 52 - ((savedMode == 40) ? 8 : 0), 8, 8);
+                if (savedMode == 40) {
                     String wrappedText = wrapText(StatsRecord.getText(112), 32, SCREEN_WIDTH);
                     if (pageStartList == null) {
                         pageStartList = new Vector();
@@ -9419,13 +9419,13 @@ private void paintWrappedText(Graphics gameGraphics)
                     }
                 }
                 drawText(g, "* : " + StatsRecord.getText(211), 4, 212, 0, TOP_LEFT);
-                if (difficulty2 == 40) {
+                if (savedMode == 40) {
                     drawText(g, "# : " + StatsRecord.getText(207), 172, 212, 0, TOP_RIGHT);
                 }
                 break;
         }
         if (frame >= 2) {
-            if (difficulty2 == 40) {
+            if (savedMode == 40) {
                 drawText(g, StatsRecord.getText(94), 67, 23, 0, TOP_LEFT);
             } else {
                 drawText(g, StatsRecord.getText(92) + " " + level, 67, 26, 0, TOP_LEFT);
@@ -9433,12 +9433,12 @@ private void paintWrappedText(Graphics gameGraphics)
             }
         }
         // frame grows here only while it is below 8. At 6 it does not grow: control leaves either
-        // through resumeState, with bonus2 11, or through the stage text and showText. A frame
+        // through resumeState, with textCallerMode 11, or through the stage text and showText. A frame
         // of 7 becomes 8 on the next call. Frames of 8 and above are not changed by this method.
         if (frame < 8) {
             if (frame == 6) {
-                if (difficulty2 == 40) {
-                    bonus2 = 11;
+                if (savedMode == 40) {
+                    textCallerMode = 11;
                     resumeState();
                 } else {
                     loadTextLines(level, 0);
@@ -9582,9 +9582,9 @@ private void paintWrappedText(Graphics gameGraphics)
     * Draws the heads-up bars and menu screens of a 176×220 game canvas. The in-game view has a top
     * bar with the score and a 35-segment gauge, a bottom bar with three counters, and a short
     * particle effect. The menu screens are a per-level stats table, an upgrade screen and a
-    * full-screen message overlay. drawTopBar dispatches the in-game redraws, with animState choosing
-    * which bars are rebuilt. The screens share state through public fields, mainly playerStats, limit,
-    * score, credits, level and cursor2, and all labels come from StatsRecord.getText by index. Every
+    * full-screen message overlay. drawTopBar dispatches the in-game redraws, with hudRedraw choosing
+    * which bars are rebuilt. The screens share state through public fields, mainly playerStats, stockLimit,
+    * score, credits, level and menuCursor, and all labels come from StatsRecord.getText by index. Every
     * drawing path ends with repaint and serviceRepaints, so the changed region is on screen before
     * the method returns.
     */
@@ -9651,7 +9651,7 @@ private void paintWrappedText(Graphics gameGraphics)
     // draws the active particles and advances them, deactivating each after its last step
     private void drawParticles(Graphics g) {
         // A held flag spawns a particle each frame, so all three slots can be busy at once.
-        if (activeFlags[1]) {
+        if (optionFlags[1]) {
             spawnParticle();
         }
 
@@ -9675,14 +9675,14 @@ private void paintWrappedText(Graphics gameGraphics)
     }
 
     private void drawTopBar(Graphics g) {
-        switch (animState) {
+        switch (hudRedraw) {
             case 0:
             case 1:
             case 2:
             case 10:
                 // State 0 skips the bar rebuild and only refreshes the play area below.
-                if (animState != 0) {
-                    if (animState <= 2) {
+                if (hudRedraw != 0) {
+                    if (hudRedraw <= 2) {
                         g.setColor(0, 0, 0);
                         // Blanks the score text and the gauge strip before they are redrawn.
                         g.fillRect(63, 13, 50, 5);
@@ -9702,10 +9702,10 @@ private void paintWrappedText(Graphics gameGraphics)
                         repaint(0, 192, SCREEN_WIDTH, 28);
                     }
                     serviceRepaints();
-                    // States 1, 2 and 10 are one-shot: after the bar is redrawn, bonus and the
+                    // States 1, 2 and 10 are one-shot: after the bar is redrawn, hitDamage and the
                     // state are cleared.
-                    bonus = 0;
-                    animState = 0;
+                    hitDamage = 0;
+                    hudRedraw = 0;
                 }
 
                 if (mode == 20 || mode == 25) {
@@ -9723,14 +9723,14 @@ private void paintWrappedText(Graphics gameGraphics)
             case 4:
                 drawStatusBar(g, true);
                 drawBottomBar(g);
-                bonus = 0;
-                animState = 0;
+                hitDamage = 0;
+                hudRedraw = 0;
                 repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 serviceRepaints();
 
                 break;
 
-            // Full rebuild of both strips, the header and the HUD; animState is not reset in this
+            // Full rebuild of both strips, the header and the HUD; hudRedraw is not reset in this
             // case.
             case 5:
                 g.setColor(0, 0, 0);
@@ -9758,7 +9758,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 if (mode == 20 || mode == 25) {
                     drawLoadingBar(g);
                 }
-                if (difficulty2 == 40) {
+                if (savedMode == 40) {
                     drawText(g, StatsRecord.getText(80), SCREEN_WIDTH / 2, 2, 1, TOP_CENTER);
                 } else {
                     drawText(g, StatsRecord.getText(72), SCREEN_WIDTH / 2, 2, 1, TOP_CENTER);
@@ -9805,7 +9805,7 @@ private void paintWrappedText(Graphics gameGraphics)
         paintHeader(g);
 
         if (showTitle) {
-            if (difficulty2 == 40) {
+            if (savedMode == 40) {
                 drawText(g, StatsRecord.getText(80), SCREEN_WIDTH / 2, 2, 1, TOP_CENTER);
             } else {
                 drawText(g, StatsRecord.getText(72), SCREEN_WIDTH / 2, 2, 1, TOP_CENTER);
@@ -9832,10 +9832,10 @@ private void paintWrappedText(Graphics gameGraphics)
             if (i == activeSlot) {
                 // The counter and its label share row 196 + 9·i; the active slot passes 0 instead
                 // of 1 as drawText's style argument.
-                drawText(g, playerStats[i + 2] + "/" + limit, 169, 212 + (i * 9) - 16, 0, TOP_RIGHT);
+                drawText(g, playerStats[i + 2] + "/" + stockLimit, 169, 212 + (i * 9) - 16, 0, TOP_RIGHT);
                 drawText(g, StatsRecord.getText(13 + i + 2), 9, 196 + (i * 9), 0, TOP_LEFT);
             } else {
-                drawText(g, playerStats[i + 2] + "/" + limit, 169, 212 + (i * 9) - 16, 1, TOP_RIGHT);
+                drawText(g, playerStats[i + 2] + "/" + stockLimit, 169, 212 + (i * 9) - 16, 1, TOP_RIGHT);
                 drawText(g, StatsRecord.getText(13 + i + 2), 9, 196 + (i * 9), 1, TOP_LEFT);
             }
         }
@@ -9876,15 +9876,15 @@ private void paintWrappedText(Graphics gameGraphics)
         drawText(g, StatsRecord.getText(79), 33, 88, 1, TOP_LEFT);
         // Indexing with level − 1 requires level to be in 1..6, the length of these arrays; other
         // values throw ArrayIndexOutOfBoundsException.
-        drawText(g, StatsRecord.getText(80) + " " + bonusA[level - 1], 33, 103, 1, TOP_LEFT);
+        drawText(g, StatsRecord.getText(80) + " " + stageKills[level - 1], 33, 103, 1, TOP_LEFT);
         drawText(g, StatsRecord.getText(81) + " " + accuracies[level - 1] + "%", 33, 118, 1, TOP_LEFT);
-        drawText(g, StatsRecord.getText(82) + " " + bonusB[level - 1], 33, 133, 1, TOP_LEFT);
+        drawText(g, StatsRecord.getText(82) + " " + stageDamage[level - 1], 33, 133, 1, TOP_LEFT);
         drawText(g, StatsRecord.getText(83), 33, 149, 1, TOP_LEFT);
         drawText(g, StatsRecord.getText(84), 33, 155, 1, TOP_LEFT);
 
         // top area texts
         drawText(g, StatsRecord.getText(92) + " " + level + " " + StatsRecord.getText(85), SCREEN_WIDTH / 2, 51, 0, TOP_CENTER);
-        drawText(g, StatsRecord.getText(86) + " " + StatsRecord.getText(19 + difficulty3), SCREEN_WIDTH / 2, 63, 0, TOP_CENTER);
+        drawText(g, StatsRecord.getText(86) + " " + StatsRecord.getText(19 + pilotIndex), SCREEN_WIDTH / 2, 63, 0, TOP_CENTER);
 
         // values
         drawText(g, StatsRecord.getText(87) + " " + bonusScores[0], 48, 79, 0, TOP_LEFT);
@@ -9975,36 +9975,36 @@ private void paintWrappedText(Graphics gameGraphics)
         drawText(g, StatsRecord.getText(37), 40, 107, 1, TOP_LEFT);
 
         drawText(g, StatsRecord.getText(15), 37, 117, 0, TOP_LEFT);
-        // Counters 2–4 are shown at half scale, limit/2 steps with count/2 filled, matching the
+        // Counters 2–4 are shown at half scale, stockLimit/2 steps with count/2 filled, matching the
         // two-per-segment bottom-bar gauges.
-        drawMeter(g, 107, 117, limit / 2, playerStats[2] / 2);
-        drawText(g, playerStats[2] + "/" + limit, 142, 117, 1, TOP_RIGHT);
+        drawMeter(g, 107, 117, stockLimit / 2, playerStats[2] / 2);
+        drawText(g, playerStats[2] + "/" + stockLimit, 142, 117, 1, TOP_RIGHT);
 
         drawText(g, StatsRecord.getText(16), 37, 127, 0, TOP_LEFT);
-        drawMeter(g, 107, 127, limit / 2, playerStats[3] / 2);
-        drawText(g, playerStats[3] + "/" + limit, 142, 127, 1, TOP_RIGHT);
+        drawMeter(g, 107, 127, stockLimit / 2, playerStats[3] / 2);
+        drawText(g, playerStats[3] + "/" + stockLimit, 142, 127, 1, TOP_RIGHT);
 
         drawText(g, StatsRecord.getText(17), 37, 137, 0, TOP_LEFT);
-        drawMeter(g, 107, 137, limit / 2, playerStats[4] / 2);
-        drawText(g, playerStats[4] + "/" + limit, 142, 137, 1, TOP_RIGHT);
+        drawMeter(g, 107, 137, stockLimit / 2, playerStats[4] / 2);
+        drawText(g, playerStats[4] + "/" + stockLimit, 142, 137, 1, TOP_RIGHT);
 
         drawText(g, StatsRecord.getText(18), 43, 151, 0, TOP_LEFT);
         drawMeter(g, 139, 159, 35, playerStats[5]);
 
         // entry under the cursor
-        drawText(g, StatsRecord.getText(13 + cursor2), 46, 63, 0, TOP_LEFT);
+        drawText(g, StatsRecord.getText(13 + menuCursor), 46, 63, 0, TOP_LEFT);
 
         // For the two five-step entries, text 42 replaces the number once the level reaches 5.
         // Otherwise the number is 10 + 10·level, so level 0 shows 10 and level 4 shows 50.
-        if (cursor2 <= 1) {
-            if (playerStats[cursor2] == 5) {
+        if (menuCursor <= 1) {
+            if (playerStats[menuCursor] == 5) {
                 drawText(g, StatsRecord.getText(42), 46, 69, 1, TOP_LEFT);
             } else {
-                drawText(g, StatsRecord.getText(44) + " " + (10 + (playerStats[cursor2] * 10)), 94, 69, 0, TOP_LEFT);
+                drawText(g, StatsRecord.getText(44) + " " + (10 + (playerStats[menuCursor] * 10)), 94, 69, 0, TOP_LEFT);
             }
         } else {
             // Entry 4 shows 5, and entries 2, 3 and 5 show 1.
-            if (cursor2 == 4) {
+            if (menuCursor == 4) {
                 drawText(g, StatsRecord.getText(44) + " " + 5, 94, 69, 0, TOP_LEFT);
             } else {
                 drawText(g, StatsRecord.getText(44) + " " + 1, 94, 69, 0, TOP_LEFT);
@@ -10012,7 +10012,7 @@ private void paintWrappedText(Graphics gameGraphics)
         }
 
         // left/right selection icons
-        switch (cursor2) {
+        switch (menuCursor) {
             case 0:
                 drawSideIcons(g, 88);
                 break;
@@ -10067,27 +10067,27 @@ private void paintWrappedText(Graphics gameGraphics)
     */
 		/**
 		 * Claims the first inactive of seven enemy slots, sets its depth to 80 and counts it in
-		 * activeUnits. When all seven are active, cursor stays -1 and no counter or position
+		 * missilesLaunched. When all seven are active, missileSlot stays -1 and no counter or position
 		 * changes.
 		 */
 		private void spawnUnit(int i)
 		{
-			cursor = -1;
+			missileSlot = -1;
 			for(int j = 0; j < 7; j++)
 			{
 				if(missiles[j].active)
 					continue;
-				cursor = j;
-				missiles[cursor].active = true;
-				missiles[cursor].depth = 80;
-				activeUnits++;
+				missileSlot = j;
+				missiles[missileSlot].active = true;
+				missiles[missileSlot].depth = 80;
+				missilesLaunched++;
 				break;
 			}
 
-			if(cursor != -1)
+			if(missileSlot != -1)
 			{
 				playerStats[i + 2]--;
-				missiles[cursor].kind = i;
+				missiles[missileSlot].kind = i;
 				int updx;
 				int updy;
 				if(i <= 1)
@@ -10110,7 +10110,7 @@ private void paintWrappedText(Graphics gameGraphics)
 					// The matched index is kept in targetIndex and reused through updx. With no
 					// match, the offset comes from the slot number instead, e.g. slot 2 gives targetX
 					// 32 and targetY 16.
-					if((updx = missiles[cursor].targetIndex = found) != -1)
+					if((updx = missiles[missileSlot].targetIndex = found) != -1)
 					{
 						// Offsets come from a per-level table; a level outside 1 to 5, or an index
 						// the level has no case for, leaves targetX and targetY as the slot last held them.
@@ -10125,18 +10125,18 @@ private void paintWrappedText(Graphics gameGraphics)
 									break;
 
 								case 0: // '\0'
-									missiles[cursor].targetX = 16;
-									missiles[cursor].targetY = 9;
+									missiles[missileSlot].targetX = 16;
+									missiles[missileSlot].targetY = 9;
 									break;
 
 								case 1: // '\001'
-									missiles[cursor].targetX = 10;
-									missiles[cursor].targetY = 8;
+									missiles[missileSlot].targetX = 10;
+									missiles[missileSlot].targetY = 8;
 									break;
 
 								case 2: // '\002'
-									missiles[cursor].targetX = 22;
-									missiles[cursor].targetY = 8;
+									missiles[missileSlot].targetX = 22;
+									missiles[missileSlot].targetY = 8;
 									break;
 								}
 								break;
@@ -10148,13 +10148,13 @@ private void paintWrappedText(Graphics gameGraphics)
 									break;
 
 								case 0: // '\0'
-									missiles[cursor].targetX = 8;
-									missiles[cursor].targetY = 8;
+									missiles[missileSlot].targetX = 8;
+									missiles[missileSlot].targetY = 8;
 									break;
 
 								case 1: // '\001'
-									missiles[cursor].targetX = 24;
-									missiles[cursor].targetY = 8;
+									missiles[missileSlot].targetX = 24;
+									missiles[missileSlot].targetY = 8;
 									break;
 								}
 								break;
@@ -10167,18 +10167,18 @@ private void paintWrappedText(Graphics gameGraphics)
 									break;
 
 								case 0: // '\0'
-									missiles[cursor].targetX = 16;
-									missiles[cursor].targetY = 7;
+									missiles[missileSlot].targetX = 16;
+									missiles[missileSlot].targetY = 7;
 									break;
 
 								case 1: // '\001'
-									missiles[cursor].targetX = 13;
-									missiles[cursor].targetY = 11;
+									missiles[missileSlot].targetX = 13;
+									missiles[missileSlot].targetY = 11;
 									break;
 
 								case 2: // '\002'
-									missiles[cursor].targetX = 19;
-									missiles[cursor].targetY = 11;
+									missiles[missileSlot].targetX = 19;
+									missiles[missileSlot].targetY = 11;
 									break;
 								}
 								break;
@@ -10190,31 +10190,31 @@ private void paintWrappedText(Graphics gameGraphics)
 									break;
 
 								case 0: // '\0'
-									missiles[cursor].targetX = 16;
-									missiles[cursor].targetY = 7;
+									missiles[missileSlot].targetX = 16;
+									missiles[missileSlot].targetY = 7;
 									break;
 
 								case 1: // '\001'
-									missiles[cursor].targetX = 14;
-									missiles[cursor].targetY = 2;
+									missiles[missileSlot].targetX = 14;
+									missiles[missileSlot].targetY = 2;
 									break;
 
 								case 2: // '\002'
-									missiles[cursor].targetX = 18;
-									missiles[cursor].targetY = 2;
+									missiles[missileSlot].targetX = 18;
+									missiles[missileSlot].targetY = 2;
 									break;
 								}
 								break;
 							}
 						} else
 						{
-							missiles[cursor].targetX = actors[updx].x;
-							missiles[cursor].targetY = actors[updx].y;
+							missiles[missileSlot].targetX = actors[updx].x;
+							missiles[missileSlot].targetY = actors[updx].y;
 						}
 					} else
 					{
-						missiles[cursor].targetX = cursor * 16;
-						missiles[cursor].targetY = cursor * 8;
+						missiles[missileSlot].targetX = missileSlot * 16;
+						missiles[missileSlot].targetY = missileSlot * 8;
 					}
 				} else
 				{
@@ -10222,27 +10222,27 @@ private void paintWrappedText(Graphics gameGraphics)
 					// claim loop above.
 					if(level == 3)
 						bonusEnabled = false;
-					missiles[cursor].active = true;
-					missiles[cursor].targetX = 0;
-					missiles[cursor].targetY = 0;
+					missiles[missileSlot].active = true;
+					missiles[missileSlot].targetX = 0;
+					missiles[missileSlot].targetY = 0;
 				}
 				// rotate the spawn position by the current angle (10-bit fixed point)
-				updx = (player.x + (cursor - 1)) * cos(rotation) >> 10;
+				updx = (player.x + (missileSlot - 1)) * cos(rotation) >> 10;
 				updx += player.y * sin(rotation) >> 10;
-				updy = -((player.x + (cursor - 1)) * sin(rotation) >> 10);
+				updy = -((player.x + (missileSlot - 1)) * sin(rotation) >> 10);
 				updy += player.y * cos(rotation) >> 10;
 				// Maps the rotated offset to screen units: for updx 0 and updy 0 this gives x = 36
 				// * 4 / 9 = 16 and y = 24 / 3 = 8.
-				missiles[cursor].x = (updx + 36) * 4 / 9;
-				missiles[cursor].y = (updy + 24) / 3;
+				missiles[missileSlot].x = (updx + 36) * 4 / 9;
+				missiles[missileSlot].y = (updy + 24) / 3;
 				// The previous, trail and ghost positions start at the spawn point, so the history
 				// of the slot's earlier occupant is not carried over.
-				missiles[cursor].prevX = missiles[cursor].x;
-				missiles[cursor].prevY = missiles[cursor].y;
-				missiles[cursor].prevX2 = missiles[cursor].x;
-				missiles[cursor].prevY2 = missiles[cursor].y;
-				missiles[cursor].screenX = missiles[cursor].x;
-				missiles[cursor].screenY = missiles[cursor].y;
+				missiles[missileSlot].prevX = missiles[missileSlot].x;
+				missiles[missileSlot].prevY = missiles[missileSlot].y;
+				missiles[missileSlot].prevX2 = missiles[missileSlot].x;
+				missiles[missileSlot].prevY2 = missiles[missileSlot].y;
+				missiles[missileSlot].screenX = missiles[missileSlot].x;
+				missiles[missileSlot].screenY = missiles[missileSlot].y;
 			}
 		}
 
@@ -10303,7 +10303,7 @@ private void paintWrappedText(Graphics gameGraphics)
 
 		/**
 		 * Each call steps animTick one unit toward +2 or -2, depending on defaultSpacing, and sets
-		 * defaultSpacing to 9 once the limit is reached. It then moves the player by drawDepth: 1,
+		 * defaultSpacing to 9 once the limit is reached. It then moves the player by direction: 1,
 		 * 2 and 5 move up by 8, down to -24; 3, 4 and 8 move down, up to 16; 1, 3 and 6 move left
 		 * by 18, down to -36; 2, 4 and 7 move right, up to 36.
 		 */
@@ -10329,7 +10329,7 @@ private void paintWrappedText(Graphics gameGraphics)
 					defaultSpacing = 9;
 				break;
 			}
-			switch(drawDepth)
+			switch(direction)
 			{
 			case 1: // '\001'
 			case 2: // '\002'
@@ -10355,7 +10355,7 @@ private void paintWrappedText(Graphics gameGraphics)
 					offsetY -= 4;
 				break;
 			}
-			switch(drawDepth)
+			switch(direction)
 			{
 			case 1: // '\001'
 			case 3: // '\003'
@@ -10363,8 +10363,8 @@ private void paintWrappedText(Graphics gameGraphics)
 				player.x -= 18;
 				if(player.x < -36)
 					player.x = -36;
-				if(scrollOffset > -48)
-					scrollOffset -= 4;
+				if(scrollX > -48)
+					scrollX -= 4;
 				break;
 
 			case 2: // '\002'
@@ -10373,15 +10373,15 @@ private void paintWrappedText(Graphics gameGraphics)
 				player.x += 18;
 				if(player.x > 36)
 					player.x = 36;
-				if(scrollOffset < 48)
-					scrollOffset += 4;
+				if(scrollX < 48)
+					scrollX += 4;
 				break;
 			}
 			int j = player.x + 88;
 			int k = player.y + 110;
-			// While moving, body frames 1 and 3 snap to 0 and 4. At drawDepth 9, decayMotion runs
+			// While moving, body frames 1 and 3 snap to 0 and 4. At direction 9, decayMotion runs
 			// and column steps one frame per call toward 2.
-			if(drawDepth != 9)
+			if(direction != 9)
 			{
 				if(column == 1)
 					column = 0;
@@ -10392,9 +10392,9 @@ private void paintWrappedText(Graphics gameGraphics)
 			{
 				decayMotion();
 				// The sprite row is 1 while player.y stays within ±24; above 24 it steps down
-				// toward 0, below -24 it steps up toward 2. The body index difficulty * 5 + column
+				// toward 0, below -24 it steps up toward 2. The body index bodyRow * 5 + column
 				// therefore needs 15 images.
-				difficulty = player.y <= 24 ? player.y >= -24 ? 1 : difficulty != 2 ? difficulty + 1 : 2 : difficulty != 0 ? difficulty - 1 : 0;
+				bodyRow = player.y <= 24 ? player.y >= -24 ? 1 : bodyRow != 2 ? bodyRow + 1 : 2 : bodyRow != 0 ? bodyRow - 1 : 0;
 				if(column < 2)
 					column++;
 				else
@@ -10407,11 +10407,11 @@ private void paintWrappedText(Graphics gameGraphics)
 				break;
 
 			case 11: // '\013'
-				g.drawImage(bodyImages[difficulty * 5 + 1], j, k, 3);
+				g.drawImage(bodyImages[bodyRow * 5 + 1], j, k, 3);
 				break;
 
 			case 12: // '\f'
-				g.drawImage(bodyImages[difficulty * 5 + 3], j, k, 3);
+				g.drawImage(bodyImages[bodyRow * 5 + 3], j, k, 3);
 				break;
 
 			// A nonzero rotation inside ±360 picks a die image by 45-degree sector plus an
@@ -10420,7 +10420,7 @@ private void paintWrappedText(Graphics gameGraphics)
 			case 0: // '\0'
 				if(rotation == 0)
 				{
-					g.drawImage(bodyImages[difficulty * 5 + column], j, k, 3);
+					g.drawImage(bodyImages[bodyRow * 5 + column], j, k, 3);
 					break;
 				}
 				int dir = 0;
@@ -10435,7 +10435,7 @@ private void paintWrappedText(Graphics gameGraphics)
 					g.drawImage(rollImages[(360 + rotation) / 45], j, k, 3);
 				} else
 				{
-					g.drawImage(bodyImages[difficulty * 5 + column], j, k, 3);
+					g.drawImage(bodyImages[bodyRow * 5 + column], j, k, 3);
 				}
 				switch(dir)
 				{
@@ -10472,7 +10472,7 @@ private void paintWrappedText(Graphics gameGraphics)
 
 			case 1: // '\001'
 				// Falls through, so state 1 draws the body and then effect frame 0.
-				g.drawImage(bodyImages[difficulty * 5 + column], j, k, 3);
+				g.drawImage(bodyImages[bodyRow * 5 + column], j, k, 3);
 
 			case 2: // '\002'
 			case 3: // '\003'
@@ -10545,11 +10545,11 @@ private void paintWrappedText(Graphics gameGraphics)
 		/**
 		 * Moves each value toward a rest band by a fixed step per call. rotation stops within ±4
 		 * and offsetY within ±1. scrollY settles between -15 and -13, e.g. -12 becomes -14 and
-		 * then stays. animTick moves toward 0 only when the game is not paused.
+		 * then stays. animTick moves toward 0 only while no roll is under way.
 		 */
 		private void decayMotion()
 		{
-			if(!paused)
+			if(!rolling)
 			{
 				if(animTick > 0)
 					animTick--;
@@ -10572,11 +10572,11 @@ private void paintWrappedText(Graphics gameGraphics)
 			else
 			if(scrollY <= -16)
 				scrollY += 2;
-			if(scrollOffset >= 4)
-				scrollOffset -= 4;
+			if(scrollX >= 4)
+				scrollX -= 4;
 			else
-			if(scrollOffset <= -4)
-				scrollOffset += 4;
+			if(scrollX <= -4)
+				scrollX += 4;
 		}
 
 		/**
@@ -10585,9 +10585,9 @@ private void paintWrappedText(Graphics gameGraphics)
 		 */
 		private void resetDefaults()
 		{
-			activeFlags[0] = false;
-			activeFlags[1] = true;
-			activeFlags[2] = true;
+			optionFlags[0] = false;
+			optionFlags[1] = true;
+			optionFlags[2] = true;
 			for(int i = 0; i < 2; i++)
 			{
 				int j = i == 0 ? 1 : 10;
@@ -10660,13 +10660,13 @@ private void paintWrappedText(Graphics gameGraphics)
 				saveData[15 + l * 3 + 28] = 0;
 			}
 
-			finished = false;
+			gameCompleted = false;
 		}
 
 		/**
 		 * Reads the newest record, found as getNextRecordID() - 1. The field order must match
 		 * storeSave exactly: three flags, then for each j the table entries j and 7 + j
-		 * interleaved, then 56 saveData bytes and finished. Any exception, such as the store not
+		 * interleaved, then 56 saveData bytes and gameCompleted. Any exception, such as the store not
 		 * existing (create is false), leads to rebuilt defaults that are written back.
 		 */
 		private void loadSave()
@@ -10680,7 +10680,7 @@ private void paintWrappedText(Graphics gameGraphics)
 
 				for(int i = 0; i < 3; i++)
 				{
-					activeFlags[i] = dataIn.readBoolean();
+					optionFlags[i] = dataIn.readBoolean();
 				}
 
 				for(int j = 0; j < 7; j++)
@@ -10698,7 +10698,7 @@ private void paintWrappedText(Graphics gameGraphics)
 				}
 
 				dataIn.read(saveData);
-				finished = dataIn.readBoolean();
+				gameCompleted = dataIn.readBoolean();
 			}
 			catch(Exception exception)
 			{
@@ -10749,7 +10749,7 @@ private void paintWrappedText(Graphics gameGraphics)
 				outputBuffer = new ByteArrayOutputStream();
 				dataOut = new DataOutputStream(outputBuffer);
 				for(int i = 0; i < 3; i++)
-					dataOut.writeBoolean(activeFlags[i]);
+					dataOut.writeBoolean(optionFlags[i]);
 
 				for(int j = 0; j < 7; j++)
 				{
@@ -10766,7 +10766,7 @@ private void paintWrappedText(Graphics gameGraphics)
 				}
 
 				dataOut.write(saveData);
-				dataOut.writeBoolean(finished);
+				dataOut.writeBoolean(gameCompleted);
 				recordBytes = outputBuffer.toByteArray();
 				recordStore = RecordStore.openRecordStore("tg3_save", true);
 				recordStore.addRecord(recordBytes, 0, recordBytes.length);

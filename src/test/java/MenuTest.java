@@ -22,7 +22,7 @@ public class MenuTest {
    public void theChosenLanguageIsLoaded() throws Exception {
       Phone phone = Phone.start().toMenu(0);
       assertEquals(line(0, 0), phone.text(0));
-      assertEquals(0, phone.num("selectedIndex"));
+      assertEquals(0, phone.num("selectedLanguage"));
 
       phone = Phone.start().toMenu(1);
       assertEquals(line(1, 0), phone.text(0));
@@ -33,32 +33,32 @@ public class MenuTest {
    @Test
    public void theMenuWrapsAndSkipsTheLockedEntry() throws Exception {
       Phone phone = Phone.start().toMenu(0);
-      phone.set("finished", Boolean.FALSE);
+      phone.set("gameCompleted", Boolean.FALSE);
       phone.press(Phone.UP);
-      assertEquals(7, phone.num("cursor2"));
+      assertEquals(7, phone.num("menuCursor"));
       phone.press(Phone.DOWN);
       phone.press(Phone.DOWN);
       phone.press(Phone.DOWN);
       phone.press(Phone.DOWN);
-      assertEquals(4, phone.num("cursor2"));
+      assertEquals(4, phone.num("menuCursor"));
       phone.press(Phone.UP);
-      assertEquals(2, phone.num("cursor2"));
+      assertEquals(2, phone.num("menuCursor"));
 
-      phone.set("finished", Boolean.TRUE);
+      phone.set("gameCompleted", Boolean.TRUE);
       phone.press(Phone.DOWN);
-      assertEquals(3, phone.num("cursor2"));
+      assertEquals(3, phone.num("menuCursor"));
    }
 
    @Test
    public void theMenuReachesEachScreenAndBack() throws Exception {
       Phone phone = Phone.start().toMenu(0);
       int[] modes = {175, 18, 19, 17, 100, 110};
-      phone.set("finished", Boolean.TRUE);
+      phone.set("gameCompleted", Boolean.TRUE);
       for (int entry = 0; entry < modes.length; entry++) {
          phone.menu(entry);
          phone.awaitMode(modes[entry]);
          if (entry == 3) {
-            assertEquals(40, phone.num("difficulty2"));
+            assertEquals(40, phone.num("savedMode"));
          }
          phone.pressUntilMode(Phone.POUND, entry == 0 ? 17 : 10);
          if (entry == 0) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class OptionsTest {
    private static boolean[] flags(Phone phone) throws Exception {
-      return (boolean[]) phone.get("activeFlags");
+      return (boolean[]) phone.get("optionFlags");
    }
 
    /** The state of the loaded title music, cue 1 of MusicPlayer. */
@@ -68,7 +68,7 @@ public class OptionsTest {
 
       phone = Phone.start();
       assertArrayEquals(new int[14], (int[]) phone.get("scores"));
-      assertFalse(phone.bool("finished"));
+      assertFalse(phone.bool("gameCompleted"));
       assertEquals(0, ((byte[]) phone.get("saveData"))[0]);
    }
 
@@ -116,7 +116,7 @@ public class OptionsTest {
       assertEquals(3, phone.num("subState"));
       phone.press(Phone.POUND);
       assertEquals(1, phone.num("subState"));
-      assertEquals(7, phone.num("cursor2"));
+      assertEquals(7, phone.num("menuCursor"));
       phone.press(Phone.FIRE);
       assertEquals(3, phone.num("subState"));
       phone.press(Phone.STAR);

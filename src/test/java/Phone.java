@@ -91,8 +91,8 @@ public final class Phone {
 
    /** Picks menu entry n from the main menu's list and waits for the game to leave the list. */
    public void menu(int entry) throws Exception {
-      while (this.num("cursor2") != entry) {
-         this.press(this.num("cursor2") < entry ? DOWN : UP);
+      while (this.num("menuCursor") != entry) {
+         this.press(this.num("menuCursor") < entry ? DOWN : UP);
       }
       this.press(FIRE);
       this.await("menu entry " + entry, new Check() {

@@ -63,7 +63,7 @@ public class PlayTest {
       phone.newGame(1);
       assertEquals(30, phone.mode());
       assertEquals(1, phone.num("level"));
-      assertEquals(1, phone.num("difficulty3"));
+      assertEquals(1, phone.num("pilotIndex"));
       assertEquals(0, phone.num("credits"));
       assertArrayEquals(new int[]{1, 1, 16, 16, 5, 35}, phone.ints("playerStats"));
    }
@@ -83,7 +83,7 @@ public class PlayTest {
       final int[] lockedAt = {-1};
       phone.await("a lock held", new Phone.Check() {
          public boolean holds(Phone p) throws Exception {
-            setMember(walker, "x", 16 + (p.num("scrollOffset") + member(p.get("player"), "x")) * 16 / 41);
+            setMember(walker, "x", 16 + (p.num("scrollX") + member(p.get("player"), "x")) * 16 / 41);
             setMember(walker, "y", 8);
             setMember(walker, "depth", 40);
             setMember(walker, "health", 80);
@@ -100,10 +100,10 @@ public class PlayTest {
 
       phone.hold('6');
       Thread.sleep(600);
-      assertEquals(7, phone.num("drawDepth"));
+      assertEquals(7, phone.num("direction"));
       phone.release('6');
       assertTrue(member(player, "x") > 0);
-      assertEquals(9, phone.num("drawDepth"));
+      assertEquals(9, phone.num("direction"));
 
       // a bomb dropped while the plane is turned a quarter starts where the turn puts it
       phone.set("rotation", Integer.valueOf(90));
@@ -111,7 +111,7 @@ public class PlayTest {
       setMember(player, "y", 0);
       phone.press(Phone.STAR);
       assertEquals(2, phone.ints("playerStats")[4]);
-      Object bomb = ((Object[]) phone.get("missiles"))[phone.num("cursor")];
+      Object bomb = ((Object[]) phone.get("missiles"))[phone.num("missileSlot")];
       assertEquals(2, member(bomb, "kind"));
       assertTrue(member(bomb, "y") < 16);
       phone.set("rotation", Integer.valueOf(0));
@@ -119,11 +119,11 @@ public class PlayTest {
       assertTrue(anyActive(phone, "gunShots"));
 
       // the same direction twice with a full gauge rolls the plane
-      phone.set("comboCount", Integer.valueOf(5));
+      phone.set("rollGauge", Integer.valueOf(5));
       phone.press('4');
       phone.press('4');
-      assertTrue(phone.bool("paused"));
-      assertEquals(0, phone.num("comboCount"));
+      assertTrue(phone.bool("rolling"));
+      assertEquals(0, phone.num("rollGauge"));
    }
 
    @Test
@@ -224,7 +224,7 @@ public class PlayTest {
       phone.newGame(0);
       phone.press(Phone.SOFT_RIGHT);
       awaitPauseMenu(phone);
-      assertEquals(30, phone.num("difficulty2"));
+      assertEquals(30, phone.num("savedMode"));
       phone.press(Phone.POUND);
       assertEquals(30, phone.mode());
 
@@ -232,10 +232,10 @@ public class PlayTest {
       phone.canvas.getClass().getMethod("hideNotify").invoke(phone.canvas);
       phone.canvas.getClass().getMethod("showNotify").invoke(phone.canvas);
       awaitPauseMenu(phone);
-      boolean inverted = ((boolean[]) phone.get("activeFlags"))[0];
+      boolean inverted = ((boolean[]) phone.get("optionFlags"))[0];
       phone.press(Phone.DOWN);
       phone.press(Phone.RIGHT);
-      assertEquals(!inverted, ((boolean[]) phone.get("activeFlags"))[0]);
+      assertEquals(!inverted, ((boolean[]) phone.get("optionFlags"))[0]);
       for (int key : new int[]{'9', '1', '7', '3', '0'}) {
          phone.press(key);
       }
@@ -263,7 +263,7 @@ public class PlayTest {
       phone.ints("playerStats")[2] = 3;
       phone.gameOver();
       phone.press(Phone.STAR);
-      assertEquals(4, phone.num("delay"));
+      assertEquals(4, phone.num("continuesLeft"));
       assertArrayEquals(start, phone.ints("playerStats"));
       phone.awaitMode(30);
 
@@ -272,14 +272,14 @@ public class PlayTest {
       phone.gameOver();
       phone.press(Phone.POUND);
       phone.awaitMode(130);
-      assertEquals(3, phone.num("selectedSlot"));
+      assertEquals(3, phone.num("rankRow"));
       phone.press(Phone.UP);
       phone.press(Phone.FIRE);
       phone.awaitMode(100);
       assertEquals(1000, ((int[]) phone.get("scores"))[3]);
       assertEquals(1000, ((int[]) phone.get("scores"))[4]);
       assertEquals(1, ((int[]) phone.get("marks"))[3]);
-      assertEquals(3, phone.num("selectedSlot"));
+      assertEquals(3, phone.num("rankRow"));
    }
 
    @Test
@@ -304,7 +304,7 @@ public class PlayTest {
       phone.press(Phone.STAR);
       phone.awaitMode(11);
       assertEquals(3, phone.num("level"));
-      assertEquals(0, phone.num("difficulty3"));
+      assertEquals(0, phone.num("pilotIndex"));
       assertEquals(5000, phone.num("score"));
       assertEquals(300, phone.num("credits"));
       assertArrayEquals(new int[]{3, 2, 20, 18, 4, 30}, phone.ints("playerStats"));
@@ -320,7 +320,7 @@ public class PlayTest {
       System.setErr(new PrintStream(err, true));
       try {
          phone.press(Phone.STAR);
-         final Object bomb = ((Object[]) phone.get("missiles"))[phone.num("cursor")];
+         final Object bomb = ((Object[]) phone.get("missiles"))[phone.num("missileSlot")];
          phone.await("the blast", new Phone.Check() {
             public boolean holds(Phone p) throws Exception {
                setMember(actor(p, 3), "depth", 0);
@@ -336,7 +336,7 @@ public class PlayTest {
    @Test
    public void endlessModeCyclesTheStages() throws Exception {
       Phone phone = Phone.start().toMenu(0);
-      phone.set("finished", Boolean.TRUE);
+      phone.set("gameCompleted", Boolean.TRUE);
       phone.menu(3);
       phone.pilot(0);
       phone.pressUntilMode(Phone.FIRE, 40);
@@ -348,19 +348,19 @@ public class PlayTest {
          }
       });
       phone.awaitMode(40);
-      assertEquals(40, phone.num("difficulty2"));
+      assertEquals(40, phone.num("savedMode"));
    }
 
    @Test
    public void theLastStageEndsTheGame() throws Exception {
       Phone phone = Phone.start().toMenu(0);
       phone.newGame(0);
-      assertFalse(phone.bool("finished"));
+      assertFalse(phone.bool("gameCompleted"));
       clearStage(phone);
       phone.pressUntilMode(Phone.FIRE, 80);
       phone.set("level", Integer.valueOf(5));
       phone.awaitMode(60);
-      assertTrue(phone.bool("finished"));
+      assertTrue(phone.bool("gameCompleted"));
       phone.pressUntilMode(Phone.FIRE, 85);
       phone.pressUntilMode(Phone.FIRE, 130);
    }
