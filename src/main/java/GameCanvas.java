@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Direction code set by play keys: 5 up, 6 left, 7 right, 8 down. 1 and 2 are the upward
     * diagonals (left, right) and 3 and 4 the downward ones (left, right). Keys that set no
     * direction leave it unchanged.
-    * Direction code read by updateAndRender; 9 means no movement and triggers recentering.
+    * Direction code read by updatePlayer; 9 means no movement and triggers recentering.
     */
    public int direction = 0;
    /**
@@ -81,36 +81,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     * one lands.
     * paintEnemies takes the entry with active true and depth equal to 2 as the shot tested against
     * targets; a hit usually sets active back to false
-    * The array starts out holding null elements, and spawnParticle and drawParticles dereference
+    * The array starts out holding null elements, and fireGunShot and drawGunShots dereference
     * all three, so each slot must be filled before the first particle frame.
     */
    public Button[] gunShots = new Button[3];
    /**
-    * Drones handled one index per call by updateDrone; kind above 1 plays a spreading blast, any
+    * Drones handled one index per call by updateMissile; kind above 1 plays a spreading blast, any
     * other kind homes on walker targetIndex.
     */
    public Enemy[] missiles = new Enemy[7];
    /**
-    * Entries must already hold Actors before updateEnemyPositions or loadStageImages(2) run,
+    * Entries must already hold Actors before updateFlak or loadStageImages(2) run,
     * because both dereference them.
     * Eight slots are allocated, but configureEntity placements and the loops in resetGame cover
     * slots 0 to 6 only; slot 7 keeps what resetEntities gave it.
     * Eight actor slots; the cheat key only touches the first four, setting state 5 on slots 0 to
     * 2 and zeroing the health of slot 3.
-    * Slots 0..3 are moved by followPlayer and read by drawSmoke, and tryHit scans slots 0..6 for
+    * Slots 0..3 are moved by followPlayer and read by drawSmoke, and tryLockOn scans slots 0..6 for
     * a lock. The entries start as null, so they must be filled before use.
     * Eight slots, but every loop here walks only the first seven; startLevel gives slot 3 its own
     * setup.
     * entries 0 to 2 are the hit-tested targets counted for clearing, and entry 3 gates them
     * through its depth, state, y and health; only entries 0 to 3 are read in this class
     * Eight slots, but the attack phase only processes slots 0 to 6. Slot 3's anim value also
-    * drives the extra sprites in drawTargetSprite.
+    * drives the extra sprites in drawBoss.
     */
    public Actor[] actors = new Actor[8];
    /**
     * Shot of walker i, with a countdown timer and a three-point trail of earlier positions.
     * indexed in step with actors by fireEnemyShots, where a slot whose active is true is not
-    * restarted by initEffect; slots 3 and 4 are fed from targets 1 and 2 on levels 3 and 5
+    * restarted by fireActorShot; slots 3 and 4 are fed from targets 1 and 2 on levels 3 and 5
     */
    public Bullet[] actorShots = new Bullet[7];
    /**
@@ -131,12 +131,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public int mode = 0;
    /**
-    * Holds a mode to go back to. resumeGame saves the interrupted mode here, drawScene switches to
+    * Holds a mode to go back to. resumeGame saves the interrupted mode here, drawTakeoff switches to
     * it when its animation ends, mode 30/40 sets it to 40, and mode 180 tests it for 50.
     * Holds a mode number to return to or to branch on. Pausing stores the play mode here and mode
     * 90 restores it, name entry stores 130 or 135, and the values 20, 25, 30, 35 and 40 steer
     * continue and level-end behaviour.
-    * advanceShot stores the mode here before switching to mode 50, and updateRank later
+    * advanceActor stores the mode here before switching to mode 50, and updateRank later
     * tests it for 40.
     */
    public int savedMode = 0;
@@ -152,8 +152,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Frame counter that drives spawns and the lead-in; the schedulers measure it from frame 30.
     * Index of the first wrapped line shown by the scroll screens; both of them reset it to 0 when
     * they finish.
-    * runFrame sets it to 0 on every cleared frame, fireEnemyShots stays silent below 20, and the
-    * arrow switch in runFrame reacts to 7 through 17
+    * runBossFight sets it to 0 on every cleared frame, fireEnemyShots stays silent below 20, and the
+    * arrow switch in runBossFight reacts to 7 through 17
     */
    public int frame = 0;
    /**
@@ -164,12 +164,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int animTick = 0;
    /**
     * Set when a roll begins; while it is true the key handler starts no further roll.
-    * while true, runFrame turns rotation in 45-degree steps whose direction comes from the sign
+    * while true, runBossFight turns rotation in 45-degree steps whose direction comes from the sign
     * of animTick, and clears it after a full turn
     */
    public boolean rolling = false;
    /**
-    * Step counter for the sequence in renderScene: 0–2 settle the player offsets, 3–8 raise the
+    * Step counter for the sequence in paintStageClear: 0–2 settle the player offsets, 3–8 raise the
     * ally sprite, 9–16 draw lines and a flashing text, and 17 ends the sequence.
     * Step within the current mode, with a meaning per mode: a menu page in mode 10, an options
     * row in mode 19, a shop page in mode 70, a scroll position in mode 110.
@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * A value of -1 makes loadImages show a fixed loading message instead of a looked-up text.
     * -1 until a choice is confirmed in mode 5, then that choice's index, 0 to 5.
-    * Starts at -1 and is passed to initStats during the one-time setup. paintInfo checks for a
+    * Starts at -1 and is passed to initStats during the one-time setup. paintAbout checks for a
     * value of 1 or more to move three of its rows up.
     */
    public int selectedLanguage = -1;
@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int stockLimit = 0;
    /**
     * stageKills and accuracies each have six slots, read at level - 1 when a mode 25 stage ends.
-    * Entries 0 to 4 hold per-stage values and entry 5 holds the total row; paintStatus shows a
+    * Entries 0 to 4 hold per-stage values and entry 5 holds the total row; paintScoreEntry shows a
     * stage entry only when its index is below level.
     * stageKills, stageDamage and accuracies hold six entries each, but a save slot stores and restores
     * only indices 0 to 4.
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public int[] stageDamage = new int[6];
    /**
-    * paintStatus shows entry 5 divided by level, so it accumulates the per-stage percentages
+    * paintScoreEntry shows entry 5 divided by level, so it accumulates the per-stage percentages
     * rather than holding an average.
     * per-level percentage, hits * 100 / missilesLaunched, written by recordStageStats
     */
@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public int hudRedraw = 0;
    /**
-    * Number of actors slots whose lock is 0 or more. tryHit increments it, and resetShot
+    * Number of actors slots whose lock is 0 or more. tryLockOn increments it, and resetActor
     * decrements it but never below zero.
     * drops by one the first frame a target is found destroyed while its state is still 0, and never
     * goes below 0
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int activeCount = 0;
    /**
     * A roll can only start while this is exactly 5.
-    * Gauge segments, capped at 5 by drawHud.
+    * Gauge segments, capped at 5 by drawRollBar.
     */
    public int rollGauge = 0;
    /**
@@ -263,7 +263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * at 5 and cost ten times the current value plus 10. Entries 2 and 3 cost 1 and entry 4 costs
     * 5, all three capped at stockLimit. Entry 5 costs 1 and caps at 35. Entry 4 gates the soft-key
     * spawn, and entries 2 and 3 gate fire for slots 0 and 1.
-    * Entry 0 caps how many actors locks tryHit may count. Entry 5 is decremented by drawSmoke
+    * Entry 0 caps how many actors locks tryLockOn may count. Entry 5 is decremented by drawSmoke
     * on a first hit.
     * Slot 5 is lowered by each hit on the player, and slot 1 is taken off the damage of each hit.
     * only entry 5 is read here: it pays 100 points each into bonusScores[4] and keeps the bonus
@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * part 2.
     * Entries 0 and 1 are five-step levels, entries 2–4 are counters shown against stockLimit, and
     * entry 5 fills the 35-segment top gauge.
-    * spawnUnit decrements entry i + 2 for each unit of kind i, so only kinds -2 to 3 fit this
+    * launchMissile decrements entry i + 2 for each unit of kind i, so only kinds -2 to 3 fit this
     * six-entry array.
     */
    private int[] playerStats = new int[6];
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Output of computeScreenPos: screen x in [0], screen y in [1]. Read it right after the call,
     * because the next call overwrites it.
     * Scratch output of computeScreenPos: screenPos[0] is screen x, screenPos[1] screen y.
-    * paintPlayer reads the two entries as x and y straight after each computeScreenPos call, so
+    * drawApproachingBoss reads the two entries as x and y straight after each computeScreenPos call, so
     * every call overwrites the previous pair
     */
    private int[] screenPos = new int[2];
@@ -318,7 +318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * play, and in the options menu the music is stopped whenever entry 2 is off after a flip.
     * Three toggles; each is shown as text 100 when set and text 101 when clear, both in the
     * transition panel and in the options menu.
-    * While entry 1 is true, drawParticles spawns a particle on every call.
+    * While entry 1 is true, drawGunShots fires a gun shot on every call.
     */
    public boolean[] optionFlags = new boolean[3];
    /**
@@ -434,14 +434,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static final char[] charset = new char[]{'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '.', '-', '!', '?', '%', '\'', '_', '#', ':', '*', '(', ')', '&', ',', '/', '@'};
    /**
-    * Sized to charset; paintStatus reads entries 0 to 2 as indexes into charset to draw the three
+    * Sized to charset; paintScoreEntry reads entries 0 to 2 as indexes into charset to draw the three
     * entry characters.
     * Per-letter index into charset for name entry; only entries 0 to 2 are edited and read, each
     * wrapping within charset's length.
     */
    public int[] glyphIndex;
    /**
-    * paintStatus shows the entry line only when this is not -1 and below 10, printing it 1-based,
+    * paintScoreEntry shows the entry line only when this is not -1 and below 10, printing it 1-based,
     * so 0 appears as "1".
     * Table row that a new high score goes into, or -1 when nothing is to be inserted.
     */
@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Last direction code recorded for roll detection. 9 matches no direction, so it means nothing
     * is recorded. It returns to 9 after each roll, so the next roll needs two fresh presses.
-    * Any value outside 1 to 4, 6 and 7 leaves animTick unchanged in updateAndRender; 9 is the
+    * Any value outside 1 to 4, 6 and 7 leaves animTick unchanged in updatePlayer; 9 is the
     * resting value.
     */
    public int defaultSpacing;
@@ -486,7 +486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * and 5.
     * Step counter shared by the pause, game-over and text screens. Keys act only once it reaches
     * the value each screen waits for: 5 in modes 90 and 120, 4 in mode 50.
-    * Step counter for paintOptions and paintDialog. Values below 5 draw one-time opening steps,
+    * Step counter for paintPauseMenu and paintDialog. Values below 5 draw one-time opening steps,
     * and both methods keep it at 5 or above afterwards; paintDialog then cycles 5, 6, 7, 5.
     */
    public int phase;
@@ -961,7 +961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void updateFrame() {
       switch(this.mode) {
       case 5:
-         this.drawCurrentPhase(this.bufferGraphics);
+         this.drawStartScreen(this.bufferGraphics);
          break;
       case 10:
          if (this.pageStartList != null) {
@@ -974,7 +974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.paintStageIntro(this.bufferGraphics);
          break;
       case 15:
-         this.paintScene(this.bufferGraphics);
+         this.paintBossApproach(this.bufferGraphics);
          // The switch happens only when the position is exactly 64. Level 2 goes to mode 25 after
          // initSlots, and other levels line up actors[0] with index 3 and put actors[1] 32
          // behind it before going to mode 20.
@@ -1003,16 +1003,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 17:
-         this.paintScene2(this.bufferGraphics);
+         this.paintPilotSelect(this.bufferGraphics);
          break;
       case 18:
-         this.paintPanel(this.bufferGraphics);
+         this.paintLoadGame(this.bufferGraphics);
          break;
       case 19:
-         this.paintTransition(this.bufferGraphics);
+         this.paintOptionsMenu(this.bufferGraphics);
          break;
       case 20:
-         this.runFrame(this.bufferGraphics);
+         this.runBossFight(this.bufferGraphics);
          // frame counts from 0 to 100, then jumps to 20. After the first pass it loops over 20 to
          // 100.
          if (this.frame < 100) {
@@ -1090,7 +1090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 35:
          // Mode 35 draws and then falls through to the shared break.
-         this.drawPlaying(this.bufferGraphics);
+         this.drawFlakPhase(this.bufferGraphics);
       case 36:
       case 37:
       case 38:
@@ -1168,39 +1168,39 @@ public final class GameCanvas extends Canvas implements Runnable {
       default:
          break;
       case 50:
-         this.drawMenu(this.bufferGraphics);
+         this.drawGameOver(this.bufferGraphics);
          break;
       case 60:
-         this.drawHelpScroll(this.bufferGraphics);
+         this.drawEndingScroll(this.bufferGraphics);
          break;
       case 70:
          this.drawUpgradeScreen(this.bufferGraphics);
          break;
       case 80:
-         this.renderScene(this.bufferGraphics);
+         this.paintStageClear(this.bufferGraphics);
          break;
       case 85:
          this.drawStatsScreen(this.bufferGraphics);
          break;
       case 90:
-         this.paintOptions(this.bufferGraphics);
+         this.paintPauseMenu(this.bufferGraphics);
          break;
       case 100:
       case 105:
          this.paintHighScores(this.bufferGraphics);
          break;
       case 110:
-         this.paintCredits(this.bufferGraphics);
+         this.paintHelp(this.bufferGraphics);
          break;
       case 120:
          this.paintDialog(this.bufferGraphics);
          break;
       case 130:
       case 135:
-         this.paintStatus(this.bufferGraphics);
+         this.paintScoreEntry(this.bufferGraphics);
          break;
       case 140:
-         this.drawScene(this.bufferGraphics);
+         this.drawTakeoff(this.bufferGraphics);
          break;
       case 175:
          this.drawStoryScroll(this.bufferGraphics);
@@ -1289,24 +1289,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     * A 73-frame animation for mode 140, with frame running from 0 to 72. When it ends, frame is
     * reset and mode returns to savedMode.
     */
-   private void drawScene(Graphics g) {
+   private void drawTakeoff(Graphics g) {
       drawBackground(g, this.level, 0);
       g.setColor(9082018);
       if (this.frame <= 23) {
-         this.fillBox(g, 70, 107, 0, 176, 137, 151);
+         this.fillTrapezoid(g, 70, 107, 0, 176, 137, 151);
          g.fillRect(0, 151, SCREEN_WIDTH, 41);
          g.setColor(255, 255, 255);
-         this.fillBox(g, 87, 88, 84, 91, 136, 159);
+         this.fillTrapezoid(g, 87, 88, 84, 91, 136, 159);
          g.drawLine(1, 151, 71, 137);
          g.drawLine(176, 151, 106, 137);
       } else {
          // After frame 23 the shape widens by (frame - 23) on each side and slides down by the
          // same amount. At frame 30 the top edge spans 63 to 114, the bottom edge spans -7 to 183,
          // and the rows run from 144 to 158.
-         this.fillBox(g, 70 - (this.frame - 23), 107 + (this.frame - 23), 0 - (this.frame - 23), 176 + (this.frame - 23), 137 + this.frame - 23, 151 + this.frame - 23);
+         this.fillTrapezoid(g, 70 - (this.frame - 23), 107 + (this.frame - 23), 0 - (this.frame - 23), 176 + (this.frame - 23), 137 + this.frame - 23, 151 + this.frame - 23);
          g.fillRect(0, 151 + this.frame - 23, SCREEN_WIDTH, 41);
          g.setColor(255, 255, 255);
-         this.fillBox(g, 87, 88, 84, 91, 137 + this.frame - 23, 159 + this.frame - 23);
+         this.fillTrapezoid(g, 87, 88, 84, 91, 137 + this.frame - 23, 159 + this.frame - 23);
          g.drawLine(1 - (this.frame - 23), 151 + this.frame - 23, 71 - (this.frame - 23), 137 + this.frame - 23);
          g.drawLine(176 + (this.frame - 23), 151 + this.frame - 23, 106 + (this.frame - 23), 137 + this.frame - 23);
       }
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 11:
       case 12:
          g.setColor(0, 0, 0);
-         this.fillBox(g, 71, 104, 58, 117, 145, 158);
+         this.fillTrapezoid(g, 71, 104, 58, 117, 145, 158);
          g.setColor(4471868);
          drawOutline(g, 71, 104, 58, 117, 145, 158);
          // The clip limits the image to the box area. It is then reset to the full 176x220 buffer
@@ -1338,10 +1338,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          // box grows outward.
          if (this.frame < 8) {
             if (this.frame < 6) {
-               this.drawBox(g, 71, 104, 67 + this.frame + 1, 108 - this.frame + 1, 145, 150 - this.frame + 1);
+               this.drawTrapezoid(g, 71, 104, 67 + this.frame + 1, 108 - this.frame + 1, 145, 150 - this.frame + 1);
             }
 
-            this.drawBox(g, 67 - this.frame, 108 + this.frame, 59, 118, 150 + this.frame, 159);
+            this.drawTrapezoid(g, 67 - this.frame, 108 + this.frame, 59, 118, 150 + this.frame, 159);
          }
          break;
       case 13:
@@ -1353,12 +1353,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 19:
       case 20:
          g.setColor(0, 0, 0);
-         this.fillBox(g, 71, 104, 58, 117, 145, 158);
+         this.fillTrapezoid(g, 71, 104, 58, 117, 145, 158);
          g.setColor(4471868);
          drawOutline(g, 71, 104, 58, 117, 145, 158);
          // The offset 20 - frame shrinks from 7 to 0 over frames 13 to 20, while the image rises
          // one pixel per frame.
-         this.drawBox(g, 70 + (20 - this.frame), 105 - (20 - this.frame), 57 + (20 - this.frame) + 1, 118 - (20 - this.frame) + 1, 144 + (20 - this.frame), 159);
+         this.drawTrapezoid(g, 70 + (20 - this.frame), 105 - (20 - this.frame), 57 + (20 - this.frame) + 1, 118 - (20 - this.frame) + 1, 144 + (20 - this.frame), 159);
          g.setClip(58, 158 - this.frame, 84, 91);
          g.drawImage(this.bodyImages[2], 88, 158 - this.frame, TOP_CENTER);
          g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1392,7 +1392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.drawImage(this.rollImages[13 + this.frame % 2], 88, 126 - (this.frame - 33) / 3 + 13, 3);
       }
 
-      this.drawHud(g);
+      this.drawRollBar(g);
       this.drawTopBar(g);
       if (this.frame < 72) {
          ++this.frame;
@@ -1407,9 +1407,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     * The outline's right and bottom coordinates are pulled in by one pixel so it falls on the last
     * filled pixel rather than beyond it.
     */
-   private void drawBox(Graphics g, int topLeft, int topRight, int bottomLeft, int bottomRight, int top, int bottom) {
+   private void drawTrapezoid(Graphics g, int topLeft, int topRight, int bottomLeft, int bottomRight, int top, int bottom) {
       g.setColor(9082018);
-      this.fillBox(g, topLeft, topRight, bottomLeft, bottomRight, top, bottom);
+      this.fillTrapezoid(g, topLeft, topRight, bottomLeft, bottomRight, top, bottom);
       g.setColor(4471868);
       drawOutline(g, topLeft, topRight - 1, bottomLeft, bottomRight - 1, top, bottom - 1);
    }
@@ -1423,16 +1423,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    // Fills a trapezoid: two slanted triangles plus the central rectangle.
-   private void fillBox(Graphics g, int topLeft, int topRight, int bottomLeft, int bottomRight, int top, int bottom) {
+   private void fillTrapezoid(Graphics g, int topLeft, int topRight, int bottomLeft, int bottomRight, int top, int bottom) {
       // The rectangle covers topLeft to topRight between top and bottom. The two triangles fill
       // the slanted strips from the top corners out to the bottom corners.
-      fillTrapezoid(g, bottomLeft, bottom, topLeft, top);
-      fillTrapezoid(g, topRight, top, bottomRight, bottom);
+      fillRightTriangle(g, bottomLeft, bottom, topLeft, top);
+      fillRightTriangle(g, topRight, top, bottomRight, bottom);
       g.fillRect(topLeft, top, topRight - topLeft, bottom - top);
    }
 
    // Fills the right triangle between two points row by row.
-   private static void fillTrapezoid(Graphics g, int x1, int y1, int x2, int y2) {
+   private static void fillRightTriangle(Graphics g, int x1, int y1, int x2, int y2) {
       // Width and height are absolute differences, so the points may be given in either order
       // along each axis.
       int high = x1 > x2 ? x1 : x2;
@@ -1460,14 +1460,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /*
     * Renders game screens for a 176x220 display, using a bitmap font stored in image strips. paint
-    * only copies backBuffer to the screen. renderScene steps a short animated sequence through
+    * only copies backBuffer to the screen. paintStageClear steps a short animated sequence through
     * subState on each call, then hands control on by changing mode. Text goes through drawText, which
     * wraps with wrapText, splits on '\\' breaks and draws each line with drawChars. measureText and
     * the three static offset tables give every glyph's width, so the tables, the font images and the
     * wrapping must agree. loadImages must run before any text is drawn, because drawChars reads
     * fontImages and icons.
     */
-    private void renderScene(Graphics g) {
+    private void paintStageClear(Graphics g) {
         // States up to 8 draw over the level background; later states first clear the whole
         // 176x220 screen to black.
         if (this.subState <= 8) {
@@ -1484,8 +1484,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // player offsets settle.
                 this.direction = 9;
 
-                this.updateAndRender(g, this.player.step);
-                this.drawHud(g);
+                this.updatePlayer(g, this.player.step);
+                this.drawRollBar(g);
                 // Level 3 skips the settling. On other levels the sprite is drawn and subState
                 // advanced only once both offsets are zero, so each of states 0, 1 and 2 needs one
                 // such call.
@@ -1521,27 +1521,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // States 3 to 8 raise the ally sprite 5 pixels per state, from 15 to 40 pixels
                 // above the player position, and switch to the second image from state 7.
                 g.drawImage(this.allyImages[0], 88 + this.player.x, 110 + this.player.y - 15, 3);
-                this.drawHud(g);
+                this.drawRollBar(g);
                 break;
             case 4:
                 g.drawImage(this.allyImages[0], 88 + this.player.x, 110 + this.player.y - 20, 3);
-                this.drawHud(g);
+                this.drawRollBar(g);
                 break;
             case 5:
                 g.drawImage(this.allyImages[0], 88 + this.player.x, 110 + this.player.y - 25, 3);
-                this.drawHud(g);
+                this.drawRollBar(g);
                 break;
             case 6:
                 g.drawImage(this.allyImages[0], 88 + this.player.x, 110 + this.player.y - 30, 3);
-                this.drawHud(g);
+                this.drawRollBar(g);
                 break;
             case 7:
                 g.drawImage(this.allyImages[1], 88 + this.player.x, 110 + this.player.y - 35, 3);
-                this.drawHud(g);
+                this.drawRollBar(g);
                 break;
             case 8:
                 g.drawImage(this.allyImages[1], 88 + this.player.x, 110 + this.player.y - 40, 3);
-                this.drawHud(g);
+                this.drawRollBar(g);
                 break;
             // States 9, 10, 11 and 16 each draw a horizontal line at y 110, all centred on x 88
             // but of different widths.
@@ -2210,7 +2210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * one sprite at falling scales (100, 80, 60, 40, 20 percent) or with numbered frames, report
     * progress after each step, drop the loader and run the garbage collector. Spawn timing is table
     * driven: setupSlotsForStage or initSlots fills items, and spawnScheduled reads one entry per
-    * 60-frame block from frame 30 on. updateEnemyPositions runs a lead-in up to frame 330, then
+    * 60-frame block from frame 30 on. updateFlak runs a lead-in up to frame 330, then
     * restarts frame at 0 and loads the stage.
     */
    /**
@@ -2730,13 +2730,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * While frame is below 330 this runs the lead-in, moving four actors entries in turn; at
      * frame 330 or later it switches into the stage.
      */
-    private void updateEnemyPositions() {
+    private void updateFlak() {
         if (this.frame < 330) {
             // The last lead-in frame resets seven enemies and sets savedMode to 30, which
             // setEnemyWave checks to skip loading wave 2.
             if (this.frame == 329) {
                 for (int i = 0; i < 7; ) {
-                    resetShot(i);
+                    resetActor(i);
                     i++;
                 }
                 this.savedMode = 30;
@@ -3018,7 +3018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * swaps in the stage-dependent arrays; both report progress through showProgress, and
     * releaseImages drops the arrays again. resetEntities allocates fresh pool objects and must run
     * before resetGame, which reuses player and the pool entries without creating them. resetGame
-    * calls configureEntity for every formation slot, then setupSlotsForStage and initParticles. paintStatus
+    * calls configureEntity for every formation slot, then setupSlotsForStage and initParticles. paintScoreEntry
     * reads the score tables that these resets clear and draws them into a Graphics, then forces an
     * immediate repaint.
     */
@@ -3576,7 +3576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void paintStatus(Graphics g) {
+    private void paintScoreEntry(Graphics g) {
         // i is 1 when savedMode is 40 and 0 otherwise; it moves the entry rows down 12 pixels
         // and the totals box up 9 pixels.
         int i = savedMode == 40 ? 1 : 0;
@@ -3702,7 +3702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * at backslashes and skip the first frame lines. They offset what remains by animTick and cover
     * the top and bottom bands with filled bars, then reset and change mode once the text has run out.
     */
-    private void drawMenu(Graphics graphics) {
+    private void drawGameOver(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         paintHeader(graphics);
@@ -3841,7 +3841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         serviceRepaints();
     }
 
-    private void drawHelpScroll(Graphics graphics) {
+    private void drawEndingScroll(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
@@ -4226,11 +4226,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (this.playerStats[4] > 0) {
                                 this.hudRedraw = 10;
                                 this.activeSlot = 2;
-                                this.spawnUnit(2);
+                                this.launchMissile(2);
                             }
                             break;
                         case 35:
-                            this.spawnParticle();
+                            this.fireGunShot();
                             break;
                         case 48:
                             // Cheat: sets the first three actors to state 5, zeroes actor 3's
@@ -4322,7 +4322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.activeSlot = 0;
                             }
                             if (this.playerStats[this.activeSlot + 2] > 0) {
-                                this.spawnUnit(this.activeSlot);
+                                this.launchMissile(this.activeSlot);
                                 break;
                             }
                             if (this.playerStats[1 - this.activeSlot + 2] > 0) {
@@ -5078,7 +5078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * on each call, and moves shots whose depth advances and resets. Angles go through sin and cos,
     * which read the 180-entry table in sineTable; callers multiply by the result and shift right by
     * 10. Several draw methods also change state (particle stages, smoke depth, scrollX), so each
-    * must run once per frame. tryHit raises a shared lock count in activeCount and resetShot lowers
+    * must run once per frame. tryLockOn raises a shared lock count in activeCount and resetActor lowers
     * it, and the score-table lookup picks the mode used afterwards.
     */
     // ────────────────────────────────────────────────────────────────────────
@@ -5685,7 +5685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Puts the slot back at 0,16 with state 5, depth 0 and type 0.
      */
-    private void resetShot(int idx)
+    private void resetActor(int idx)
     {
         this.actors[idx].x = 0;
         this.actors[idx].y = 16;
@@ -5705,7 +5705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.actors[idx].hit = false;
     }
 
-    private void advanceShot(int idx, int fieldIndex)
+    private void advanceActor(int idx, int fieldIndex)
     {
         switch (fieldIndex)
         {
@@ -5720,7 +5720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else if (this.actors[idx].depth >= 32) this.actors[idx].depth += 2;
                 else                                     this.actors[idx].depth += 1;
 
-                if (this.actors[idx].depth >= 96) this.resetShot(idx);
+                if (this.actors[idx].depth >= 96) this.resetActor(idx);
                 break;
             case 3:
             case 4:
@@ -5749,7 +5749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.hudRedraw = 2;
                         }
                     }
-                    this.resetShot(idx);
+                    this.resetActor(idx);
                 }
                 break;
             case 5:
@@ -5760,16 +5760,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else if (this.actors[idx].depth >= 32) this.actors[idx].depth += 2;
                 else                                     this.actors[idx].depth += 1;
 
-                if (this.actors[idx].depth >= 96) this.resetShot(idx);
+                if (this.actors[idx].depth >= 96) this.resetActor(idx);
                 break;
         }
     }
 
-    private void tryHit(int bx, int by, int bw, int bh, int idx)
+    private void tryLockOn(int bx, int by, int bw, int bh, int idx)
     {
         // The shot's box is centred on bx,by. The player's 4x4 box is centred at 88 + x and 110 +
         // 3/5 of y + offsetY, so player.y 10 puts it at 116 + offsetY.
-        if (!isSubRect(bx - bw / 2, by - bh / 2, bw, bh,
+        if (!rectsOverlap(bx - bw / 2, by - bh / 2, bw, bh,
                 88 + this.player.x - 2, 110 + 3 * this.player.y / 5 + this.offsetY - 2, 4, 4))
             return;
 
@@ -5838,7 +5838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // on its position.
             if (this.actors[idx].depth == 10)
             {
-                if (!this.rolling && isSubRect(sx - 23, sy - 116, 47, 200,
+                if (!this.rolling && rectsOverlap(sx - 23, sy - 116, 47, 200,
                         this.player.x + 88, this.player.y + 110, 8, 8))
                 {
                     this.bonusEnabled = false;
@@ -5894,14 +5894,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     size2 = size;
                 }
-                tryHit(screenPos[0], screenPos[1], size, size2, i);
+                tryLockOn(screenPos[0], screenPos[1], size, size2, i);
                 for (int b = 0; b < 3; b++) {
                     // Walkers at depth 16 or less are never tested against shots.
                     if (actors[i].depth > 16 && (gunShots[b].depth - actors[i].depth / 16 <= 10 && gunShots[b].depth - actors[i].depth / 16 >= -10)) {
                         // The shot is a 4 by 4 box centred on (88 + x, 110 + offsetY + y * (depth
                         // + 1) / 5). For x 0, y 10, depth 4 and offsetY 0 the centre is (88, 120),
                         // so the box starts at (86, 118).
-                        if (gunShots[b].active && isSubRect(screenPos[0] - size / 2, screenPos[1] - size2 / 2, size, size2, 88 + gunShots[b].x - 2, 110 + offsetY + gunShots[b].y * (gunShots[b].depth + 1) / 5 - 2, 4, 4)) {
+                        if (gunShots[b].active && rectsOverlap(screenPos[0] - size / 2, screenPos[1] - size2 / 2, size, size2, 88 + gunShots[b].x - 2, 110 + offsetY + gunShots[b].y * (gunShots[b].depth + 1) / 5 - 2, 4, 4)) {
                             // Each shot costs 5 health and is spent, so it can land on only one
                             // walker.
                             actors[i].health -= 5;
@@ -5923,16 +5923,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             activeCount--;
                         }
                     }
-                    paintButtonMiniShadows(graphics, screenPos[0], screenPos[1], 6, 0xff0000);
+                    drawCrosshair(graphics, screenPos[0], screenPos[1], 6, 0xff0000);
                 }
                 // Only the exact depth 32 starts the effect, so it fires only when the walker's
                 // depth steps pass through 32.
                 if (actors[i].depth == 32) {
-                    initEffect(i, screenPos[0], screenPos[1]);
+                    fireActorShot(i, screenPos[0], screenPos[1]);
                 }
             }
-            // Drawn even with no health left, so drawIcon can show the explosion states.
-            drawIcon(graphics, screenPos[0], screenPos[1],
+            // Drawn even with no health left, so drawWalker can show the explosion states.
+            drawWalker(graphics, screenPos[0], screenPos[1],
                     actors[i].type, frame, actors[i].state, actors[i].depth);
         }
     }
@@ -5941,7 +5941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Moves and draws drone i: kind above 1 rises and runs a seven-stage blast counted in targetX,
      * any other kind homes on walker targetIndex and hits it.
      */
-    private void updateDrone(Graphics graphics, int i) {
+    private void updateMissile(Graphics graphics, int i) {
         if (missiles[i].active) {
             if (missiles[i].kind > 1) {
                 // The drone rises one unit per frame until y is 16 while targetY creeps up to at
@@ -6240,7 +6240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The shot box has side 2 * radius around its point; the player box is 8 by 8 with its
             // corner at (player.x + 88, player.y + 110).
-            if (isSubRect(actorShots[i].x - radius, actorShots[i].y - radius, radius * 2, radius * 2, player.x + 88, player.y + 110, 8, 8)) {
+            if (rectsOverlap(actorShots[i].x - radius, actorShots[i].y - radius, radius * 2, radius * 2, player.x + 88, player.y + 110, 8, 8)) {
                 // While rolling the hit costs nothing, but the flash and removal still happen.
                 if (!rolling) {
                     // slot 1 lowers the damage taken from slot 5
@@ -6292,7 +6292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // state 0 draws the walker itself, higher states its explosion, smaller when far away
-    private void drawIcon(Graphics graphics, int x, int y, int type, int frame, int state, int depth) {
+    private void drawWalker(Graphics graphics, int x, int y, int type, int frame, int state, int depth) {
         Image image;
         switch (state) {
             case 0:
@@ -6321,7 +6321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * facing toward targetX, kinds 1 to 4 show effect images, kind 5 uses bulletImages[9], and any
      * other kind or pose draws nothing.
      */
-    private void drawSprite(Graphics graphics, int x, int y, int targetX, int kind, int pose, boolean flash) {
+    private void drawGunner(Graphics graphics, int x, int y, int targetX, int kind, int pose, boolean flash) {
         Image image;
         switch (kind) {
             case 0: {
@@ -6387,7 +6387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actorShots[i].active = false;
         }
         for (int i = 0; i < 7; i++) {
-            resetShot(i);
+            resetActor(i);
         }
         showProgress(StatsRecord.getText(221), 7, 2);
         // Slot 3 always starts at depth 0 with health 5 and type equal to stage; stages 3 and 5
@@ -6452,7 +6452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[2].y = 10;
                 actors[2].type = 2;
                 // Slot 4 also gets type 2, though its position and health come only from
-                // resetShot.
+                // resetActor.
                 actors[4].type = 2;
                 gaugeMax = 240;
                 break;
@@ -6486,22 +6486,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
    /*
-    * Runs one stage of a shooting game on a canvas. Each frame, runFrame draws the background,
+    * Runs one stage of a shooting game on a canvas. Each frame, runBossFight draws the background,
     * advances a spin animation and follows the player. It then paints and resolves hits for three
     * targets, actors[0..2], whose progress is gated by a fourth entry, actors[3], and checks
     * whether the stage is cleared. Shared public fields (actors, actorShots, gunShots,
     * scrollX, scrollY, frame, level) are read and written in place by every helper, so call
     * order inside a frame matters: hits are applied before paintEnemies resets the per-frame flags.
-    * paintScene drives an approach phase in which actors[3].depth climbs to 64, and only at 64 are
+    * paintBossApproach drives an approach phase in which actors[3].depth climbs to 64, and only at 64 are
     * target positions locked and damage counted. When all three targets finish their countdown, stage
     * statistics and bonus awards are added to credits and score.
     */
     /**
-     * starts enemy shots by restarting actorShots slots through initEffect at positions taken
+     * starts enemy shots by restarting actorShots slots through fireActorShot at positions taken
      * from the scrolled target positions; the fire rate and pattern depend on level
      */
     private void fireEnemyShots() {
-        // no shots for the first 20 frames after runFrame resets frame
+        // no shots for the first 20 frames after runBossFight resets frame
         if (frame < 20) {
             return;
         }
@@ -6511,13 +6511,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // targets 1 and 2; health > 0 keeps destroyed targets silent and active keeps a running slot
             // from being restarted
             if (actors[0].health > 0 && !actorShots[0].active && frame % 5 == 0) {
-                initEffect(0, actors[0].x - scrollX, actors[0].y - scrollY);
+                fireActorShot(0, actors[0].x - scrollX, actors[0].y - scrollY);
             }
             if (actors[1].health > 0 && !actorShots[1].active && frame % 8 == 0) {
-                initEffect(1, actors[1].x - scrollX, actors[1].y - scrollY);
+                fireActorShot(1, actors[1].x - scrollX, actors[1].y - scrollY);
             }
             if (actors[2].health > 0 && !actorShots[2].active && frame % 8 == 0) {
-                initEffect(2, actors[2].x - scrollX, actors[2].y - scrollY);
+                fireActorShot(2, actors[2].x - scrollX, actors[2].y - scrollY);
             }
             break;
         case 2:
@@ -6528,11 +6528,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 8), tripled and scrolled. For example x=20, y=10 and zero scroll gives
                     // dx=12, dy=6 before the offsets about (88, 110)
                     if (actors[n].depth == 64) {
-                        initEffect(n, actors[n].x - scrollX, actors[n].y - scrollY);
+                        fireActorShot(n, actors[n].x - scrollX, actors[n].y - scrollY);
                     } else if (actors[n].depth >= 32 && actors[3].health > 1) {
                         int dx = (actors[n].x - 16) * 3 - scrollX;
                         int dy = (actors[n].y - 8) * 3 - scrollY;
-                        initEffect(n, 88 + (dx * cos(0) >> 10), 110 + (dy * cos(0) >> 10));
+                        fireActorShot(n, 88 + (dx * cos(0) >> 10), 110 + (dy * cos(0) >> 10));
                     }
                 }
             }
@@ -6540,41 +6540,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 3:
         case 5:
             if (actors[0].health > 0 && !actorShots[0].active && frame % 3 == 0) {
-                initEffect(0, actors[0].x - scrollX, actors[0].y - scrollY);
+                fireActorShot(0, actors[0].x - scrollX, actors[0].y - scrollY);
             }
             // every 4th frame targets 1 and 2 each start a pair, 14 and 30 pixels outward and 4
             // up, in slots 1/3 and 2/4; these two branches do not test health, and only the lower
             // slot's active is checked before both are restarted
             if (frame % 4 == 0) {
                 if (!actorShots[1].active) {
-                    initEffect(1, actors[1].x - scrollX - 14, actors[1].y - scrollY - 4);
-                    initEffect(3, actors[1].x - scrollX - 30, actors[1].y - scrollY - 4);
+                    fireActorShot(1, actors[1].x - scrollX - 14, actors[1].y - scrollY - 4);
+                    fireActorShot(3, actors[1].x - scrollX - 30, actors[1].y - scrollY - 4);
                 }
                 if (!actorShots[2].active) {
-                    initEffect(2, actors[2].x - scrollX + 14, actors[2].y - scrollY - 4);
-                    initEffect(4, actors[2].x - scrollX + 30, actors[2].y - scrollY - 4);
+                    fireActorShot(2, actors[2].x - scrollX + 14, actors[2].y - scrollY - 4);
+                    fireActorShot(4, actors[2].x - scrollX + 30, actors[2].y - scrollY - 4);
                 }
             }
             break;
         case 4:
             if (actors[0].health > 0 && !actorShots[0].active && frame % 4 == 0) {
-                initEffect(0, actors[0].x - scrollX, actors[0].y - scrollY);
+                fireActorShot(0, actors[0].x - scrollX, actors[0].y - scrollY);
             }
             if (actors[1].health > 0 && !actorShots[1].active && frame % 8 == 0) {
-                initEffect(1, actors[1].x - scrollX, actors[1].y - scrollY);
+                fireActorShot(1, actors[1].x - scrollX, actors[1].y - scrollY);
             }
             if (actors[2].health > 0 && !actorShots[2].active && frame % 8 == 0) {
-                initEffect(2, actors[2].x - scrollX, actors[2].y - scrollY);
+                fireActorShot(2, actors[2].x - scrollX, actors[2].y - scrollY);
             }
             break;
         }
     }
 
     /**
-     * draws the approach phase: the background, a step of actors[3].depth, then paintPlayer, the
+     * draws the approach phase: the background, a step of actors[3].depth, then drawApproachingBoss, the
      * seven drones, the status and the top bar
      */
-    private void paintScene(Graphics g) {
+    private void paintBossApproach(Graphics g) {
         drawBackground(g, level, 0);
         // starting from 0, depth runs 3, 6 up to 33, then 39, 45, 51, then 63 and 75, and is pulled
         // back to 64 on the next frame, so for one frame it is past 64 and positions are not yet
@@ -6589,10 +6589,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[3].depth += 6;
         else
             actors[3].depth += 3;
-        // paintPlayer runs after the step, so it sees this frame's depth
-        paintPlayer(g);
+        // drawApproachingBoss runs after the step, so it sees this frame's depth
+        drawApproachingBoss(g);
         for (s = 0; s < 7; s++)
-            updateDrone(g, s);
+            updateMissile(g, s);
         drawPlayerStatus(g);
         drawTopBar(g);
     }
@@ -6602,7 +6602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * current depth; once depth is exactly 64 the projected position plus the scroll is stored back as the
      * world position that later hit tests use
      */
-    private void paintPlayer(Graphics g) {
+    private void drawApproachingBoss(Graphics g) {
         // flips between 0 and 1 on every call
         this.phase = (this.phase == 0) ? 1 : 0;
         // depth / 16 goes 0 to 4 as depth goes 0 to 64, so this index falls from 4 to 0; for example depth=40
@@ -6614,7 +6614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (level == 2) {
             g.drawImage(this.enemyImages[6], 88 - this.scrollX, 110 - this.scrollY - 20, 3);
         } else {
-            drawTargetSprite(g, screenPos[0], screenPos[1], d, actors[3].state);
+            drawBoss(g, screenPos[0], screenPos[1], d, actors[3].state);
             if (actors[3].depth == 64) {
                 actors[3].x = screenPos[0] + this.scrollX;
                 actors[3].y = screenPos[1] + this.scrollY;
@@ -6625,10 +6625,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // kinds draw nothing here but still have their position locked at 64
                 switch (actors[s].type) {
                 case 0:
-                    drawSprite(g, screenPos[0], screenPos[1], player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, false);
+                    drawGunner(g, screenPos[0], screenPos[1], player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, false);
                     break;
                 case 1:
-                    drawSprite(g, screenPos[0], screenPos[1], player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, false);
+                    drawGunner(g, screenPos[0], screenPos[1], player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, false);
                     break;
                 case 4:
                     g.drawImage(this.bossImages[6], screenPos[0], screenPos[1], 3);
@@ -6644,17 +6644,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * draws the engaged phase: actors[3], the drones, each target by its kind type with hit tests
-     * against the active button and tryHit, then bullets, and finally the countdown for destroyed
+     * against the active button and tryLockOn, then bullets, and finally the countdown for destroyed
      * targets
      */
     private void paintEnemies(Graphics g) {
         int w, h;
         this.phase = (this.phase == 0) ? 1 : 0;
         int d = 4 - actors[3].depth / 16;
-        drawTargetSprite(g, actors[3].x - this.scrollX, actors[3].y - this.scrollY, d, actors[3].state);
+        drawBoss(g, actors[3].x - this.scrollX, actors[3].y - this.scrollY, d, actors[3].state);
         for (int s = 0; s < 7; s++)
-            updateDrone(g, s);
-        // combat runs only while actors[3].state is 0; runFrame raises that state after a clear, which
+            updateMissile(g, s);
+        // combat runs only while actors[3].state is 0; runBossFight raises that state after a clear, which
         // stops firing and hit testing during the exit countdown
         if (actors[3].state == 0) {
             fireEnemyShots();
@@ -6672,15 +6672,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         w = this.bulletImages[1].getWidth();
                         h = this.bulletImages[1].getHeight();
                         if (actors[3].depth == 64)
-                            tryHit(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
+                            tryLockOn(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
                         // the target box is centred on its scrolled position and sized from
                         // bulletImages[1]; the shot is a 4x4 box at 88 + x - 2 and 110 + y*(depth+1)/5
                         // + offsetY - 2, so y=50 and depth=2 give a y of 110 + 30 + offsetY - 2
-                        if (activeIdx != -1 && isSubRect(
+                        if (activeIdx != -1 && rectsOverlap(
                             actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
                             88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                             // damage of 5 and consuming the shot count only once depth is 64; earlier
-                            // an overlap only sets hit, which drawSprite receives
+                            // an overlap only sets hit, which drawGunner receives
                             if (actors[3].depth == 64) {
                                 actors[s].health -= 5;
                                 this.gunShots[activeIdx].active = false;
@@ -6689,12 +6689,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             actors[s].hit = true;
                         }
-                        drawSprite(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, actors[s].hit);
+                        drawGunner(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, actors[s].hit);
                         if (actors[s].lock >= 0)
-                            paintButtonMiniShadows(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
+                            drawCrosshair(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
                     } else {
                         // a destroyed target is always drawn with the flag set to true
-                        drawSprite(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, true);
+                        drawGunner(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, true);
                     }
                     break;
                 // handled exactly like kind 0
@@ -6703,8 +6703,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         w = this.bulletImages[1].getWidth();
                         h = this.bulletImages[1].getHeight();
                         if (actors[3].depth == 64)
-                            tryHit(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
-                        if (activeIdx != -1 && isSubRect(
+                            tryLockOn(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
+                        if (activeIdx != -1 && rectsOverlap(
                             actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
                             88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                             if (actors[3].depth == 64) {
@@ -6715,11 +6715,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             actors[s].hit = true;
                         }
-                        drawSprite(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, actors[s].hit);
+                        drawGunner(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, actors[s].hit);
                         if (actors[s].lock >= 0)
-                            paintButtonMiniShadows(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
+                            drawCrosshair(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
                     } else {
-                        drawSprite(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, true);
+                        drawGunner(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, player.x + 88 - this.scrollX, actors[s].state, actors[3].depth / 16, true);
                     }
                     break;
                 // drawn only at depth of 64; while health > 0, bossImages[8] is drawn only on a frame a
@@ -6730,7 +6730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     h = this.bossImages[8].getHeight();
                     if (actors[3].depth == 64) {
                         if (actors[s].health > 0) {
-                            if (activeIdx != -1 && isSubRect(
+                            if (activeIdx != -1 && rectsOverlap(
                                 actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
                                 88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                                 actors[s].health -= 5;
@@ -6744,7 +6744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawImage(this.bossImages[9], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                     }
                     break;
-                // tryHit applies only after targets 1 and 2 are both down; a hit here leaves the
+                // tryLockOn applies only after targets 1 and 2 are both down; a hit here leaves the
                 // button's active set, so the same shot can still hit later targets in this loop
                 case 3:
                     if (actors[3].depth == 64) {
@@ -6752,8 +6752,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             w = this.bossImages[5].getWidth();
                             h = this.bossImages[5].getHeight();
                             if (actors[1].health <= 0 && actors[2].health <= 0)
-                                tryHit(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
-                            if (activeIdx != -1 && isSubRect(
+                                tryLockOn(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
+                            if (activeIdx != -1 && rectsOverlap(
                                 actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
                                 88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                                 actors[s].health -= 5;
@@ -6767,7 +6767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 g.drawImage(this.bossImages[5], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                             }
                             if (actors[s].lock >= 0)
-                                paintButtonMiniShadows(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
+                                drawCrosshair(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
                             break;
                         }  
                         g.drawImage(this.bossImages[7], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
@@ -6782,8 +6782,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (this.frame % 16 <= 8) {
                                 w = this.bossImages[6].getWidth();
                                 h = this.bossImages[6].getHeight();
-                                tryHit(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
-                                if (activeIdx != -1 && isSubRect(
+                                tryLockOn(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
+                                if (activeIdx != -1 && rectsOverlap(
                                     actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
                                     88 + (this.gunShots[activeIdx]).x - 2, 110 + (this.gunShots[activeIdx]).y * ((this.gunShots[activeIdx]).depth + 1) / 5 + this.offsetY - 2, 4, 4)) {
                                     actors[s].health -= 5;
@@ -6798,7 +6798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     g.drawImage(this.bossImages[6], actors[s].x - this.scrollX, actors[s].y - this.scrollY, 3);
                                 }
                                 if (actors[s].lock >= 0)
-                                    paintButtonMiniShadows(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
+                                    drawCrosshair(g, actors[s].x - this.scrollX, actors[s].y - this.scrollY, 6, 16711680);
                                 break;
                             }  
                             break;
@@ -6818,7 +6818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[i].hit = false;
             if (actors[i].health <= 0) {
                 // lock is set to -1 only on the first destroyed frame, so activeCount drops once per
-                // target; state then rises one per frame up to 5, the value runFrame counts as cleared
+                // target; state then rises one per frame up to 5, the value runBossFight counts as cleared
                 if (actors[i].state == 0 && actors[i].lock != -1) {
                     actors[i].lock = -1;
                     if (this.activeCount > 0)
@@ -6834,7 +6834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * one frame of the engaged phase; the clear check runs after paintEnemies so it sees this
      * frame's state values
      */
-    private void runFrame(Graphics g) {
+    private void runBossFight(Graphics g) {
         drawBackground(g, level, 0);
 
         // animTick below 0 turns +45 and moves player.x by +4 per frame, above 0 the reverse;
@@ -6861,7 +6861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } 
         followPlayer();
         paintEnemies(g);
-        drawParticles(g);
+        drawGunShots(g);
         drawPlayerStatus(g);
         // counts targets whose countdown in state has reached 5
         int cleared = 0;
@@ -6930,36 +6930,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         // its last argument from 0 to 1 to 2; outside that range none are drawn
         switch (frame) {
         case 7:
-            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 0);
+            drawTargetCallout(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 0);
             break;
         case 8:
-            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 0);
-            drawMenuArrows(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 0);
+            drawTargetCallout(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 0);
+            drawTargetCallout(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 0);
             break;
         case 9:
-            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 1);
-            drawMenuArrows(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 0);
-            drawMenuArrows(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 0);
+            drawTargetCallout(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 1);
+            drawTargetCallout(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 0);
+            drawTargetCallout(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 0);
             break;
         case 10:
-            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 1);
-            drawMenuArrows(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 1);
-            drawMenuArrows(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 0);
+            drawTargetCallout(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 1);
+            drawTargetCallout(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 1);
+            drawTargetCallout(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 0);
             break;
         case 11:
         case 13:
         case 15:
-            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 1);
-            drawMenuArrows(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 1);
-            drawMenuArrows(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 1);
+            drawTargetCallout(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 1);
+            drawTargetCallout(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 1);
+            drawTargetCallout(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 1);
             break;
         case 12:
         case 14:
         case 16:
         case 17:
-            drawMenuArrows(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 2);
-            drawMenuArrows(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 2);
-            drawMenuArrows(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 2);
+            drawTargetCallout(g, actors[0].x - scrollX, actors[0].y - scrollY, 0, 2);
+            drawTargetCallout(g, actors[1].x - scrollX, actors[1].y - scrollY, 1, 2);
+            drawTargetCallout(g, actors[2].x - scrollX, actors[2].y - scrollY, 2, 2);
             break;
         } 
         // drawn last so it paints over the scene
@@ -7015,7 +7015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * the next frame, so every routine here is both a painter and an updater. The mode and subState
     * fields select which routine runs. Those routines share rotation, rolling, animTick, frame,
     * rollGauge, score and player.step, so calling one twice in a frame advances the animations
-    * twice. drawPlayerStatus can move the game to mode 50, and the intro in drawCurrentPhase ends by
+    * twice. drawPlayerStatus can move the game to mode 50, and the intro in drawStartScreen ends by
     * setting mode 10. The menu and loading routines force an immediate repaint by calling
     * serviceRepaints after repaint.
     */
@@ -7026,7 +7026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * end of that line. Levels 3 and 5 use different geometry. A dir outside 0 to 2 draws only the
      * box.
      */
-    private void drawMenuArrows(final Graphics graphics, final int x, final int y, final int dir, final int state) {
+    private void drawTargetCallout(final Graphics graphics, final int x, final int y, final int dir, final int state) {
         graphics.setColor(COLOR_BRIGHT_GREEN);
         graphics.drawRect(x - 6, y - 6, 12, 12);
         switch (dir) {
@@ -7116,7 +7116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * sprites when slot 3's anim value divided by 16 equals 4. Any other state is a step in a hit
      * effect that cycles every 8 steps.
      */
-    private void drawTargetSprite(final Graphics graphics, final int x, final int y, final int index, final int state) {
+    private void drawBoss(final Graphics graphics, final int x, final int y, final int index, final int state) {
         if (state == 0) {
             switch (this.level) {
                 case 1: {
@@ -7188,7 +7188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * spin, then draws and updates the seven drone slots, then the overlays, and finally advances
      * frame and enemy positions.
      */
-    private void drawPlaying(final Graphics g) {
+    private void drawFlakPhase(final Graphics g) {
         this.drawBackground(g, this.level, 0);
         // spin through a full turn in 45 degree steps while shifting the player sideways
         if (this.rolling) {
@@ -7215,20 +7215,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         this.drawSmoke(g);
-        this.updateDrone(g, 0);
-        this.updateDrone(g, 1);
-        this.updateDrone(g, 2);
-        this.updateDrone(g, 3);
-        this.updateDrone(g, 4);
-        this.updateDrone(g, 5);
-        this.updateDrone(g, 6);
-        this.drawParticles(g);
+        this.updateMissile(g, 0);
+        this.updateMissile(g, 1);
+        this.updateMissile(g, 2);
+        this.updateMissile(g, 3);
+        this.updateMissile(g, 4);
+        this.updateMissile(g, 5);
+        this.updateMissile(g, 6);
+        this.drawGunShots(g);
         this.drawPlayerStatus(g);
         this.drawTopBar(g);
-        // frame is also the clock that drawHud uses to refill the gauge, so it must advance
+        // frame is also the clock that drawRollBar uses to refill the gauge, so it must advance
         // exactly once per drawn frame.
         ++this.frame;
-        this.updateEnemyPositions();
+        this.updateFlak();
     }
 
     
@@ -7240,7 +7240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawAttackPhase(final Graphics g) {
         if (this.rolling) {
             if (this.animTick < 0) {
-                // 30 degree steps take 12 frames per full turn, and unlike drawPlaying the player
+                // 30 degree steps take 12 frames per full turn, and unlike drawFlakPhase the player
                 // is not moved.
                 this.rotation += 30;
                 if (this.rotation >= 360) {
@@ -7260,13 +7260,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.drawBackground(g, this.level, 0);
         this.updateWalkers(g);
-        this.updateDrone(g, 0);
-        this.updateDrone(g, 1);
-        this.updateDrone(g, 2);
-        this.updateDrone(g, 3);
-        this.updateDrone(g, 4);
-        this.updateDrone(g, 5);
-        this.updateDrone(g, 6);
+        this.updateMissile(g, 0);
+        this.updateMissile(g, 1);
+        this.updateMissile(g, 2);
+        this.updateMissile(g, 3);
+        this.updateMissile(g, 4);
+        this.updateMissile(g, 5);
+        this.updateMissile(g, 6);
         this.updateBullet(g, 0);
         this.updateBullet(g, 1);
         this.updateBullet(g, 2);
@@ -7277,7 +7277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // a destroyed actor is counted and scored on the fourth frame after its death
         if (this.actors[0].health > 0) {
             // The actor's type selects the shot kind through enemyTypes.
-            this.advanceShot(0, this.enemyTypes[this.actors[0].type]);
+            this.advanceActor(0, this.enemyTypes[this.actors[0].type]);
         }
         else {
             // delay keeps climbing every frame while the actor is dead. The equality test
@@ -7301,7 +7301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (this.actors[1].health > 0) {
-            this.advanceShot(1, this.enemyTypes[this.actors[1].type]);
+            this.advanceActor(1, this.enemyTypes[this.actors[1].type]);
         }
         else {
             ++this.actors[1].state;
@@ -7321,7 +7321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (this.actors[2].health > 0) {
-            this.advanceShot(2, this.enemyTypes[this.actors[2].type]);
+            this.advanceActor(2, this.enemyTypes[this.actors[2].type]);
         }
         else {
             ++this.actors[2].state;
@@ -7341,7 +7341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (this.actors[3].health > 0) {
-            this.advanceShot(3, this.enemyTypes[this.actors[3].type]);
+            this.advanceActor(3, this.enemyTypes[this.actors[3].type]);
         }
         else {
             ++this.actors[3].state;
@@ -7361,7 +7361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (this.actors[4].health > 0) {
-            this.advanceShot(4, this.enemyTypes[this.actors[4].type]);
+            this.advanceActor(4, this.enemyTypes[this.actors[4].type]);
         }
         else {
             ++this.actors[4].state;
@@ -7381,7 +7381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (this.actors[5].health > 0) {
-            this.advanceShot(5, this.enemyTypes[this.actors[5].type]);
+            this.advanceActor(5, this.enemyTypes[this.actors[5].type]);
         }
         else {
             ++this.actors[5].state;
@@ -7401,7 +7401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (this.actors[6].health > 0) {
-            this.advanceShot(6, this.enemyTypes[this.actors[6].type]);
+            this.advanceActor(6, this.enemyTypes[this.actors[6].type]);
         }
         else {
             ++this.actors[6].state;
@@ -7420,7 +7420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.hudRedraw = 1;
             }
         }
-        this.drawParticles(g);
+        this.drawGunShots(g);
         this.drawPlayerStatus(g);
         this.drawTopBar(g);
     }
@@ -7430,7 +7430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The marker's vertical position is scaled to three fifths of player.y. For example, with
         // player.y 50 and offsetY 0 it lands at y 140. Level 3 draws it with colour 0, other
         // levels with 16777215.
-        paintButtonMiniShadows(target, 88 + this.player.x, 110 + 3 * this.player.y / 5 + this.offsetY, 3, (this.level == 3) ? 0 : 16777215);
+        drawCrosshair(target, 88 + this.player.x, 110 + 3 * this.player.y / 5 + this.offsetY, 3, (this.level == 3) ? 0 : 16777215);
         // While playerStats[5] is zero or less, the step sequence plays out one step per frame.
         // Once player.step passes 11, the current mode is stored in savedMode and the game moves
         // to mode 50.
@@ -7444,7 +7444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.mode = 50;
             }
             else {
-                this.updateAndRender(target, this.player.step);
+                this.updatePlayer(target, this.player.step);
                 // Step 2 is the single point in the sequence that sets hudRedraw to 5.
                 if (this.player.step == 2) {
                     this.hudRedraw = 5;
@@ -7453,7 +7453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         else if (this.player.step >= 11) {
-            this.updateAndRender(target, this.player.step);
+            this.updatePlayer(target, this.player.step);
             if (this.player.step == 12) {
                 this.player.step = 0;
             }
@@ -7462,9 +7462,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         else {
-            this.updateAndRender(target, this.player.step);
+            this.updatePlayer(target, this.player.step);
         }
-        this.drawHud(target);
+        this.drawRollBar(target);
     }
 
     
@@ -7472,7 +7472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws the gauge and refills it. The gauge is a black 104 by 4 strip at y 188, and modes 20
      * and 25 also get a black strip under the top bar.
      */
-    private void drawHud(final Graphics g) {
+    private void drawRollBar(final Graphics g) {
         g.setColor(0, 0, 0);
         if (this.mode == 20 || this.mode == 25) {
             g.fillRect(9, 30, 158, 5);
@@ -7508,7 +7508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the bar shows the baseHealth to gaugeMax ratio, for example 35 of 70 gives 35 pixels. At other
      * levels it shows the summed health of actors 0 to 2 against gaugeMax.
      */
-    private void drawLoadingBar(final Graphics g) {
+    private void drawHealthBar(final Graphics g) {
         if (this.level == 2) {
             g.setColor(16187136);
             g.fillRect(66, 31, 70 * this.baseHealth / this.gaugeMax, 2);
@@ -7555,7 +7555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Clears the screen, then draws the language menu for subState 0 or the intro for subState 3.
      * Any other subState leaves the screen blank.
      */
-    private void drawCurrentPhase(final Graphics g) {
+    private void drawStartScreen(final Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         switch (this.subState) {
@@ -7653,10 +7653,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /*
     * Draws two frame-by-frame menu animations for a 176x220 screen: the character selection sequence
-    * in paintScene2 and a build-up selection panel in paintPanel. Each call paints exactly one frame
+    * in paintPilotSelect and a build-up selection panel in paintLoadGame. Each call paints exactly one frame
     * into the given Graphics, then advances the shared frame counter. It then requests a repaint and
     * waits for it, so the caller must invoke these methods once per tick to play the animation.
-    * paintScene2 walks subState from 0 to 3 and reads pilotIndex and the per-character block in
+    * paintPilotSelect walks subState from 0 to 3 and reads pilotIndex and the per-character block in
     * saveData. When subState 3 ends it loads the game images, resets score, level, playerStats
     * and the slot arrays, and sets mode to 11.
     */
@@ -7665,7 +7665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * the animation cursors used below.
     */
     // Character selection intro, advanced one frame per call
-    private void paintScene2(Graphics g) {
+    private void paintPilotSelect(Graphics g) {
         // Each subState is a self-contained animation; frame counts calls within it and is reset
         // to 0 whenever subState changes.
         switch(subState) {
@@ -8008,7 +8008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws one frame of the selection panel per call: frames 0 to 6 build up the boxes, headings,
      * two character icons and the highlight, and frames 7 to 10 then loop.
      */
-    private void paintPanel(Graphics g){
+    private void paintLoadGame(Graphics g){
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
@@ -8206,7 +8206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // frames 7..10 loop once the panel has been built up
         frame=frame<10?frame+1:7;
-        // Unlike paintScene2, this method requests a repaint of the whole canvas and then waits
+        // Unlike paintPilotSelect, this method requests a repaint of the whole canvas and then waits
         // for it to finish.
         repaint();
         serviceRepaints();
@@ -8229,7 +8229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * fourth row. Because frame stops at 6, every later call redraws the settled panel with the
      * current subState highlight.
      */
-    private void paintTransition(Graphics gameGraphics) 
+    private void paintOptionsMenu(Graphics gameGraphics) 
     {
         gameGraphics.setColor(0, 0, 0);
         gameGraphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -8410,7 +8410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Shows one entry of the paged text in helpLines. subState indexes the flat array of triples
      * directly, so it is expected to be a multiple of 3.
      */
-    private void paintCredits(Graphics gameGraphics) 
+    private void paintHelp(Graphics gameGraphics) 
 {
     // The table is built once. A first pass counts the split lines of every page to size the
     // array, and a second pass repeats the same wrapText and splitLines calls to fill it. Both
@@ -8533,7 +8533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  * Draws the five-row menu, with extra steps chosen by phase. phase is lifted to 5 at the end, so
  * any value below 5 is drawn for one call only, and later calls redraw the menu.
  */
-private void paintOptions(Graphics gameGraphics) 
+private void paintPauseMenu(Graphics gameGraphics) 
 {
     switch (phase) 
     {
@@ -9259,14 +9259,14 @@ private void paintWrappedText(Graphics gameGraphics)
                             break;
                         case 6:
                             // Only this entry stays inside paintMenu; state 4 draws the info
-                            // screen through paintInfo.
+                            // screen through paintAbout.
                             subState = 4;
                             break;
                     }
                 }
                 break;
             case 4:
-                paintInfo(g);
+                paintAbout(g);
                 break;
             case 10:
                 g.setColor(0, 0, 0);
@@ -9293,7 +9293,7 @@ private void paintWrappedText(Graphics gameGraphics)
         serviceRepaints();
     }
 
-    private void paintInfo(Graphics g) {
+    private void paintAbout(Graphics g) {
         drawText(g, appName, 88, 44, 0, TOP_CENTER);
         drawText(g, StatsRecord.getText(156), 88, 53, 0, TOP_CENTER);
         drawText(g, titleText, 88, 62, 0, TOP_CENTER);
@@ -9594,7 +9594,7 @@ private void paintWrappedText(Graphics gameGraphics)
      * touching edges count as overlap. The third clause of each axis catches an o that fully spans
      * i.
      */
-    private static boolean isSubRect(int ix, int iy, int iw, int ih, int ox, int oy, int ow, int oh) {
+    private static boolean rectsOverlap(int ix, int iy, int iw, int ih, int ox, int oy, int ow, int oh) {
         if (((ox >= ix) && (ox <= ix + iw)) ||
                 ((ox + ow >= ix) && (ox + ow <= ix + iw)) ||
                 ((ox <= ix) && (ox + ow >= ix + iw))) {
@@ -9613,7 +9613,7 @@ private void paintWrappedText(Graphics gameGraphics)
      * size/2 long, plus a centre cross spanning size. With size 8 the corners sit at ±8 with
      * 4-pixel arms, and the cross runs from −4 to +4; odd sizes round the arms down.
      */
-    private static void paintButtonMiniShadows(Graphics g, int x, int y, int size, int color) {
+    private static void drawCrosshair(Graphics g, int x, int y, int size, int color) {
         g.setColor(color);
 
         // horizontal corner segments
@@ -9633,8 +9633,8 @@ private void paintWrappedText(Graphics gameGraphics)
         g.drawLine(x - (size / 2), y, x + (size / 2), y);
     }
 
-    // activates the next of the three particle slots at the player's position; past the last slot the index wraps to 0
-    private void spawnParticle() {
+    // activates the next of the three gun-shot slots at the player's position; past the last slot the index wraps to 0
+    private void fireGunShot() {
         // When the index has reached 3, this call only resets it, so every fourth call spawns
         // nothing.
         if (nextGunShot <= 2) {
@@ -9648,22 +9648,22 @@ private void paintWrappedText(Graphics gameGraphics)
         }
     }
 
-    // draws the active particles and advances them, deactivating each after its last step
-    private void drawParticles(Graphics g) {
-        // A held flag spawns a particle each frame, so all three slots can be busy at once.
+    // draws the active gun shots and advances them, deactivating each after its last step
+    private void drawGunShots(Graphics g) {
+        // A held flag fires a shot each frame, so all three slots can be busy at once.
         if (optionFlags[1]) {
-            spawnParticle();
+            fireGunShot();
         }
 
         for (int i = 0; i < 3; i++) {
             if (gunShots[i].active) {
                 // Step counts down 4, 3, 2, which picks images 0, 1 and 2 in turn. The vertical
-                // offset is ((step+1)·y)/5 from row 110, so with y = 10 the particle sits at 120,
+                // offset is ((step+1)·y)/5 from row 110, so with y = 10 the shot sits at 120,
                 // then 118, then 116 before offsetY/2 is added. The horizontal position is x from
                 // centre 88.
                 g.drawImage(shotImages[4 - gunShots[i].depth], (88 + gunShots[i].x), 110 + ((gunShots[i].depth + 1) * (gunShots[i].y) / 5) + (offsetY / 2), Graphics.HCENTER | Graphics.VCENTER);
 
-                // A particle stays visible for three frames and is switched off on the frame it
+                // A shot stays visible for three frames and is switched off on the frame it
                 // shows step 2.
                 if (gunShots[i].depth > 2) {
                     gunShots[i].depth--;
@@ -9709,7 +9709,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 }
 
                 if (mode == 20 || mode == 25) {
-                    drawLoadingBar(g);
+                    drawHealthBar(g);
                 }
 
                 // Refreshes rows 30–191 between the bars; in modes 20 and 25 the top 5 rows are
@@ -9753,10 +9753,10 @@ private void paintWrappedText(Graphics gameGraphics)
                         break;
                 }
 
-                drawHud(g);
+                drawRollBar(g);
 
                 if (mode == 20 || mode == 25) {
-                    drawLoadingBar(g);
+                    drawHealthBar(g);
                 }
                 if (savedMode == 40) {
                     drawText(g, StatsRecord.getText(80), SCREEN_WIDTH / 2, 2, 1, TOP_CENTER);
@@ -10060,8 +10060,8 @@ private void paintWrappedText(Graphics gameGraphics)
     * Game canvas logic that spawns units into fixed pools of seven slots, places them by rotating the
     * player's offset with fixed-point sine and cosine, moves and animates the player sprite and its
     * hit effects, and saves a score table and its save bytes to an RMS record store. The slot arrays
-    * missiles, actors and actorShots are linked by index: spawnUnit and initEffect claim entries
-    * from them by their active or lock flags. updateAndRender changes player.x and player.y, rotation
+    * missiles, actors and actorShots are linked by index: launchMissile and fireActorShot claim entries
+    * from them by their active or lock flags. updatePlayer changes player.x and player.y, rotation
     * and the scroll offsets, and decayMotion later eases these values back. loadSave falls back to
     * resetDefaults and then storeSave when the stored record cannot be read.
     */
@@ -10070,7 +10070,7 @@ private void paintWrappedText(Graphics gameGraphics)
 		 * missilesLaunched. When all seven are active, missileSlot stays -1 and no counter or position
 		 * changes.
 		 */
-		private void spawnUnit(int i)
+		private void launchMissile(int i)
 		{
 			missileSlot = -1;
 			for(int j = 0; j < 7; j++)
@@ -10252,7 +10252,7 @@ private void paintWrappedText(Graphics gameGraphics)
 		 * the player at offset 0 the step is dx 6, dy 6. The same index also reads
 		 * actors[i].type, so both arrays must hold an entry at i.
 		 */
-		private void initEffect(int i, int j, int k)
+		private void fireActorShot(int i, int j, int k)
 		{
 			actorShots[i].active = true;
 			actorShots[i].x = j;
@@ -10307,7 +10307,7 @@ private void paintWrappedText(Graphics gameGraphics)
 		 * 2 and 5 move up by 8, down to -24; 3, 4 and 8 move down, up to 16; 1, 3 and 6 move left
 		 * by 18, down to -36; 2, 4 and 7 move right, up to 36.
 		 */
-		private void updateAndRender(Graphics g, int i)
+		private void updatePlayer(Graphics g, int i)
 		{
 			switch(defaultSpacing)
 			{
