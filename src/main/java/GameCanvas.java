@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int[] accuracies = new int[6];
    public int missilesLaunched = 0;
    /**
-    * activeCount counts walkers holding a lock; every decrement here is guarded so it never goes
+    * lockCount counts walkers holding a lock; every decrement here is guarded so it never goes
     * below zero.
     */
    public int hits = 0;
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * goes below 0
     * Lowered by one per destroyed actor that had a target, and never taken below zero.
     */
-   public int activeCount = 0;
+   public int lockCount = 0;
    /**
     * A roll can only start while this is exactly 5.
     * Gauge segments, capped at 5 by drawRollBar.
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Groups of five scale steps: group g takes indices 5g to 5g + 4, largest first.
     */
    public Image[] enemyImages;
-   public Image[] bulletImages;
+   public Image[] gunnerImages;
    public Image[] titleImages;
    public Image[] bodyImages;
    public Image[] edgeImages;
@@ -388,7 +388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * run loops for as long as this is non-null, and stop sets it to null.
     */
    private Thread gameThread = null;
-   public String titleText;
+   public String vendorName;
    public String versionName;
    public String appName;
    public StatsRecord statsRecord;
@@ -411,9 +411,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    // Each table has one more entry than it has glyphs, so the width of glyph n is
    // table[n+1]-table[n]. The 27 letter offsets cover 26 letters, and the 11 digit offsets
    // cover 10 digits.
-   private static final int[] frameOffsets = new int[]{0, 6, 12, 18, 24, 30, 36, 42, 48, 52, 58, 64, 70, 76, 82, 88, 94, 100, 106, 112, 118, 124, 130, 136, 142, 148, 154};
+   private static final int[] letterOffsets = new int[]{0, 6, 12, 18, 24, 30, 36, 42, 48, 52, 58, 64, 70, 76, 82, 88, 94, 100, 106, 112, 118, 124, 130, 136, 142, 148, 154};
    // x offsets of the digits 0-9 in the font strip
-   private static final int[] bulletOffsets = new int[]{0, 6, 10, 16, 22, 28, 34, 40, 46, 52, 59};
+   private static final int[] digitOffsets = new int[]{0, 6, 10, 16, 22, 28, 34, 40, 46, 52, 59};
    // x offsets of the punctuation and accent glyphs
    // measureText reads widths only from the first 17 entries, which rise steadily; from slot
    // 16 on it uses a fixed width of 6.
@@ -459,7 +459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Any value outside 1 to 4, 6 and 7 leaves animTick unchanged in updatePlayer; 9 is the
     * resting value.
     */
-   public int defaultSpacing;
+   public int lastDirection;
    /**
     * Key codes that must be pressed in this order while the pause menu takes input, to toggle
     * cheatActive.
@@ -567,7 +567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public GameCanvas(TopGun3 midlet) {
       this.glyphIndex = new int[charset.length];
-      this.defaultSpacing = 9;
+      this.lastDirection = 9;
       this.cheatIndex = 0;
       this.cheatActive = false;
       this.sineTable = new int[180];
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.bufferGraphics = this.backBuffer.getGraphics();
       // These read attributes of the application descriptor or manifest. getAppProperty returns
       // null when an attribute is absent, so the three strings may be null.
-      this.titleText = this.midlet.getAppProperty("MIDlet-Vendor");
+      this.vendorName = this.midlet.getAppProperty("MIDlet-Vendor");
       this.versionName = this.midlet.getAppProperty("MIDlet-Version");
       this.appName = this.midlet.getAppProperty("MIDlet-Name");
    }
@@ -1642,18 +1642,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     // pixel width of the text in the bitmap font
     private static int measureText(final char[] chars) {
         int width = 0;
-        // Letters of either case share one width from frameOffsets and digits use bulletOffsets.
+        // Letters of either case share one width from letterOffsets and digits use digitOffsets.
         // Each width is the gap between neighbouring offsets: 'A' is 6-0 = 6 pixels, 'I' is 52-48
         // = 4, and '1' is 10-6 = 4.
         for (int length = chars.length, i = 0; i < length; ++i) {
             if (chars[i] == ' ') {
                 width += 4;
             } else if (chars[i] >= 'a' && chars[i] <= 'z') {
-                width += GameCanvas.frameOffsets[chars[i] - 97 + 1] - GameCanvas.frameOffsets[chars[i] - 97];
+                width += GameCanvas.letterOffsets[chars[i] - 97 + 1] - GameCanvas.letterOffsets[chars[i] - 97];
             } else if (chars[i] >= 'A' && chars[i] <= 'Z') {
-                width += GameCanvas.frameOffsets[chars[i] - 65 + 1] - GameCanvas.frameOffsets[chars[i] - 65];
+                width += GameCanvas.letterOffsets[chars[i] - 65 + 1] - GameCanvas.letterOffsets[chars[i] - 65];
             } else if (chars[i] >= '0' && chars[i] <= '9') {
-                width += GameCanvas.bulletOffsets[chars[i] - 48 + 1] - GameCanvas.bulletOffsets[chars[i] - 48];
+                width += GameCanvas.digitOffsets[chars[i] - 48 + 1] - GameCanvas.digitOffsets[chars[i] - 48];
             } else {
                 // Other characters map to a glyph slot in charOffsets; characters not listed keep
                 // -1 and add nothing to the width.
@@ -2108,11 +2108,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 'y':
                 case 'z': {
                     final int index = chars[i] - 'a';
-                    final int width = GameCanvas.frameOffsets[index + 1] - GameCanvas.frameOffsets[index];
+                    final int width = GameCanvas.letterOffsets[index + 1] - GameCanvas.letterOffsets[index];
                     g.setClip(x, y, width, 5);
                     // For example, 'C' draws the strip at x-12 through a clip 6 pixels wide, so
                     // only strip pixels 12 to 17 show.
-                    g.drawImage(this.fontImages[font], x - GameCanvas.frameOffsets[index], y, TOP_LEFT);
+                    g.drawImage(this.fontImages[font], x - GameCanvas.letterOffsets[index], y, TOP_LEFT);
                     x += width;
                     break;
                 }
@@ -2143,9 +2143,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 'Y':
                 case 'Z': {
                     final int index = chars[i] - 'A';
-                    final int width = GameCanvas.frameOffsets[index + 1] - GameCanvas.frameOffsets[index];
+                    final int width = GameCanvas.letterOffsets[index + 1] - GameCanvas.letterOffsets[index];
                     g.setClip(x, y, width, 5);
-                    g.drawImage(this.fontImages[font], x - GameCanvas.frameOffsets[index], y, TOP_LEFT);
+                    g.drawImage(this.fontImages[font], x - GameCanvas.letterOffsets[index], y, TOP_LEFT);
                     x += width;
                     break;
                 }
@@ -2160,11 +2160,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case '8':
                 case '9': {
                     final int index = chars[i] - '0';
-                    final int width = GameCanvas.bulletOffsets[index + 1] - GameCanvas.bulletOffsets[index];
+                    final int width = GameCanvas.digitOffsets[index + 1] - GameCanvas.digitOffsets[index];
                     g.setClip(x, y, width, 5);
                     // Digits come from the strip two slots after the letter strip, so fonts 0 and
                     // 1 use fontImages 2 and 3.
-                    g.drawImage(this.fontImages[font + 2], x - GameCanvas.bulletOffsets[index], y, TOP_LEFT);
+                    g.drawImage(this.fontImages[font + 2], x - GameCanvas.digitOffsets[index], y, TOP_LEFT);
                     x += width;
                     break;
                 }
@@ -2472,7 +2472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadStageImages(int stageIdx) {
         String s = StatsRecord.getText(221);
         this.allyImages = null;
-        this.bulletImages = null;
+        this.gunnerImages = null;
         this.enemyImages = null;
         try {
             // The ally images are chosen by pilotIndex, with second arguments 40 and 20.
@@ -2814,7 +2814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Fills the eleven bulletImages from the gunner sheet, reporting progress over 7. Any
+     * Fills the eleven gunnerImages from the gunner sheet, reporting progress over 7. Any
      * exception leaves the array partly filled and menuScreen still set; unlike the other loaders,
      * this method does not run the garbage collector itself.
      */
@@ -2823,7 +2823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             this.menuScreen = new MenuScreen("gunner");
             this.menuScreen.preload = true;
-            this.bulletImages = new Image[11];
+            this.gunnerImages = new Image[11];
             showProgress(s, 7, 0);
             // Indices 0 to 5 hold sprites 0, 1 and 2 at 100 percent, then at 90 percent, stored at
             // j + 3i.
@@ -2831,7 +2831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int j = 0; j < 3; ) {
                     this.currentSprite = this.menuScreen.getSprite(j);
                     this.currentSprite.setScale(100 - i * 10);
-                    this.bulletImages[j + 3 * i] = this.currentSprite.getImage();
+                    this.gunnerImages[j + 3 * i] = this.currentSprite.getImage();
                     j++;
                 }
                 showProgress(s, 7, i + 1);
@@ -2841,16 +2841,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 2; i < 5; ) {
                 this.currentSprite = this.menuScreen.getSprite(1);
                 this.currentSprite.setScale(100 - i * 20);
-                this.bulletImages[6 + i - 2] = this.currentSprite.getImage();
+                this.gunnerImages[6 + i - 2] = this.currentSprite.getImage();
                 showProgress(s, 7, i + 1);
                 i++;
             }
             // Sprites 4 and 3 go to indices 9 and 10 with no setScale call.
             this.currentSprite = this.menuScreen.getSprite(4);
-            this.bulletImages[9] = this.currentSprite.getImage();
+            this.gunnerImages[9] = this.currentSprite.getImage();
             showProgress(s, 7, 6);
             this.currentSprite = this.menuScreen.getSprite(3);
-            this.bulletImages[10] = this.currentSprite.getImage();
+            this.gunnerImages[10] = this.currentSprite.getImage();
             showProgress(s, 7, 7);
             this.menuScreen = null;
         } catch (Exception exception) {
@@ -3135,7 +3135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             showProgress(StatsRecord.getText(234), 9, 9);
 
-            this.bulletImages = null;
+            this.gunnerImages = null;
         }
 
         Runtime.getRuntime().gc();
@@ -3162,7 +3162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Old stage arrays are dropped before the new set is loaded so they can be collected;
         // bossImages and enemyImages are not reloaded by this method and stay null.
         allyImages = null;
-        bulletImages = null;
+        gunnerImages = null;
         bossImages = null;
         enemyImages = null;
         try {
@@ -3235,18 +3235,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             gunShots[l] = new Button();
         }
 
-        for (int i1 = 0; i1 < 8; i1++) {
-            actors[i1] = new Actor();
+        for (int i = 0; i < 8; i++) {
+            actors[i] = new Actor();
         }
 
-        for (int j1 = 0; j1 < 20; j1++) {
-            particles[j1] = new Particle();
+        for (int i = 0; i < 20; i++) {
+            particles[i] = new Particle();
         }
 
-        for (int k1 = 0; k1 < 6; k1++) {
-            stageKills[k1] = 0;
-            accuracies[k1] = 0;
-            stageDamage[k1] = 0;
+        for (int i = 0; i < 6; i++) {
+            stageKills[i] = 0;
+            accuracies[i] = 0;
+            stageDamage[i] = 0;
         }
 
         animTick = 0;
@@ -3263,12 +3263,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void resetGame() {
         nextActorSlot = 0;
         direction = 9;
-        defaultSpacing = 9;
+        lastDirection = 9;
 
         bonusEnabled = true;
         hitDamage = 0;
         rollGauge = 0;
-        activeCount = 0;
+        lockCount = 0;
         // When savedMode is 40, missilesLaunched and hits are left as they were and carry into the
         // next stage.
         if (savedMode != 40) {
@@ -3337,8 +3337,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         MusicPlayer.instance.stop();
         playTrack(1);
         // The six checkpoint rows are snapshotted into previousStats as they stand at stage start.
-        for (int i1 = 0; i1 < 6; i1++) {
-            previousStats[i1] = playerStats[i1];
+        for (int i = 0; i < 6; i++) {
+            previousStats[i] = playerStats[i];
         }
 
         // Records the score as it stands when the stage starts.
@@ -4334,7 +4334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Pressing the same direction twice in a row starts a roll.
                     if (!this.rolling && this.rollGauge == 5) {
-                        if (this.defaultSpacing == this.direction) {
+                        if (this.lastDirection == this.direction) {
                             switch (this.direction) {
                                 case 1:
                                 case 3:
@@ -4351,11 +4351,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             this.rolling = true;
                             this.rollGauge = 0;
-                            this.defaultSpacing = 9;
+                            this.lastDirection = 9;
                             return;
                         }
                         this.animTick = 0;
-                        this.defaultSpacing = this.direction;
+                        this.lastDirection = this.direction;
                         return;
                     }
                     return;
@@ -5078,7 +5078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * on each call, and moves shots whose depth advances and resets. Angles go through sin and cos,
     * which read the 180-entry table in sineTable; callers multiply by the result and shift right by
     * 10. Several draw methods also change state (particle stages, smoke depth, scrollX), so each
-    * must run once per frame. tryLockOn raises a shared lock count in activeCount and resetActor lowers
+    * must run once per frame. tryLockOn raises a shared lock count in lockCount and resetActor lowers
     * it, and the score-table lookup picks the mode used afterwards.
     */
     // ────────────────────────────────────────────────────────────────────────
@@ -5693,12 +5693,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.actors[idx].depth = 0;
         this.actors[idx].health = 0;
 
-        // A slot counts toward activeCount only while its lock is 0 or more. Clearing the lock
+        // A slot counts toward lockCount only while its lock is 0 or more. Clearing the lock
         // first means a second reset of the same slot never decrements twice.
         if (this.actors[idx].lock >= 0)
         {
             this.actors[idx].lock = -1;
-            if (this.activeCount > 0) this.activeCount--;
+            if (this.lockCount > 0) this.lockCount--;
         }
 
         this.actors[idx].type   = 0;
@@ -5776,7 +5776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // At the cap from playerStats[0], no new lock is counted. The first slot among 0..6
         // holding lock 0 gives its lock to idx, and if none holds one, idx gets nothing. A slot
         // that already holds a lock keeps it and is not counted again.
-        if (this.actors[idx].lock < 0 && this.activeCount >= this.playerStats[0])
+        if (this.actors[idx].lock < 0 && this.lockCount >= this.playerStats[0])
         {
             for (int i = 0; i < 7; i++)
             {
@@ -5790,7 +5790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else
         {
-            if (this.actors[idx].lock < 0) this.activeCount++;
+            if (this.actors[idx].lock < 0) this.lockCount++;
             this.actors[idx].lock = 0;
         }
 
@@ -5919,8 +5919,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // drawn this frame.
                     if (actors[i].depth > 64) {
                         actors[i].lock = -1;
-                        if (activeCount > 0) {
-                            activeCount--;
+                        if (lockCount > 0) {
+                            lockCount--;
                         }
                     }
                     drawCrosshair(graphics, screenPos[0], screenPos[1], 6, 0xff0000);
@@ -6082,8 +6082,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             missiles[i].active = false;
                             missiles[i].targetIndex = -1;
                             actors[h].lock = -1;
-                            if (activeCount > 0) {
-                                activeCount--;
+                            if (lockCount > 0) {
+                                lockCount--;
                             }
                             // Hits are counted, and the sound played, only for a walker still in
                             // its normal state.
@@ -6318,7 +6318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Picks one image by kind and draws it centred on (x, y); kind 0 picks a pose of the walker
-     * facing toward targetX, kinds 1 to 4 show effect images, kind 5 uses bulletImages[9], and any
+     * facing toward targetX, kinds 1 to 4 show effect images, kind 5 uses gunnerImages[9], and any
      * other kind or pose draws nothing.
      */
     private void drawGunner(Graphics graphics, int x, int y, int targetX, int kind, int pose, boolean flash) {
@@ -6329,26 +6329,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int facing = x > targetX ? 0 : x < targetX ? 2 : 1;
                 if (flash) {
                     // The flash image overrides every pose.
-                    image = bulletImages[10];
+                    image = gunnerImages[10];
                     break;
                 }
                 switch (pose) {
                     case 0:
-                        image = bulletImages[8];
+                        image = gunnerImages[8];
                         break;
                     case 1:
-                        image = bulletImages[7];
+                        image = gunnerImages[7];
                         break;
                     case 2:
-                        image = bulletImages[6];
+                        image = gunnerImages[6];
                         break;
                     case 3:
                         // Poses 3 and 4 add facing: pose 3 facing right gives index 5, pose 4
                         // facing left gives 0.
-                        image = bulletImages[facing + 3];
+                        image = gunnerImages[facing + 3];
                         break;
                     case 4:
-                        image = bulletImages[facing];
+                        image = gunnerImages[facing];
                         break;
                     default:
                         return;
@@ -6366,7 +6366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 image = effectImages[2];
                 break;
             case 5:
-                image = bulletImages[9];
+                image = gunnerImages[9];
                 break;
             default:
                 return;
@@ -6379,7 +6379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * walkers at depth 64, calling showProgress with 0, 2, 4 and 7 as it goes.
      */
     private void startLevel(int stage) {
-        activeCount = 0;
+        lockCount = 0;
         showProgress(StatsRecord.getText(221), 7, 0);
         // Every shot is turned off before the actors are reset, so no old shot lingers into the
         // new stage.
@@ -6411,7 +6411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actors[i].depth = 64;
                     actors[i].state = 0;
                     actors[i].health = 60;
-                    // Walkers start unlocked, so activeCount at 0 matches.
+                    // Walkers start unlocked, so lockCount at 0 matches.
                     actors[i].lock = -1;
                 }
                 actors[0].x = 16;
@@ -6669,12 +6669,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (actors[s].type) {
                 case 0:
                     if (actors[s].health > 0) {
-                        w = this.bulletImages[1].getWidth();
-                        h = this.bulletImages[1].getHeight();
+                        w = this.gunnerImages[1].getWidth();
+                        h = this.gunnerImages[1].getHeight();
                         if (actors[3].depth == 64)
                             tryLockOn(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
                         // the target box is centred on its scrolled position and sized from
-                        // bulletImages[1]; the shot is a 4x4 box at 88 + x - 2 and 110 + y*(depth+1)/5
+                        // gunnerImages[1]; the shot is a 4x4 box at 88 + x - 2 and 110 + y*(depth+1)/5
                         // + offsetY - 2, so y=50 and depth=2 give a y of 110 + 30 + offsetY - 2
                         if (activeIdx != -1 && rectsOverlap(
                             actors[s].x - scrollX - w / 2, actors[s].y - scrollY - h / 2, w, h, 
@@ -6700,8 +6700,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // handled exactly like kind 0
                 case 1:
                     if (actors[s].health > 0) {
-                        w = this.bulletImages[1].getWidth();
-                        h = this.bulletImages[1].getHeight();
+                        w = this.gunnerImages[1].getWidth();
+                        h = this.gunnerImages[1].getHeight();
                         if (actors[3].depth == 64)
                             tryLockOn(actors[s].x - scrollX, actors[s].y - scrollY, w, h, s);
                         if (activeIdx != -1 && rectsOverlap(
@@ -6817,12 +6817,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             actors[i].hit = false;
             if (actors[i].health <= 0) {
-                // lock is set to -1 only on the first destroyed frame, so activeCount drops once per
+                // lock is set to -1 only on the first destroyed frame, so lockCount drops once per
                 // target; state then rises one per frame up to 5, the value runBossFight counts as cleared
                 if (actors[i].state == 0 && actors[i].lock != -1) {
                     actors[i].lock = -1;
-                    if (this.activeCount > 0)
-                        this.activeCount--;
+                    if (this.lockCount > 0)
+                        this.lockCount--;
                 } 
                 if (actors[i].state < 5)
                     actors[i].state++;
@@ -7284,8 +7284,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // therefore fires exactly once per death, which stops it from being scored repeatedly.
             ++this.actors[0].state;
             if (this.actors[0].state == 4) {
-                if (this.actors[0].lock != -1 && this.activeCount > 0) {
-                    --this.activeCount;
+                if (this.actors[0].lock != -1 && this.lockCount > 0) {
+                    --this.lockCount;
                 }
                 // Mode 40 credits 1 point to stageKills[5]. Any other mode credits 200 points to the
                 // tally for the current level, for example stageKills[0] at level 1.
@@ -7306,8 +7306,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             ++this.actors[1].state;
             if (this.actors[1].state == 4) {
-                if (this.actors[1].lock != -1 && this.activeCount > 0) {
-                    --this.activeCount;
+                if (this.actors[1].lock != -1 && this.lockCount > 0) {
+                    --this.lockCount;
                 }
                 if (this.mode == 40) {
                     ++this.stageKills[5];
@@ -7326,8 +7326,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             ++this.actors[2].state;
             if (this.actors[2].state == 4) {
-                if (this.actors[2].lock != -1 && this.activeCount > 0) {
-                    --this.activeCount;
+                if (this.actors[2].lock != -1 && this.lockCount > 0) {
+                    --this.lockCount;
                 }
                 if (this.mode == 40) {
                     ++this.stageKills[5];
@@ -7346,8 +7346,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             ++this.actors[3].state;
             if (this.actors[3].state == 4) {
-                if (this.actors[3].lock != -1 && this.activeCount > 0) {
-                    --this.activeCount;
+                if (this.actors[3].lock != -1 && this.lockCount > 0) {
+                    --this.lockCount;
                 }
                 if (this.mode == 40) {
                     ++this.stageKills[5];
@@ -7366,8 +7366,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             ++this.actors[4].state;
             if (this.actors[4].state == 4) {
-                if (this.actors[4].lock != -1 && this.activeCount > 0) {
-                    --this.activeCount;
+                if (this.actors[4].lock != -1 && this.lockCount > 0) {
+                    --this.lockCount;
                 }
                 if (this.mode == 40) {
                     ++this.stageKills[5];
@@ -7386,8 +7386,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             ++this.actors[5].state;
             if (this.actors[5].state == 4) {
-                if (this.actors[5].lock != -1 && this.activeCount > 0) {
-                    --this.activeCount;
+                if (this.actors[5].lock != -1 && this.lockCount > 0) {
+                    --this.lockCount;
                 }
                 if (this.mode == 40) {
                     ++this.stageKills[5];
@@ -7406,8 +7406,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             ++this.actors[6].state;
             if (this.actors[6].state == 4) {
-                if (this.actors[6].lock != -1 && this.activeCount > 0) {
-                    --this.activeCount;
+                if (this.actors[6].lock != -1 && this.lockCount > 0) {
+                    --this.lockCount;
                 }
                 if (this.mode == 40) {
                     ++this.stageKills[5];
@@ -9296,7 +9296,7 @@ private void paintWrappedText(Graphics gameGraphics)
     private void paintAbout(Graphics g) {
         drawText(g, appName, 88, 44, 0, TOP_CENTER);
         drawText(g, StatsRecord.getText(156), 88, 53, 0, TOP_CENTER);
-        drawText(g, titleText, 88, 62, 0, TOP_CENTER);
+        drawText(g, vendorName, 88, 62, 0, TOP_CENTER);
         drawText(g, StatsRecord.getText(158) + " " + versionName, 88, 71, 0, TOP_CENTER);
         drawText(g, StatsRecord.getText(159), 88, 80, 0, TOP_CENTER);
         drawText(g, StatsRecord.getText(160), 88, 89, 0, TOP_CENTER);
@@ -9308,7 +9308,7 @@ private void paintWrappedText(Graphics gameGraphics)
             int offset = (i < 3 && selectedLanguage >= 1) ? i : (i + 1);
             drawText(g, StatsRecord.getText(162 + i), 88, 110 + offset * 9 + 2, 0, TOP_CENTER);
         }
-        drawText(g, titleText, 88, 157, 0, TOP_CENTER);
+        drawText(g, vendorName, 88, 157, 0, TOP_CENTER);
         drawText(g, StatsRecord.getText(235), 88, 165, 0, TOP_CENTER);
         drawText(g, "# : " + StatsRecord.getText(207), 174, 213, 0, TOP_RIGHT);
     }
@@ -10118,88 +10118,88 @@ private void paintWrappedText(Graphics gameGraphics)
 						{
 							switch(level)
 							{
-							case 1: // '\001'
+							case 1:
 								switch(updx)
 								{
 								default:
 									break;
 
-								case 0: // '\0'
+								case 0:
 									missiles[missileSlot].targetX = 16;
 									missiles[missileSlot].targetY = 9;
 									break;
 
-								case 1: // '\001'
+								case 1:
 									missiles[missileSlot].targetX = 10;
 									missiles[missileSlot].targetY = 8;
 									break;
 
-								case 2: // '\002'
+								case 2:
 									missiles[missileSlot].targetX = 22;
 									missiles[missileSlot].targetY = 8;
 									break;
 								}
 								break;
 
-							case 2: // '\002'
+							case 2:
 								switch(updx)
 								{
 								default:
 									break;
 
-								case 0: // '\0'
+								case 0:
 									missiles[missileSlot].targetX = 8;
 									missiles[missileSlot].targetY = 8;
 									break;
 
-								case 1: // '\001'
+								case 1:
 									missiles[missileSlot].targetX = 24;
 									missiles[missileSlot].targetY = 8;
 									break;
 								}
 								break;
 
-							case 3: // '\003'
-							case 5: // '\005'
+							case 3:
+							case 5:
 								switch(updx)
 								{
 								default:
 									break;
 
-								case 0: // '\0'
+								case 0:
 									missiles[missileSlot].targetX = 16;
 									missiles[missileSlot].targetY = 7;
 									break;
 
-								case 1: // '\001'
+								case 1:
 									missiles[missileSlot].targetX = 13;
 									missiles[missileSlot].targetY = 11;
 									break;
 
-								case 2: // '\002'
+								case 2:
 									missiles[missileSlot].targetX = 19;
 									missiles[missileSlot].targetY = 11;
 									break;
 								}
 								break;
 
-							case 4: // '\004'
+							case 4:
 								switch(updx)
 								{
 								default:
 									break;
 
-								case 0: // '\0'
+								case 0:
 									missiles[missileSlot].targetX = 16;
 									missiles[missileSlot].targetY = 7;
 									break;
 
-								case 1: // '\001'
+								case 1:
 									missiles[missileSlot].targetX = 14;
 									missiles[missileSlot].targetY = 2;
 									break;
 
-								case 2: // '\002'
+								case 2:
 									missiles[missileSlot].targetX = 18;
 									missiles[missileSlot].targetY = 2;
 									break;
@@ -10269,23 +10269,23 @@ private void paintWrappedText(Graphics gameGraphics)
 			{
 				switch(actors[i].type)
 				{
-				case 1: // '\001'
-				case 2: // '\002'
-				case 4: // '\004'
-				case 6: // '\006'
+				case 1:
+				case 2:
+				case 4:
+				case 6:
 					// In mode 20, types 1, 2, 4 and 6 move at timer 16 except on levels 2, 3 and
 					// 5; every other case uses 8.
 					switch(level)
 					{
-					case 1: // '\001'
-					case 4: // '\004'
+					case 1:
+					case 4:
 					default:
 						actorShots[i].timer = 16;
 						break;
 
-					case 2: // '\002'
-					case 3: // '\003'
-					case 5: // '\005'
+					case 2:
+					case 3:
+					case 5:
 						actorShots[i].timer = 8;
 						break;
 					}
@@ -10302,38 +10302,38 @@ private void paintWrappedText(Graphics gameGraphics)
 		}
 
 		/**
-		 * Each call steps animTick one unit toward +2 or -2, depending on defaultSpacing, and sets
-		 * defaultSpacing to 9 once the limit is reached. It then moves the player by direction: 1,
+		 * Each call steps animTick one unit toward +2 or -2, depending on lastDirection, and sets
+		 * lastDirection to 9 once the limit is reached. It then moves the player by direction: 1,
 		 * 2 and 5 move up by 8, down to -24; 3, 4 and 8 move down, up to 16; 1, 3 and 6 move left
 		 * by 18, down to -36; 2, 4 and 7 move right, up to 36.
 		 */
 		private void updatePlayer(Graphics g, int i)
 		{
-			switch(defaultSpacing)
+			switch(lastDirection)
 			{
-			case 1: // '\001'
-			case 3: // '\003'
-			case 6: // '\006'
+			case 1:
+			case 3:
+			case 6:
 				if(animTick < 2)
 					animTick++;
 				else
-					defaultSpacing = 9;
+					lastDirection = 9;
 				break;
 
-			case 2: // '\002'
-			case 4: // '\004'
-			case 7: // '\007'
+			case 2:
+			case 4:
+			case 7:
 				if(animTick > -2)
 					animTick--;
 				else
-					defaultSpacing = 9;
+					lastDirection = 9;
 				break;
 			}
 			switch(direction)
 			{
-			case 1: // '\001'
-			case 2: // '\002'
-			case 5: // '\005'
+			case 1:
+			case 2:
+			case 5:
 				player.y -= 8;
 				if(player.y < -24)
 					player.y = -24;
@@ -10343,9 +10343,9 @@ private void paintWrappedText(Graphics gameGraphics)
 					offsetY += 4;
 				break;
 
-			case 3: // '\003'
-			case 4: // '\004'
-			case 8: // '\b'
+			case 3:
+			case 4:
+			case 8:
 				player.y += 8;
 				if(player.y > 16)
 					player.y = 16;
@@ -10357,9 +10357,9 @@ private void paintWrappedText(Graphics gameGraphics)
 			}
 			switch(direction)
 			{
-			case 1: // '\001'
-			case 3: // '\003'
-			case 6: // '\006'
+			case 1:
+			case 3:
+			case 6:
 				player.x -= 18;
 				if(player.x < -36)
 					player.x = -36;
@@ -10367,9 +10367,9 @@ private void paintWrappedText(Graphics gameGraphics)
 					scrollX -= 4;
 				break;
 
-			case 2: // '\002'
-			case 4: // '\004'
-			case 7: // '\007'
+			case 2:
+			case 4:
+			case 7:
 				player.x += 18;
 				if(player.x > 36)
 					player.x = 36;
@@ -10406,18 +10406,18 @@ private void paintWrappedText(Graphics gameGraphics)
 			default:
 				break;
 
-			case 11: // '\013'
+			case 11:
 				g.drawImage(bodyImages[bodyRow * 5 + 1], j, k, 3);
 				break;
 
-			case 12: // '\f'
+			case 12:
 				g.drawImage(bodyImages[bodyRow * 5 + 3], j, k, 3);
 				break;
 
 			// A nonzero rotation inside ±360 picks a die image by 45-degree sector plus an
 			// overlay. For example, -90 gives sector (360 - 90) / 45 = 6, which draws rollImages[6]
 			// and then rollImages[10] at j + 3.
-			case 0: // '\0'
+			case 0:
 				if(rotation == 0)
 				{
 					g.drawImage(bodyImages[bodyRow * 5 + column], j, k, 3);
@@ -10442,45 +10442,45 @@ private void paintWrappedText(Graphics gameGraphics)
 				default:
 					break;
 
-				case 2: // '\002'
+				case 2:
 					g.drawImage(rollImages[9], j, k, 3);
 					break;
 
-				case 3: // '\003'
+				case 3:
 					g.drawImage(rollImages[10], j, k, 3);
 					break;
 
-				case 4: // '\004'
+				case 4:
 					g.drawImage(rollImages[11], j - 6, k, 3);
 					g.drawImage(rollImages[9], j + 6, k, 3);
 					break;
 
-				case 5: // '\005'
+				case 5:
 					g.drawImage(rollImages[12], j - 6, k, 3);
 					g.drawImage(rollImages[10], j + 6, k, 3);
 					break;
 
-				case 6: // '\006'
+				case 6:
 					g.drawImage(rollImages[10], j + 3, k, 3);
 					break;
 
-				case 7: // '\007'
+				case 7:
 					g.drawImage(rollImages[12], j, k, 3);
 					break;
 				}
 				break;
 
-			case 1: // '\001'
+			case 1:
 				// Falls through, so state 1 draws the body and then effect frame 0.
 				g.drawImage(bodyImages[bodyRow * 5 + column], j, k, 3);
 
-			case 2: // '\002'
-			case 3: // '\003'
-			case 4: // '\004'
-			case 5: // '\005'
-			case 6: // '\006'
-			case 7: // '\007'
-			case 8: // '\b'
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
 				// Maps states 1 to 8 onto effect frames 0 to 7.
 				drawEffectFrame(g, i - 1, j, k);
 				break;
@@ -10498,45 +10498,45 @@ private void paintWrappedText(Graphics gameGraphics)
 			default:
 				break;
 
-			case 0: // '\0'
+			case 0:
 				playSoundEffect(0);
 				g.drawImage(effectImages[0], j, k, 3);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				g.drawImage(effectImages[1], j, k, 3);
 				g.drawImage(effectImages[0], j + 8, k + 8, 3);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				g.drawImage(effectImages[1], j, k, 3);
 				g.drawImage(effectImages[1], j + 8, k + 8, 3);
 
-			case 3: // '\003'
+			case 3:
 				playSoundEffect(0);
 				g.drawImage(effectImages[2], j, k, 3);
 				g.drawImage(effectImages[1], j + 8, k + 8, 3);
 				g.drawImage(effectImages[0], j - 12, k - 4, 3);
 				break;
 
-			case 4: // '\004'
+			case 4:
 				g.drawImage(effectImages[2], j + 8, k + 8, 3);
 				g.drawImage(effectImages[1], j - 12, k - 4, 3);
 				g.drawImage(effectImages[0], j + 4, k - 6, 3);
 				break;
 
-			case 5: // '\005'
+			case 5:
 				g.drawImage(effectImages[1], j - 12, k - 4, 3);
 				g.drawImage(effectImages[1], j + 4, k - 6, 3);
 				break;
 
-			case 6: // '\006'
+			case 6:
 				playSoundEffect(0);
 				g.drawImage(effectImages[2], j - 12, k - 4, 3);
 				g.drawImage(effectImages[1], j + 4, k - 6, 3);
 				break;
 
-			case 7: // '\007'
+			case 7:
 				g.drawImage(effectImages[2], j + 4, k - 6, 3);
 				break;
 			}

@@ -98,7 +98,7 @@ public class MenuTest {
 
       phone.menu(6);
       assertEquals("TopGun3", phone.get("appName"));
-      assertEquals("Publisher Co.", phone.get("titleText"));
+      assertEquals("Publisher Co.", phone.get("vendorName"));
       assertTrue(((String) phone.get("versionName")).length() > 0);
    }
 }

@@ -93,7 +93,7 @@ public class PlayTest {
             return lockedAt[0] >= 0 && p.num("frame") > lockedAt[0] + 4;
          }
       });
-      assertEquals(1, phone.num("activeCount"));
+      assertEquals(1, phone.num("lockCount"));
       phone.press(Phone.FIRE);
       assertEquals(1, member(actor(phone, 0), "lock"));
       assertEquals(13, phone.ints("playerStats")[2]);
