@@ -112,7 +112,7 @@ private static final Font flashFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.
 			
 			try 
 			{
-				// started is already false here, so this call loads resources and shows the game
+				// splashPending is already false here, so this call loads resources and shows the game
 				// canvas.
 				listener.startApp();
 			}

@@ -7,8 +7,8 @@ public class TopGun3 extends MIDlet implements AppHost
 {
 	private GameCanvas gameCanvas;
 	private Canvas screen;	
-	private boolean started = true;
-	private boolean initialized = true;
+	private boolean splashPending = true;
+	private boolean loadPending = true;
 
 
 
@@ -36,9 +36,9 @@ public class TopGun3 extends MIDlet implements AppHost
 	{
 		// The first call only shows the splash. Its thread calls startApp again later, and that
 		// call takes the else branch.
-		if (started)
+		if (splashPending)
 		{
-			started = false;
+			splashPending = false;
 			if (screen == null)
 			{
 				screen = SplashScreen.create(this, null);
@@ -50,9 +50,9 @@ public class TopGun3 extends MIDlet implements AppHost
 		{
 			// Resources load and the game starts once; a resume after pauseApp only shows the
 			// canvas again.
-			if (initialized)
+			if (loadPending)
 			{
-				initialized = false;
+				loadPending = false;
 				gameCanvas.loadResources();
 				gameCanvas.startGame();
 			}
