@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public Button[] gunShots = new Button[3];
    /**
-    * Drones handled one index per call by updateMissile; kind above 1 plays a spreading blast, any
+    * Missiles handled one index per call by updateMissile; kind above 1 plays a spreading blast, any
     * other kind homes on walker targetIndex.
     */
    public Enemy[] missiles = new Enemy[7];
@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * part 2.
     * Entries 0 and 1 are five-step levels, entries 2–4 are counters shown against stockLimit, and
     * entry 5 fills the 35-segment top gauge.
-    * launchMissile decrements entry i + 2 for each unit of kind i, so only kinds -2 to 3 fit this
+    * launchMissile decrements entry i + 2 for each missile of kind i, so only kinds -2 to 3 fit this
     * six-entry array.
     */
    private int[] playerStats = new int[6];
@@ -3336,7 +3336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The playing track is stopped before track 1 starts.
         MusicPlayer.instance.stop();
         playTrack(1);
-        // The six checkpoint rows are snapshotted into previousStats as they stand at stage start.
+        // The six player stats are snapshotted into previousStats as they stand at stage start.
         for (int i = 0; i < 6; i++) {
             previousStats[i] = playerStats[i];
         }
@@ -5864,8 +5864,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /*
     * Runs one frame of a pseudo-3D shooting stage: walkers in actors each get a screen point from
-    * computeScreenPos and are then tested against the player's shots in gunShots, against homing or
-    * blast drones in missiles, and they fire their own shots from actorShots at the player.
+    * computeScreenPos and are then tested against the player's shots in gunShots, against homing
+    * missiles and bomb blasts in missiles, and they fire their own shots from actorShots at the player.
     * computeScreenPos leaves its result in the shared screenPos array, so every caller reads screenPos
     * before the next projection overwrites it. actorShots[i] always belongs to walker actors[i].
     * Hits on the player lower playerStats[5], reduced by playerStats[1], and hitDamage limits
@@ -5938,13 +5938,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves and draws drone i: kind above 1 rises and runs a seven-stage blast counted in targetX,
+     * Moves and draws missile i: kind above 1 rises and runs a seven-stage blast counted in targetX,
      * any other kind homes on walker targetIndex and hits it.
      */
     private void updateMissile(Graphics graphics, int i) {
         if (missiles[i].active) {
             if (missiles[i].kind > 1) {
-                // The drone rises one unit per frame until y is 16 while targetY creeps up to at
+                // The missile rises one unit per frame until y is 16 while targetY creeps up to at
                 // most 4; targetX does not change during the rise, so the switch stays on its
                 // starting stage.
                 if (missiles[i].y < 16) {
@@ -5953,7 +5953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         missiles[i].targetY++;
                     }
                 } else {
-                    // On level 5 the drone ends once risen, without playing the blast stages.
+                    // On level 5 the missile ends once risen, without playing the blast stages.
                     if (level == 5) {
                         missiles[i].active = false;
                     } else {
@@ -6011,7 +6011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.drawImage(effectImages[1], screenPos[0] + 30, screenPos[1] - 4 - 8, 3);
                         break;
                     }
-                    // Last stage: the blast ends the drone and deals its 8 damage, only once, on
+                    // Last stage: the blast ends the missile and deals its 8 damage, only once, on
                     // this frame.
                     case 6: {
                         graphics.drawImage(effectImages[2], screenPos[0] - 30, screenPos[1] - 4 - 8, 3);
@@ -6070,12 +6070,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(commonImages[9 - missiles[i].depth / 16], missiles[i].screenX, missiles[i].screenY, 3);
                 graphics.drawImage(commonImages[14 - missiles[i].depth / 16], missiles[i].prevX, missiles[i].prevY, 3);
                 graphics.drawImage(commonImages[19 - missiles[i].depth / 16], missiles[i].prevX2, missiles[i].prevY2, 3);
-                // Only h equal to targetIndex can be hit; the drone strikes when it reaches depth
+                // Only h equal to targetIndex can be hit; the missile strikes when it reaches depth
                 // 16 or is no deeper than its walker.
                 for (int h = 0; h < 7; h++) {
                     if (missiles[i].targetIndex == h) {
                         if (missiles[i].depth == 16 || missiles[i].depth <= actors[h].depth) {
-                            // A strike deals 8 damage, ends the drone, and clears both the drone's
+                            // A strike deals 8 damage, ends the missile, and clears both the missile's
                             // target and the walker's lock.
                             actors[h].health -= 8;
                             actors[h].hit = true;
@@ -6094,7 +6094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                // Depth falls 4 per frame, so from 64 the drone reaches 16 after 12 frames and
+                // Depth falls 4 per frame, so from 64 the missile reaches 16 after 12 frames and
                 // expires on the next if it has not struck.
                 if (missiles[i].depth > 16) {
                     missiles[i].depth -= 4;
@@ -6572,7 +6572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * draws the approach phase: the background, a step of actors[3].depth, then drawApproachingBoss, the
-     * seven drones, the status and the top bar
+     * seven missiles, the status and the top bar
      */
     private void paintBossApproach(Graphics g) {
         drawBackground(g, level, 0);
@@ -6643,7 +6643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * draws the engaged phase: actors[3], the drones, each target by its kind type with hit tests
+     * draws the engaged phase: actors[3], the missiles, each target by its kind type with hit tests
      * against the active button and tryLockOn, then bullets, and finally the countdown for destroyed
      * targets
      */
@@ -6971,7 +6971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * unless the level's condition holds
      */
     private void recordStageStats() {
-        // for example hits 12 and missilesLaunched 15 give 80; fewer than 1 unit gives 0 and avoids
+        // for example hits 12 and missilesLaunched 15 give 80; fewer than 1 missile gives 0 and avoids
         // dividing by zero
         if (this.missilesLaunched >= 1) {
             this.accuracies[level - 1] = this.hits * 100 / this.missilesLaunched;
@@ -7185,7 +7185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     /**
      * Per-frame body of the main play screen. It draws the background first, then applies the
-     * spin, then draws and updates the seven drone slots, then the overlays, and finally advances
+     * spin, then draws and updates the seven missile slots, then the overlays, and finally advances
      * frame and enemy positions.
      */
     private void drawFlakPhase(final Graphics g) {
@@ -7233,7 +7233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     
     /**
-     * Attack-phase frame. The spin is applied before drawing here, then walkers, drones and
+     * Attack-phase frame. The spin is applied before drawing here, then walkers, missiles and
      * bullets are drawn. Each of actors 0 to 6 then either fires or, once its health drops to zero
      * or below, runs the kill bookkeeping.
      */
@@ -10057,7 +10057,7 @@ private void paintWrappedText(Graphics gameGraphics)
     }
 
    /*
-    * Game canvas logic that spawns units into fixed pools of seven slots, places them by rotating the
+    * Game canvas logic that spawns missiles into fixed pools of seven slots, places them by rotating the
     * player's offset with fixed-point sine and cosine, moves and animates the player sprite and its
     * hit effects, and saves a score table and its save bytes to an RMS record store. The slot arrays
     * missiles, actors and actorShots are linked by index: launchMissile and fireActorShot claim entries
