@@ -3,7 +3,7 @@
  * background thread calls updateFrame about every 100 ms, and the numeric mode field picks which
  * screen routine draws into that image on each tick. Screens pass control by writing mode, often
  * saving a return mode in savedMode or a pending mode in pendingMode, which mode 180 applies after
- * loading what the new screen needs. loadResources reads level data and images, and startGame
+ * loading what the new screen needs. loadResources reads the sine table and images, and startGame
  * loads saved data, starts music, sets mode 5 and starts the thread once. The platform's hide and
  * show callbacks pause sound and send an interrupted play screen to mode 90. The drawing helpers
  * at the end fill and outline the trapezoids used by the mode 140 animation.
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Reused for each scaled or rotated sprite; its image is stored in an array slot right after
     * setScale or setAngle.
     * Scratch reference reused for every sprite fetched during loading; each getImage reads the
-    * delay or mirror set on it just before.
+    * scale, angle or mirror set on it just before.
     */
    public DialogScreen currentSprite = null;
    /**
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * paintEnemies takes the entry with active true and depth equal to 2 as the shot tested against
     * targets; a hit usually sets active back to false
     * The array starts out holding null elements, and fireGunShot and drawGunShots dereference
-    * all three, so each slot must be filled before the first particle frame.
+    * all three, so each slot must be filled before the first gun-shot frame.
     */
    public Button[] gunShots = new Button[3];
    /**
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * setup.
     * entries 0 to 2 are the hit-tested targets counted for clearing, and entry 3 gates them
     * through its depth, state, y and health; only entries 0 to 3 are read in this class
-    * Eight slots, but the attack phase only processes slots 0 to 6. Slot 3's anim value also
+    * Eight slots, but the attack phase only processes slots 0 to 6. Slot 3's depth also
     * drives the extra sprites in drawBoss.
     */
    public Actor[] actors = new Actor[8];
@@ -232,10 +232,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public int[] accuracies = new int[6];
    public int missilesLaunched = 0;
-   /**
-    * lockCount counts walkers holding a lock; every decrement here is guarded so it never goes
-    * below zero.
-    */
    public int hits = 0;
    /**
     * Selects the redraw in drawTopBar; states 1, 2, 10 and 4 are reset to 0 after one redraw,
@@ -248,6 +244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     * drops by one the first frame a target is found destroyed while its state is still 0, and never
     * goes below 0
     * Lowered by one per destroyed actor that had a target, and never taken below zero.
+    * lockCount counts walkers holding a lock; every decrement here is guarded so it never goes
+    * below zero.
     */
    public int lockCount = 0;
    /**
@@ -474,10 +472,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Filled with 180 shorts from the s.bin resource by loadResources.
     */
    public int[] sineTable;
-   /**
-    * While nonzero, further hits on the player cost nothing; it stores the amount of the last
-    * charged hit.
-    */
    public int baseHealth;
    public int gaugeMax;
    /**
@@ -528,6 +522,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     * makes that layout run only once.
     */
    public Vector pageStartList;
+   /**
+    * While nonzero, further hits on the player cost nothing; it stores the amount of the last
+    * charged hit.
+    */
    public int hitDamage;
    /**
     * Row part of the last direction: 2 for upward, 0 for downward, unchanged for pure left or
@@ -1210,14 +1208,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.mode = this.pendingMode;
          switch(this.pendingMode) {
          case 11:
-            // Idle value 11 reloads the stage and clears levelDone.
+            // pendingMode 11 reloads the stage and clears levelDone.
             this.loadStage(this.level);
             this.setEnemyWave(this.level);
             this.levelDone = false;
             this.resetGame();
             break;
          case 18:
-            // Idle value 18 loads the sprites and player images, but the screen that is finally
+            // pendingMode 18 loads the sprites and player images, but the screen that is finally
             // shown is mode 11, with 30 saved as the return mode.
             this.loadSprites();
             this.releaseTitleImages();
@@ -2463,7 +2461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Swaps in the images a stage needs. It first drops the previous ally, bullet and enemy arrays
+     * Swaps in the images a stage needs. It first drops the previous ally, gunner and enemy arrays
      * so they can be collected, then loads two ally images and the stage's own set. Stages 1 and 4
      * also load the gunner set, and stage 2 fills enemyImages instead of bossImages. Any
      * exception ends loading silently with arrays partly filled, and the garbage collector runs
@@ -2942,7 +2940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Loads para.png, then frames 0 and 1 of the title sheet. If para.png fails, the exception
-     * skips the icon frames.
+     * skips the title frames.
      */
     private void loadTitleImages() {
         try {
@@ -2961,14 +2959,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Drops only the icon frames; paraImage stays loaded.
+     * Drops only the title frames; paraImage stays loaded.
      */
     private void releaseTitleImages() {
         this.titleImages = null;
     }
 
     /**
-     * Loads the player's body frames and die images from the mav sheet for type 0, or the ice
+     * Loads the player's body frames and roll images from the mav sheet for type 0, or the ice
      * sheet for any other type, reporting progress over 38. An exception leaves the arrays partly
      * filled; the garbage collector still runs.
      */
@@ -3014,7 +3012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /*
     * Loads, swaps and releases the game's image sets, resets entity pools and per-stage counters,
     * places formation entities and paints the results screen. loadSprites fills the shared edge,
-    * effect, icon and common image arrays from the "skin", "boom" and "common" sets, and loadStage
+    * effect, shot and common image arrays from the "skin", "boom" and "common" sets, and loadStage
     * swaps in the stage-dependent arrays; both report progress through showProgress, and
     * releaseImages drops the arrays again. resetEntities allocates fresh pool objects and must run
     * before resetGame, which reuses player and the pool entries without creating them. resetGame
@@ -3061,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuScreen.preload = true;
             commonImages = new Image[30];
             shotImages = new Image[10];
-            // Each pass sets the delay to 100, 80, 60, 40, then 20 before taking a frame, giving
+            // Each pass sets the scale to 100, 80, 60, 40, then 20 before taking a frame, giving
             // five frames per sprite: sprites 0 and 1 fill shotImages 0 to 4 and 5 to 9, and
             // sprites 2 to 6 fill commonImages in blocks of five from 0 to 24.
             for (int i = 0; i < 5; i++) {
@@ -3090,7 +3088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 showProgress(title, 31, 26 + i);
             }
             // Sprites 7 to 10 give single frames for slots 26 to 29, fetched without setting a
-            // delay.
+            // scale.
             currentSprite = menuScreen.getSprite(7);
             commonImages[26] = currentSprite.getImage();
             currentSprite = menuScreen.getSprite(8);
@@ -3115,8 +3113,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * With all false only the effect, body, common and icon sets are dropped and progress jumps
-     * from 3 straight to 9; with all true the sprite, enemy, ally and bullet sets go too.
+     * With all false only the effect, body, common and shot sets are dropped and progress jumps
+     * from 3 straight to 9; with all true the boss, enemy, ally and gunner sets go too.
      * particleImages is not cleared here; loadStage replaces it.
      */
     private void releaseImages(boolean all) {
@@ -3292,7 +3290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Every slot goes to group 0 with pattern -1, so x is 32 and y is 32; with enemyTypes[0]
         // at 0 the default branch lowers y to 24. The next loop then overrides state to 0 and
-        // timer to 80.
+        // depth to 80.
         for (int j = 0; j < 7; j++) {
             configureEntity(j, 0, -1);
         }
@@ -3528,10 +3526,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        // Placed entities always start inactive.
+        // Placed entities start without a hit flash.
         actors[slot].hit = false;
         // enemyType must be 0 to 4 because it indexes enemyTypes. Types 3 and 4 lift the entity 8
-        // and clamp at 0 with timer 96; for example, pattern 0 slot 4 has y 5, goes to -3 and is
+        // and clamp at 0 with depth 96; for example, pattern 0 slot 4 has y 5, goes to -3 and is
         // clamped to 0.
         switch (enemyTypes[enemyType]) {
             case 3: {
@@ -3550,7 +3548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[slot].depth = 96;
                 break;
             }
-            // Types 5 to 7 drop the pattern's y and pin y to 16 with timer 0, keeping only x from
+            // Types 5 to 7 drop the pattern's y and pin y to 16 with depth 0, keeping only x from
             // the pattern.
             case 5:
             case 6: {
@@ -3563,7 +3561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[slot].depth = 0;
                 break;
             }
-            // The default branch also lifts by 8 and clamps at 0, and sets timer 0 on both paths.
+            // The default branch also lifts by 8 and clamps at 0, and sets depth 0 on both paths.
             default: {
                 actors[slot].y -= 8;
                 if (actors[slot].y < 0) {
@@ -6427,7 +6425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gaugeMax = 200;
                 break;
             case 2:
-                // Stage 2 places no walkers; it only sets both timers to 35.
+                // Stage 2 places no walkers; it only sets baseHealth and gaugeMax to 35.
                 baseHealth = 35;
                 gaugeMax = 35;
                 break;
@@ -6644,7 +6642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * draws the engaged phase: actors[3], the missiles, each target by its kind type with hit tests
-     * against the active button and tryLockOn, then bullets, and finally the countdown for destroyed
+     * against the active gun shot and tryLockOn, then bullets, and finally the countdown for destroyed
      * targets
      */
     private void paintEnemies(Graphics g) {
@@ -6659,8 +6657,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (actors[3].state == 0) {
             fireEnemyShots();
             for (int s = 0; s < 3; s++) {
-                // ends as the highest-index button with active true and depth equal to 2, or -1 if none;
-                // it is recomputed per target because a hit usually clears that button's active
+                // ends as the highest-index gun shot with active true and depth equal to 2, or -1 if none;
+                // it is recomputed per target because a hit usually clears that gun shot's active
                 int activeIdx = -1;
                 for (int b = 0; b < 3; b++) {
                     if (this.gunShots[b].active && this.gunShots[b].depth == 2)
@@ -6745,7 +6743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 // tryLockOn applies only after targets 1 and 2 are both down; a hit here leaves the
-                // button's active set, so the same shot can still hit later targets in this loop
+                // gun shot's active set, so the same shot can still hit later targets in this loop
                 case 3:
                     if (actors[3].depth == 64) {
                         if (actors[s].health > 0) {
@@ -7113,7 +7111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     /**
      * Draws the target sprite at (x, y). State 0 is the resting pose, with extra level-specific
-     * sprites when slot 3's anim value divided by 16 equals 4. Any other state is a step in a hit
+     * sprites when actors[3].depth divided by 16 equals 4. Any other state is a step in a hit
      * effect that cycles every 8 steps.
      */
     private void drawBoss(final Graphics graphics, final int x, final int y, final int index, final int state) {
@@ -7121,7 +7119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (this.level) {
                 case 1: {
                     if (this.actors[3].depth / 16 == 4) {
-                        // phase picks between sprite images 5 and 6 here, and between pairs 9/10
+                        // phase picks between bossImages 5 and 6 here, and between pairs 9/10
                         // and 11/12 at level 4, so phase is expected to be 0 or 1.
                         graphics.drawImage(this.bossImages[5 + this.phase], x, y + 30, 3);
                     }
@@ -7280,7 +7278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.advanceActor(0, this.enemyTypes[this.actors[0].type]);
         }
         else {
-            // delay keeps climbing every frame while the actor is dead. The equality test
+            // state keeps climbing every frame while the actor is dead. The equality test
             // therefore fires exactly once per death, which stops it from being scored repeatedly.
             ++this.actors[0].state;
             if (this.actors[0].state == 4) {
@@ -9272,7 +9270,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 // The splash shows for three calls. After that the one-time setup runs:
-                // initialized is set, then resetEntities, initStats(selectedLanguage), loadImages and
+                // fullRepaintPending is set, then resetEntities, initStats(selectedLanguage), loadImages and
                 // loadTitleImages are called in that order, and the logo sequence starts.
                 if (frame < 3) {
                     frame++;
@@ -10066,7 +10064,7 @@ private void paintWrappedText(Graphics gameGraphics)
     * resetDefaults and then storeSave when the stored record cannot be read.
     */
 		/**
-		 * Claims the first inactive of seven enemy slots, sets its depth to 80 and counts it in
+		 * Claims the first inactive of seven missile slots, sets its depth to 80 and counts it in
 		 * missilesLaunched. When all seven are active, missileSlot stays -1 and no counter or position
 		 * changes.
 		 */
@@ -10414,7 +10412,7 @@ private void paintWrappedText(Graphics gameGraphics)
 				g.drawImage(bodyImages[bodyRow * 5 + 3], j, k, 3);
 				break;
 
-			// A nonzero rotation inside ±360 picks a die image by 45-degree sector plus an
+			// A nonzero rotation inside ±360 picks a roll image by 45-degree sector plus an
 			// overlay. For example, -90 gives sector (360 - 90) / 45 = 6, which draws rollImages[6]
 			// and then rollImages[10] at j + 3.
 			case 0:
