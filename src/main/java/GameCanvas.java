@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * A value of -1 makes loadImages show a fixed loading message instead of a looked-up text.
     * -1 until a choice is confirmed in mode 5, then that choice's index, 0 to 5.
-    * Starts at -1 and is passed to initStats during the one-time setup. paintAbout checks for a
+    * Starts at -1 and is passed to loadTexts during the one-time setup. paintAbout checks for a
     * value of 1 or more to move three of its rows up.
     */
    public int selectedLanguage = -1;
@@ -587,11 +587,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Each call replaces statsRecord with a new instance, then initialises it with the given value.
+    * Each call replaces statsRecord with a new instance, then initialises it with the given language.
     */
-   private void initStats(int value) {
+   private void loadTexts(int language) {
       this.statsRecord = new StatsRecord();
-      this.statsRecord.init(value);
+      this.statsRecord.init(language);
    }
 
    /**
@@ -2222,7 +2222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * glyph's offset. The clip is still set when the method returns. Example: '!' is glyph 2,
      * offset 8, width 12 - 8 = 4, so the strip is drawn at x - 8.
      */
-    private int drawChar(Graphics g, char ch, int x, int y, int c) {
+    private int drawChar(Graphics g, char ch, int x, int y, int font) {
         int glyph = 0;
         // base letter drawn under an accent glyph
         char[] str = new char[1];
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (glyph >= 17 && glyph != 38 && glyph != 39) {
             // Glyphs 38 and 39 are the inverted marks ¿ and ¡, which stand alone and skip the base
             // letter.
-            drawChars(g, str, x, y, c);
+            drawChars(g, str, x, y, font);
             y -= 4;
         }
         // the cedilla goes below the letter
@@ -2456,7 +2456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(x, y, charW, 5);
         // Anchor 20 is Graphics.TOP | LEFT. For glyph 38 the window starts one column further into
         // the strip.
-        g.drawImage(fontImages[4 + c], x - charX - ((glyph == 38) ? 1 : 0), y, TOP_LEFT);
+        g.drawImage(fontImages[4 + font], x - charX - ((glyph == 38) ? 1 : 0), y, TOP_LEFT);
         return charW;
     }
 
@@ -2490,12 +2490,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     showProgress(s, 7, 0);
                     // Five copies of sprite 0 at 100, 80, 60, 40 and 20 percent fill indices 0 to
                     // 4; each case repeats this pattern.
-                    for (int i = 0; i < 5; ) {
+                    for (int i = 0; i < 5; i++) {
                         this.currentSprite = this.menuScreen.getSprite(0);
                         this.currentSprite.setScale(100 - i * 20);
                         this.bossImages[i] = this.currentSprite.getImage();
                         showProgress(s, 7, i + 1);
-                        i++;
                     }
                     this.bossImages[5] = this.menuScreen.getFrame(1);
                     showProgress(s, 7, 6);
@@ -2510,12 +2509,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.menuScreen.preload = true;
                     this.bossImages = new Image[13];
                     showProgress(s, 17, 0);
-                    for (int i = 0; i < 5; ) {
+                    for (int i = 0; i < 5; i++) {
                         this.currentSprite = this.menuScreen.getSprite(0);
                         this.currentSprite.setScale(100 - i * 20);
                         this.bossImages[i] = this.currentSprite.getImage();
                         showProgress(s, 17, i + 1);
-                        i++;
                     }
                     this.bossImages[5] = this.menuScreen.getFrame(1);
                     this.bossImages[6] = this.menuScreen.getFrame(2);
@@ -2541,12 +2539,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.menuScreen.preload = true;
                     this.bossImages = new Image[10];
                     showProgress(s, 10, 0);
-                    for (int i = 0; i < 5; ) {
+                    for (int i = 0; i < 5; i++) {
                         this.currentSprite = this.menuScreen.getSprite(0);
                         this.currentSprite.setScale(100 - i * 20);
                         this.bossImages[i] = this.currentSprite.getImage();
                         showProgress(s, 10, i + 1);
-                        i++;
                     }
                     this.bossImages[5] = this.menuScreen.getFrame(3);
                     showProgress(s, 10, 6);
@@ -2565,21 +2562,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.enemyImages = new Image[7];
                     this.menuScreen = new MenuScreen("enemy3");
                     this.menuScreen.preload = true;
-                    for (int i = 0; i < 5; ) {
+                    for (int i = 0; i < 5; i++) {
                         this.currentSprite = this.menuScreen.getSprite(0);
                         this.currentSprite.setScale(100 - i * 20);
                         this.enemyImages[i] = this.currentSprite.getImage();
                         showProgress(s, 5, i + 1);
-                        i++;
                     }
                     this.enemyTypes[0] = 3;
                     this.enemyTypes[1] = 4;
                     // Only the first seven of the eight actors slots are reset to group 0, the
                     // only group with images here. If a slot is empty, the exception is caught and
                     // images 5 and 6 are never loaded.
-                    for (int i = 0; i < 7; ) {
+                    for (int i = 0; i < 7; i++) {
                         this.actors[i].type = 0;
-                        i++;
                     }
                     this.menuScreen = new MenuScreen("ally");
                     this.menuScreen.preload = true;
@@ -2603,71 +2598,69 @@ public final class GameCanvas extends Canvas implements Runnable {
      * sum to 5, 8, 7, 9 and 9, so exactly ten entries are filled, the length of items.
      */
     private void setupSlotsForStage() {
-        // The local items counts kind-1 entries and hides the field, so the array is always
-        // reached as this.items.
-        int slotsH = 0, slotsV = 0, slots = 0, items = 0;
+        int kind0Total = 0, kind1Total = 0, kind0Entries = 0, kind1Entries = 0;
         // level must be 1 to 5. Any other value leaves both totals at 0, so every count is 0 and
         // 60 / count throws ArithmeticException.
         switch (this.level) {
             case 1:
-                slotsH = 21;
-                slotsV = 9;
+                kind0Total = 21;
+                kind1Total = 9;
                 break;
             case 2:
-                slotsH = 24;
-                slotsV = 24;
+                kind0Total = 24;
+                kind1Total = 24;
                 break;
             case 3:
-                slotsH = 30;
-                slotsV = 20;
+                kind0Total = 30;
+                kind1Total = 20;
                 break;
             case 4:
-                slotsH = 33;
-                slotsV = 27;
+                kind0Total = 33;
+                kind1Total = 27;
                 break;
             case 5:
-                slotsH = 39;
-                slotsV = 31;
+                kind0Total = 39;
+                kind1Total = 31;
                 break;
         }
-        slots = 2;
-        items = 2;
+        kind0Entries = 2;
+        kind1Entries = 2;
         // Level 1 example: 21 / 2 = 10 is over 7 and 21 / 3 = 7 is not, so kind 0 starts with 3
         // entries; 9 / 2 = 4 leaves kind 1 at 2.
-        while (slotsH / slots > 7)
-            slots++;
-        while (slotsV / items > 7)
-            items++;
+        while (kind0Total / kind0Entries > 7)
+            kind0Entries++;
+        while (kind1Total / kind1Entries > 7)
+            kind1Entries++;
         // Each pass adds at most one entry, so the loop ends when the sum first reaches ten.
-        while (slots + items < 10) {
+        while (kind0Entries + kind1Entries < 10) {
             switch (randomInRange(0, 2)) {
                 case 0:
-                    slots++;
+                    kind0Entries++;
                     break;
                 case 1:
-                    items++;
+                    kind1Entries++;
                     break;
             }
         }
         // Worked case: if kind 0 ends with 3 entries at level 1, each gets 21 / 3 = 7 spawns and
         // interval 60 / 7 = 8. Then 9 split over 7 kind-1 entries gives counts 2, 2, 1, 1, 1, 1, 1
         // and intervals 30 or 60.
-        for (int i = 0; i < slots; i++) {
+        for (int i = 0; i < kind0Entries; i++) {
             this.items[i].kind = 0;
-            this.items[i].count = slotsH / slots;
-            if (i < slotsH % slots)
+            this.items[i].count = kind0Total / kind0Entries;
+            if (i < kind0Total % kind0Entries)
                 this.items[i].count++;
             this.items[i].offset = randomInRange(0, 5);
             this.items[i].interval = 60 / this.items[i].count;
         }
         // Kind-1 entries follow directly after the kind-0 entries in the same array.
-        for (int i = 0; i < items; i++) {
-            this.items[slots + i].kind = 1;
-            this.items[slots + i].count = slotsV / items;
-            if (i < slotsV % items)
-                this.items[slots + i].count++;
-            this.items[slots + i].offset = randomInRange(0, 5);
-            this.items[slots + i].interval = 60 / this.items[slots + i].count;
+        for (int i = 0; i < kind1Entries; i++) {
+            this.items[kind0Entries + i].kind = 1;
+            this.items[kind0Entries + i].count = kind1Total / kind1Entries;
+            if (i < kind1Total % kind1Entries)
+                this.items[kind0Entries + i].count++;
+            this.items[kind0Entries + i].offset = randomInRange(0, 5);
+            this.items[kind0Entries + i].interval = 60 / this.items[kind0Entries + i].count;
         }
         Runtime.getRuntime().gc();
     }
@@ -2678,33 +2671,33 @@ public final class GameCanvas extends Canvas implements Runnable {
      * (intervals 20, 30, 30), and 2 kind-1 entries get 4 each (interval 15).
      */
     private void initSlots() {
-        int slots = 2;
-        int items = 2;
-        while (slots + items < 5) {
+        int kind0Entries = 2;
+        int kind1Entries = 2;
+        while (kind0Entries + kind1Entries < 5) {
             switch (randomInRange(0, 2)) {
                 case 0:
-                    slots++;
+                    kind0Entries++;
                     break;
                 case 1:
-                    items++;
+                    kind1Entries++;
                     break;
             }
         }
-        for (int i = 0; i < slots; i++) {
+        for (int i = 0; i < kind0Entries; i++) {
             this.items[i].kind = 0;
-            this.items[i].count = 7 / slots;
-            if (i < 7 % slots)
+            this.items[i].count = 7 / kind0Entries;
+            if (i < 7 % kind0Entries)
                 this.items[i].count++;
             this.items[i].offset = randomInRange(0, 5);
             this.items[i].interval = 60 / this.items[i].count;
         }
-        for (int i = 0; i < items; i++) {
-            this.items[slots + i].kind = 1;
-            this.items[slots + i].count = 8 / items;
-            if (i < 8 % items)
-                this.items[slots + i].count++;
-            this.items[slots + i].offset = randomInRange(0, 5);
-            this.items[slots + i].interval = 60 / this.items[slots + i].count;
+        for (int i = 0; i < kind1Entries; i++) {
+            this.items[kind0Entries + i].kind = 1;
+            this.items[kind0Entries + i].count = 8 / kind1Entries;
+            if (i < 8 % kind1Entries)
+                this.items[kind0Entries + i].count++;
+            this.items[kind0Entries + i].offset = randomInRange(0, 5);
+            this.items[kind0Entries + i].interval = 60 / this.items[kind0Entries + i].count;
         }
         Runtime.getRuntime().gc();
     }
@@ -2733,9 +2726,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The last lead-in frame resets seven enemies and sets savedMode to 30, which
             // setEnemyWave checks to skip loading wave 2.
             if (this.frame == 329) {
-                for (int i = 0; i < 7; ) {
+                for (int i = 0; i < 7; i++) {
                     resetActor(i);
-                    i++;
                 }
                 this.savedMode = 30;
                 return;
@@ -2793,9 +2785,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         showText(0);
         startLevel(this.level);
         loadStageImages(this.level);
-        for (int i = 0; i < 3; ) {
+        for (int i = 0; i < 3; i++) {
             this.missiles[i].active = false;
-            i++;
         }
     }
 
@@ -2825,23 +2816,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             showProgress(s, 7, 0);
             // Indices 0 to 5 hold sprites 0, 1 and 2 at 100 percent, then at 90 percent, stored at
             // j + 3i.
-            for (int i = 0; i < 2; ) {
-                for (int j = 0; j < 3; ) {
+            for (int i = 0; i < 2; i++) {
+                for (int j = 0; j < 3; j++) {
                     this.currentSprite = this.menuScreen.getSprite(j);
                     this.currentSprite.setScale(100 - i * 10);
                     this.gunnerImages[j + 3 * i] = this.currentSprite.getImage();
-                    j++;
                 }
                 showProgress(s, 7, i + 1);
-                i++;
             }
             // Indices 6 to 8 hold sprite 1 at 60, 40 and 20 percent, as i runs 2 to 4.
-            for (int i = 2; i < 5; ) {
+            for (int i = 2; i < 5; i++) {
                 this.currentSprite = this.menuScreen.getSprite(1);
                 this.currentSprite.setScale(100 - i * 20);
                 this.gunnerImages[6 + i - 2] = this.currentSprite.getImage();
                 showProgress(s, 7, i + 1);
-                i++;
             }
             // Sprites 4 and 3 go to indices 9 and 10 with no setScale call.
             this.currentSprite = this.menuScreen.getSprite(4);
@@ -2908,24 +2896,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 5:
                     this.menuScreen = new MenuScreen("enemy" + id);
                     this.menuScreen.preload = true;
-                    for (int i = 0; i < 5; ) {
+                    for (int i = 0; i < 5; i++) {
                         this.currentSprite = this.menuScreen.getSprite(0);
                         this.currentSprite.setScale(100 - i * 20);
                         this.enemyImages[i + 5 * idx] = this.currentSprite.getImage();
                         showProgress(s, 10, i + 1 + 5 * idx);
-                        i++;
                     }
                     break;
                 case 6:
                 case 7:
                     this.menuScreen = new MenuScreen("boss2");
                     this.menuScreen.preload = true;
-                    for (int i = 0; i < 5; ) {
+                    for (int i = 0; i < 5; i++) {
                         this.currentSprite = this.menuScreen.getSprite(0);
                         this.currentSprite.setScale(100 - i * 20);
                         this.enemyImages[i + 5 * idx] = this.currentSprite.getImage();
                         showProgress(s, 10, i + 1 + 5 * idx);
-                        i++;
                     }
                     break;
             }
@@ -2948,10 +2934,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.menuScreen = new MenuScreen("title");
             this.menuScreen.preload = true;
             this.titleImages = new Image[2];
-            for (int i = 0; i < 2; ) {
+            for (int i = 0; i < 2; i++) {
                 if (this.titleImages[i] == null)
                     this.titleImages[i] = this.menuScreen.getFrame(i);
-                i++;
             }
             this.menuScreen = null;
         } catch (Exception exception) {
@@ -2966,15 +2951,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Loads the player's body frames and roll images from the mav sheet for type 0, or the ice
-     * sheet for any other type, reporting progress over 38. An exception leaves the arrays partly
+     * Loads the player's body frames and roll images from the mav sheet for pilot 0, or the ice
+     * sheet for any other pilot, reporting progress over 38. An exception leaves the arrays partly
      * filled; the garbage collector still runs.
      */
-    private void loadPlayerImages(int type) {
+    private void loadPlayerImages(int pilot) {
         String s = StatsRecord.getText(232);
         try {
             this.bodyImages = new Image[15];
-            this.menuScreen = (type == 0) ? new MenuScreen("mav") : new MenuScreen("ice");
+            this.menuScreen = (pilot == 0) ? new MenuScreen("mav") : new MenuScreen("ice");
             this.menuScreen.preload = true;
             showProgress(s, 38, 0);
             for (int i = 0; i < 15; i++) {
@@ -2996,11 +2981,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.menuScreen = new MenuScreen("turn");
             this.menuScreen.preload = true;
             // Frames 0 to 5 of the turn sheet fill rollImages 9 to 14, after the nine rotations.
-            for (int i = 0; i < 6; ) {
+            for (int i = 0; i < 6; i++) {
                 if (this.rollImages[9 + i] == null)
                     this.rollImages[9 + i] = this.menuScreen.getFrame(i);
                 showProgress(s, 38, 26 + i);
-                i++;
             }
             showProgress(s, 38, 38);
             this.menuScreen = null;
@@ -3140,12 +3124,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The stage number i picks sprite i - 1 from the "stage" set, so it is 1-based and must map to
+     * The stage number picks sprite stage - 1 from the "stage" set, so it is 1-based and must map to
      * an existing sprite. Progress runs over six steps: 0 before loading, 1 to 5 per frame, then
      * 6.
      */
-    private void loadStage(int i) {
-        String title = StatsRecord.getText(219) + " " + i;
+    private void loadStage(int stage) {
+        String title = StatsRecord.getText(219) + " " + stage;
         showProgress(title, 6, 0);
 
         // When pendingMode is exactly 70 the buffer is blanked and painted at once, so the screen is
@@ -3171,14 +3155,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             particleImages = new Image[5];
             // allyImages exists only on stage 2 when savedMode is not 40; in every other case it
             // stays null after this call.
-            allyImages = (i != 2 || savedMode == 40) ? null : new Image[5];
+            allyImages = (stage != 2 || savedMode == 40) ? null : new Image[5];
             for (int j = 0; j < 5; j++) {
-                currentSprite = menuScreen.getSprite(i - 1);
+                currentSprite = menuScreen.getSprite(stage - 1);
                 // Delays run 100, 80, 60, 40, 20 for j 0 to 4, matching the five-frame pattern
                 // used in loadSprites.
                 currentSprite.setScale(100 - j * 20);
                 particleImages[j] = currentSprite.getImage();
-                if (i == 2 && savedMode != 40) {
+                if (stage == 2 && savedMode != 40) {
                     currentSprite = menuScreen.getSprite(5);
                     currentSprite.setScale(100 - j * 20);
                     allyImages[j] = currentSprite.getImage();
@@ -3595,7 +3579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (savedMode == 40) {
             // The icon index is 1 plus pilotIndex, so pilotIndex must stay below the length of
             // icons minus 1.
-            g.drawImage(icons[1 + pilotIndex], 50, 50 + i * (10 + 2), 0x14);
+            g.drawImage(icons[1 + pilotIndex], 50, 50 + i * (10 + 2), TOP_LEFT);
         }
         // Three glyphs are spaced 13 pixels apart, and menuCursor picks which one is underlined. With
         // menuCursor 1 and i 0, the line runs from x 94 to 102 at y 67, and glyph 1 is drawn at x 99,
@@ -3669,11 +3653,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(g, "" + accuracies[5] / level + "%", 136, 157 - i * (8 + 1) - 11, 0, TOP_RIGHT);
         drawText(g, "" + stageDamage[5], 136, 163 - i * (8 + 1) - 11, 0, TOP_RIGHT);
         // rank text picked by score thresholds
-        int k = 0;
-        // The bands are 12000 points apart, and text 30 + k is shown. A score of 45000 gives k 3
-        // and text 33, 60000 gives k 4, and 68000 or more gives k 5.
-        k = score < 20000 ? 0 : score < 32000 ? 1 : score < 44000 ? 2 : score < 56000 ? 3 : score >= 68000 ? 5 : 4;
-        drawText(g, StatsRecord.getText(30 + k), 78, 172 - i * (8 + 1) - 11, 0, TOP_LEFT);
+        // The bands are 12000 points apart, and text 30 + rank is shown. A score of 45000 gives
+        // rank 3 and text 33, 60000 gives rank 4, and 68000 or more gives rank 5.
+        int rank = score < 20000 ? 0 : score < 32000 ? 1 : score < 44000 ? 2 : score < 56000 ? 3 : score >= 68000 ? 5 : 4;
+        drawText(g, StatsRecord.getText(30 + rank), 78, 172 - i * (8 + 1) - 11, 0, TOP_LEFT);
         drawText(g, "* : " + StatsRecord.getText(211), 2, 213, 0, TOP_LEFT);
 
         // serviceRepaints blocks until the full 176 by 220 repaint has been delivered, so the
@@ -3687,8 +3670,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * x 119 on the top row.
      */
     private void paintHeader(Graphics g) {
-        g.drawImage(edgeImages[2], 25, 0, 0x14);
-        g.drawImage(edgeImages[3], 119, 0, 0x14);
+        g.drawImage(edgeImages[2], 25, 0, TOP_LEFT);
+        g.drawImage(edgeImages[3], 119, 0, TOP_LEFT);
     }
 
    /*
@@ -3909,10 +3892,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Maps both the keypad digits and the negative codes to the same actions, so 4 or -3 gives
      * LEFT. Any other key gives 0, which matches none of the Canvas action constants.
      */
-    public final int getGameAction(int keys) {
+    public final int getGameAction(int keyCode) {
         int retval = 0;
 
-        switch (keys) {
+        switch (keyCode) {
             case KEY_NUM4:
             case -3:
                 retval = LEFT;
@@ -3944,8 +3927,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Passes the key code to handleKey unchanged.
      */
-    public final void keyPressed(int param) {
-        handleKey(param);
+    public final void keyPressed(int keyCode) {
+        handleKey(keyCode);
     }
 
    /*
@@ -3969,7 +3952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             switch (this.mode) {
-                // Mode 5: a six-item list. Confirming calls initStats with the chosen index, and
+                // Mode 5: a six-item list. Confirming calls loadTexts with the chosen index, and
                 // in subState 3 any key moves on to the main menu, mode 10.
                 case 5:
                     switch (this.subState) {
@@ -3998,9 +3981,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.menuCursor = 0;
                                     return;
                                 case 8:
-                                    // initStats gets the index before menuCursor is reset, so the
+                                    // loadTexts gets the index before menuCursor is reset, so the
                                     // choice is kept in selectedLanguage as well.
-                                    this.initStats(this.menuCursor);
+                                    this.loadTexts(this.menuCursor);
                                     this.selectedLanguage = this.menuCursor;
                                     this.menuCursor = 0;
                                     this.subState = 3;
@@ -4454,10 +4437,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.playerStats[3] = this.saveData[10 + 28 * this.pilotIndex];
                                     this.playerStats[4] = this.saveData[11 + 28 * this.pilotIndex];
                                     this.playerStats[5] = this.saveData[12 + 28 * this.pilotIndex];
-                                    for (int i2 = 0; i2 < 5; ++i2) {
-                                        this.stageKills[i2] = this.saveData[13 + i2 * 3 + 28 * this.pilotIndex];
-                                        this.accuracies[i2] = this.saveData[14 + i2 * 3 + 28 * this.pilotIndex];
-                                        this.stageDamage[i2] = this.saveData[15 + i2 * 3 + 28 * this.pilotIndex];
+                                    for (int i = 0; i < 5; ++i) {
+                                        this.stageKills[i] = this.saveData[13 + i * 3 + 28 * this.pilotIndex];
+                                        this.accuracies[i] = this.saveData[14 + i * 3 + 28 * this.pilotIndex];
+                                        this.stageDamage[i] = this.saveData[15 + i * 3 + 28 * this.pilotIndex];
                                     }
                                     // The slot stores the level just completed, so play resumes at
                                     // the next one; a slot saved at level 3 loads as level 4.
@@ -4538,12 +4521,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // All 14 rows get a zero score, the placeholder initials and
                                     // mark 2, which differs from the 0 or 1 that an inserted entry
                                     // stores.
-                                    for (int i2 = 0; i2 < 14; ++i2) {
-                                        this.scores[i2] = 0;
-                                        this.initials[i2][0] = ' ';
-                                        this.initials[i2][1] = '-';
-                                        this.initials[i2][2] = ' ';
-                                        this.marks[i2] = 2;
+                                    for (int i = 0; i < 14; ++i) {
+                                        this.scores[i] = 0;
+                                        this.initials[i][0] = ' ';
+                                        this.initials[i][1] = '-';
+                                        this.initials[i][2] = ' ';
+                                        this.marks[i] = 2;
                                     }
                                     this.storeSave();
                                     this.frame = 16;
@@ -4760,10 +4743,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // current one, so a tie places the new entry above. With scores
                                 // 500, 400, 300 and a score of 400 this gives slot 1; with no such
                                 // row rankRow is -1 and nothing is inserted later.
-                                for (int i2 = 0; i2 < 7; ++i2) {
-                                    if (this.scores[i2] <= this.score) {
+                                for (int i = 0; i < 7; ++i) {
+                                    if (this.scores[i] <= this.score) {
                                         this.rankSuffix = ".";
-                                        this.rankRow = i2;
+                                        this.rankRow = i;
                                         this.mode = 130;
                                         return;
                                     }
@@ -4797,10 +4780,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.saveData[10 + 28 * this.pilotIndex] = (byte) (this.playerStats[3] & 255);
                                 this.saveData[11 + 28 * this.pilotIndex] = (byte) (this.playerStats[4] & 255);
                                 this.saveData[12 + 28 * this.pilotIndex] = (byte) (this.playerStats[5] & 255);
-                                for (int i2 = 0; i2 < 5; ++i2) {
-                                    this.saveData[13 + i2 * 3 + 28 * this.pilotIndex] = (byte) (this.stageKills[i2] & 255);
-                                    this.saveData[14 + i2 * 3 + 28 * this.pilotIndex] = (byte) (this.accuracies[i2] & 255);
-                                    this.saveData[15 + i2 * 3 + 28 * this.pilotIndex] = (byte) (this.stageDamage[i2] & 255);
+                                for (int i = 0; i < 5; ++i) {
+                                    this.saveData[13 + i * 3 + 28 * this.pilotIndex] = (byte) (this.stageKills[i] & 255);
+                                    this.saveData[14 + i * 3 + 28 * this.pilotIndex] = (byte) (this.accuracies[i] & 255);
+                                    this.saveData[15 + i * 3 + 28 * this.pilotIndex] = (byte) (this.stageDamage[i] & 255);
                                 }
                                 this.storeSave();
                             }
@@ -5026,12 +5009,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.frame = 0;
                             this.savedMode = this.mode;
                             if (this.rankRow != -1) {
-                                for (int i4 = 6; i4 > this.rankRow; --i4) {
-                                    this.scores[tableOffset + i4] = this.scores[tableOffset + i4 - 1];
-                                    this.initials[tableOffset + i4][0] = this.initials[tableOffset + i4 - 1][0];
-                                    this.initials[tableOffset + i4][1] = this.initials[tableOffset + i4 - 1][1];
-                                    this.initials[tableOffset + i4][2] = this.initials[tableOffset + i4 - 1][2];
-                                    this.marks[tableOffset + i4] = this.marks[tableOffset + i4 - 1];
+                                for (int i = 6; i > this.rankRow; --i) {
+                                    this.scores[tableOffset + i] = this.scores[tableOffset + i - 1];
+                                    this.initials[tableOffset + i][0] = this.initials[tableOffset + i - 1][0];
+                                    this.initials[tableOffset + i][1] = this.initials[tableOffset + i - 1][1];
+                                    this.initials[tableOffset + i][2] = this.initials[tableOffset + i - 1][2];
+                                    this.marks[tableOffset + i] = this.marks[tableOffset + i - 1];
                                 }
                                 this.scores[tableOffset + this.rankRow] = this.score;
                                 this.initials[tableOffset + this.rankRow][0] = GameCanvas.charset[this.glyphIndex[0]];
@@ -5703,9 +5686,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.actors[idx].hit = false;
     }
 
-    private void advanceActor(int idx, int fieldIndex)
+    private void advanceActor(int idx, int motion)
     {
-        switch (fieldIndex)
+        switch (motion)
         {
             case 0:
             case 1:
@@ -6577,7 +6560,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // starting from 0, depth runs 3, 6 up to 33, then 39, 45, 51, then 63 and 75, and is pulled
         // back to 64 on the next frame, so for one frame it is past 64 and positions are not yet
         // locked
-        int s;
         // step the depth towards 64, faster as it gets closer
         if (actors[3].depth >= 64)
             actors[3].depth = 64;
@@ -6589,7 +6571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[3].depth += 3;
         // drawApproachingBoss runs after the step, so it sees this frame's depth
         drawApproachingBoss(g);
-        for (s = 0; s < 7; s++)
+        for (int s = 0; s < 7; s++)
             updateMissile(g, s);
         drawPlayerStatus(g);
         drawTopBar(g);
@@ -9270,7 +9252,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 // The splash shows for three calls. After that the one-time setup runs:
-                // fullRepaintPending is set, then resetEntities, initStats(selectedLanguage), loadImages and
+                // fullRepaintPending is set, then resetEntities, loadTexts(selectedLanguage), loadImages and
                 // loadTitleImages are called in that order, and the logo sequence starts.
                 if (frame < 3) {
                     frame++;
@@ -9278,7 +9260,7 @@ private void paintWrappedText(Graphics gameGraphics)
                 } else {
                     fullRepaintPending = true;
                     resetEntities();
-                    initStats(selectedLanguage);
+                    loadTexts(selectedLanguage);
                     loadImages();
                     loadTitleImages();
                     subState = 0;
@@ -10068,7 +10050,7 @@ private void paintWrappedText(Graphics gameGraphics)
 		 * missilesLaunched. When all seven are active, missileSlot stays -1 and no counter or position
 		 * changes.
 		 */
-		private void launchMissile(int i)
+		private void launchMissile(int kind)
 		{
 			missileSlot = -1;
 			for(int j = 0; j < 7; j++)
@@ -10084,11 +10066,11 @@ private void paintWrappedText(Graphics gameGraphics)
 
 			if(missileSlot != -1)
 			{
-				playerStats[i + 2]--;
-				missiles[missileSlot].kind = i;
+				playerStats[kind + 2]--;
+				missiles[missileSlot].kind = kind;
 				int updx;
 				int updy;
-				if(i <= 1)
+				if(kind <= 1)
 				{
 					int found = -1;
 					for(int k = 0; k < 7; k++)
@@ -10096,7 +10078,7 @@ private void paintWrappedText(Graphics gameGraphics)
 						// A slot must be unused; in mode 20 any unused slot is accepted, otherwise
 						// kind 0 needs an enemyTypes value of 4 or less and kind 1 a value above
 						// 4. Only the first seven of the eight actors entries are scanned.
-						if(actors[k].lock != 0 || mode != 20 && (enemyTypes[actors[k].type] > 4 || i != 0) && (enemyTypes[actors[k].type] <= 4 || i != 1))
+						if(actors[k].lock != 0 || mode != 20 && (enemyTypes[actors[k].type] > 4 || kind != 0) && (enemyTypes[actors[k].type] <= 4 || kind != 1))
 						{
 							continue;
 						}
@@ -10245,27 +10227,27 @@ private void paintWrappedText(Graphics gameGraphics)
 		}
 
 		/**
-		 * Activates effect slot i at (j, k) with a step of one eighth of its distance to the
+		 * Activates actorShots[slot] at (x, y) with a step of one eighth of its distance to the
 		 * player's screen point (player.x + 88, player.y + 110). For example, from (40, 60) with
 		 * the player at offset 0 the step is dx 6, dy 6. The same index also reads
-		 * actors[i].type, so both arrays must hold an entry at i.
+		 * actors[slot].type, so both arrays must hold an entry at slot.
 		 */
-		private void fireActorShot(int i, int j, int k)
+		private void fireActorShot(int slot, int x, int y)
 		{
-			actorShots[i].active = true;
-			actorShots[i].x = j;
-			actorShots[i].y = k;
-			actorShots[i].dx = (player.x + 88 - j) / 8;
-			actorShots[i].dy = (player.y + 110 - k) / 8;
-			actorShots[i].prevX = actorShots[i].x;
-			actorShots[i].prevY = actorShots[i].y;
-			actorShots[i].prevX2 = actorShots[i].x;
-			actorShots[i].prevY2 = actorShots[i].y;
-			actorShots[i].prevX3 = actorShots[i].x;
-			actorShots[i].prevY3 = actorShots[i].y;
+			actorShots[slot].active = true;
+			actorShots[slot].x = x;
+			actorShots[slot].y = y;
+			actorShots[slot].dx = (player.x + 88 - x) / 8;
+			actorShots[slot].dy = (player.y + 110 - y) / 8;
+			actorShots[slot].prevX = actorShots[slot].x;
+			actorShots[slot].prevY = actorShots[slot].y;
+			actorShots[slot].prevX2 = actorShots[slot].x;
+			actorShots[slot].prevY2 = actorShots[slot].y;
+			actorShots[slot].prevX3 = actorShots[slot].x;
+			actorShots[slot].prevY3 = actorShots[slot].y;
 			if(mode == 20)
 			{
-				switch(actors[i].type)
+				switch(actors[slot].type)
 				{
 				case 1:
 				case 2:
@@ -10278,24 +10260,24 @@ private void paintWrappedText(Graphics gameGraphics)
 					case 1:
 					case 4:
 					default:
-						actorShots[i].timer = 16;
+						actorShots[slot].timer = 16;
 						break;
 
 					case 2:
 					case 3:
 					case 5:
-						actorShots[i].timer = 8;
+						actorShots[slot].timer = 8;
 						break;
 					}
 					break;
 
 				default:
-					actorShots[i].timer = 8;
+					actorShots[slot].timer = 8;
 					break;
 				}
 			} else
 			{
-				actorShots[i].timer = 8;
+				actorShots[slot].timer = 8;
 			}
 		}
 
@@ -10305,7 +10287,7 @@ private void paintWrappedText(Graphics gameGraphics)
 		 * 2 and 5 move up by 8, down to -24; 3, 4 and 8 move down, up to 16; 1, 3 and 6 move left
 		 * by 18, down to -36; 2, 4 and 7 move right, up to 36.
 		 */
-		private void updatePlayer(Graphics g, int i)
+		private void updatePlayer(Graphics g, int step)
 		{
 			switch(lastDirection)
 			{
@@ -10375,8 +10357,8 @@ private void paintWrappedText(Graphics gameGraphics)
 					scrollX += 4;
 				break;
 			}
-			int j = player.x + 88;
-			int k = player.y + 110;
+			int x = player.x + 88;
+			int y = player.y + 110;
 			// While moving, body frames 1 and 3 snap to 0 and 4. At direction 9, decayMotion runs
 			// and column steps one frame per call toward 2.
 			if(direction != 9)
@@ -10399,41 +10381,41 @@ private void paintWrappedText(Graphics gameGraphics)
 				if(column > 2)
 					column--;
 			}
-			switch(i)
+			switch(step)
 			{
 			default:
 				break;
 
 			case 11:
-				g.drawImage(bodyImages[bodyRow * 5 + 1], j, k, 3);
+				g.drawImage(bodyImages[bodyRow * 5 + 1], x, y, 3);
 				break;
 
 			case 12:
-				g.drawImage(bodyImages[bodyRow * 5 + 3], j, k, 3);
+				g.drawImage(bodyImages[bodyRow * 5 + 3], x, y, 3);
 				break;
 
 			// A nonzero rotation inside ±360 picks a roll image by 45-degree sector plus an
 			// overlay. For example, -90 gives sector (360 - 90) / 45 = 6, which draws rollImages[6]
-			// and then rollImages[10] at j + 3.
+			// and then rollImages[10] at x + 3.
 			case 0:
 				if(rotation == 0)
 				{
-					g.drawImage(bodyImages[bodyRow * 5 + column], j, k, 3);
+					g.drawImage(bodyImages[bodyRow * 5 + column], x, y, 3);
 					break;
 				}
 				int dir = 0;
 				if(360 > rotation && rotation > 0)
 				{
 					dir = rotation / 45;
-					g.drawImage(rollImages[rotation / 45], j, k, 3);
+					g.drawImage(rollImages[rotation / 45], x, y, 3);
 				} else
 				if(-360 < rotation && rotation < 0)
 				{
 					dir = (360 + rotation) / 45;
-					g.drawImage(rollImages[(360 + rotation) / 45], j, k, 3);
+					g.drawImage(rollImages[(360 + rotation) / 45], x, y, 3);
 				} else
 				{
-					g.drawImage(bodyImages[bodyRow * 5 + column], j, k, 3);
+					g.drawImage(bodyImages[bodyRow * 5 + column], x, y, 3);
 				}
 				switch(dir)
 				{
@@ -10441,36 +10423,36 @@ private void paintWrappedText(Graphics gameGraphics)
 					break;
 
 				case 2:
-					g.drawImage(rollImages[9], j, k, 3);
+					g.drawImage(rollImages[9], x, y, 3);
 					break;
 
 				case 3:
-					g.drawImage(rollImages[10], j, k, 3);
+					g.drawImage(rollImages[10], x, y, 3);
 					break;
 
 				case 4:
-					g.drawImage(rollImages[11], j - 6, k, 3);
-					g.drawImage(rollImages[9], j + 6, k, 3);
+					g.drawImage(rollImages[11], x - 6, y, 3);
+					g.drawImage(rollImages[9], x + 6, y, 3);
 					break;
 
 				case 5:
-					g.drawImage(rollImages[12], j - 6, k, 3);
-					g.drawImage(rollImages[10], j + 6, k, 3);
+					g.drawImage(rollImages[12], x - 6, y, 3);
+					g.drawImage(rollImages[10], x + 6, y, 3);
 					break;
 
 				case 6:
-					g.drawImage(rollImages[10], j + 3, k, 3);
+					g.drawImage(rollImages[10], x + 3, y, 3);
 					break;
 
 				case 7:
-					g.drawImage(rollImages[12], j, k, 3);
+					g.drawImage(rollImages[12], x, y, 3);
 					break;
 				}
 				break;
 
 			case 1:
 				// Falls through, so state 1 draws the body and then effect frame 0.
-				g.drawImage(bodyImages[bodyRow * 5 + column], j, k, 3);
+				g.drawImage(bodyImages[bodyRow * 5 + column], x, y, 3);
 
 			case 2:
 			case 3:
@@ -10480,7 +10462,7 @@ private void paintWrappedText(Graphics gameGraphics)
 			case 7:
 			case 8:
 				// Maps states 1 to 8 onto effect frames 0 to 7.
-				drawEffectFrame(g, i - 1, j, k);
+				drawEffectFrame(g, step - 1, x, y);
 				break;
 			}
 		}
@@ -10489,53 +10471,53 @@ private void paintWrappedText(Graphics gameGraphics)
 		 * Frame 2 falls through into frame 3, so it draws its two images and then frame 3's three
 		 * images and plays the sound. Sound effect 0 plays on frames 0, 2, 3 and 6.
 		 */
-		private void drawEffectFrame(Graphics g, int i, int j, int k)
+		private void drawEffectFrame(Graphics g, int step, int x, int y)
 		{
-			switch(i)
+			switch(step)
 			{
 			default:
 				break;
 
 			case 0:
 				playSoundEffect(0);
-				g.drawImage(effectImages[0], j, k, 3);
+				g.drawImage(effectImages[0], x, y, 3);
 				break;
 
 			case 1:
-				g.drawImage(effectImages[1], j, k, 3);
-				g.drawImage(effectImages[0], j + 8, k + 8, 3);
+				g.drawImage(effectImages[1], x, y, 3);
+				g.drawImage(effectImages[0], x + 8, y + 8, 3);
 				break;
 
 			case 2:
-				g.drawImage(effectImages[1], j, k, 3);
-				g.drawImage(effectImages[1], j + 8, k + 8, 3);
+				g.drawImage(effectImages[1], x, y, 3);
+				g.drawImage(effectImages[1], x + 8, y + 8, 3);
 
 			case 3:
 				playSoundEffect(0);
-				g.drawImage(effectImages[2], j, k, 3);
-				g.drawImage(effectImages[1], j + 8, k + 8, 3);
-				g.drawImage(effectImages[0], j - 12, k - 4, 3);
+				g.drawImage(effectImages[2], x, y, 3);
+				g.drawImage(effectImages[1], x + 8, y + 8, 3);
+				g.drawImage(effectImages[0], x - 12, y - 4, 3);
 				break;
 
 			case 4:
-				g.drawImage(effectImages[2], j + 8, k + 8, 3);
-				g.drawImage(effectImages[1], j - 12, k - 4, 3);
-				g.drawImage(effectImages[0], j + 4, k - 6, 3);
+				g.drawImage(effectImages[2], x + 8, y + 8, 3);
+				g.drawImage(effectImages[1], x - 12, y - 4, 3);
+				g.drawImage(effectImages[0], x + 4, y - 6, 3);
 				break;
 
 			case 5:
-				g.drawImage(effectImages[1], j - 12, k - 4, 3);
-				g.drawImage(effectImages[1], j + 4, k - 6, 3);
+				g.drawImage(effectImages[1], x - 12, y - 4, 3);
+				g.drawImage(effectImages[1], x + 4, y - 6, 3);
 				break;
 
 			case 6:
 				playSoundEffect(0);
-				g.drawImage(effectImages[2], j - 12, k - 4, 3);
-				g.drawImage(effectImages[1], j + 4, k - 6, 3);
+				g.drawImage(effectImages[2], x - 12, y - 4, 3);
+				g.drawImage(effectImages[1], x + 4, y - 6, 3);
 				break;
 
 			case 7:
-				g.drawImage(effectImages[2], j + 4, k - 6, 3);
+				g.drawImage(effectImages[2], x + 4, y - 6, 3);
 				break;
 			}
 		}
@@ -10715,7 +10697,7 @@ private void paintWrappedText(Graphics gameGraphics)
 					if(dataIn != null)
 						dataIn.close();
 				}
-				catch(Exception throwable)
+				catch(Exception exception)
 				{ }
 				// The shared stream fields are cleared so the record data can be collected; the
 				// finally block also runs after the return in the catch.
@@ -10740,7 +10722,7 @@ private void paintWrappedText(Graphics gameGraphics)
 					recordStore.closeRecordStore();
 				RecordStore.deleteRecordStore("tg3_save");
 			}
-			catch(Exception throwable)
+			catch(Exception exception)
 			{ }
 			try
 			{
@@ -10784,7 +10766,7 @@ private void paintWrappedText(Graphics gameGraphics)
 					if(dataOut != null)
 						dataOut.close();
 				}
-				catch(Exception throwable1)
+				catch(Exception exception)
 				{ }
 				recordBytes = null;
 				outputBuffer = null;
@@ -10794,12 +10776,12 @@ private void paintWrappedText(Graphics gameGraphics)
 			System.gc();
 		}
 
-		// random number in [i, j)
-		private static int randomInRange(int i, int j)
+		// random number in [min, max)
+		private static int randomInRange(int min, int max)
 		{
-			// The unsigned shift clears the sign bit, so the remainder is never negative. j must
-			// exceed i, e.g. (3, 7) yields 3 to 6.
-			return ((new Random()).nextInt() >>> 1) % (j - i) + i;
+			// The unsigned shift clears the sign bit, so the remainder is never negative. max must
+			// exceed min, e.g. (3, 7) yields 3 to 6.
+			return ((new Random()).nextInt() >>> 1) % (max - min) + min;
 		}
 
 }
