@@ -1599,7 +1599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        // Anchor 20 is TOP|LEFT, so the buffer is drawn from the screen's top-left corner; paint
+        // With the TOP_LEFT anchor the buffer is drawn from the screen's top-left corner; paint
         // draws nothing else.
         g.drawImage(this.backBuffer, 0, 0, TOP_LEFT);
     }
@@ -7691,7 +7691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.fillRect(33, 41, 48, 9);
                         g.fillRect(96, 41, 48, 9);
 
-                        // Anchor 20 is Graphics.TOP|LEFT, so x and y give the top-left corner of
+                        // With the TOP_LEFT anchor x and y give the top-left corner of
                         // the text.
                         drawText(g,StatsRecord.getText(19), 35, 43, 0, TOP_LEFT);
                         drawText(g,StatsRecord.getText(20), 102, 43, 0, TOP_LEFT);
@@ -7974,7 +7974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        // The '#' hint is right-aligned (anchor 24 is TOP|RIGHT) at x=174 on every subState; the
+        // The '#' hint is right-aligned (anchor TOP_RIGHT) at x=174 on every subState; the
         // '*' hint appears only from subState 2 onward.
         drawText(g,"# : "+StatsRecord.getText(236),174,213,0,TOP_RIGHT);
         if(subState>1) drawText(g,"* : "+StatsRecord.getText(208),4,213,0,TOP_LEFT);
@@ -8022,8 +8022,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 g.drawLine(22,88,154,88);
 
-                // The left arrow uses anchor 24 (TOP|RIGHT), so it ends at x=20, while the right
-                // arrow starts at x=156 with anchor 20.
+                // The left arrow uses anchor TOP_RIGHT, so it ends at x=20, while the right
+                // arrow starts at x=156 with anchor TOP_LEFT.
                 g.drawImage(icons[6],20,50,TOP_RIGHT);
                 g.drawImage(icons[7],156,50,TOP_LEFT);
                 drawText(g,StatsRecord.getText(62),88,52,0,TOP_CENTER);
